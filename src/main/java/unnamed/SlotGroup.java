@@ -1,0 +1,35 @@
+package unnamed;
+
+final class SlotGroup {
+
+    public SpriteAnimator window;
+    private Snowflake[] slots;
+    private boolean[] settled;
+
+    /**
+     * Each of the ten flakes drives one window entry. Entries start hidden as -1 and switch to
+     * entry 0 once, when the flake's posY first exceeds -25.
+     */
+    public SlotGroup(OpeningScene particles, SpriteSet entries, int x) {
+        window = new SpriteAnimator(entries, 10);
+        slots = new Snowflake[10];
+        settled = new boolean[10];
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = new Snowflake(particles, null);
+            slots[i].reset();
+            window.setEntry(-1, true, i);
+            window.setOffset(slots[i].posX, slots[i].posY, 3, i);
+        }
+    }
+
+    public final void update() {
+        for (int i = 0; i < slots.length; i++) {
+            slots[i].update();
+            if (!settled[i] && slots[i].posY > -25) {
+                window.setEntry(0, true, i);
+                settled[i] = true;
+            }
+            window.setOffset(slots[i].posX, slots[i].posY, 3, i);
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A scrollable panel that displays multiple text lines using one or two
+ * BitmapFont renderers (normal and highlighted). The y-position of each
+ * row is computed based on the font's line height.
+ */
+public final class TextPanel extends ScrollableList {
+
+    /** Highlight animated glyphs for the currently selected row. */
+    private BounceAnimator listener = null;
+
+    /** Normal-state cell renderers (one per visible row). */
+    private final StringRenderer[] cellViews;
+    /** Highlighted-state cell renderers (one per visible row). */
+    private final StringRenderer[] altCellViews;
+
+    private final char[][] textLines;
+    private final int[] textOffsets;
+    private final int[] textLengths;
+    private final int[] textPositions;
+    private int selected;
+    private final int gap;
+    private int hintX, hintY;
+    private int lineY;
+    private boolean hasAltCells;
+    private Image imageA;
+    private Image imageB;
+
+    public TextPanel(BitmapFont primary, BitmapFont secondary, int maxItems,
+                     int parentW, int parentH, boolean selectable, int itemSpacing) {
+        super(primary, maxItems, 240, 320, true, itemSpacing);
+        gap = itemSpacing;
+
+        // One renderer per visible row. updateFlags rebinds them to lines as the list scrolls.
+        cellViews = StringRenderer.createArray(primary, 240, visibleRows);
+        if (secondary != null) {
+            hasAltCells = true;
+            System.out.println("double bmf");
+            altCellViews = StringRenderer.createArray(secondary, 240, visibleRows);
+        } else {
+            hasAltCells = false;
+            System.out.println("single bmf");
+            altCellViews = null;
+        }
+
+        textLines = new char[maxItems][];
+        textOffsets = new int[maxItems];
+        textLengths = new int[maxItems];
+        textPositions = new int[maxItems];
+    }
+
+    public final void setImages(String pathA, String pathB) {
+        try {
+            imageA = null;
+            if (pathB == null) {
+                imageB = null;
+            } else {
+                // If loading throws, imageB keeps its previous value.
+                imageB = Image.createImage(pathB);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void resetScroll() {
+        imageA = null;
+        imageB = null;
+        for (int i = 0; i < itemCount; i++)
+            textLines[i] = null;
+        super.resetScroll();
+    }
+
+    public final void reset() {
+        System.out.println("reset");
+        selected = 0;
+        for (int i = 0; i < visibleRows; i++)
+            cellViews[i].setGlyphPainter((BounceAnimator) null);
+        // Selection and scroll return to the top, so row 0 gets the highlight painter.
+        // scrollOffset is reset before updateFlags so the rows rebind from the first line.
+        cellViews[0].setGlyphPainter(listener);
+        scrollOffset = 0;
+        updateFlags();
+    }
+
+    /** Adds a text string with an associated value returned for the selected row. */
+    public final TextPanel addLine(String text, int textIndex) {
+        char[] chars = text.toCharArray();
+        int pos = textIndex;
+        char[] arr = chars;
+        TextPanel panel = this;
+        int len = arr.length;
+        int idx = pos;
+        int strLen = len;
+        int strStart = 0;
+        char[] strChars = arr;
+        TextPanel self = panel;
+        // Lines beyond capacity are silently dropped. textIndex is the value getTextPosition
+        // returns for the row.
+        if (itemCount < self.capacity) {
+            self.textLines[self.itemCount] = strChars;
+            self.textOffsets[self.itemCount] = strStart;
+            self.textLengths[self.itemCount] = strLen;
+            self.textPositions[self.itemCount] = idx;
+            self.itemCount++;
+        }
+        return self;
+    }
+
+    public final int getTextPosition() {
+        return textPositions[selected];
+    }
+
+    public final void setListener(BounceAnimator listener) {
+        this.listener = listener;
+    }
+
+    // ---- ScrollableList overrides ----
+
+    protected final void updateFlags() {
+        super.updateFlags();
+        int j = scrollOffset;
+        int k = 0;
+        while (k < visibleRows) {
+            // A row with no line keeps the text it was last given.
+            if (textLines[j] != null) {
+                cellViews[k].setCharRange(textLines[j], textOffsets[j], textLengths[j]);
+                cellViews[k].setPosition(cursorPos, yOffset + k * (renderer.maxSpan + gap), rowHeight);
+                if (hasAltCells) {
+                    altCellViews[k].setCharRange(textLines[j], textOffsets[j], textLengths[j]);
+                    altCellViews[k].setPosition(cursorPos, yOffset + k * (renderer.maxSpan + gap), rowHeight);
+                }
+            }
+            k++;
+            j++;
+        }
+
+        // This is the selected row's on-screen index, so selected must lie within the visible
+        // window.
+        int i = selected - scrollOffset;
+        hintX = 0;
+        hintY = cellViews[i].textWidth;
+        // With bit 4 clear, bit 1 splits the text width around cursorPos, and bit 8 puts it all to
+        // the left. For example, width 60 with bit 1 gives hints at cursorPos - 34 and cursorPos +
+        // 34.
+        if ((rowHeight & 4) == 0) {
+            if ((rowHeight & 1) != 0) {
+                hintY /= 2;
+                hintX = -hintY;
+            } else if ((rowHeight & 8) != 0) {
+                hintX = -hintY;
+                hintY = 0;
+            }
+        }
+        hintX += cursorPos - 4;
+        hintY += cursorPos + 4;
+        lineY = yOffset + i * (renderer.maxSpan + gap);
+    }
+
+    protected final boolean handleKey(boolean up, boolean down) {
+        if (up || down) {
+            // updateFlags runs between the two calls, so the painter lands on the new row relative
+            // to the new scrollOffset.
+            cellViews[selected - scrollOffset].setGlyphPainter((BounceAnimator) null);
+            selected = scroll(up, down, selected);
+            updateFlags();
+            cellViews[selected - scrollOffset].setGlyphPainter(listener);
+            return true;
+        }
+        return false;
+    }
+
+    public final void onFocus() {
+        if (listener != null)
+            listener.advance();
+    }
+
+    public final void paint(Graphics g, int x, int y) {
+        super.paint(g, x, y);
+        // Paints at most itemCount rows, bottom-up. The selected row always uses cellViews.
+        int lastRow = itemCount < visibleRows ? itemCount : visibleRows;
+        lastRow--;
+        for (int i = lastRow; i >= 0; i--) {
+            if (hasAltCells && i + scrollOffset != selected)
+                altCellViews[i].paint(g, x, y);
+            else
+                cellViews[i].paint(g, x, y);
+        }
+        if (imageA != null)
+            g.drawImage(imageA, x + hintX, y + lineY + 12, 10);
+        // Anchor 10 is RIGHT|VCENTER and 6 is LEFT|VCENTER, so the images flank the text 12 pixels
+        // below the row top.
+        if (imageB != null)
+            g.drawImage(imageB, x + hintY, y + lineY + 12, 6);
+    }
+}
