@@ -15,7 +15,7 @@ public final class Curve {
 	/**
 	 * owner is not kept.
 	 */
-	public Curve(CurveOwner owner) {}
+	public Curve(OpeningScene owner) {}
 
 	public final boolean isAtStart() {
 		if (timeIndex == 0) {

@@ -20,7 +20,7 @@ public final class EndingScene {
     private SpriteAnimator spriteLayer;
     private SpriteSet imageSet;
     private BitmapFont[] textStyles;
-    private MessageBox[] textBoxes;
+    private WrappedTextList[] textBoxes;
     private Main.MainCanvas game;
 
     /**
@@ -60,7 +60,7 @@ public final class EndingScene {
         this.mode = mode;
         // The settings are reloaded on every setMode, so the running values that update changes in
         // place (settings[2] and settings[5]) start fresh.
-        this.settings = DataLoader.loadIntArray("/TitleAndEnding/EndingSetting.txt");
+        this.settings = GameUtil.loadIntArray("/TitleAndEnding/EndingSetting.txt");
         int[][] grid = new int[1][1];
         this.nextScene = 0;
         this.timer = 0;
@@ -153,7 +153,7 @@ public final class EndingScene {
                     this.textBoxes[i].setPosition(this.lineX[i], this.lineY[i], 17);
                 }
 
-                if (MainCanvas.isKeyPressed(65536) || MainCanvas.isKeyPressed(16)) {
+                if (Main.MainCanvas.isKeyPressed(65536) || Main.MainCanvas.isKeyPressed(16)) {
                     this.timer = this.settings[8];
                 }
 
@@ -331,14 +331,14 @@ public final class EndingScene {
             this.imageLayers[0].placeFrame(0, this.settings[2], this.settings[3], 0);
             this.imageLayers[1].placeFrame(0, this.settings[5], this.settings[6], 0);
             this.textStyles = new BitmapFont[DoudizhuTexts.endingLines.length];
-            this.textBoxes = new MessageBox[DoudizhuTexts.endingLines.length];
+            this.textBoxes = new WrappedTextList[DoudizhuTexts.endingLines.length];
             this.lineX = new int[DoudizhuTexts.endingLines.length];
             this.lineY = new int[DoudizhuTexts.endingLines.length];
             this.lineSpeed = new int[DoudizhuTexts.endingLines.length];
 
             for (int i = 0; i < DoudizhuTexts.endingLines.length; i++) {
                 this.textStyles[i] = new BitmapFont(this.font, textColors[i], this.font.getHeight());
-                this.textBoxes[i] = new MessageBox(this.textStyles[i], 1, 240, 40, false, 1);
+                this.textBoxes[i] = new WrappedTextList(this.textStyles[i], 1, 240, 40, false, 1);
                 this.textBoxes[i].wrapText(DoudizhuTexts.endingLines[i]);
 
                 // Lines 1, 3 and 6 enter from the left at -120 with the speed negated. All other
@@ -543,18 +543,18 @@ public final class EndingScene {
      */
     private void buildTextBoxes() {
         this.textStyles = new BitmapFont[3];
-        this.textBoxes = new MessageBox[3];
+        this.textBoxes = new WrappedTextList[3];
 
         for (int i = 0; i < 3; ++i) {
             this.textStyles[i] = new BitmapFont(this.font, 41058, this.font.getHeight());
             if (i == 0) {
-                this.textBoxes[0] = new MessageBox(this.textStyles[0], 3, this.settings[19], this.settings[20], false, 1);
+                this.textBoxes[0] = new WrappedTextList(this.textStyles[0], 3, this.settings[19], this.settings[20], false, 1);
                 this.textBoxes[0].setPosition(this.settings[17], this.settings[18], 20);
             } else if (i == 1) {
-                this.textBoxes[1] = new MessageBox(this.textStyles[1], 3, this.settings[13], this.settings[14], false, 1);
+                this.textBoxes[1] = new WrappedTextList(this.textStyles[1], 3, this.settings[13], this.settings[14], false, 1);
                 this.textBoxes[1].setPosition(this.settings[11], this.settings[12], 20);
             } else {
-                this.textBoxes[2] = new MessageBox(this.textStyles[2], 3, this.settings[23], this.settings[24], false, 1);
+                this.textBoxes[2] = new WrappedTextList(this.textStyles[2], 3, this.settings[23], this.settings[24], false, 1);
                 this.textBoxes[2].setPosition(this.settings[21], this.settings[22], 17);
             }
 
@@ -591,10 +591,10 @@ public final class EndingScene {
         this.textStyles = new BitmapFont[2];
         this.textStyles[0] = new BitmapFont(this.font, 8090543, this.font.getHeight());
         this.textStyles[1] = new BitmapFont(this.font, 15559541, this.font.getHeight());
-        this.textBoxes = new MessageBox[2];
-        this.textBoxes[0] = new MessageBox(this.textStyles[0], 50, 240, 1000, false, 1);
+        this.textBoxes = new WrappedTextList[2];
+        this.textBoxes[0] = new WrappedTextList(this.textStyles[0], 50, 240, 1000, false, 1);
         this.textBoxes[0].wrapText("\n\n\n\nKai Rowan\nLin Mercer\n\n\nTomo Ashby\nRui Calder\n\n\nJun Hale\nWen Porter\n\n\nSho Everly\n\n\nMing Tarrant\nYan Holloway\n\n\nBo Fenwick\n\n\nRen Aldous\n\n\n\n\n\u00a9 Example Studio\n\n\n\n\n\n\n\n\n\n\n");
-        this.textBoxes[1] = new MessageBox(this.textStyles[1], 50, 240, 1000, false, 1);
+        this.textBoxes[1] = new WrappedTextList(this.textStyles[1], 50, 240, 1000, false, 1);
         this.textBoxes[1].wrapText("\u732e\u7ed9\n\u6240\u6709\u73a9\u5bb6\u548c\u539f\u521b\u5f00\u53d1\u4eba\u5458\n\n\u76d1\u5236\n\n\n\n\u7b56\u5212\n\n\n\n\u7a0b\u5e8f\n\n\n\n\u7f8e\u672f\n\n\n\u97f3\u4e50\n\n\n\n\u4e3b\u6d4b\u8bd5\n\n\n\u6280\u672f\u652f\u6301\n\n\n\n\n\n\n\n\u51fa\u54c1\n\n\n\n\n\n\n\n\n");
         this.scrollY = this.settings[33];
         this.scrollStep = this.settings[34];

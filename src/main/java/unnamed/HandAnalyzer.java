@@ -16,7 +16,7 @@ public abstract class HandAnalyzer extends SortedItemList {
     private int lowRunLength = 0;
 
     int lastValue=-1,bestScore;
-    ArrayHolder bestCandidate=null;
+    ArrangerHolder bestCandidate=null;
     int[] bestSet=null;
 
     public Vector candidates = new Vector();
@@ -539,7 +539,7 @@ public abstract class HandAnalyzer extends SortedItemList {
                     }
                 }
                 else{
-                    ArrayHolder thisHolder = new ArrayHolder(values, duplicateCount, level);
+                    ArrangerHolder thisHolder = new ArrangerHolder(values, duplicateCount, level);
                     candidates = thisHolder.layoutItems(false);
                     int minVal=100000, val=-1;
                     Token candidateToken=null,maxToken=null;
@@ -588,7 +588,7 @@ public abstract class HandAnalyzer extends SortedItemList {
                     }
                     else {
                         int[] residual = ArrayUtil.removeAll(values, actionCards);
-                        ArrayHolder thisHolder = new ArrayHolder(residual, duplicateCount, level);
+                        ArrangerHolder thisHolder = new ArrangerHolder(residual, duplicateCount, level);
                         int thisScore = 0;
                         // Every candidate scores the same 50, so the first found, scanning from
                         // the end of values, wins and later ones are disposed.
@@ -641,7 +641,7 @@ public abstract class HandAnalyzer extends SortedItemList {
                     }
                     else {
                         int[] residual = ArrayUtil.removeAll(values, actionCards);
-                        ArrayHolder thisHolder = new ArrayHolder(residual, duplicateCount, level);
+                        ArrangerHolder thisHolder = new ArrangerHolder(residual, duplicateCount, level);
                         int thisScore = 0;
                         thisScore = thisScore + 50;
                         if (thisScore>bestScore){
@@ -738,7 +738,7 @@ public abstract class HandAnalyzer extends SortedItemList {
                         }
                         else {
                             int[] residual = ArrayUtil.removeAll(values, actionCards);
-                            ArrayHolder thisHolder = new ArrayHolder(residual, duplicateCount, level);
+                            ArrangerHolder thisHolder = new ArrangerHolder(residual, duplicateCount, level);
                             int thisScore = 0;
                             // Every combo scores 0, which beats minScore, so only the first combo
                             // found is kept and later ones are disposed.

@@ -76,7 +76,7 @@ public final class PatternEncoder extends MeldEncoder
 					break;
 				}
 				
-				if( isTwoPairsWithSingle( c ) )
+				if( isFullHouse( c ) )
 				{
 					writeHeaderAt( v, ( byte )3, 2, c );	
 				}

@@ -60,7 +60,7 @@ public final class PatternEncoder2 extends MeldEncoder
                     writeHeader(count, (byte) 7, order);
                 else if (isRun(order))
                     writeHeader(count, (byte) 9, order);
-                else if (isTwoPairsWithSingle(order))
+                else if (isFullHouse(order))
                     writeHeaderAt(count, (byte) 3, 2, order);
                 break;
             }

@@ -37,7 +37,7 @@ public final class PatternScanner extends HandAnalyzer
      *
      * @param token  Token to process
      *
-     * @return Values represented by the token
+     * @return values represented by the token
      */
     public final int[] suggestFor(Token token)
     {
@@ -197,19 +197,19 @@ public final class PatternScanner extends HandAnalyzer
         if ((force) && (!helpMode))
             return false;
 
-        if (Values.length < 2)
+        if (values.length < 2)
         {
             return false;
         }
 
         // When the second value is 15, the first two values are offered as one set before the
         // equal-value groups.
-        if (Values[1] == 15)
+        if (values[1] == 15)
         {
             int[] fetchEntry = new int[2];
             int[] remainder;
 
-            System.arraycopy(Values, 0, fetchEntry, 0, fetchEntry.length);
+            System.arraycopy(values, 0, fetchEntry, 0, fetchEntry.length);
 
             if (helpMode)
             {
@@ -218,11 +218,11 @@ public final class PatternScanner extends HandAnalyzer
 
             else
             {
-                remainder = ArrayUtil.removeAll(Values, fetchEntry);
+                remainder = ArrayUtil.removeAll(values, fetchEntry);
 
                 ArrangerHolder recent = new ArrangerHolder(
                         remainder,
-                        handSize,
+                        duplicateCount,
                         getLevel());
 
                 int nodeScore = 0;
@@ -236,17 +236,17 @@ public final class PatternScanner extends HandAnalyzer
             }
         }
 
-        // counts[i] becomes the total number of occurrences of Values[i], e.g. {9, 9, 9, 4} gives
+        // counts[i] becomes the total number of occurrences of values[i], e.g. {9, 9, 9, 4} gives
         // {3, 3, 3, 1}.
-        int[] counts = new int[Values.length];
+        int[] counts = new int[values.length];
 
-        for (int i = 0; i < Values.length; i++)
+        for (int i = 0; i < values.length; i++)
         {
             counts[i]++;
 
-            for (int j = i + 1; j < Values.length; j++)
+            for (int j = i + 1; j < values.length; j++)
             {
-                if (Values[i] == Values[j])
+                if (values[i] == values[j])
                 {
                     counts[i]++;
                     counts[j]++;
@@ -262,16 +262,16 @@ public final class PatternScanner extends HandAnalyzer
         {
             // lastValue skips repeats of a value already handled, which works only if equal values
             // sit next to each other.
-            if ((counts[i] >= contingency[2]) && (lastValue != Values[i]))
+            if ((counts[i] >= contingency[2]) && (lastValue != values[i]))
             {
-                lastValue = Values[i];
+                lastValue = values[i];
 
                 // contingency[2] is the minimum set size, and at exactly that size only values
                 // above contingency[1] are taken. With contingency[1] = 7 and contingency[2] = 2,
                 // a pair of 7s is skipped but three 7s are offered.
                 for (int j = contingency[2]; j <= counts[i]; j++)
                 {
-                    if ((j == contingency[2]) && (Values[i] <= contingency[1]))
+                    if ((j == contingency[2]) && (values[i] <= contingency[1]))
                     {
                         continue;
                     }
@@ -279,7 +279,7 @@ public final class PatternScanner extends HandAnalyzer
                     int[] fetchEntry = new int[j];
                     // Copies j values starting at i. The copy stays within one value only when
                     // equal values are contiguous and i is the first of them.
-                    System.arraycopy(Values, i, fetchEntry, 0, fetchEntry.length);
+                    System.arraycopy(values, i, fetchEntry, 0, fetchEntry.length);
 
                     if (helpMode)
                     {
@@ -290,11 +290,11 @@ public final class PatternScanner extends HandAnalyzer
                     {
                         int[] remainder;
 
-                        remainder = ArrayUtil.removeAll(Values, fetchEntry);
+                        remainder = ArrayUtil.removeAll(values, fetchEntry);
 
                         ArrangerHolder recent = new ArrangerHolder(
                                 remainder,
-                                handSize,
+                                duplicateCount,
                                 getLevel());
 
                         int nodeScore = 0;
@@ -319,11 +319,11 @@ public final class PatternScanner extends HandAnalyzer
             if (bestScore > minScore)
             {
                 candidates = bestCandidate.layoutItems(true);
-                pickedCards = pickCards(bestSet);
+                sorted = pickCards(bestSet);
 
                 System.gc();
 
-                // Cleared after use; the laid-out result is kept in candidates and pickedCards.
+                // Cleared after use; the laid-out result is kept in candidates and sorted.
                 bestCandidate = null;
 
                 return true;
@@ -352,17 +352,17 @@ public final class PatternScanner extends HandAnalyzer
         if ((fromNode) && (!helpMode))
             return;
 
-        if (Values.length < 2)
+        if (values.length < 2)
         {
             return;
         }
 
-        if (Values[1] == 15)
+        if (values[1] == 15)
         {
             int[] fetchEntry = new int[2];
             int[] remainder;
 
-            System.arraycopy(Values, 0, fetchEntry, 0, fetchEntry.length);
+            System.arraycopy(values, 0, fetchEntry, 0, fetchEntry.length);
 
             if (helpMode)
             {
@@ -371,11 +371,11 @@ public final class PatternScanner extends HandAnalyzer
 
             else
             {
-                remainder = ArrayUtil.removeAll(Values, fetchEntry);
+                remainder = ArrayUtil.removeAll(values, fetchEntry);
 
                 ArrangerHolder recent = new ArrangerHolder(
                         remainder,
-                        handSize,
+                        duplicateCount,
                         getLevel());
 
                 int nodeScore = 0;
@@ -390,18 +390,18 @@ public final class PatternScanner extends HandAnalyzer
         }
 
         // Sets of four or more need at least four values.
-        if (Values.length < 4)
+        if (values.length < 4)
             return;
 
-        int[] counts = new int[Values.length];
+        int[] counts = new int[values.length];
 
-        for (int i = 0; i < Values.length; i++)
+        for (int i = 0; i < values.length; i++)
         {
             counts[i]++;
 
-            for (int j = i + 1; j < Values.length; j++)
+            for (int j = i + 1; j < values.length; j++)
             {
-                if (Values[i] == Values[j])
+                if (values[i] == values[j])
                 {
                     counts[i]++;
                     counts[j]++;
@@ -417,14 +417,14 @@ public final class PatternScanner extends HandAnalyzer
         {
             // A fixed minimum of 4 equal values takes the place of the contingency rule used in
             // hasAction.
-            if (counts[i] >= 4 && lastValue != Values[i])
+            if (counts[i] >= 4 && lastValue != values[i])
             {
-                lastValue = Values[i];
+                lastValue = values[i];
 
                 for (int j = 4; j <= counts[i]; j++)
                 {
                     int[] fetchEntry = new int[j];
-                    System.arraycopy(Values, i, fetchEntry, 0, fetchEntry.length);
+                    System.arraycopy(values, i, fetchEntry, 0, fetchEntry.length);
 
                     if (helpMode)
                     {
@@ -435,11 +435,11 @@ public final class PatternScanner extends HandAnalyzer
                     {
                         int[] remainder;
 
-                        remainder = ArrayUtil.removeAll(Values, fetchEntry);
+                        remainder = ArrayUtil.removeAll(values, fetchEntry);
 
                         ArrangerHolder recent = new ArrangerHolder(
                                 remainder,
-                                handSize,
+                                duplicateCount,
                                 getLevel());
 
                         int nodeScore = 0;

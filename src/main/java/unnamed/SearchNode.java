@@ -10,11 +10,11 @@ public final class SearchNode extends PermutationTable {
      * tokens.
      */
     public SearchNode(int[] cells, int depth, Token move) {
-        this.cells = cells;
-        this.depth = depth;
-        this.move = move;
+        this.buffer = cells;
+        this.size = depth;
+        this.current = move;
         SearchNode self = this;
-        int[] cellsCopy = self.cells;
+        int[] cellsCopy = self.buffer;
         SearchNode target = this;
         // Count how often each value occurs; values found four times are split off as groups
         int[] counts = new int[cellsCopy.length];
@@ -53,7 +53,7 @@ public final class SearchNode extends PermutationTable {
             int[] groupArr = group;
             // Groups of four leave this node's cells before any step runs and are recorded as
             // pending type 7 tokens.
-            target.cells = ArrayUtil.removeAll(target.cells, groupArr);
+            target.buffer = ArrayUtil.removeAll(target.buffer, groupArr);
             Token info = new Token(7, groupArr[0], groupArr.length, 0L);
             target.pending.addElement(info);
         }
@@ -61,25 +61,25 @@ public final class SearchNode extends PermutationTable {
         // the same token, so earlier steps take precedence.
         self.applyStep(7);
         self.applyStep(8);
-        if (ArrayHolder.level != 0 && ArrayHolder.level != 1 && ArrayHolder.level != 2 && ArrayHolder.level != 10 && ArrayHolder.level != 11 && ArrayHolder.level != 12 && ArrayHolder.level != 20 && ArrayHolder.level != 21 && ArrayHolder.level != 22 && self.cells.length < 15) {
+        if (ArrangerHolder.level != 0 && ArrangerHolder.level != 1 && ArrangerHolder.level != 2 && ArrangerHolder.level != 10 && ArrangerHolder.level != 11 && ArrangerHolder.level != 12 && ArrangerHolder.level != 20 && ArrangerHolder.level != 21 && ArrangerHolder.level != 22 && self.buffer.length < 15) {
             self.applyStep(9);
         }
-        if (!(ArrayHolder.level == 20 || ArrayHolder.level == 21 || ArrayHolder.level == 22)) {
+        if (!(ArrangerHolder.level == 20 || ArrangerHolder.level == 21 || ArrangerHolder.level == 22)) {
             self.applyStep(10);
             self.applyStep(11);
             self.applyStep(12);
         }
-        if (self.cells.length < 20) {
+        if (self.buffer.length < 20) {
             self.applyStep(3);
         }
         // isLeaf is set exactly when no step added a child. getPending relies on this when it
         // reads child 0.
         if (self.children.size() == 0) {
-            self.isLeaf = true;
-            self.pending = appendAll(tokenize(self.cells), self.pending);
+            self.reversed = true;
+            self.pending = appendAll(tokenize(self.buffer), self.pending);
         }
         // Only applyStep reads cells, and applyStep runs only from this constructor.
-        self.cells = null;
+        self.buffer = null;
     }
 
     private void applyStep(int step) {
@@ -98,14 +98,14 @@ public final class SearchNode extends PermutationTable {
                 int step2 = step;
                 SearchNode self = this;
                 try {
-                    int[] repeated = ArrayUtil.findRepeated(self.cells, 3);
+                    int[] repeated = ArrayUtil.findRepeated(self.buffer, 3);
                     int[] runs = step2 == 12 ? findRuns(repeated, 2, true) : findRuns(repeated, 1, false);
                     if (runs.length != 0) {
                         for (int r = 0; r < runs.length; r += 2) {
-                            int[] filtered = ArrayUtil.filterUnique(self.cells, 2, runs[r], runs[r + 1]);
+                            int[] filtered = ArrayUtil.filterUnique(self.buffer, 2, runs[r], runs[r + 1]);
                             if (filtered.length >= runs[r + 1]) {
                                 int count = binomial(filtered.length, runs[r + 1]);
-                                self.values = new int[count][runs[r + 1]];
+                                self.permutations = new int[count][runs[r + 1]];
                                 int[] perm = new int[runs[r + 1]];
                                 // The table gets one row per combination counted above, filled
                                 // starting from row 0.
@@ -121,27 +121,27 @@ public final class SearchNode extends PermutationTable {
                                         spawnOut[j2 * 3] = runs[r] - j2;
                                         spawnOut[(j2 * 3) + 1] = runs[r] - j2;
                                         spawnOut[(j2 * 3) + 2] = runs[r] - j2;
-                                        spawnOut[(runs[r + 1] * 3) + (j2 << 1)] = self.values[i][j2];
-                                        spawnOut[((runs[r + 1] * 3) + (j2 << 1)) + 1] = self.values[i][j2];
+                                        spawnOut[(runs[r + 1] * 3) + (j2 << 1)] = self.permutations[i][j2];
+                                        spawnOut[((runs[r + 1] * 3) + (j2 << 1)) + 1] = self.permutations[i][j2];
                                         // Packs each value into 5 bits: run values start at bit 0
                                         // and pair values at bit 5*len. For the example, 10 +
                                         // (9<<5) + (4<<10) + (6<<15) = 201002. Fields stay apart
                                         // only while every value is below 32, and the sum is
                                         // formed in int before widening.
-                                        long part = (long) (((runs[r] - j2) << (j2 * 5)) + (self.values[i][j2] << (((runs[r + 1] + j2) * 5))));
+                                        long part = (long) (((runs[r] - j2) << (j2 * 5)) + (self.permutations[i][j2] << (((runs[r + 1] + j2) * 5))));
                                         key += part;
                                     }
                                     int[] sorted = ArrayUtil.sortDescending(spawnOut);
-                                    int[] subCells = ArrayUtil.removeAll(self.cells, sorted);
+                                    int[] subCells = ArrayUtil.removeAll(self.buffer, sorted);
                                     try {
                                         Token info = new Token(step2, runs[r], sorted.length, key);
                                         // Rebuilt for every candidate because children grows
                                         // inside this loop.
                                         self.collectMoves(false);
-                                        if (containsToken(self.collected, info)) {
-                                            prunedCount++;
+                                        if (containsToken(self.history, info)) {
+                                            combinationCount++;
                                         } else {
-                                            self.children.addElement(new SearchNode(subCells, self.depth + 1, info));
+                                            self.children.addElement(new SearchNode(subCells, self.size + 1, info));
                                         }
                                     } catch (Exception ex) {
                                         Exception e = ex;
@@ -151,7 +151,7 @@ public final class SearchNode extends PermutationTable {
                             }
                         }
                     }
-                    self.values = null;
+                    self.permutations = null;
                     return;
                 } catch (Exception ex2) {
                     Exception e2 = ex2;
@@ -171,12 +171,12 @@ public final class SearchNode extends PermutationTable {
                 SearchNode self2 = this;
                 // The length check keeps the cells[3] read in bounds; the first four cells then
                 // form one group.
-                if (cells.length >= 4 && self2.cells[3] == 15) {
+                if (buffer.length >= 4 && self2.buffer[3] == 15) {
                     int[] sub = new int[4];
-                    System.arraycopy(self2.cells, 0, sub, 0, sub.length);
-                    int[] subCells2 = ArrayUtil.removeAll(self2.cells, sub);
+                    System.arraycopy(self2.buffer, 0, sub, 0, sub.length);
+                    int[] subCells2 = ArrayUtil.removeAll(self2.buffer, sub);
                     Token info2 = new Token(step3, sub[0], sub.length, 0L);
-                    self2.children.addElement(new SearchNode(subCells2, self2.depth + 1, info2));
+                    self2.children.addElement(new SearchNode(subCells2, self2.size + 1, info2));
                     return;
                 }
                 return;
@@ -196,17 +196,17 @@ public final class SearchNode extends PermutationTable {
 
     private void addMoves(int step, int count, int minLength, boolean findAny) {
         int[] runs;
-        int[] found = ArrayUtil.findRepeated(cells, count);
+        int[] found = ArrayUtil.findRepeated(buffer, count);
         if ((runs = findRuns(found, minLength, findAny)).length != 0) {
             for (int r = 0; r < runs.length; r += 2) {
                 int[] spawnOut = buildDescendingRows(runs[r], runs[r + 1], count);
-                int[] subCells = ArrayUtil.removeAll(cells, spawnOut);
+                int[] subCells = ArrayUtil.removeAll(buffer, spawnOut);
                 Token info = new Token(step, spawnOut[0], spawnOut.length, 0L);
                 collectMoves(false);
-                if (containsToken(collected, info)) {
-                    prunedCount++;
+                if (containsToken(history, info)) {
+                    combinationCount++;
                 } else {
-                    children.addElement(new SearchNode(subCells, depth + 1, info));
+                    children.addElement(new SearchNode(subCells, size + 1, info));
                 }
             }
         }
@@ -218,12 +218,12 @@ public final class SearchNode extends PermutationTable {
      */
     public final Vector getPending() {
         Vector result = new Vector();
-        if (!isLeaf) {
+        if (!reversed) {
             result = ((SearchNode) children.elementAt(0)).getPending();
         }
         Vector merged = appendAll(pending, result);
-        if (depth != 0) {
-            merged.addElement(move);
+        if (size != 0) {
+            merged.addElement(current);
         }
         return merged;
     }
@@ -233,14 +233,14 @@ public final class SearchNode extends PermutationTable {
      * calling node's move is not.
      */
     private Vector collectMoves(boolean addSelf) {
-        collected = new Vector();
+        history = new Vector();
         if (addSelf) {
-            collected.addElement(move);
+            history.addElement(current);
         }
         for (int i = 0; i < children.size(); i++) {
             SearchNode self = this;
-            collected = appendAll(((SearchNode) children.elementAt(i)).collectMoves(true), collected);
+            history = appendAll(((SearchNode) children.elementAt(i)).collectMoves(true), history);
         }
-        return collected;
+        return history;
     }
 }

@@ -25,21 +25,21 @@ public final class SearchNode2 extends PermutationTable
         // made so far.
         try
         {
-            Values = _Values;
+            buffer = _Values;
             size = _size;
             current = _token;
 
-            if (Values.length >= 4)
+            if (buffer.length >= 4)
             {
-                int[] test = new int[Values.length << 1];
+                int[] test = new int[buffer.length << 1];
 
                 loop:
 
-                for (int i = 0; i < Values.length - 3; i++)
+                for (int i = 0; i < buffer.length - 3; i++)
                 {
-                    if (Values[i] == Values[i + 3])
+                    if (buffer[i] == buffer[i + 3])
                     {
-                        test[0] = Values[i];
+                        test[0] = buffer[i];
                         test[1] = 4;
 
                         i += 3;
@@ -57,7 +57,7 @@ public final class SearchNode2 extends PermutationTable
             if (ArrangerHolder.level != 0 && ArrangerHolder.level != 1 && ArrangerHolder.level != 2
                     && ArrangerHolder.level != 10 && ArrangerHolder.level != 11 && ArrangerHolder.level != 12
                     && ArrangerHolder.level != 20 && ArrangerHolder.level != 21 && ArrangerHolder.level != 22
-                    && Values.length < 25)
+                    && buffer.length < 25)
             {
                 generateMoves(9);
             }
@@ -81,12 +81,12 @@ public final class SearchNode2 extends PermutationTable
                 // reversed marks a leaf, and getPending stops descending here.
                 reversed = true;
 
-                pending = appendAll(tokenize(Values), pending);
+                pending = appendAll(tokenize(buffer), pending);
             }
 
-            // Values is released once all moves exist, so generateMoves must not run on this node
+            // buffer is released once all moves exist, so generateMoves must not run on this node
             // afterwards.
-            Values = null;
+            buffer = null;
         }
 
         catch(Exception e2)
@@ -135,7 +135,7 @@ public final class SearchNode2 extends PermutationTable
             {
                 try
                 {
-                    groups = ArrayUtil.findRepeated(Values, 3);
+                    groups = ArrayUtil.findRepeated(buffer, 3);
 
                     // unique holds pairs. unique[i] is the highest triple value and unique[i + 1]
                     // is the number of consecutive triples counting down from it.
@@ -148,18 +148,18 @@ public final class SearchNode2 extends PermutationTable
                     {
                         for (int i = 0; i < unique.length; i += 2)
                         {
-                            probe = ArrayUtil.filterUnique(this.Values, 2, unique[i], unique[i + 1]);
+                            probe = ArrayUtil.filterUnique(this.buffer, 2, unique[i], unique[i + 1]);
 
                             if (probe.length >= unique[i + 1])
                             {
-                                container = new int
+                                permutations = new int
                                         [binomial(probe.length, unique[i + 1])]
                                         [unique[i + 1]];
 
                                 int[] output = new int[unique[i + 1]];
 
                                 // tableRow is reset so the fill starts at the first row of the new
-                                // container, which has one row per choice of unique[i + 1] values
+                                // permutations, which has one row per choice of unique[i + 1] values
                                 // from probe.
                                 tableRow = 0;
                                 fillPermutations(
@@ -168,7 +168,7 @@ public final class SearchNode2 extends PermutationTable
                                         unique[i + 1],
                                         output);
 
-                                for (int j = 0; j < container.length; j++)
+                                for (int j = 0; j < permutations.length; j++)
                                 {
                                     // Layout with r = unique[i + 1]: 3 * r triple slots, then 2 *
                                     // r pair slots. For example r = 2, unique[i] = 9 and row {4,
@@ -182,21 +182,21 @@ public final class SearchNode2 extends PermutationTable
                                         pattern[k * 3 + 1] = unique[i] - k;
                                         pattern[k * 3 + 2] = unique[i] - k;
 
-                                        pattern[(unique[i + 1] * 3) + (k << 1)] = container[j][k];
-                                        pattern[(unique[i + 1] * 3) + (k << 1) + 1] = container[j][k];
+                                        pattern[(unique[i + 1] * 3) + (k << 1)] = permutations[j][k];
+                                        pattern[(unique[i + 1] * 3) + (k << 1) + 1] = permutations[j][k];
 
                                         // Packs 5-bit fields: triple values go in fields 0 to r -
                                         // 1 and pair values in fields r to 2r - 1. With r = 1,
-                                        // triple 9 and pair 4 give 9 + (4 << 5) = 137. Values must
+                                        // triple 9 and pair 4 give 9 + (4 << 5) = 137. buffer must
                                         // stay below 32 or the fields overlap.
                                         residual += (
                                                 ((unique[i] - k) << (k * 5)) +
-                                                        (container[j][k] << (5 * (k + unique[i + 1]))));
+                                                        (permutations[j][k] << (5 * (k + unique[i + 1]))));
 
                                     }
 
                                     pattern = ArrayUtil.sortDescending(pattern);
-                                    int[] npartition = ArrayUtil.removeAll(Values, pattern);
+                                    int[] npartition = ArrayUtil.removeAll(buffer, pattern);
 
                                     try
                                     {
@@ -249,7 +249,7 @@ public final class SearchNode2 extends PermutationTable
             {
                 try
                 {
-                    groups = ArrayUtil.findRepeated(Values, 3);
+                    groups = ArrayUtil.findRepeated(buffer, 3);
 
                     if (moveType == 13)
                         unique = findRuns(groups, 2, true);
@@ -260,11 +260,11 @@ public final class SearchNode2 extends PermutationTable
                     {
                         for (int i = 0; i < unique.length; i += 2)
                         {
-                            probe = ArrayUtil.filterUnique(this.Values, 1, unique[i], unique[i + 1]);
+                            probe = ArrayUtil.filterUnique(this.buffer, 1, unique[i], unique[i + 1]);
 
                             if (probe.length >= unique[i + 1])
                             {
-                                container = new int
+                                permutations = new int
                                         [binomial(probe.length, unique[i + 1])]
                                         [unique[i + 1]];
 
@@ -277,7 +277,7 @@ public final class SearchNode2 extends PermutationTable
                                         unique[i + 1],
                                         output);
 
-                                for (int j = 0; j < container.length; j++)
+                                for (int j = 0; j < permutations.length; j++)
                                 {
                                     // Same as the pair case but with one single per triple: 4 * r
                                     // slots, with the singles after the triples.
@@ -290,15 +290,15 @@ public final class SearchNode2 extends PermutationTable
                                         pattern[k * 3 + 1] = unique[i] - k;
                                         pattern[k * 3 + 2] = unique[i] - k;
 
-                                        pattern[(unique[i + 1] * 3) + k] = container[j][k];
+                                        pattern[(unique[i + 1] * 3) + k] = permutations[j][k];
 
                                         residual += (
                                                 ((unique[i] - k) << (k * 5)) +
-                                                        (container[j][k] << (5 * (k + unique[i + 1]))));
+                                                        (permutations[j][k] << (5 * (k + unique[i + 1]))));
                                     }
 
                                     pattern = ArrayUtil.sortDescending(pattern);
-                                    int[] npartition = ArrayUtil.removeAll(Values, pattern);
+                                    int[] npartition = ArrayUtil.removeAll(buffer, pattern);
 
                                     try
                                     {
@@ -359,16 +359,16 @@ public final class SearchNode2 extends PermutationTable
             {
                 // Applies only when the second value is 15. The first two values form one child,
                 // added without the duplicate check, so at most one such child exists.
-                if ((Values.length < 2) || (Values[1] != 15))
+                if ((buffer.length < 2) || (buffer[1] != 15))
                 {
                     break;
                 }
 
                 pattern = new int[2];
 
-                System.arraycopy(Values, 0, pattern, 0, pattern.length);
+                System.arraycopy(buffer, 0, pattern, 0, pattern.length);
 
-                probe = ArrayUtil.removeAll(Values, pattern);
+                probe = ArrayUtil.removeAll(buffer, pattern);
 
                 Token temporaryToken = new Token(
                         moveType,
@@ -423,7 +423,7 @@ public final class SearchNode2 extends PermutationTable
         int[] groups;
         int[] unique;
 
-        groups = ArrayUtil.findRepeated(Values, groupSize);
+        groups = ArrayUtil.findRepeated(buffer, groupSize);
         unique = findRuns(groups, groupRepeated, tryRepeat);
 
         if (unique.length != 0)
@@ -436,7 +436,7 @@ public final class SearchNode2 extends PermutationTable
                         unique[i + 1],
                         groupSize);
 
-                final int[] npartition = ArrayUtil.removeAll(Values, nswap);
+                final int[] npartition = ArrayUtil.removeAll(buffer, nswap);
 
                 Token temporaryToken = new Token(
                         moveType,

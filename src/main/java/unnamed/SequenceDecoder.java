@@ -183,7 +183,7 @@ public final class SequenceDecoder extends HandAnalyzer
 						{
 							int[] dst = ArrayUtil.removeAll( this.values, bests );
 						
-							ArrangerHolder holder = new ArrangerHolder( dst, this.sortKey, getLevel() );
+							ArrangerHolder holder = new ArrangerHolder( dst, this.duplicateCount, getLevel() );
 	
 							int score = 50;
 							
@@ -259,7 +259,7 @@ public final class SequenceDecoder extends HandAnalyzer
 								{
 									int[] dst = ArrayUtil.removeAll( this.values, bests );
 									
-									ArrangerHolder holder = new ArrangerHolder( dst, this.sortKey, getLevel() );
+									ArrangerHolder holder = new ArrangerHolder( dst, this.duplicateCount, getLevel() );
 									
 									int score = 50;
 									
@@ -295,7 +295,7 @@ public final class SequenceDecoder extends HandAnalyzer
 				}
 			}
 			
-			this.pickedCards = pickCards( this.bestSet );
+			this.sorted = pickCards( this.bestSet );
 			
 			this.bestCandidate = null;
 			
@@ -335,7 +335,7 @@ public final class SequenceDecoder extends HandAnalyzer
 					{
 						int[] dst = ArrayUtil.removeAll( this.values, bests );
 		
-						ArrangerHolder holder = new ArrangerHolder( dst, this.sortKey, getLevel() );
+						ArrangerHolder holder = new ArrangerHolder( dst, this.duplicateCount, getLevel() );
 						
 						int score = 50;
 						
@@ -396,7 +396,7 @@ public final class SequenceDecoder extends HandAnalyzer
 							{
 								int[] dst = ArrayUtil.removeAll( this.values, bests );
 								
-								ArrangerHolder holder = new ArrangerHolder( dst, this.sortKey, getLevel() );
+								ArrangerHolder holder = new ArrangerHolder( dst, this.duplicateCount, getLevel() );
 								
 								int score = 50;
 								

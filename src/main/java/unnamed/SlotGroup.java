@@ -15,7 +15,7 @@ final class SlotGroup {
         slots = new Snowflake[10];
         settled = new boolean[10];
         for (int i = 0; i < slots.length; i++) {
-            slots[i] = new Snowflake(particles, null);
+            slots[i] = new Snowflake(particles);
             slots[i].reset();
             window.setEntry(-1, true, i);
             window.setOffset(slots[i].posX, slots[i].posY, 3, i);

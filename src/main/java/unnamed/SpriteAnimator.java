@@ -250,7 +250,7 @@ final public class SpriteAnimator implements Drawable
 						// indices[9] hides the sprite
 						if (state.indices[9] == 0)
 						{
-							state.tileSet.drawFrame(gen, drawX, drawY, state.images, state.indices[0], state.indices[1],
+							state.tileSet.paint(gen, drawX, drawY, state.images, state.indices[0], state.indices[1],
 									state.indices[2], state.indices[5]);
 						}
 						// advance the animation unless paused (6) or finished (7)

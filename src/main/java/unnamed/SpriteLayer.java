@@ -288,7 +288,7 @@ public final class SpriteLayer implements Drawable {
                     if (cacheEnabled) {
                         // The scan length is the destination width, so pixelBuffers[i] must hold
                         // at least dstW x dstH pixels; loadImage sizes it from the image.
-                        GraphicsUtil.drawRgb(g, pixelBuffers[i],
+                        GameUtil.drawRgb(g, pixelBuffers[i],
                                 0, dstW, dstX, dstY, dstW, dstH, true);
                     } else if (frameModes[i] == -1) {
                         /* tile the source region horizontally */
@@ -310,7 +310,7 @@ public final class SpriteLayer implements Drawable {
                         }
                         g.setClip(tileX, tileY, dstW, dstH);
                         for (int k = 0; k < count; k++) {
-                            GraphicsUtil.drawRegion(g, image, tileX, tileY, srcW, srcH, srcX, srcY, anchor);
+                            GameUtil.drawRegion(g, image, tileX, tileY, srcW, srcH, srcX, srcY, anchor);
                             tileX += srcW;
                         }
                         g.setClip(0, 0, 240, 320);
@@ -331,7 +331,7 @@ public final class SpriteLayer implements Drawable {
                         }
                         g.setClip(tileX, tileY, dstW, dstH);
                         for (int k = 0; k < count; k++) {
-                            GraphicsUtil.drawRegion(g, image, tileX, tileY, srcW, srcH, srcX, srcY, anchor);
+                            GameUtil.drawRegion(g, image, tileX, tileY, srcW, srcH, srcX, srcY, anchor);
                             tileY += srcH;
                         }
                         g.setClip(0, 0, 240, 320);

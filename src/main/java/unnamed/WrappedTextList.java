@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class WrappedTextList extends ScrollableList {
-    private final TextSprite[] items;
+    private final StringRenderer[] items;
     private final int gap;
     private final char[][] lineText;
 
@@ -18,7 +18,7 @@ public final class WrappedTextList extends ScrollableList {
         super(renderer, capacity, itemWidth, itemHeight, wrap, gap);
         this.gap = gap;
         // Only visibleRows sprites exist; they are refilled from the stored lines when scrolling.
-        this.items = TextSprite.createArray(renderer, itemWidth, this.visibleRows);
+        this.items = StringRenderer.createArray(renderer, itemWidth, this.visibleRows);
 
         // Lines keep references into the caller's char array plus a start and length.
         this.lineText = new char[capacity][];

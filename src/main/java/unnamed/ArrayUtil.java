@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Random;
 
-public final class SeqUtil
+public final class ArrayUtil
 {
     public static byte  factor;
     public static byte  offsetB;
@@ -16,7 +16,7 @@ public final class SeqUtil
      * wrap to a byte: factor 2 gives 108, factor 3 gives 162, which is stored as -94. A divisor of
      * 0 throws ArithmeticException.
      */
-    public SeqUtil (final int factorIn, final int divisorIn, final int offsetIn){
+    public ArrayUtil (final int factorIn, final int divisorIn, final int offsetIn){
     	
     	final byte c = 54;
     	
@@ -33,7 +33,7 @@ public final class SeqUtil
      * Shuffles in place with 2000 random swaps and returns the same array. An empty array throws,
      * because randomInt(0) takes % 0.
      */
-    public final Piece[] shuffle (Piece[] toMix){
+    public final Card[] shuffle (Card[] toMix){
     	for (int i = 0; i < 2000; i++){			
 			swap(toMix, randomInt(toMix.length), randomInt(toMix.length));			
 		}
@@ -44,7 +44,7 @@ public final class SeqUtil
      * Positions listed in the first excludeMax entries of exclude never move. excludeMax must not
      * exceed exclude.length.
      */
-    public final Piece[] shuffleExcluding (Piece[] toMix, int[] exclude, int excludeMax){
+    public final Card[] shuffleExcluding (Card[] toMix, int[] exclude, int excludeMax){
     	for (int i = 0; i < 2000; i++){
     		int num1 = randomInt(toMix.length);
 			int num2 = randomInt(toMix.length);
@@ -68,10 +68,10 @@ public final class SeqUtil
     	return toMix;
     }
     
-    public static void swap (final Piece [] tomix, final int i, final int j)
+    public static void swap (final Card [] tomix, final int i, final int j)
     {
         if ( i == j ) return;
-        final Piece temp = tomix[j];
+        final Card temp = tomix[j];
         tomix[j] = tomix[i];
         tomix[i] = temp;
     }

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ResourceArchive
+public final class SpriteSet
 {
     /**
      * Indexed by a layer's transform bits XOR the caller's action flags, so every index must fall
@@ -293,7 +293,7 @@ public final class ResourceArchive
         loaded = false;
 
         // Resolved relative to this class's package unless the name starts with '/'.
-        InputStream is = (ResourceArchive.class).getResourceAsStream(inputName);
+        InputStream is = (SpriteSet.class).getResourceAsStream(inputName);
         if (is == null)
             return false;
 
