@@ -222,12 +222,12 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			{
 				labelFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 15896221, 18);
 				messageLabel = new StringRenderer(labelFont, 1);
-				messageX = GameConfig.finalAnchor[0];
-				messageLabel.setPosition(messageX, GameConfig.finalAnchor[1], 17);
+				messageX = GameConfig.hintAnchorAlt[0];
+				messageLabel.setPosition(messageX, GameConfig.hintAnchorAlt[1], 17);
 				// The clip is a window timerAnchor[0] wide and timerAnchor[1] high at the bottom
-				// of the 320 px screen, centred on finalAnchor[0]. layoutMessage scrolls the
+				// of the 320 px screen, centred on hintAnchorAlt[0]. layoutMessage scrolls the
 				// message inside it.
-				messageLabel.setClip(GameConfig.finalAnchor[0] - GameConfig.timerAnchor[0] / 2, 320 - GameConfig.timerAnchor[1], GameConfig.timerAnchor[0], GameConfig.timerAnchor[1]);
+				messageLabel.setClip(GameConfig.hintAnchorAlt[0] - GameConfig.timerAnchor[0] / 2, 320 - GameConfig.timerAnchor[1], GameConfig.timerAnchor[0], GameConfig.timerAnchor[1]);
 				return;
 			}
 			if (step == 40)
@@ -480,7 +480,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							}
 							if (scenePainter != null)
 							{
-								result = scenePainter.handleInput(key);
+								result = scenePainter.update(key);
 							}
 							if (result == 1)
 							{
@@ -511,7 +511,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							pollInput(menuList, true);
 							if (checkFireOrBack(99))
 							{
-								switch (menuList.getSelectedId())
+								switch (menuList.getTextPosition())
 								{
 									case 20:
 										changeScene(20);
@@ -594,7 +594,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 									}
 									break;
 								}
-								switch (menuList.getSelectedId())
+								switch (menuList.getTextPosition())
 								{
 									// Pause sub-screens remove only the pause items, keeping the
 									// game layers underneath.
@@ -646,7 +646,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							// Map result: 0 to 12 start a battle at that level (target 3), 13 the
 							// mini game (8), 14 the house (9), and 99 goes back to the title (2).
 							// The choice is saved before loading starts.
-							if ((choice = (byte) optionScene.update()) >= 0 && choice <= 12)
+							if ((choice = (byte) optionScene.exitApp()) >= 0 && choice <= 12)
 							{
 								currentChoice = choice;
 								saveGame();
@@ -694,7 +694,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						}
 						case 10:
 						{
-							levelSelector.update();
+							levelSelector.handleInput();
 							break;
 						}
 						case 11:
@@ -739,12 +739,12 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							{
 								if (progress == 240)
 								{
-									infoScene.finishIntro();
+									infoScene.stop();
 									scene = 13;
 								}
 								break;
 							}
-							infoScene.finishIntro();
+							infoScene.stop();
 							scene = 13;
 							break;
 						}
@@ -803,7 +803,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							pollInput(menuList, true);
 							if (checkFireOrBack(2))
 							{
-								switch (menuList.getSelectedId())
+								switch (menuList.getTextPosition())
 								{
 									case 200:
 										rankMode = 0;
@@ -861,8 +861,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							}
 							else if (menuIndex == 0)
 							{
-								IntroScreen.prepareExit();
-								IntroScreen.exitTo(midlet);
+								IntroScreen.enableLink();
+								IntroScreen.openLink(midlet);
 								exitRequested = true;
 								noRepaint = true;
 							}
@@ -887,7 +887,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							pollInput(menuList, true);
 							if (checkFireOrBack(2))
 							{
-								switch (menuList.getSelectedId())
+								switch (menuList.getTextPosition())
 								{
 									case 300:
 										changeScene(300);
@@ -905,7 +905,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							pollInput(menuList, true);
 							if (checkFireOrBack(2))
 							{
-								switch (menuList.getSelectedId())
+								switch (menuList.getTextPosition())
 								{
 									case 400:
 										changeScene(400);
@@ -933,7 +933,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							refreshDialogButtons();
 							if (isKeyPressed(32768))
 							{
-								dialogBox.release();
+								dialogBox.resetScroll();
 								dialogBox = null;
 								menuIndex = 5;
 								changeScene(2);
@@ -950,13 +950,13 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						case 27:
 						{
 							// A result of 0 exits at once, and 1 runs IntroScreen's exit first.
-							switch (scenePainter.handleMenuInput(pressedKeys))
+							switch (scenePainter.updateMenu(pressedKeys))
 							{
 								case 0:
 									break;
 								case 1:
-									IntroScreen.prepareExit();
-									IntroScreen.exitTo(midlet);
+									IntroScreen.enableLink();
+									IntroScreen.openLink(midlet);
 									break;
 								// Any other result leaves the switch without setting the exit
 								// flags.
@@ -994,7 +994,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								stage.remove(menuSprite);
 								stage.remove(menuList);
 								stage.remove(dialogBox);
-								dialogBox.release();
+								dialogBox.resetScroll();
 								dialogBox = null;
 								for (int index = buttons.length - 1; index >= 0; --index)
 								{
@@ -1026,7 +1026,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							pollInput(menuList, true);
 							if (checkFireOrBack(20))
 							{
-								switch (menuList.getSelectedId())
+								switch (menuList.getTextPosition())
 								{
 									case 2000:
 										changeScene(2000);
@@ -1044,7 +1044,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							pollInput(menuList, true);
 							if (checkFireOrBack(2))
 							{
-								switch (menuList.getSelectedId())
+								switch (menuList.getTextPosition())
 								{
 									case 3000:
 										changeScene(3000);
@@ -1131,7 +1131,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							refreshDialogButtons();
 							if (isKeyPressed(32768))
 							{
-								dialogBox.release();
+								dialogBox.resetScroll();
 								dialogBox = null;
 								menuIndex = 0;
 								changeScene(24);
@@ -1145,7 +1145,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							refreshDialogButtons();
 							if (isKeyPressed(32768))
 							{
-								dialogBox.release();
+								dialogBox.resetScroll();
 								dialogBox = null;
 								menuIndex = 1;
 								changeScene(24);
@@ -1159,7 +1159,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							refreshDialogButtons();
 							if (isKeyPressed(32768))
 							{
-								dialogBox.release();
+								dialogBox.resetScroll();
 								dialogBox = null;
 								menuIndex = 2;
 								changeScene(24);
@@ -1173,7 +1173,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							refreshDialogButtons();
 							if (isKeyPressed(32768))
 							{
-								dialogBox.release();
+								dialogBox.resetScroll();
 								dialogBox = null;
 								menuIndex = 3;
 								changeScene(24);
@@ -1187,7 +1187,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							refreshDialogButtons();
 							if (isKeyPressed(32768))
 							{
-								dialogBox.release();
+								dialogBox.resetScroll();
 								dialogBox = null;
 								menuIndex = 4;
 								changeScene(24);
@@ -1361,7 +1361,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 									itemLabels[index] = null;
 								}
 								itemLabels = null;
-								dialogBox.release();
+								dialogBox.resetScroll();
 								dialogBox = null;
 								menuIndex = 0;
 								changeScene(201);
@@ -3325,7 +3325,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 
 	/**
 	 * Text wider than the window (timerAnchor[0]) scrolls left 2 px per frame. messageX is the
-	 * text centre, since anchor 17 is HCENTER|TOP. Once the right edge passes finalAnchor[0], the
+	 * text centre, since anchor 17 is HCENTER|TOP. Once the right edge passes hintAnchorAlt[0], the
 	 * text restarts with its left edge at the window's right edge. Example: anchor 120, window
 	 * 200, text 300 wide. The text scrolls until messageX drops below -30, then jumps to 120 + 100
 	 * + 150 = 370.
@@ -3339,15 +3339,15 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		if (messageLabel.getTextWidth() > GameConfig.timerAnchor[0])
 		{
 			messageX -= 2;
-			if (GameConfig.finalAnchor[0] - messageX > messageLabel.getTextWidth() / 2)
+			if (GameConfig.hintAnchorAlt[0] - messageX > messageLabel.getTextWidth() / 2)
 			{
-				messageX = GameConfig.finalAnchor[0] + GameConfig.timerAnchor[0] / 2 + messageLabel.getTextWidth() / 2;
+				messageX = GameConfig.hintAnchorAlt[0] + GameConfig.timerAnchor[0] / 2 + messageLabel.getTextWidth() / 2;
 			}
-			messageLabel.setPosition(messageX, GameConfig.finalAnchor[1], 17);
+			messageLabel.setPosition(messageX, GameConfig.hintAnchorAlt[1], 17);
 			return;
 		}
-		messageX = GameConfig.finalAnchor[0];
-		messageLabel.setPosition(messageX, GameConfig.finalAnchor[1], 17);
+		messageX = GameConfig.hintAnchorAlt[0];
+		messageLabel.setPosition(messageX, GameConfig.hintAnchorAlt[1], 17);
 	}
 
 	/**
