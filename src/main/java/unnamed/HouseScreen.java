@@ -134,7 +134,7 @@ public final class HouseScreen {
                     }
                     this.textFont = new BitmapFont(Font.getFont(0, 0, 8), 16777215, Font.getFont(0, 0, 8).getHeight());
                     this.infoLabel = new WrappedTextList(this.textFont, 3, 140, 60, false, 1);
-                    this.infoLabel.setText(DoudizhuTexts.l[0]);
+                    this.infoLabel.wrapText(DoudizhuTexts.landlordSkillEffects[0]);
                     this.infoLabel.setPosition(this.itemPrices[32], this.itemPrices[33], 17);
                 } catch (IOException loadException) {
                     loadException.printStackTrace();
@@ -234,16 +234,16 @@ public final class HouseScreen {
                 this.confirmLayer.setSequence(0, 7, true, 4);
                 int groupIndex = 0;
                 int pairIndex = 0;
-                // Groups 0 to 2 take positions 0 to 2 of GameConfig.i. Groups 3 and 4 reuse
-                // positions 1 and 2, so they share the places of the two button groups. All five
-                // groups start hidden.
+                // Groups 0 to 2 take positions 0 to 2 of GameConfig.originCoords. Groups 3 and 4
+                // reuse positions 1 and 2, so they share the places of the two button groups. All
+                // five groups start hidden.
                 while (groupIndex < 5) {
                     if (groupIndex == 3) {
                         pairIndex = 1;
                     } else if (groupIndex == 4) {
                         pairIndex = 2;
                     }
-                    this.confirmLayer.setOffset(GameConfig.i[pairIndex][0], GameConfig.i[pairIndex][1], 0, groupIndex);
+                    this.confirmLayer.setOffset(GameConfig.originCoords[pairIndex][0], GameConfig.originCoords[pairIndex][1], 0, groupIndex);
                     this.confirmLayer.setDirty(groupIndex, false);
                     groupIndex++;
                     pairIndex++;
@@ -334,7 +334,7 @@ public final class HouseScreen {
                 // housePage is the cursor column and slotIndex is its row. The selector and
                 // description use the same cell index, housePage + slotIndex × columns.
                 this.cursorSprite.setOffset(this.itemPrices[6] + (this.housePage * this.itemPrices[8]), this.itemPrices[7] + (this.slotIndex * this.itemPrices[9]), 0, 0);
-                this.selectorSprite.setOffset(GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][1], 0, 0);
+                this.selectorSprite.setOffset(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1], 0, 0);
                 if (this.game.rankingData[this.housePage + (this.slotIndex * this.itemPrices[11])] == 1) {
                     this.selectorSprite.setDirty(0, true);
                 } else {
@@ -351,7 +351,7 @@ public final class HouseScreen {
                 }
                 // categoryLabels has 4 entries, so itemPrices[14] must not exceed 4.
                 for (int labelLine = 0; labelLine < this.itemPrices[14]; labelLine++) {
-                    this.categoryLabels[labelLine].setText(DoudizhuTexts.c[labelLine]);
+                    this.categoryLabels[labelLine].setText(DoudizhuTexts.luckyItems[labelLine]);
                     this.categoryLabels[labelLine].setPosition(this.itemPrices[18], this.itemPrices[19] + (labelLine * this.itemPrices[17]), 20);
                     int purchaseCountX = this.itemPrices[24];
                     int purchaseCountY = this.itemPrices[25] + (labelLine * this.itemPrices[17]);
@@ -374,14 +374,14 @@ public final class HouseScreen {
             case 70:
                 if (Main.MainCanvas.tipsOn) {
                     // clockQueueRemaining counts the lines left in the current phase.
-                    this.clockQueueRemaining = DoudizhuTexts.h.length;
+                    this.clockQueueRemaining = DoudizhuTexts.magicShopIntro.length;
                     this.clockImages = new SpriteSet();
                     this.clockImages.load("/GameImg/clock_forcus.dat", new int[]{2}, new int[0]);
                     this.clockHand = new SpriteAnimator(this.clockImages);
                     this.clockFont = new BitmapFont(Font.getFont(0, 0, 8), 255, 18);
                     this.clockMessage = new WrappedTextList(this.clockFont, 3, 80, 80, true, 0);
-                    this.clockHand.setOffset(GameConfig.c[0], GameConfig.c[1], 0, 0);
-                    this.clockMessage.setPosition(GameConfig.c[0], GameConfig.c[1] - 24, 17);
+                    this.clockHand.setOffset(GameConfig.buttonAnchor[0], GameConfig.buttonAnchor[1], 0, 0);
+                    this.clockMessage.setPosition(GameConfig.buttonAnchor[0], GameConfig.buttonAnchor[1] - 24, 17);
                     this.clockHand.setSequence(2, 1, false, 0);
                     this.clockPhase = 0;
                     break;
@@ -402,11 +402,11 @@ public final class HouseScreen {
                 this.labelFont = new BitmapFont(Font.getFont(0, 0, 8), 16776960, Font.getFont(0, 0, 8).getHeight());
                 this.descriptionText = new WrappedTextList(this.textFont, 7, 120, 165, false, 0);
                 this.descriptionLabels = new WrappedTextList(this.labelFont, 7, 120, 165, false, 0);
-                this.descriptionText.setPosition(GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
-                this.descriptionLabels.setPosition(GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
+                this.descriptionText.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
+                this.descriptionLabels.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
                 if (this.game.rankingData[this.housePage + (this.slotIndex * this.itemPrices[11])] == 1) {
-                    this.descriptionText.setText(DoudizhuTexts.a[this.housePage + (this.slotIndex * this.itemPrices[11])]);
-                    this.descriptionLabels.setText("\n出生日\n\n幸运色\n\n幸运石\n");
+                    this.descriptionText.wrapText(DoudizhuTexts.zodiacInfos[this.housePage + (this.slotIndex * this.itemPrices[11])]);
+                    this.descriptionLabels.wrapText("\n出生日\n\n幸运色\n\n幸运石\n");
                     break;
                 }
                 this.descriptionText.resetScroll();
@@ -417,15 +417,15 @@ public final class HouseScreen {
 
     public final int update() {
         // While a tip sequence runs (clockPhase is not -1), input is ignored and the last result
-        // is returned. Phase 0 plays the lines of DoudizhuTexts.h and phase 1 those of
-        // DoudizhuTexts.i; each line is one run of the clock animation.
+        // is returned. Phase 0 plays the lines of DoudizhuTexts.magicShopIntro and phase 1 those of
+        // DoudizhuTexts.shopTips; each line is one run of the clock animation.
         if (this.clockPhase != -1) {
             if (this.clockHand != null) {
                 if (this.clockHand.getFrameIndex(0) == 2) {
                     if (this.clockPhase == 0) {
-                        this.clockMessage.setText(DoudizhuTexts.h[this.clockLineIndex]);
+                        this.clockMessage.wrapText(DoudizhuTexts.magicShopIntro[this.clockLineIndex]);
                     } else if (this.clockPhase == 1) {
-                        this.clockMessage.setText(DoudizhuTexts.i[this.clockLineIndex]);
+                        this.clockMessage.wrapText(DoudizhuTexts.shopTips[this.clockLineIndex]);
                     }
                 }
                 if (this.clockHand.getFrameIndex(0) >= 3) {
@@ -447,7 +447,7 @@ public final class HouseScreen {
             if (this.clockQueueRemaining == 0) {
                 if (this.clockPhase == 0) {
                     this.game.clampCamera(-1, 5);
-                    this.clockQueueRemaining = DoudizhuTexts.i.length;
+                    this.clockQueueRemaining = DoudizhuTexts.shopTips.length;
                     this.clockLineIndex = 0;
                 } else if (this.clockPhase == 1) {
                     this.game.clampCamera(2, 4);
@@ -640,17 +640,17 @@ public final class HouseScreen {
                     }
                 }
                 this.cursorSprite.setOffset(this.itemPrices[6] + (this.housePage * this.itemPrices[8]), this.itemPrices[7] + (this.slotIndex * this.itemPrices[9]), 0, 0);
-                this.selectorSprite.setOffset(GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][1], 0, 0);
+                this.selectorSprite.setOffset(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1], 0, 0);
                 if (this.game.rankingData[this.housePage + (this.slotIndex * this.itemPrices[11])] == 1) {
                     this.selectorSprite.setDirty(0, true);
                 } else {
                     this.selectorSprite.setDirty(0, false);
                 }
-                this.descriptionText.setPosition(GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
-                this.descriptionLabels.setPosition(GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.a[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
+                this.descriptionText.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
+                this.descriptionLabels.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
                 if (this.game.rankingData[this.housePage + (this.slotIndex * this.itemPrices[11])] == 1) {
-                    this.descriptionText.setText(DoudizhuTexts.a[this.housePage + (this.slotIndex * this.itemPrices[11])]);
-                    this.descriptionLabels.setText("\n出生日\n\n幸运色\n\n幸运石\n");
+                    this.descriptionText.wrapText(DoudizhuTexts.zodiacInfos[this.housePage + (this.slotIndex * this.itemPrices[11])]);
+                    this.descriptionLabels.wrapText("\n出生日\n\n幸运色\n\n幸运石\n");
                     return;
                 } else {
                     this.descriptionText.resetScroll();
@@ -686,7 +686,7 @@ public final class HouseScreen {
                         }
                     }
                     for (int line = 0; line < this.itemPrices[14]; line++) {
-                        this.categoryLabels[line].setText(DoudizhuTexts.c[(this.itemIndex - this.rowIndex) + line]);
+                        this.categoryLabels[line].setText(DoudizhuTexts.luckyItems[(this.itemIndex - this.rowIndex) + line]);
                         this.arrowLayer.setSequence(4, line == this.rowIndex ? 7 : 6, false, line);
                         this.pinkNumbers.setDigits(this.stock[(this.itemIndex - this.rowIndex) + line], 1, line);
                         this.whiteNumbers.setDigits(this.adjustedItemPrices[(this.itemIndex - this.rowIndex) + line], 3, line);
@@ -703,7 +703,7 @@ public final class HouseScreen {
                             this.itemStatusLayer.setDirty(line, true);
                         }
                     }
-                    this.infoLabel.setText(DoudizhuTexts.l[this.itemIndex]);
+                    this.infoLabel.wrapText(DoudizhuTexts.landlordSkillEffects[this.itemIndex]);
                 }
                 if (this.leftPressed || this.rightPressed) {
                     for (int slot2 = 0; slot2 < this.itemPrices[14]; slot2++) {
@@ -937,10 +937,10 @@ public final class HouseScreen {
         this.panelType = panelType;
         switch (panelType) {
             case 0:
-                this.game.showMessage(DoudizhuTexts.f[0]);
+                this.game.showMessage(DoudizhuTexts.cardCollectionHints[0]);
                 return;
             case 1:
-                this.game.showMessage(DoudizhuTexts.f[1]);
+                this.game.showMessage(DoudizhuTexts.cardCollectionHints[1]);
                 // Panel 1 clears the stage and adds only its own layers, so panel 0's sprites stop
                 // being drawn.
                 this.game.stage.clear();
@@ -993,7 +993,7 @@ public final class HouseScreen {
                 } else {
                     this.game.clampCamera(2, 4);
                 }
-                this.game.refresh();
+                this.game.updateScene();
                 return;
             case 2:
                 // Panel 2 adds nothing to the stage. The dialog layers were added when panel 1 was
@@ -1005,7 +1005,7 @@ public final class HouseScreen {
                     this.confirmLayer.setSequence(0, 5, true, 1);
                     this.confirmLayer.setSequence(0, 4, true, 2);
                 }
-                this.game.showMessage(DoudizhuTexts.f[1]);
+                this.game.showMessage(DoudizhuTexts.cardCollectionHints[1]);
                 return;
             default:
                 return;

@@ -212,10 +212,10 @@ public final class MapScene
             sprites.setSequence(13, 0, true, 13);
             pigX = pigPos[index][0];
             pigY = pigPos[index][1];
-            // labelOffsetX still holds the value from the last label shown, so the pig starts
-            // beside that label's position.
+            // labelOffsetX and labelOffsetY still hold the values from the last label shown, so
+            // the pig starts beside that label's position.
             pigX += labelOffsetX;
-            pigY = pigY;
+            pigY += labelOffsetY;
             // Centres the player on the 240 by 320 view. For example, playerX 300 gives a scroll
             // of -180 before clamping.
             scrollX = -(playerX - 120);
@@ -530,10 +530,12 @@ public final class MapScene
 
     public final void detachLayers()
     {
-        canvas.stage.remove(sprites);
-        canvas.stage.remove(label);
-        canvas.stage.remove(confirmSprites);
-        canvas.stage.remove(dialog);
+        // Called once loading has finished, after changeScene(7) has cleared the stage, so the map
+        // layers are put on the stage here.
+        canvas.stage.add(sprites);
+        canvas.stage.add(label);
+        canvas.stage.add(confirmSprites);
+        canvas.stage.add(dialog);
     }
 
     private void showLabel(byte index)

@@ -1166,8 +1166,8 @@ public final class PigMiniGame {
 
     public final void pause() {
         Main.MainCanvas.pauseRequested = true;
-        lane1Sprite.setPaused(true);
-        lane2Sprite.setPaused(true);
+        lane1Sprite.setFlipped(true);
+        lane2Sprite.setFlipped(true);
 
     }
 
@@ -1175,8 +1175,8 @@ public final class PigMiniGame {
     // 恢复动画并重新注册精灵
 
     public final void resume() {
-        lane1Sprite.setPaused(false);
-        lane2Sprite.setPaused(false);
+        lane1Sprite.setFlipped(false);
+        lane2Sprite.setFlipped(false);
         // The stage is cleared before re-registering, so no sprite is added twice and the order
         // below is restored.
         game.stage.clear();
