@@ -14,7 +14,11 @@ public abstract class GameState {
 
     public ArrayUtil config;
     // ---- 状态变量 ----
-    public int mode;
+    /**
+     * The battle's state-machine state (BattleScreen.update switches on it). MainCanvas reads it to
+     * choose between dispose and dispose2.
+     */
+    public int exitState;
     public int counter;
     public int score;
 
@@ -60,7 +64,7 @@ public abstract class GameState {
     }
 
     public final void setMode(int mode) {
-        this.mode = mode | 0;
+        this.exitState = mode | 0;
     }
 
     public final void setCounter(int val) {

@@ -3489,7 +3489,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		setKey(keyCode, false);
 	}
 
-	private void clearInput()
+	final void clearInput()
 	{
 		MainCanvas.pressedKeys = 0;
 		MainCanvas.heldKeys = 0;

@@ -269,6 +269,12 @@ public final class GameConfig {
      */
     public static final int[][] bubbleFrames  = {{80, 216}, {109, 216}, {138, 216}, {167, 216}};
 
+    /**
+     * {x, y, width, height} of the framed panel behind the four bid bubbles (BattleScreen.initStage
+     * step 70). The values are not from the original data: they only frame bubbleFrames.
+     */
+    public static final int[] bidPanelRect = {70, 204, 130, 36};
+
     public static final int[] offsetSteps    = {-2, -1, 0};
 
     public static final int[] offsetStepsAlt = {-2, -2, -1, 0};
