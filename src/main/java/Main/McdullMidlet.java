@@ -10,28 +10,23 @@ public class McdullMidlet extends MIDlet
     private MainCanvas mainGame;
 
     /**
-     * Builds the one game canvas; a failure while building it is only printed, and the display is
-     * set either way.
-     */
-    public McdullMidlet() {
-        try {
-            System.out.println("Stub.startApp()\nforcedW=" + 240 + "\nforcedH=" + 320 + "\n");
-
-            this.mainGame = new MainCanvas(this);
-
-            getAppProperty("MIDlet-Version");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        this.display = Display.getDisplay(this);
-        this.display.setCurrent(this.mainGame);
-    }
-
-    /**
-     * Runs on first start and on each resume, showing the same canvas again.
+     * Builds the one game canvas on first start, once the host has registered the MIDlet (its game
+     * thread loads resources at once); a failure while building it is only printed, and the
+     * display is set either way. On each resume the same canvas is shown again.
      */
     public void startApp() {
+        if (this.mainGame == null) {
+            try {
+                System.out.println("Stub.startApp()\nforcedW=" + 240 + "\nforcedH=" + 320 + "\n");
+
+                this.mainGame = new MainCanvas(this);
+
+                getAppProperty("MIDlet-Version");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
         this.display = Display.getDisplay(this);
         this.display.setCurrent(this.mainGame);
     }
