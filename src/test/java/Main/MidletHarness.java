@@ -1,0 +1,129 @@
+package Main;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts Main.McdullMidlet in MicroEmulator's headless host, with an empty record store in memory,
+ * and drives it with key events through the host's display, as a user's keys reach it. The host
+ * loads the MIDlet's classes through its own class loader, so the game's objects and static
+ * fields are read by name.
+ */
+final class MidletHarness {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int STAR = 42, POUND = 35;
+
+    final Object canvas;
+    private final DisplayAccess display;
+
+    MidletHarness() {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"Main.McdullMidlet"});
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        long end = System.currentTimeMillis() + 10000;
+        while (display.getCurrent() == null && System.currentTimeMillis() < end) {
+            sleep(50);
+        }
+        canvas = display.getCurrent();
+    }
+
+    /** Presses and releases one key, each held for a few frames. */
+    void key(int keyCode) {
+        display.keyPressed(keyCode);
+        sleep(250);
+        display.keyReleased(keyCode);
+        sleep(250);
+    }
+
+    void keys(int keyCode, int times) {
+        for (int i = 0; i < times; i++) {
+            key(keyCode);
+        }
+    }
+
+    /** A class of the game, as the host loaded it. */
+    Class type(String name) {
+        try {
+            return canvas.getClass().getClassLoader().loadClass(name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A field of owner (an object, or a Class for a static field), however it is declared. */
+    static Object get(Object owner, String name) {
+        try {
+            return field(owner, name).get(owner instanceof Class ? null : owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object owner, String name, Object value) {
+        try {
+            field(owner, name).set(owner instanceof Class ? null : owner, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Object owner, String name) {
+        for (Class type = owner instanceof Class ? (Class) owner : owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Calls a method of owner by name and argument count. */
+    static Object call(Object owner, String name, Object... args) {
+        for (Class type = owner instanceof Class ? (Class) owner : owner.getClass(); type != null; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                    try {
+                        method.setAccessible(true);
+                        return method.invoke(owner instanceof Class ? null : owner, args);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    int scene() {
+        return ((Integer) get(type("Main.MainCanvas"), "scene")).intValue();
+    }
+
+    /** Waits until the game shows the scene, failing after the given seconds. */
+    void waitForScene(int scene, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (scene() != scene) {
+            if (System.currentTimeMillis() > end) {
+                fail("scene " + scene() + " instead of " + scene);
+            }
+            sleep(50);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
