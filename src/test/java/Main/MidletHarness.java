@@ -42,6 +42,30 @@ final class MidletHarness {
         sleep(250);
     }
 
+    /** From the start: sound off, the opening and title skipped, to the main menu (scene 2). */
+    void toMainMenu() {
+        Object intro = get(canvas, "scenePainter");
+        long end = System.currentTimeMillis() + 10000;
+        while (((Integer) get(intro, "state")).intValue() != 2 && System.currentTimeMillis() < end) {
+            sleep(50);
+        }
+        key(SOFT_RIGHT);
+        waitForScene(12, 20);
+        key(FIRE);
+        waitForScene(13, 5);
+        key(FIRE);
+        waitForScene(2, 15);
+    }
+
+    /** Presses a key and leaves it down. */
+    void press(int keyCode) {
+        display.keyPressed(keyCode);
+    }
+
+    void release(int keyCode) {
+        display.keyReleased(keyCode);
+    }
+
     void keys(int keyCode, int times) {
         for (int i = 0; i < times; i++) {
             key(keyCode);
