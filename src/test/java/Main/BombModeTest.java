@@ -1,0 +1,30 @@
+package Main;
+
+import static Main.MidletHarness.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** J9: bomb mode picks a character, then battles in mode 2. */
+public class BombModeTest {
+
+    @Test
+    public void bombModeBattles() {
+        MidletHarness game = new MidletHarness();
+        game.toMainMenu();
+        game.key(FIRE);
+        game.waitForScene(20, 5);
+        game.keys(DOWN, 2);
+        game.key(FIRE);
+        game.waitForScene(10, 10);
+        Object selector = get(game.canvas, "levelSelector");
+        assertEquals(2, ((Integer) get(selector, "mode")).intValue());
+        game.key(RIGHT);
+        game.key(FIRE);
+        game.waitForScene(98, 10);
+        assertEquals(5, ((Integer) get(game.canvas, "loadTarget")).intValue());
+        assertEquals(6, ((Integer) get(game.type("Main.MainCanvas"), "battleCounter")).intValue());
+        game.waitForScene(5, 30);
+        assertEquals(2, ((Integer) get(get(game.canvas, "battleScene"), "mode3")).intValue());
+    }
+}
