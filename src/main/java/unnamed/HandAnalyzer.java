@@ -574,6 +574,7 @@ public abstract class HandAnalyzer extends SortedItemList {
     }
     private boolean tryTriplets(byte[] inputs, boolean mayHandleEquities){
         try {
+            lastValue=-1;
             bestScore =minScore;
             // inputs[1] is the value to beat and inputs[2] the group size. A window of inputs[2]
             // equal values is found by comparing its two ends, which relies on equal values being
@@ -684,9 +685,9 @@ public abstract class HandAnalyzer extends SortedItemList {
         int[] runstarts = ArrayUtil.findSequences(filteredValues, runlength);
 
         if (runstarts.length!=0) {
-            // Scans starts from the end and stops at the first one not above inputs[1]; starts
-            // before it are not examined.
-            for (int h=runstarts.length-1;h>=0 && runstarts[h]>inputs[1];h--){
+            // Scans starts from the end and skips those not above inputs[1].
+            for (int h=runstarts.length-1;h>=0;h--){
+                if (runstarts[h]<=inputs[1]) continue;
                 int[] sampler;
                 if (inputs[0]==(byte)3 || inputs[0]==(byte)12) sampler= ArrayUtil.filterUnique(values, 2, runstarts[h], runlength);
                 else sampler= ArrayUtil.filterUnique(values, 1, runstarts[h], runlength);

@@ -156,11 +156,16 @@ public final class SequenceDecoder extends HandAnalyzer
 	}
 	
 	/**
-	 * With keyA set outside help mode, the search is skipped and only an earlier bestCandidate is
-	 * used. In help mode every candidate goes to helpCards and the result is false.
+	 * With keyA set outside help mode, the search is skipped and nothing is found. In help mode
+	 * every candidate goes to helpCards and the result is false.
 	 */
 	public final boolean hasAction( byte[] arts, boolean keyA )
 	{
+		// The best-move state is reset first, as in PatternScanner.hasAction.
+		this.lastValue = -1;
+		this.bestScore = minScore;
+		this.bestCandidate = null;
+		this.bestSet = null;
 		try
 		{
 			if( !keyA || this.helpMode )

@@ -156,4 +156,48 @@ public class CardLogicTest {
     public void fourSeatsLeadAndAnswer() {
         playRounds(2, 4, 8, 1, new PatternEncoder2());
     }
+
+    /** The hand of seat 0 alone: these cards, in the given order, as the seat's block of the deck. */
+    private static HandAnalyzer hand(int mode, MeldEncoder encoder, int... codes) {
+        return seat(cards(codes), 0, mode, encoder);
+    }
+
+    @Test
+    public void aComputerSeatAnswersTripleAndPairOverALowerTriple() {
+        new ArrayUtil(1, 3, 3);
+        MeldEncoder encoder = new PatternEncoder();
+        // K K K, 5 5 5, 3 3 and singles; seat 1 has played 7 7 7 + a pair
+        HandAnalyzer seat = hand(0, encoder, 40, 41, 42, 8, 9, 10, 0, 1, 12, 20, 24, 28, 32, 36, 44, 48, 4);
+        assertTrue(seat.applyAction(new byte[] {3, 4, 5}, 0, 1, 0, 17, new int[] {17, 17, 17}));
+        assertArrayEquals(new byte[] {3, 10, 5}, encoder.encode(SortedItemList.codesOf(seat.sorted)));
+    }
+
+    @Test
+    public void aComputerSeatGivesTheSameAnswerTwice() {
+        new ArrayUtil(1, 3, 3);
+        MeldEncoder encoder = new PatternEncoder();
+        // four 4s, 5 5, 6 6 and singles; seat 1 has played a pair of 3s
+        HandAnalyzer seat = hand(0, encoder, 4, 5, 6, 7, 8, 9, 12, 13, 20, 24, 28, 32, 36, 40, 44, 48, 16);
+        byte[] pairOf3s = {1, 0, 2};
+        assertTrue(seat.applyAction(pairOf3s, 0, 1, 0, 17, new int[] {17, 17, 17}));
+        byte[] first = encoder.encode(SortedItemList.codesOf(seat.sorted));
+        assertTrue(seat.applyAction(pairOf3s, 0, 1, 0, 17, new int[] {17, 17, 17}));
+        assertArrayEquals(first, encoder.encode(SortedItemList.codesOf(seat.sorted)));
+    }
+
+    @Test
+    public void aFourSeatHandAnswersABombAfterAnEarlierAnswer() {
+        new ArrayUtil(2, 4, 8);
+        MeldEncoder encoder = new PatternEncoder2();
+        // five 9s (two decks), 3 3 and singles
+        HandAnalyzer seat = hand(1, encoder, 24, 25, 26, 27, 78, 0, 1, 4, 8, 12, 16, 20, 28, 32, 36, 40, 44, 48, 5, 9, 13, 17, 21, 29, 33);
+        int[] counts = {25, 25, 25, 25};
+        assertTrue(seat.applyAction(new byte[] {0, 0, 1}, 0, 1, 0, 25, counts));
+        assertEquals(0, encoder.encode(SortedItemList.codesOf(seat.sorted))[0]);
+        // seat 1 has played four 6s
+        assertTrue(seat.applyAction(new byte[] {7, 3, 4}, 0, 1, 0, 25, counts));
+        byte[] answer = encoder.encode(SortedItemList.codesOf(seat.sorted));
+        assertEquals(7, answer[0]);
+        assertEquals(6, answer[1]);
+    }
 }
