@@ -331,6 +331,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			if (exitRequested)
 			{
 				exitApp();
+				return;
 			}
 			else
 			{
@@ -1541,6 +1542,19 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						{
 							Thread.yield();
 						}
+					}
+				}
+				else
+				{
+					// Nothing runs in landscape. Sleeping here keeps this loop from spinning, so it
+					// sees sizeChanged turn landscape off again.
+					try
+					{
+						Thread.sleep(1L);
+					}
+					catch (Exception ex)
+					{
+						ex.printStackTrace();
 					}
 				}
 			}

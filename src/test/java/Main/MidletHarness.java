@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -32,6 +33,35 @@ final class MidletHarness {
             sleep(50);
         }
         canvas = display.getCurrent();
+    }
+
+    private MidletHarness(Common host) {
+        host.initMIDlet(true);
+        long end = System.currentTimeMillis() + 10000;
+        DisplayAccess shown = null;
+        while ((shown == null || shown.getCurrent() == null || !shown.getCurrent().getClass().getName().equals("Main.MainCanvas"))
+                && System.currentTimeMillis() < end) {
+            sleep(50);
+            shown = MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+        }
+        display = shown;
+        canvas = display.getCurrent();
+    }
+
+    /**
+     * Starts the MIDlet again, in a fresh class loader, in the host that ran it before (after it
+     * has ended), as a user starts it again from the launcher; the host's record store is kept.
+     */
+    static MidletHarness relaunch() {
+        return new MidletHarness((Common) MIDletBridge.getMicroEmulator());
+    }
+
+    /** Touches the screen at (x, y) and lifts, each held for a few frames. */
+    void tap(int x, int y) {
+        display.pointerPressed(x, y);
+        sleep(250);
+        display.pointerReleased(x, y);
+        sleep(250);
     }
 
     /** Presses and releases one key, each held for a few frames. */
