@@ -282,6 +282,11 @@ public class ResGen {
 
     /** Adds a rect list ({x, y, w, h} each). */
     P hits(int[]... r) { rects.add(r); return this; }
+
+    List<int[]> pts = new ArrayList<>();
+
+    /** Adds a point ({x, y} from the origin) to the part's one point list (SpriteSet.getFramePoint). */
+    P pt(int x, int y) { pts.add(new int[]{x, y}); return this; }
   }
 
   static P part() { return new P(); }
@@ -319,7 +324,8 @@ public class ResGen {
         d.b(p.n).writeBytes(p.l.toByteArray());
         d.b(p.rects.size());
         for (int[][] r : p.rects) { d.b(r.length); for (int[] q : r) d.s(q); }
-        d.b(0); // no point lists
+        d.b(p.pts.isEmpty() ? 0 : 1); // at most one point list
+        if (!p.pts.isEmpty()) { d.b(p.pts.size()); for (int[] q : p.pts) d.s(q); }
       }
       d.b(anims.size());
       for (List<int[]> f : anims) { d.b(f.size()); for (int[] q : f) d.b(q[0], q[1]).s(0, 0); }
@@ -393,10 +399,14 @@ class Scenes extends ResGen {
     bmf("/Menu/word_b.bmf", 14, 0xFFF070);
     // menu.dat: m0 a0 header (120,65); a1 cursor; a2/a3 arrows (15,185)/(225,185); a4-a6, a9-a11
     // panels behind text; a7 panel; a8 yes/no highlight; a12/a13 scroll marks; m1 a0 list cursor.
+    // a11 (settings and help pages, at 120,105) is filled down to y 300, so the white text stays
+    // readable over any game screen in the pause menu. a8 hangs below its anchor (y 163 or 183),
+    // over the 20 px dialog rows that start at 165 and 185.
     Dat menu = new Dat("/Menu/menu.dat");
     P panel = frame(216, 150, 0xFFFFFF);
+    P textPanel = part().rect(-108, -20, 216, 215, 0x283850, true).rect(-108, -20, 215, 214, 0xFFFFFF, false);
     menu.mod().each(frame(160, 30, 0xFFFFFF), box(8, 8, 0xE0A020), box(10, 16, 0xE04040), box(10, 16, 0xE04040),
-        panel, panel, panel, panel, frame(70, 20, 0xF0E040), panel, frame(216, 50, 0xFFFFFF), panel,
+        panel, panel, panel, panel, part().rect(-35, 0, 69, 19, 0xF0E040, false), panel, frame(216, 50, 0xFFFFFF), textPanel,
         box(12, 6, 0xE0A020), box(12, 6, 0xE0A020));
     menu.mod().each(box(8, 8, 0xE0A020));
     menu.save();
@@ -511,12 +521,12 @@ class Scenes extends ResGen {
     cl.save();
     // confirm.dat (absolute coordinates, slot 0 at 0,0; buttons at GameConfig.originCoords
     // 72,161 and 168,161): m0 a0 panel, a1/a2/a9 panel (once), a3 button press (once),
-    // a4 button, a5 selected button, a6/a8 left label, a7 right label; m1 a0 marker (once).
+    // a4 selected button, a5 button, a6/a8 left label, a7 right label; m1 a0 marker (once).
     Dat cf = new Dat("/Common/confirm.dat");
     P pan = part().rect(30, 110, 180, 96, 0x283850, true).rect(30, 110, 179, 95, 0xFFFFFF, false);
     P panSmall = part().rect(70, 140, 100, 40, 0x283850, true);
     P btn = box(44, 18, 0x808080), sel = box(44, 18, 0xF0C040);
-    cf.mod().a(0, pan).a(1, panSmall, pan).a(1, panSmall, pan).a(2, box(40, 16, 0xFFFFFF), sel).a(0, btn).a(0, sel)
+    cf.mod().a(0, pan).a(1, panSmall, pan).a(1, panSmall, pan).a(2, box(40, 16, 0xFFFFFF), sel).a(0, sel).a(0, btn)
         .a(0, box(20, 8, 0x40C040)).a(0, box(20, 8, 0xE04040)).a(0, box(20, 8, 0x40C040)).a(1, panSmall, pan);
     cf.mod().a(1, box(16, 16, 0xF0C040), box(20, 20, 0xF0E040));
     cf.save();
@@ -524,10 +534,11 @@ class Scenes extends ResGen {
     // a10 open, a11 close; m1 a0/a1 cursor (once; SelectionScreen shows m1 a0 at item cells).
     Dat ip = new Dat("/GameImg/item_panel.dat");
     M i0 = ip.mod();
-    P menuPanel = part().rect(-62, -90, 62, 90, 0x283850, true).rect(-62, -90, 61, 89, 0xFFFFFF, false);
+    // Each frame carries point 0 at the item icons' x (BattleScreen state 8 reads it while the menu opens or closes).
+    P menuPanel = part().rect(-62, -90, 62, 90, 0x283850, true).rect(-62, -90, 61, 89, 0xFFFFFF, false).pt(-35, 0);
     for (int a = 0; a < 10; a++) i0.a(0, menuPanel);
-    P half = part().rect(-62, -45, 62, 45, 0x283850, true);
-    i0.a(1, half, menuPanel).a(1, half, part());
+    P half = part().rect(-62, -45, 62, 45, 0x283850, true).pt(-35, 0);
+    i0.a(1, half, menuPanel).a(1, half, part().pt(-35, 0));
     ip.mod().a(1, frame(38, 38, 0xF0E040)).a(1, frame(38, 38, 0xFFFFFF));
     ip.save();
     // statistic.dat: m0 a0..a2 result panel at ringAnchor (once); m1 a0 marker at wideFrames (once).
@@ -718,7 +729,7 @@ class Scenes extends ResGen {
   static void miniGame() throws IOException {
     // GameSetting.txt (PigMiniGame): times in seconds at [7] frames per second.
     txt("/MiniGame/GameSetting.txt", ints(
-        1, 8, 3, 2, 1, 60, 4, 15, 120, 270,   // [0],[1] scores, [2] countdown, [3],[4] overlay, [5] round, [6] result, [7] fps, [8],[9] pig x / ground
+        1, 8, 3, 2, 1, 30, 4, 15, 120, 270,   // [0],[1] scores, [2] countdown, [3],[4] overlay, [5] round, [6] result, [7] fps, [8],[9] pig x / ground
         4, 8, 45, 3, 0, 4, 0, 3, 0, 4,        // [10],[11] speeds, [12] boost ticks, [13..20] fall speed / gravity of kinds 0..3
         0, 15, 3, 0, 0, 0, 0, 0, 0, 0,        // [21] spawn interval, [22] lane period, [24],[25] bg
         0, 180, 100, 272, 30, 6, 232, 6, 150, 150, // [30],[31] baoshanx, [32],[33] shadow, [34],[35] score, [36],[37] time, [38..41] results

@@ -1684,25 +1684,25 @@ public final class BattleScreen extends GameState {
         this.bonusEnabled = false;
         // A new array starts every slot at 0. Only mode 0 with a preset deal, recorded data, or
         // mode 1 marks any slot.
-        this.itemSlots = new int[15];
+        this.itemCounts = new int[15];
         if (this.mode3 == 0) {
             int histCount = 0;
             this.fastForward = true;
             // A preset deal marks five fixed slots, so histCount is set to 5 to match.
             if (isInitialState()) {
-                this.itemSlots[0] = 1;
-                this.itemSlots[5] = 1;
-                this.itemSlots[8] = 1;
-                this.itemSlots[12] = 1;
-                this.itemSlots[13] = 1;
+                this.itemCounts[0] = 1;
+                this.itemCounts[5] = 1;
+                this.itemCounts[8] = 1;
+                this.itemCounts[12] = 1;
+                this.itemCounts[13] = 1;
                 histCount = 5;
             } else {
                 int i11 = 0;
                 while (i11 < 15) {
                     // Only positive record values count toward histCount. Zero or negative values
                     // are still copied into the slot.
-                    this.itemSlots[i11] = game.recordData[i11];
-                    if (this.itemSlots[i11] > 0) {
+                    this.itemCounts[i11] = game.recordData[i11];
+                    if (this.itemCounts[i11] > 0) {
                         histCount++;
                     }
                     i11++;
@@ -1716,13 +1716,13 @@ public final class BattleScreen extends GameState {
             if (MainCanvas.spareCounter != 99) {
                 for (int i12 = 0; i12 < 15; i12++) {
                     if (i12 == GameConfig.tileGroups[MainCanvas.spareCounter][0]) {
-                        this.itemSlots[i12] = 1;
+                        this.itemCounts[i12] = 1;
                     }
                     if (i12 == GameConfig.tileGroups[MainCanvas.spareCounter][1]) {
-                        this.itemSlots[i12] = 1;
+                        this.itemCounts[i12] = 1;
                     }
                     if (i12 == GameConfig.tileGroups[MainCanvas.spareCounter][2]) {
-                        this.itemSlots[i12] = 1;
+                        this.itemCounts[i12] = 1;
                     }
                 }
                 // The count is 3 even if the row names the same slot twice or a slot outside 0 to
@@ -1734,11 +1734,11 @@ public final class BattleScreen extends GameState {
         } else if (this.mode3 == 2) {
             this.fastForward = false;
         }
-        // itemCounts stays null when the count is 0 or below, so readers must check for null.
+        // itemSlots stays null when the count is 0 or below, so readers must check for null.
         if (this.activeCount2 > 0) {
-            this.itemCounts = new int[this.activeCount2];
+            this.itemSlots = new int[this.activeCount2];
         } else {
-            this.itemCounts = null;
+            this.itemSlots = null;
         }
     }
 
@@ -3670,7 +3670,7 @@ public final class BattleScreen extends GameState {
                     }
                     break;
                 }
-                // Outside special mode, step 45 leads to help page 15 and step 58 to page 16.
+                // Outside special mode, step 45 leads to ending scene 15 and step 58 to scene 16.
                 if (currentStep < 45) {
                     advanceStep(45);
                 } else if (currentStep < 58) {
@@ -3751,8 +3751,8 @@ public final class BattleScreen extends GameState {
                             } else if (phase == 3) {
                                 banner.layout(120, arrowY, 33);
                             }
-                            levelCursor.setAnimFrame(GameConfig.rowPositions[phase][0], GameConfig.rowPositions[phase][1], 0, 8, levelChoice, 0, false);
-                            levelCursor.setFrameVisible(0, true);
+                            alphabetImage.setAnimFrame(GameConfig.rowPositions[phase][0], GameConfig.rowPositions[phase][1], 0, 8, rankLevel, 0, false);
+                            alphabetImage.setFrameVisible(0, true);
                             // phase is local and starts at 0 each tick, so keys are only read from
                             // animTimer 12 on.
                             if (phase == 3) {
@@ -3762,8 +3762,8 @@ public final class BattleScreen extends GameState {
                         if (phase == 4 && (MainCanvas.isKeyPressed(65536) || MainCanvas.isKeyPressed(16) || MainCanvas.isKeyPressed(16384))) {
                             // Level 0 goes to tutorial step 45 in special mode, or 43 otherwise.
                             // Any other level goes to step 49.
-                            if (levelChoice == 0) {
-                                closeLevelSelect(true);
+                            if (rankLevel == 0) {
+                                buildLayout(true);
                                 if (game.bonusFlag) {
                                     currentStep = 45;
                                 } else {
@@ -3772,7 +3772,7 @@ public final class BattleScreen extends GameState {
                                 score = 0;
                                 setMode(18);
                             } else {
-                                closeLevelSelect(true);
+                                buildLayout(true);
                                 currentStep = 49;
                                 score = 0;
                                 setMode(18);
@@ -4389,7 +4389,7 @@ public final class BattleScreen extends GameState {
                     advanceStep(43);
                 }
                 if (currentStep == 43) {
-                    game.changeScene(7);
+                    game.startLoading(7);
                 }
                 break;
             case 36:
@@ -4419,7 +4419,7 @@ public final class BattleScreen extends GameState {
                         if (lastResult == 1) {
                             lastResult = 3;
                             if (lastColumn == 2) {
-                                menuResult = 19;
+                                effectId = 19;
                                 break;
                             }
                             if (lastColumn == 3) {
@@ -4436,7 +4436,7 @@ public final class BattleScreen extends GameState {
                         if (lastResult == 0) {
                             lastResult = 2;
                             if (lastColumn == 2) {
-                                menuResult = 20;
+                                effectId = 20;
                             } else if (lastColumn == 1) {
                                 if (activeSeat >= 0 && activeSeat < ArrayUtil.divisorC && pieces != null) {
                                     pieces[activeSeat].runAll();
@@ -4727,9 +4727,9 @@ public final class BattleScreen extends GameState {
                 if (lastResult == 3) {
                     endingStarted = false;
                     game.stage.clear();
-                    overlay3 = new SpriteLayer(240, 320, 1);
-                    overlay3.loadImage(ImagePaths.coverImage);
-                    overlay3.layout(120, arrowY, 33);
+                    overlay = new SpriteLayer(240, 320, 1);
+                    overlay.loadImage(ImagePaths.coverImage);
+                    overlay.layout(120, arrowY, 33);
                     int tmp = 0;
                     for (int i = 0; i < 13; i++) {
                         tmp += game.historyData[i];
@@ -4759,7 +4759,7 @@ public final class BattleScreen extends GameState {
                     game.stage.add(cardAnims[1]);
                     game.stage.add(bannerLayer);
                     game.stage.add(cardAnims[2]);
-                    game.stage.add(overlay3);
+                    game.stage.add(overlay);
                     game.stage.add(alphabetImage);
                     game.clampCamera(5,-1);
                     game.updateScene();
@@ -5131,7 +5131,7 @@ public final class BattleScreen extends GameState {
 				break;
 
 			case 6:
-				finished2 = true;
+				bidPending = true;
 				break;
 
 			case 7:
@@ -5813,19 +5813,19 @@ public final class BattleScreen extends GameState {
                     this.nameLabels[j].setPosition(GameConfig.dialogFrames[j][0] + 12 + ((j % 2 == 0 ? -1 : 1) * this.animFrame), GameConfig.dialogFrames[j][1], 0);
                     this.movesLabels[j].setPosition(GameConfig.dialogFrames[j][0] + 140 + ((j % 2 == 0 ? -1 : 1) * this.animFrame), GameConfig.dialogFrames[j][1], 72);
                     this.dealRules[j].setPosition(GameConfig.dialogFrames[j][0] + 178 + ((j % 2 == 0 ? -1 : 1) * this.animFrame), GameConfig.dialogFrames[j][1], 72);
-                    this.frameLabels[j].setClipFromArray(GameConfig.ringSizes);
-                    this.nameLabels[j].setClipFromArray(GameConfig.ringSizes);
-                    this.movesLabels[j].setClipFromArray(GameConfig.ringSizes);
-                    this.dealRules[j].setClipFromArray(GameConfig.ringSizes);
+                    this.frameLabels[j].setClipFromArray(GameConfig.viewBounds);
+                    this.nameLabels[j].setClipFromArray(GameConfig.viewBounds);
+                    this.movesLabels[j].setClipFromArray(GameConfig.viewBounds);
+                    this.dealRules[j].setClipFromArray(GameConfig.viewBounds);
                 }
             } else {
                 for (int j = 0; j < 1; ++j) {
                     this.nameLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 12 + (-1 * this.animFrame), GameConfig.dialogFrames[1][1], 0);
                     this.movesLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 140 + (-1 * this.animFrame), GameConfig.dialogFrames[1][1], 72);
                     this.dealRules[0].setPosition(GameConfig.dialogFrames[1][0] + 178 + (-1 * this.animFrame), GameConfig.dialogFrames[1][1], 72);
-                    this.nameLabels[0].setClipFromArray(GameConfig.ringSizes);
-                    this.movesLabels[0].setClipFromArray(GameConfig.ringSizes);
-                    this.dealRules[0].setClipFromArray(GameConfig.ringSizes);
+                    this.nameLabels[0].setClipFromArray(GameConfig.viewBounds);
+                    this.movesLabels[0].setClipFromArray(GameConfig.viewBounds);
+                    this.dealRules[0].setClipFromArray(GameConfig.viewBounds);
                 }
             }
         }
@@ -6179,20 +6179,21 @@ public final class BattleScreen extends GameState {
     }
 
     /**
-     * Resets the table for a new round and deals again, the same way the last step of initStage
-     * does for the first round.
+     * Deals again for a new round, the same way the last step of initStage does for the first
+     * round after resetState.
      */
     private void prepareRound() {
-        this.resetState();
         this.distribute();
         this.actionCount = 0;
     }
 
     /**
-     * Clears what the last round left in the seats' views, and the deal counters that state 1
-     * counts up.
+     * Resets the round state (resetState, as initStage's step 90 does), then clears what the last
+     * round left in the seats' views and the deal counters that state 1 counts up. State 21 sets
+     * fastMode after this, so the reset does not undo it.
      */
     private void resetPlayers() {
+        this.resetState();
         this.dealCount = 0;
         this.dealFrame = 0;
         this.dealtCards = null;
@@ -6240,17 +6241,6 @@ public final class BattleScreen extends GameState {
             this.game.stage.add(this.cardTexts[seat]);
             this.game.stage.add(this.cardCounts[seat]);
         }
-    }
-
-    /**
-     * Leaves the level map of state 19. With clearStage set the map's layers are taken off the
-     * stage; they stay allocated for dispose2.
-     */
-    private void closeLevelSelect(boolean clearStage) {
-        if (clearStage) {
-            this.game.stage.clear();
-        }
-        this.game.clampCamera(-1, -1);
     }
 
     /**

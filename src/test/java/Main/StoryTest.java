@@ -1,0 +1,233 @@
+package Main;
+
+import static Main.MidletHarness.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Story mode (J2, J3, J6): a new game plays the intro and loads the first battle; continue opens
+ * the map at the saved place, whose locations lead into their scenes and back; a story battle's
+ * result is stored and saved; the endings play and return to the title.
+ */
+public class StoryTest {
+
+    private static MidletHarness toMainMenu() {
+        MidletHarness game = new MidletHarness();
+        game.toMainMenu();
+        return game;
+    }
+
+    /** 开始游戏 → 情景模式: the story menu (scene 200). */
+    private static void toStoryMenu(MidletHarness game) {
+        game.key(FIRE);
+        game.waitForScene(20, 5);
+        game.key(FIRE);
+        game.waitForScene(200, 5);
+    }
+
+    private static int textPosition(MidletHarness game) {
+        return ((Integer) call(get(game.canvas, "menuList"), "getTextPosition")).intValue();
+    }
+
+    private static byte[] progress(MidletHarness game) {
+        return (byte[]) get(game.canvas, "progressData");
+    }
+
+    /** Presses a key until the scene changes away from the given one. */
+    private static void keyUntilLeft(MidletHarness game, int keyCode, int scene, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (game.scene() == scene) {
+            assertTrue("scene " + scene + " ends", System.currentTimeMillis() < end);
+            game.key(keyCode);
+        }
+    }
+
+    @Test
+    public void newGamePlaysTheIntroAndLoadsTheFirstBattle() {
+        MidletHarness game = toMainMenu();
+        toStoryMenu(game);
+        // with no story save only 新游戏 is offered, and it starts at once
+        assertEquals(2001, textPosition(game));
+        game.key(FIRE);
+        game.waitForScene(11, 5);
+        Object intro = get(game.canvas, "noticeScene");
+        assertEquals(0, ((Integer) get(intro, "mode")).intValue());
+        keyUntilLeft(game, FIRE, 11, 60);
+        game.waitForScene(3, 30);
+        Object battle = get(game.canvas, "battleScene");
+        assertEquals(0, ((Integer) get(battle, "choiceIndex")).intValue());
+        assertEquals(0, ((Integer) get(battle, "mode3")).intValue());
+        assertEquals(1, progress(game)[0]);
+    }
+
+    /** Holds a key for the given time, as a user holds a direction on the map. */
+    private static void hold(MidletHarness game, int keyCode, long millis) {
+        game.press(keyCode);
+        sleep(millis);
+        game.release(keyCode);
+        sleep(200);
+    }
+
+    private static int mapInt(MidletHarness game, String name) {
+        return ((Integer) get(get(game.canvas, "optionScene"), name)).intValue();
+    }
+
+    @Test
+    public void continueOpensTheMapWhoseLocationsLeadInAndBack() {
+        MidletHarness game = toMainMenu();
+        // a story save: level 1 opened, and with it the mini game and the house; the player
+        // stands at the house
+        byte[] progress = progress(game);
+        progress[1] = 1;
+        progress[13] = 1;
+        progress[14] = 1;
+        set(game.canvas, "currentChoice", Byte.valueOf((byte) 14));
+        call(game.canvas, "saveGame");
+        set(game.canvas, "currentChoice", Byte.valueOf((byte) 0));
+        toStoryMenu(game);
+        assertEquals(2000, textPosition(game));
+        game.key(FIRE);
+        game.waitForScene(7, 30);
+        sleep(300);
+        assertEquals("the map opens at the saved place", 14, mapInt(game, "waypoint"));
+
+        // walking left reaches the mini game's spot, and its name shows
+        int x = mapInt(game, "playerX");
+        long end = System.currentTimeMillis() + 10000;
+        while (mapInt(game, "waypoint") != 13) {
+            assertTrue("the player reaches location 13", System.currentTimeMillis() < end);
+            hold(game, LEFT, 150);
+        }
+        assertTrue(mapInt(game, "playerX") < x);
+        Object label = get(get(game.canvas, "optionScene"), "label");
+        String name = ((String[]) get(game.type("unnamed.DoudizhuTexts"), "sceneNames"))[13];
+        assertEquals("its name shows", name.length(), ((Integer) get(label, "glyphCount")).intValue());
+        end = System.currentTimeMillis() + 10000;
+        while (mapInt(game, "waypoint") != 14) {
+            assertTrue("the player walks back to the house", System.currentTimeMillis() < end);
+            hold(game, RIGHT, 150);
+        }
+        game.key(FIRE);
+        game.waitForScene(9, 30);
+        // the house's first visit plays its tips, which take no keys; then the right soft key
+        // leaves its two panels
+        keyUntilLeft(game, SOFT_RIGHT, 9, 60);
+        game.waitForScene(7, 30);
+        sleep(300);
+        assertEquals("leaving the house comes back to it on the map", 14, mapInt(game, "waypoint"));
+        game.key(SOFT_RIGHT);
+        game.waitForScene(2, 30);
+    }
+
+    @Test
+    public void aWonStoryBattleOpensTheNextLevelAndIsSaved() throws Exception {
+        MidletHarness game = toMainMenu();
+        byte[] progress = progress(game);
+        progress[1] = 1;
+        progress[13] = 1;
+        progress[14] = 1;
+        set(game.canvas, "currentChoice", Byte.valueOf((byte) 1));
+        call(game.canvas, "saveGame");
+        toStoryMenu(game);
+        game.key(FIRE);
+        game.waitForScene(7, 30);
+        sleep(300);
+        assertEquals(1, mapInt(game, "waypoint"));
+        game.key(FIRE);
+        game.waitForScene(3, 30);
+        Object battle = get(game.canvas, "battleScene");
+        long end = System.currentTimeMillis() + 60000;
+        while (((Integer) get(battle, "currentIndex")).intValue() == -1) {
+            assertTrue("the bidding ends", System.currentTimeMillis() < end);
+            game.key(FIRE);
+        }
+        // The round ends as the battle ends one: the player's seat goes out first and both
+        // opponents, down to their last point, lose it, which ends the game.
+        int player = ((Object[]) get(battle, "items")).length - 1;
+        set(battle, "currentIndex", Integer.valueOf(player));
+        set(battle, "lastIndex", Integer.valueOf(player));
+        for (int seat = 0; seat < player; seat++) {
+            set(((Object[]) get(battle, "items"))[seat], "health", Integer.valueOf(1));
+        }
+        // the stake, as each play sets it
+        set(battle, "anchorY", Integer.valueOf(((Integer) get(battle, "activeCount")).intValue() * ((Integer) get(battle, "multiplier")).intValue()));
+        call(battle, "endRound");
+        end = System.currentTimeMillis() + 60000;
+        while (((Integer) call(battle, "getProgress")).intValue() != 33) {
+            assertTrue("the scores count and the result screen opens", System.currentTimeMillis() < end);
+            sleep(100);
+        }
+        while (((Integer) call(battle, "getProgress")).intValue() != 34) {
+            assertTrue("the result screen takes the left soft key", System.currentTimeMillis() < end);
+            game.key(SOFT_LEFT);
+        }
+        byte[] history = (byte[]) get(game.canvas, "historyData");
+        assertTrue("the level's rating is kept", history[1] > 0);
+        assertEquals("the next level opens", 1, progress[2]);
+        // the save holds them: the record read back as loadGame reads it
+        byte[] record = javax.microedition.rms.RecordStore.openRecordStore("Mcdull", false).getRecord(1);
+        assertEquals(history[1], record[7 + 15 + 12 + 1]);
+        assertEquals(1, record[7 + 15 + 12 + 13 + 2]);
+
+        keyUntilLeft(game, SOFT_LEFT, 3, 60);
+        game.waitForScene(7, 30);
+        // the map names the opened level once, then takes keys again
+        int[] opened = (int[]) get(game.canvas, "intBuffer");
+        assertArrayEquals(new int[] {2}, opened);
+        end = System.currentTimeMillis() + 10000;
+        while (get(game.canvas, "intBuffer") != null) {
+            assertTrue("the unlock message closes", System.currentTimeMillis() < end);
+            sleep(100);
+        }
+        assertEquals(1, mapInt(game, "waypoint"));
+    }
+
+    @Test
+    public void theStoryEndsWithTheEndingItsRecordsEarnAndReturnsToTheTitle() {
+        MidletHarness game = toMainMenu();
+        // levels 0 to 11 cleared with 5 stars each: 60 in all, rank 3, which is not the best
+        byte[] progress = progress(game);
+        byte[] history = (byte[]) get(game.canvas, "historyData");
+        for (int level = 0; level < 12; level++) {
+            progress[level] = 1;
+            history[level] = 5;
+        }
+        progress[13] = 1;
+        progress[14] = 1;
+        call(game.canvas, "saveGame");
+        toStoryMenu(game);
+        game.key(FIRE);
+        game.waitForScene(7, 30);
+        sleep(300);
+        assertEquals(0, mapInt(game, "waypoint"));
+        game.key(FIRE);
+        game.waitForScene(3, 30);
+        // at home, with level 11 cleared, the battle first asks whether to end the story
+        Object battle = get(game.canvas, "battleScene");
+        long end = System.currentTimeMillis() + 30000;
+        while (((Integer) get(battle, "exitState")).intValue() != 36 || ((Integer) get(battle, "lastColumn")).intValue() != 2) {
+            assertTrue("the ending prompt opens", System.currentTimeMillis() < end);
+            sleep(100);
+        }
+        game.key(LEFT);
+        game.key(FIRE);
+        // the record page slides in and shows the rank the records earn
+        while (((Integer) get(battle, "animTimer")).intValue() < 12) {
+            assertTrue("the record page lands", System.currentTimeMillis() < end);
+            sleep(100);
+        }
+        assertEquals(3, ((Integer) get(battle, "rankLevel")).intValue());
+        game.key(FIRE);
+        for (int i = 0; i < 20; i++) { System.out.println("DBG state " + get(battle, "exitState") + " step " + get(battle, "currentStep") + " last " + get(battle, "lastStep") + " score " + get(battle, "score") + " scene " + game.scene()); sleep(500); }
+        game.waitForScene(16, 30);
+        Object ending = get(game.canvas, "noticeScene");
+        assertEquals(1, ((Integer) get(ending, "mode")).intValue());
+        // the credits scroll up; they are moved on near their end, where the closing image is held
+        int y = ((Integer) get(ending, "scrollY")).intValue();
+        sleep(500);
+        assertTrue(((Integer) get(ending, "scrollY")).intValue() < y);
+        set(ending, "scrollY", Integer.valueOf(-2000));
+        game.waitForScene(2, 40);
+    }
+}
