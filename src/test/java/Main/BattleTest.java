@@ -20,17 +20,7 @@ public class BattleTest {
     @BeforeClass
     public static void start() {
         game = new MidletHarness();
-        Object intro = get(game.canvas, "scenePainter");
-        long end = System.currentTimeMillis() + 10000;
-        while (((Integer) get(intro, "state")).intValue() != 2 && System.currentTimeMillis() < end) {
-            sleep(50);
-        }
-        game.key(SOFT_RIGHT);
-        game.waitForScene(12, 20);
-        game.key(FIRE);
-        game.waitForScene(13, 5);
-        game.key(FIRE);
-        game.waitForScene(2, 15);
+        game.toMainMenu();
     }
 
     /** Starts the battle of a level with the given items owned (one of each) and waits for the deal prompt. */

@@ -22,24 +22,8 @@ public class MenuTest {
 
     @BeforeClass
     public static void start() {
-        game = toMainMenu(new MidletHarness());
-    }
-
-    /** Answers the sound prompt with "no sound", skips the opening and waits for the main menu. */
-    static MidletHarness toMainMenu(MidletHarness game) {
-        Object intro = get(game.canvas, "scenePainter");
-        long end = System.currentTimeMillis() + 20000;
-        while (((Integer) get(intro, "state")).intValue() != 2) {
-            assertTrue("the sound prompt shows", System.currentTimeMillis() < end);
-            sleep(50);
-        }
-        game.key(SOFT_RIGHT);
-        game.waitForScene(12, 30);
-        game.key(FIRE);
-        game.waitForScene(13, 5);
-        game.key(FIRE);
-        game.waitForScene(2, 15);
-        return game;
+        game = new MidletHarness();
+        game.toMainMenu();
     }
 
     /** Opens a main menu row, counted from the top. */

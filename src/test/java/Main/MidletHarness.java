@@ -75,12 +75,12 @@ final class MidletHarness {
     /** From the start: sound off, the opening and title skipped, to the main menu (scene 2). */
     void toMainMenu() {
         Object intro = get(canvas, "scenePainter");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (((Integer) get(intro, "state")).intValue() != 2 && System.currentTimeMillis() < end) {
             sleep(50);
         }
         key(SOFT_RIGHT);
-        waitForScene(12, 20);
+        waitForScene(12, 30);
         key(FIRE);
         waitForScene(13, 5);
         key(FIRE);

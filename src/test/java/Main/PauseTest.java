@@ -19,7 +19,8 @@ public class PauseTest {
 
     @BeforeClass
     public static void start() {
-        game = MenuTest.toMainMenu(new MidletHarness());
+        game = new MidletHarness();
+        game.toMainMenu();
     }
 
     /** From the main menu into a bomb-mode battle, waiting until it accepts the pause key. */

@@ -30,7 +30,8 @@ public class SaveLoadTest {
 
     @BeforeClass
     public static void start() {
-        game = MenuTest.toMainMenu(new MidletHarness());
+        game = new MidletHarness();
+        game.toMainMenu();
         spyOnTheHost();
     }
 
@@ -111,7 +112,8 @@ public class SaveLoadTest {
 
     @Test
     public void c_j19StartingAgainBringsBackTheSavedGame() {
-        game = MenuTest.toMainMenu(MidletHarness.relaunch());
+        game = MidletHarness.relaunch();
+        game.toMainMenu();
         spyOnTheHost();
         Class canvasType = game.type("Main.MainCanvas");
         assertEquals("volume level", 2, ((Number) get(canvasType, "volumeLevel")).intValue());
