@@ -4075,7 +4075,7 @@ public final class BattleScreen extends GameState {
                         return;
                     }
                     if (mode3 == 2) {
-                        game.changeScene(10);
+                        game.startLoading(10);
                         game.clearInput();
                         return;
                     }

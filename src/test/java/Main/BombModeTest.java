@@ -25,6 +25,17 @@ public class BombModeTest {
         assertEquals(5, ((Integer) get(game.canvas, "loadTarget")).intValue());
         assertEquals(6, ((Integer) get(game.type("Main.MainCanvas"), "battleCounter")).intValue());
         game.waitForScene(5, 30);
-        assertEquals(2, ((Integer) get(get(game.canvas, "battleScene"), "mode3")).intValue());
+        Object battle = get(game.canvas, "battleScene");
+        assertEquals(2, ((Integer) get(battle, "mode3")).intValue());
+
+        // a lost battle goes back to the character selection, which takes keys again
+        int player = ((Object[]) get(battle, "items")).length - 1;
+        set(((Object[]) get(battle, "items"))[player], "health", Integer.valueOf(1));
+        game.endRound(battle, 0, 0, 99);
+        game.waitForScene(98, 40);
+        game.waitForScene(10, 30);
+        selector = get(game.canvas, "levelSelector");
+        game.key(LEFT);
+        assertEquals(3, ((Integer) get(selector, "selIndex")).intValue());
     }
 }

@@ -82,6 +82,35 @@ public class ChallengeTest {
         assertEquals(5, intOf(game.type("Main.MainCanvas"), "spareCounter"));
         assertEquals(4, intOf(game.canvas, "loadTarget"));
         game.waitForScene(4, 30);
-        assertEquals(1, intOf(get(game.canvas, "battleScene"), "mode3"));
+        Object battle = get(game.canvas, "battleScene");
+        assertEquals(1, intOf(battle, "mode3"));
+        int player = ((Object[]) get(battle, "items")).length - 1;
+        assertEquals("the run starts with one point", 1, intOf(((Object[]) get(battle, "items"))[player], "health"));
+
+        // the player, as landlord, goes out first and knocks the opponents out: the next random
+        // battle follows, with the points won carried into it
+        game.endBattle(battle, player, player, 1);
+        game.waitForScene(98, 10);
+        game.waitForScene(4, 30);
+        Object next = get(game.canvas, "battleScene");
+        assertNotSame(battle, next);
+        assertEquals(1, intOf(next, "mode3"));
+        assertEquals(2, intOf(game.canvas, "battleIndex"));
+        int points = intOf(game.canvas, "difficulty");
+        assertTrue(points > 1);
+        player = ((Object[]) get(next, "items")).length - 1;
+        assertEquals(points, intOf(((Object[]) get(next, "items"))[player], "health"));
+        assertEquals("one knockout so far", 1, intOf(game.canvas, "unlockLevel"));
+
+        // the landlord at seat 0 goes out first and the player loses the last point: the run
+        // ends, its best points and knockouts go to the ranking with the character and title
+        set(((Object[]) get(next, "items"))[player], "health", Integer.valueOf(1));
+        game.endBattle(next, 0, 0, 99);
+        game.waitForScene(10, 40);
+        assertEquals(points, ((int[]) get(game.canvas, "slotPoints"))[0]);
+        assertEquals(1, ((byte[]) get(game.canvas, "slotMultipliers"))[0]);
+        assertEquals(5, ((byte[]) get(game.canvas, "slotCardIds"))[0]);
+        game.key(SOFT_RIGHT);
+        game.waitForScene(2, 20);
     }
 }

@@ -1,5 +1,6 @@
 package Main;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -179,5 +180,42 @@ final class MidletHarness {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static int num(Object owner, String name) {
+        return ((Integer) get(owner, name)).intValue();
+    }
+
+    /**
+     * Bids with the fire key, then ends the round as the battle ends one: the landlord and the
+     * seat that went out first are given, and every opponent of the player is left with the given
+     * points, so the seats that lose reach 0.
+     */
+    void endRound(Object battle, int landlord, int first, int opponentPoints) {
+        long end = System.currentTimeMillis() + 60000;
+        while (num(battle, "currentIndex") == -1) {
+            assertTrue("the bidding ends", System.currentTimeMillis() < end);
+            key(FIRE);
+        }
+        Object[] seats = (Object[]) get(battle, "items");
+        set(battle, "currentIndex", Integer.valueOf(landlord));
+        set(battle, "lastIndex", Integer.valueOf(first));
+        for (int seat = 0; seat < seats.length - 1; seat++) {
+            set(seats[seat], "health", Integer.valueOf(opponentPoints));
+        }
+        // the stake, as each play sets it
+        set(battle, "anchorY", Integer.valueOf(num(battle, "activeCount") * num(battle, "multiplier")));
+        call(battle, "endRound");
+    }
+
+    /** Ends the round as endRound does, then takes the result screen's left soft key. */
+    void endBattle(Object battle, int landlord, int first, int opponentPoints) {
+        endRound(battle, landlord, first, opponentPoints);
+        long end = System.currentTimeMillis() + 60000;
+        while (num(battle, "exitState") != 33 || !((Boolean) get(battle, "deckEmpty")).booleanValue()) {
+            assertTrue("the result screen waits for a key", System.currentTimeMillis() < end);
+            sleep(100);
+        }
+        key(SOFT_LEFT);
     }
 }

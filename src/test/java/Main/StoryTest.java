@@ -219,7 +219,6 @@ public class StoryTest {
         }
         assertEquals(3, ((Integer) get(battle, "rankLevel")).intValue());
         game.key(FIRE);
-        for (int i = 0; i < 20; i++) { System.out.println("DBG state " + get(battle, "exitState") + " step " + get(battle, "currentStep") + " last " + get(battle, "lastStep") + " score " + get(battle, "score") + " scene " + game.scene()); sleep(500); }
         game.waitForScene(16, 30);
         Object ending = get(game.canvas, "noticeScene");
         assertEquals(1, ((Integer) get(ending, "mode")).intValue());
