@@ -156,6 +156,17 @@ public class BattleTest {
         game.waitForScene(7, 20);
     }
 
+    /** The right soft key opens the items, fire picks the first, right and fire confirm it. */
+    private static void pickFirstItem(Object battle) {
+        game.key(SOFT_RIGHT);
+        waitFor(battle, "exitState", 8, 5);
+        sleep(800);
+        game.key(FIRE);
+        waitFor(battle, "lastColumn", 3, 5);
+        game.key(RIGHT);
+        game.key(FIRE);
+    }
+
     @Test
     public void anItemIsUsedOnceARound() {
         Object battle = battle(1, 0, 4);
@@ -165,13 +176,7 @@ public class BattleTest {
 
         // Before the deal: the right soft key opens the items, fire picks "three 2s", right and
         // fire confirm it.
-        game.key(SOFT_RIGHT);
-        waitFor(battle, "exitState", 8, 5);
-        sleep(800);
-        game.key(FIRE);
-        waitFor(battle, "lastColumn", 3, 5);
-        game.key(RIGHT);
-        game.key(FIRE);
+        pickFirstItem(battle);
         waitFor(battle, "lastColumn", 0, 5);
         sleep(1500);
         assertTrue(String.valueOf(get(battle, "messageText")).endsWith(notes[0].substring(1)));
@@ -194,13 +199,7 @@ public class BattleTest {
         assertTrue("the player was dealt three 2s", twos >= 3);
 
         // A second item in the same round is refused.
-        game.key(SOFT_RIGHT);
-        waitFor(battle, "exitState", 8, 5);
-        sleep(800);
-        game.key(FIRE);
-        waitFor(battle, "lastColumn", 3, 5);
-        game.key(RIGHT);
-        game.key(FIRE);
+        pickFirstItem(battle);
         waitFor(battle, "lastColumn", 4, 5);
         assertEquals(errors[1], get(battle, "messageText"));
         assertEquals(1, owned[4]);

@@ -137,23 +137,11 @@ public class StoryTest {
         game.key(FIRE);
         game.waitForScene(3, 30);
         Object battle = get(game.canvas, "battleScene");
-        long end = System.currentTimeMillis() + 60000;
-        while (((Integer) get(battle, "currentIndex")).intValue() == -1) {
-            assertTrue("the bidding ends", System.currentTimeMillis() < end);
-            game.key(FIRE);
-        }
         // The round ends as the battle ends one: the player's seat goes out first and both
         // opponents, down to their last point, lose it, which ends the game.
         int player = ((Object[]) get(battle, "items")).length - 1;
-        set(battle, "currentIndex", Integer.valueOf(player));
-        set(battle, "lastIndex", Integer.valueOf(player));
-        for (int seat = 0; seat < player; seat++) {
-            set(((Object[]) get(battle, "items"))[seat], "health", Integer.valueOf(1));
-        }
-        // the stake, as each play sets it
-        set(battle, "anchorY", Integer.valueOf(((Integer) get(battle, "activeCount")).intValue() * ((Integer) get(battle, "multiplier")).intValue()));
-        call(battle, "endRound");
-        end = System.currentTimeMillis() + 60000;
+        game.endRound(battle, player, player, 1);
+        long end = System.currentTimeMillis() + 60000;
         while (((Integer) call(battle, "getProgress")).intValue() != 33) {
             assertTrue("the scores count and the result screen opens", System.currentTimeMillis() < end);
             sleep(100);
