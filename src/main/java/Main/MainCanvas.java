@@ -512,6 +512,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							pollInput(menuList, true);
 							if (checkFireOrBack(99))
 							{
+								menuIndex = 0;
 								switch (menuList.getTextPosition())
 								{
 									case 20:
@@ -2612,6 +2613,16 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				}
 				default:
 					break;
+			}
+			// Back from one of their pages, the settings and help lists select the row that
+			// opened it, as the page left it in menuIndex.
+			if (sceneId == 5 || sceneId == 8)
+			{
+				for (int index = 0; index < menuIndex; ++index)
+				{
+					menuList.handleInput(false, true, false, false);
+					menuList.handleInput(false, false, false, false);
+				}
 			}
 			updateScene();
 		}

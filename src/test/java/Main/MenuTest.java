@@ -107,8 +107,7 @@ public class MenuTest {
         game.key(FIRE); // the cursor starts on "no"
         game.waitForScene(23, 5);
         assertEquals(500, number(canvasType, "totalScore"));
-        game.key(DOWN);
-        game.key(FIRE);
+        game.key(FIRE); // back on the reset row
         game.waitForScene(301, 5);
         game.key(LEFT);
         game.key(FIRE);
@@ -124,10 +123,9 @@ public class MenuTest {
     }
 
     @Test
-    public void j14HelpPagesShowAndScrollTheirTexts() {
+    public void j14HelpPagesShowAndScrollTheirTextsAndBackReturnsToTheirRow() {
         open(4);
         for (int page = 0; page < 5; page++) {
-            game.keys(DOWN, page);
             game.key(FIRE);
             game.waitForScene(400 + page, 5);
             Object text = get(game.canvas, "dialogBox");
@@ -137,6 +135,8 @@ public class MenuTest {
             assertEquals("page " + page + " scrolls when longer than the box", lines > number(text, "visibleRows") ? 1 : 0,
                     number(text, "scrollOffset"));
             back(24);
+            assertEquals("back on the page's row", 400 + page, ((Integer) call(get(game.canvas, "menuList"), "getTextPosition")).intValue());
+            game.key(DOWN);
         }
         back(2);
     }
