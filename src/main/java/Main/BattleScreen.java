@@ -219,7 +219,6 @@ public final class BattleScreen extends GameState {
     private boolean playerTurn = true;
     private boolean paused;
     private int fadeStep;
-    private int fadeTarget;
     private byte pendingMode2;
     private int pendingCount;
     private int pendingIndex;
@@ -262,7 +261,7 @@ public final class BattleScreen extends GameState {
     private SpriteLayer overlay3;
     private int readyCount; //!< 就绪计数
     private int fadeStep2;
-    private int speakerIndex; //!< 正在说话的列
+    private int speakerIndex = -1; //!< 正在说话的列
     private Card[] tableCards;
     private SpriteSet iconSheet;
     private SpriteAnimator effectAnimator;
@@ -1083,12 +1082,12 @@ public final class BattleScreen extends GameState {
             return;
         }
 
-        // Only one seat shows a chat bubble at a time. Once fadeTarget is 0 or more, it holds the
-        // seat that claimed the bubble.
-        if (fadeTarget >= 0) {
+        // Only one seat shows a chat bubble at a time. Once speakerIndex is 0 or more, it holds the
+        // seat that claimed the bubble, until updateSlots sets it back to -1.
+        if (speakerIndex >= 0) {
             return;
         }
-        fadeTarget = seat;
+        speakerIndex = seat;
 
         switch (kind) {
             case 1:

@@ -4,6 +4,7 @@ import static Main.MidletHarness.*;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Array;
+import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -245,6 +246,63 @@ public class BattleTest {
         waitFor(battle, "exitState", 7, 5);
         assertEquals("the rocket beats a bomb", 8, cards(hand).length);
         assertEquals(8, ((byte[]) get(battle, "saveData"))[0]);
+    }
+
+    @Test
+    public void whenEverySeatPassesTheBiddingGoesRoundAgainWithChatLines() {
+        Object battle = battle(1);
+        game.key(FIRE);
+        waitFor(battle, "exitState", 4, 20);
+        // The computer seats get hands of no strong shape and every roll is 6 of 100, so they pass.
+        Class util = game.type("unnamed.ArrayUtil");
+        Object dice = get(util, "rand");
+        set(util, "rand", new Random() {
+            public int nextInt() {
+                return 5;
+            }
+        });
+        Object[] hands = (Object[]) get(battle, "pieces");
+        for (int seat = 0; seat < player(); seat++) {
+            for (String shape : new String[] {"hasDoubleGroup", "hasTriple", "hasLowRun"}) {
+                set(hands[seat], shape, Boolean.FALSE);
+            }
+        }
+        try {
+            // Left moves the player's pointer to "no bid" and fire sends it. After two rounds of
+            // passes nobody is landlord and the bid is asked for again.
+            long end = System.currentTimeMillis() + 30000;
+            // A passing computer seat takes the chat bubble (speakerIndex) from nobody (-1).
+            boolean silent = false;
+            boolean chat = false;
+            while (num(battle, "dragState") < 6) {
+                assertTrue("two rounds of bidding pass", System.currentTimeMillis() < end);
+                int speaker = num(battle, "speakerIndex");
+                silent |= speaker < 0;
+                chat |= silent && speaker >= 0;
+                assertEquals("nobody has bid, so the bidding goes on", 4, num(battle, "exitState"));
+                if (num(battle, "activeSeat") == player()) {
+                    game.key(LEFT);
+                    game.key(FIRE);
+                } else {
+                    sleep(40);
+                }
+            }
+            assertEquals(4, num(battle, "exitState"));
+            assertEquals(0, num(battle, "activeCount"));
+            assertEquals(-1, num(battle, "currentIndex"));
+            assertTrue("a passing seat says a chat line", chat);
+        } finally {
+            set(util, "rand", dice);
+        }
+
+        // A bid then ends the bidding with a landlord.
+        long end = System.currentTimeMillis() + 30000;
+        while (num(battle, "exitState") == 4) {
+            assertTrue("the bidding ends", System.currentTimeMillis() < end);
+            game.key(FIRE);
+        }
+        assertTrue(num(battle, "activeCount") > 0);
+        assertTrue("a landlord is taken", num(battle, "currentIndex") >= 0);
     }
 
     @Test
