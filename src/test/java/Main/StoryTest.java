@@ -171,6 +171,31 @@ public class StoryTest {
         assertEquals(1, mapInt(game, "waypoint"));
     }
 
+    /**
+     * From the map at home, with level 11 cleared: the battle first asks whether to end the story,
+     * yes; the record page slides in and shows the rank the records earn, which is returned, and
+     * fire goes on to the ending.
+     */
+    private static int endTheStory(MidletHarness game) {
+        game.key(FIRE);
+        game.waitForScene(3, 30);
+        Object battle = get(game.canvas, "battleScene");
+        long end = System.currentTimeMillis() + 30000;
+        while (((Integer) get(battle, "exitState")).intValue() != 36 || ((Integer) get(battle, "lastColumn")).intValue() != 2) {
+            assertTrue("the ending prompt opens", System.currentTimeMillis() < end);
+            sleep(100);
+        }
+        game.key(LEFT);
+        game.key(FIRE);
+        while (((Integer) get(battle, "animTimer")).intValue() < 12) {
+            assertTrue("the record page lands", System.currentTimeMillis() < end);
+            sleep(100);
+        }
+        int rank = ((Integer) get(battle, "rankLevel")).intValue();
+        game.key(FIRE);
+        return rank;
+    }
+
     @Test
     public void theStoryEndsWithTheEndingItsRecordsEarnAndReturnsToTheTitle() {
         MidletHarness game = toMainMenu();
@@ -189,24 +214,7 @@ public class StoryTest {
         game.waitForScene(7, 30);
         sleep(300);
         assertEquals(0, mapInt(game, "waypoint"));
-        game.key(FIRE);
-        game.waitForScene(3, 30);
-        // at home, with level 11 cleared, the battle first asks whether to end the story
-        Object battle = get(game.canvas, "battleScene");
-        long end = System.currentTimeMillis() + 30000;
-        while (((Integer) get(battle, "exitState")).intValue() != 36 || ((Integer) get(battle, "lastColumn")).intValue() != 2) {
-            assertTrue("the ending prompt opens", System.currentTimeMillis() < end);
-            sleep(100);
-        }
-        game.key(LEFT);
-        game.key(FIRE);
-        // the record page slides in and shows the rank the records earn
-        while (((Integer) get(battle, "animTimer")).intValue() < 12) {
-            assertTrue("the record page lands", System.currentTimeMillis() < end);
-            sleep(100);
-        }
-        assertEquals(3, ((Integer) get(battle, "rankLevel")).intValue());
-        game.key(FIRE);
+        assertEquals(3, endTheStory(game));
         game.waitForScene(16, 30);
         Object ending = get(game.canvas, "noticeScene");
         assertEquals(1, ((Integer) get(ending, "mode")).intValue());
@@ -216,5 +224,122 @@ public class StoryTest {
         assertTrue(((Integer) get(ending, "scrollY")).intValue() < y);
         set(ending, "scrollY", Integer.valueOf(-2000));
         game.waitForScene(2, 40);
+    }
+
+    @Test
+    public void theFirstBattleEndsOnTheMapWhichNamesWhatOpenedBeforeItTakesKeys() {
+        MidletHarness game = toMainMenu();
+        toStoryMenu(game);
+        game.key(FIRE);
+        game.waitForScene(11, 5);
+        keyUntilLeft(game, FIRE, 11, 60);
+        game.waitForScene(3, 30);
+        Object battle = get(game.canvas, "battleScene");
+        int player = ((Object[]) get(battle, "items")).length - 1;
+        game.endRound(battle, player, player, 1);
+        // the first battle's result and ratings pages teach, then its closing lesson loads the map
+        long end = System.currentTimeMillis() + 120000;
+        while (game.scene() == 3) {
+            assertTrue("the first battle ends", System.currentTimeMillis() < end);
+            int state = ((Integer) get(battle, "exitState")).intValue();
+            if (state == 33 || state == 34) {
+                game.key(state == 33 ? SOFT_LEFT : FIRE);
+            }
+            sleep(100);
+        }
+        game.waitForScene(7, 30);
+        assertNotNull("the map is loaded", get(game.canvas, "optionScene"));
+        assertEquals(0, mapInt(game, "waypoint"));
+        assertArrayEquals(new int[] {1, 13, 14}, (int[]) get(game.canvas, "intBuffer"));
+        // while the map names level 1, the mini game and the house, fire at home starts nothing
+        game.key(FIRE);
+        while (get(game.canvas, "intBuffer") != null) {
+            assertTrue("the unlock messages close", System.currentTimeMillis() < end);
+            sleep(50);
+        }
+        sleep(1000);
+        assertEquals(7, game.scene());
+    }
+
+    @Test
+    public void theBusIsLevel2WhereverItDrivesOnceTheLevelIsOpenedAndDrivesItsRouteRound() {
+        MidletHarness game = toMainMenu();
+        byte[] progress = progress(game);
+        progress[1] = 1;
+        progress[13] = 1;
+        progress[14] = 1;
+        set(game.canvas, "currentChoice", Byte.valueOf((byte) 1));
+        call(game.canvas, "saveGame");
+        toStoryMenu(game);
+        game.key(FIRE);
+        game.waitForScene(7, 30);
+        // from level 1 the player walks down onto the bus's road, before the bus comes by
+        game.press(DOWN);
+        while (mapInt(game, "playerY") < 120) {
+            sleep(20);
+        }
+        game.release(DOWN);
+        assertTrue(mapInt(game, "busX") + 42 < mapInt(game, "playerX"));
+        // level 2 not opened: the bus drives under the player (on to its point 3) and is no location
+        long end = System.currentTimeMillis() + 30000;
+        while (mapInt(game, "busIndex") < 3) {
+            assertTrue("the bus drives along the road", System.currentTimeMillis() < end);
+            assertEquals(-1, mapInt(game, "waypoint"));
+            sleep(50);
+        }
+        // opened, and sent on to its route's last point, the bus starts the route again and,
+        // where it reaches the player, is level 2
+        progress[2] = 1;
+        Object map = get(game.canvas, "optionScene");
+        set(map, "busIndex", Integer.valueOf(((int[][]) get(map, "busPos")).length - 1));
+        while (mapInt(game, "waypoint") != 2) {
+            assertTrue("the bus comes round to the player", System.currentTimeMillis() < end);
+            sleep(50);
+        }
+        game.key(FIRE);
+        game.waitForScene(3, 30);
+        assertEquals(2, ((Integer) get(get(game.canvas, "battleScene"), "choiceIndex")).intValue());
+    }
+
+    /** Plays the ending shown in the scene, fire moving its talk on and its credits moved near their end. */
+    private static void playTheEnding(MidletHarness game, int scene, int mode) {
+        game.waitForScene(scene, 30);
+        Object ending = get(game.canvas, "noticeScene");
+        assertEquals(mode, ((Integer) get(ending, "mode")).intValue());
+        long end = System.currentTimeMillis() + 90000;
+        while (game.scene() == scene) {
+            assertTrue("the ending ends", System.currentTimeMillis() < end);
+            if (((Integer) get(ending, "scrollY")).intValue() > 0) {
+                set(ending, "scrollY", Integer.valueOf(-2000));
+            }
+            game.key(FIRE);
+        }
+        game.waitForScene(2, 40);
+    }
+
+    @Test
+    public void theBestRankAndThenTheBonusEarnTheOtherEndingsWhichReturnToTheTitleToo() {
+        MidletHarness game = toMainMenu();
+        // levels 0 to 11 cleared with 8 stars each: 96 in all, the best rank
+        byte[] progress = progress(game);
+        byte[] history = (byte[]) get(game.canvas, "historyData");
+        for (int level = 0; level < 12; level++) {
+            progress[level] = 1;
+            history[level] = 8;
+        }
+        progress[13] = 1;
+        progress[14] = 1;
+        call(game.canvas, "saveGame");
+        for (int ending = 15; ending >= 14; ending--) {
+            toStoryMenu(game);
+            game.key(FIRE);
+            game.waitForScene(7, 30);
+            sleep(300);
+            assertEquals(0, endTheStory(game));
+            playTheEnding(game, ending, ending == 15 ? 2 : 3);
+            // the bonus, earned in level 12, brings the last ending
+            set(game.canvas, "bonusFlag", Boolean.TRUE);
+            call(game.canvas, "saveGame");
+        }
     }
 }
