@@ -171,6 +171,21 @@ public class StoryTest {
         assertEquals(1, mapInt(game, "waypoint"));
     }
 
+    /** A saved story with levels 0 to 11 cleared with the given stars each, the mini game and the house open. */
+    private static MidletHarness clearedStory(int stars) {
+        MidletHarness game = toMainMenu();
+        byte[] progress = progress(game);
+        byte[] history = (byte[]) get(game.canvas, "historyData");
+        for (int level = 0; level < 12; level++) {
+            progress[level] = 1;
+            history[level] = (byte) stars;
+        }
+        progress[13] = 1;
+        progress[14] = 1;
+        call(game.canvas, "saveGame");
+        return game;
+    }
+
     /**
      * From the map at home, with level 11 cleared: the battle first asks whether to end the story,
      * yes; the record page slides in and shows the rank the records earn, which is returned, and
@@ -198,17 +213,8 @@ public class StoryTest {
 
     @Test
     public void theStoryEndsWithTheEndingItsRecordsEarnAndReturnsToTheTitle() {
-        MidletHarness game = toMainMenu();
         // levels 0 to 11 cleared with 5 stars each: 60 in all, rank 3, which is not the best
-        byte[] progress = progress(game);
-        byte[] history = (byte[]) get(game.canvas, "historyData");
-        for (int level = 0; level < 12; level++) {
-            progress[level] = 1;
-            history[level] = 5;
-        }
-        progress[13] = 1;
-        progress[14] = 1;
-        call(game.canvas, "saveGame");
+        MidletHarness game = clearedStory(5);
         toStoryMenu(game);
         game.key(FIRE);
         game.waitForScene(7, 30);
@@ -319,17 +325,8 @@ public class StoryTest {
 
     @Test
     public void theBestRankAndThenTheBonusEarnTheOtherEndingsWhichReturnToTheTitleToo() {
-        MidletHarness game = toMainMenu();
         // levels 0 to 11 cleared with 8 stars each: 96 in all, the best rank
-        byte[] progress = progress(game);
-        byte[] history = (byte[]) get(game.canvas, "historyData");
-        for (int level = 0; level < 12; level++) {
-            progress[level] = 1;
-            history[level] = 8;
-        }
-        progress[13] = 1;
-        progress[14] = 1;
-        call(game.canvas, "saveGame");
+        MidletHarness game = clearedStory(8);
         for (int ending = 15; ending >= 14; ending--) {
             toStoryMenu(game);
             game.key(FIRE);
