@@ -120,8 +120,8 @@ public class StoryTest {
         game.waitForScene(2, 30);
     }
 
-    @Test
-    public void aWonStoryBattleOpensTheNextLevelAndIsSaved() throws Exception {
+    /** A saved story at level 1, with the mini game and the house open, continued onto the map. */
+    private static MidletHarness continuedAtLevel1() {
         MidletHarness game = toMainMenu();
         byte[] progress = progress(game);
         progress[1] = 1;
@@ -132,6 +132,12 @@ public class StoryTest {
         toStoryMenu(game);
         game.key(FIRE);
         game.waitForScene(7, 30);
+        return game;
+    }
+
+    @Test
+    public void aWonStoryBattleOpensTheNextLevelAndIsSaved() throws Exception {
+        MidletHarness game = continuedAtLevel1();
         sleep(300);
         assertEquals(1, mapInt(game, "waypoint"));
         game.key(FIRE);
@@ -152,7 +158,7 @@ public class StoryTest {
         }
         byte[] history = (byte[]) get(game.canvas, "historyData");
         assertTrue("the level's rating is kept", history[1] > 0);
-        assertEquals("the next level opens", 1, progress[2]);
+        assertEquals("the next level opens", 1, progress(game)[2]);
         // the save holds them: the record read back as loadGame reads it
         byte[] record = javax.microedition.rms.RecordStore.openRecordStore("Mcdull", false).getRecord(1);
         assertEquals(history[1], record[7 + 15 + 12 + 1]);
@@ -269,16 +275,8 @@ public class StoryTest {
 
     @Test
     public void theBusIsLevel2WhereverItDrivesOnceTheLevelIsOpenedAndDrivesItsRouteRound() {
-        MidletHarness game = toMainMenu();
+        MidletHarness game = continuedAtLevel1();
         byte[] progress = progress(game);
-        progress[1] = 1;
-        progress[13] = 1;
-        progress[14] = 1;
-        set(game.canvas, "currentChoice", Byte.valueOf((byte) 1));
-        call(game.canvas, "saveGame");
-        toStoryMenu(game);
-        game.key(FIRE);
-        game.waitForScene(7, 30);
         // from level 1 the player walks down onto the bus's road, before the bus comes by
         game.press(DOWN);
         while (mapInt(game, "playerY") < 120) {
