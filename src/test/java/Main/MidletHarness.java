@@ -88,6 +88,14 @@ final class MidletHarness {
         waitForScene(2, 15);
     }
 
+    /** From the main menu, 开始游戏 → 情景模式: the story menu (scene 200). */
+    void toStoryMenu() {
+        key(FIRE);
+        waitForScene(20, 5);
+        key(FIRE);
+        waitForScene(200, 5);
+    }
+
     /** Presses a key and leaves it down. */
     void press(int keyCode) {
         display.keyPressed(keyCode);

@@ -37,10 +37,7 @@ public class PigHouseTest {
         set(canvasType, "totalScore", Integer.valueOf(100));
         call(game.canvas, "saveGame");
         // 开始游戏 → 情景模式 → 继续游戏
-        game.key(FIRE);
-        game.waitForScene(20, 5);
-        game.key(FIRE);
-        game.waitForScene(200, 5);
+        game.toStoryMenu();
         game.key(FIRE);
         game.waitForScene(7, 30);
     }

@@ -18,14 +18,6 @@ public class StoryTest {
         return game;
     }
 
-    /** 开始游戏 → 情景模式: the story menu (scene 200). */
-    private static void toStoryMenu(MidletHarness game) {
-        game.key(FIRE);
-        game.waitForScene(20, 5);
-        game.key(FIRE);
-        game.waitForScene(200, 5);
-    }
-
     private static int textPosition(MidletHarness game) {
         return ((Integer) call(get(game.canvas, "menuList"), "getTextPosition")).intValue();
     }
@@ -46,7 +38,7 @@ public class StoryTest {
     @Test
     public void newGamePlaysTheIntroAndLoadsTheFirstBattle() {
         MidletHarness game = toMainMenu();
-        toStoryMenu(game);
+        game.toStoryMenu();
         // with no story save only 新游戏 is offered, and it starts at once
         assertEquals(2001, textPosition(game));
         game.key(FIRE);
@@ -75,17 +67,10 @@ public class StoryTest {
 
     @Test
     public void continueOpensTheMapWhoseLocationsLeadInAndBack() {
-        MidletHarness game = toMainMenu();
-        // a story save: level 1 opened, and with it the mini game and the house; the player
-        // stands at the house
-        byte[] progress = progress(game);
-        progress[1] = 1;
-        progress[13] = 1;
-        progress[14] = 1;
-        set(game.canvas, "currentChoice", Byte.valueOf((byte) 14));
-        call(game.canvas, "saveGame");
+        // the player stands at the house
+        MidletHarness game = savedStoryAt(14);
         set(game.canvas, "currentChoice", Byte.valueOf((byte) 0));
-        toStoryMenu(game);
+        game.toStoryMenu();
         assertEquals(2000, textPosition(game));
         game.key(FIRE);
         game.waitForScene(7, 30);
@@ -120,16 +105,22 @@ public class StoryTest {
         game.waitForScene(2, 30);
     }
 
-    /** A saved story at level 1, with the mini game and the house open, continued onto the map. */
-    private static MidletHarness continuedAtLevel1() {
+    /** A story save: level 1 opened, and with it the mini game and the house; the player at the given place. */
+    private static MidletHarness savedStoryAt(int place) {
         MidletHarness game = toMainMenu();
         byte[] progress = progress(game);
         progress[1] = 1;
         progress[13] = 1;
         progress[14] = 1;
-        set(game.canvas, "currentChoice", Byte.valueOf((byte) 1));
+        set(game.canvas, "currentChoice", Byte.valueOf((byte) place));
         call(game.canvas, "saveGame");
-        toStoryMenu(game);
+        return game;
+    }
+
+    /** The story save at level 1, continued onto the map. */
+    private static MidletHarness continuedAtLevel1() {
+        MidletHarness game = savedStoryAt(1);
+        game.toStoryMenu();
         game.key(FIRE);
         game.waitForScene(7, 30);
         return game;
@@ -221,7 +212,7 @@ public class StoryTest {
     public void theStoryEndsWithTheEndingItsRecordsEarnAndReturnsToTheTitle() {
         // levels 0 to 11 cleared with 5 stars each: 60 in all, rank 3, which is not the best
         MidletHarness game = clearedStory(5);
-        toStoryMenu(game);
+        game.toStoryMenu();
         game.key(FIRE);
         game.waitForScene(7, 30);
         sleep(300);
@@ -241,7 +232,7 @@ public class StoryTest {
     @Test
     public void theFirstBattleEndsOnTheMapWhichNamesWhatOpenedBeforeItTakesKeys() {
         MidletHarness game = toMainMenu();
-        toStoryMenu(game);
+        game.toStoryMenu();
         game.key(FIRE);
         game.waitForScene(11, 5);
         keyUntilLeft(game, FIRE, 11, 60);
@@ -326,7 +317,7 @@ public class StoryTest {
         // levels 0 to 11 cleared with 8 stars each: 96 in all, the best rank
         MidletHarness game = clearedStory(8);
         for (int ending = 15; ending >= 14; ending--) {
-            toStoryMenu(game);
+            game.toStoryMenu();
             game.key(FIRE);
             game.waitForScene(7, 30);
             sleep(300);
