@@ -6093,7 +6093,7 @@ public final class BattleScreen extends GameState {
                 }
 
                 this.arrowSprite.setSequence(state, subState, false, 0);
-                this.flag = 0;
+                this.score = 0;
                 this.setMode(25);
                 return;
             }
@@ -6273,8 +6273,8 @@ public final class BattleScreen extends GameState {
     }
 
     /**
-     * Called by MainCanvas when the player leaves the battle from the pause menu (back to title or
-     * exit). A challenge run (mode3 1) records its best score in the high-score table first.
+     * Called by MainCanvas when the player confirms leaving the battle from the pause menu (back to
+     * title or exit). A challenge run (mode3 1) records its best score in the high-score table first.
      */
     public final void abandon() {
         if (this.mode3 == 1) {

@@ -616,20 +616,12 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 										stage.remove(menuSprite);
 										stage.remove(menuList);
 										stage.remove(buttons[0]);
-										if (battleScene != null)
-										{
-											battleScene.abandon();
-										}
 										changeScene(62);
 										break;
 									case 63:
 										stage.remove(menuSprite);
 										stage.remove(menuList);
 										stage.remove(buttons[0]);
-										if (battleScene != null)
-										{
-											battleScene.abandon();
-										}
 										changeScene(63);
 										break;
 								}
@@ -1656,6 +1648,10 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				changeScene(6);
 				return;
 			}
+			if (battleScene != null)
+			{
+				battleScene.abandon();
+			}
 			startLoading(2);
 		}
 		refreshYesNo();
@@ -1742,6 +1738,10 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		{
 			if (menuIndex == 0)
 			{
+				if (targetScene == 6 && battleScene != null)
+				{
+					battleScene.abandon();
+				}
 				changeScene(27);
 			}
 			else

@@ -88,8 +88,8 @@ public class BattleTest {
         }
     }
 
-    /** Gives the player these cards, puts a play of seat 0 on the table and selects cards of the given ranks. */
-    private static void table(Object battle, int[] handCodes, byte[] onTable, int... selectRanks) {
+    /** Gives a seat these cards. */
+    private static Object give(Object battle, int seat, int[] handCodes) {
         Class card = game.type("unnamed.Card");
         Object items = Array.newInstance(card, handCodes.length);
         try {
@@ -99,9 +99,15 @@ public class BattleTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        Object hand = hand(battle, player());
+        Object hand = hand(battle, seat);
         set(hand, "items", Array.newInstance(card, 0));
         call(hand, "addRange", items, Integer.valueOf(0), Integer.valueOf(handCodes.length));
+        return hand;
+    }
+
+    /** Gives the player these cards, puts a play of seat 0 on the table and selects cards of the given ranks. */
+    private static void table(Object battle, int[] handCodes, byte[] onTable, int... selectRanks) {
+        Object hand = give(battle, player(), handCodes);
         set(battle, "saveData", onTable);
         set(battle, "targetIndex", Integer.valueOf(0));
         for (Object c : cards(hand)) {
@@ -246,6 +252,30 @@ public class BattleTest {
         waitFor(battle, "exitState", 7, 5);
         assertEquals("the rocket beats a bomb", 8, cards(hand).length);
         assertEquals(8, ((byte[]) get(battle, "saveData"))[0]);
+    }
+
+    @Test
+    public void aComputerSeatsBombEndsItsTurnAndPlayGoesOn() {
+        Object battle = battle(1);
+        untilPlayerPlays(battle);
+        set(battle, "currentIndex", Integer.valueOf(player()));
+        // Seat 0, next to play, holds only four 6s; the player answers its single 3 with a K.
+        give(battle, 0, new int[] {12, 13, 14, 15});
+        table(battle, new int[] {40, 0, 4}, new byte[] {0, 0, 1}, 10);
+        game.key(FIRE);
+        long end = System.currentTimeMillis() + 20000;
+        while (((byte[]) get(battle, "backupData"))[0] != 7) {
+            assertTrue("seat 0 bombs", System.currentTimeMillis() < end);
+            sleep(40);
+        }
+        assertEquals(0, num(battle, "activeSeat"));
+        // The bomb's animation ends the turn: its cards leave the hand and the round is over.
+        end = System.currentTimeMillis() + 10000;
+        while (num(battle, "exitState") == 25 || cards(hand(battle, 0)).length > 0) {
+            assertTrue("the bomb's turn ends, state " + num(battle, "exitState"), System.currentTimeMillis() < end);
+            sleep(40);
+        }
+        waitFor(battle, "exitState", 22, 20);
     }
 
     @Test

@@ -113,4 +113,42 @@ public class ChallengeTest {
         game.key(SOFT_RIGHT);
         game.waitForScene(2, 20);
     }
+
+    @Test
+    public void aRunLeftFromThePauseMenuIsRankedOnceWhenTheLeavingIsConfirmed() {
+        java.util.Arrays.fill((int[]) get(game.canvas, "slotPoints"), 0);
+        mode(1);
+        game.waitForScene(201, 5);
+        game.key(FIRE);
+        game.waitForScene(10, 10);
+        game.key(FIRE);
+        game.waitForScene(4, 30);
+        Object battle = get(game.canvas, "battleScene");
+        long end = System.currentTimeMillis() + 10000;
+        while (((Integer) call(battle, "getProgress")).intValue() != 20) {
+            assertTrue("the battle waits for the deal", System.currentTimeMillis() < end);
+            sleep(50);
+        }
+        // the run's best so far, as a won battle leaves it
+        set(game.canvas, "selectedDifficulty", Integer.valueOf(3));
+        // 返回标题, answered 否: the run goes on and nothing is ranked
+        game.key(SOFT_LEFT);
+        game.waitForScene(6, 5);
+        game.keys(DOWN, 2);
+        game.key(FIRE);
+        game.waitForScene(62, 5);
+        game.key(FIRE);
+        game.waitForScene(6, 5);
+        assertEquals(0, ((int[]) get(game.canvas, "slotPoints"))[0]);
+        // 返回标题, answered 是: the run is ranked, once
+        game.keys(DOWN, 2);
+        game.key(FIRE);
+        game.waitForScene(62, 5);
+        game.key(LEFT);
+        game.key(FIRE);
+        game.waitForScene(2, 30);
+        int[] points = (int[]) get(game.canvas, "slotPoints");
+        assertEquals(3, points[0]);
+        assertEquals(0, points[1]);
+    }
 }
