@@ -117,18 +117,7 @@ public class ChallengeTest {
     @Test
     public void aRunLeftFromThePauseMenuIsRankedOnceWhenTheLeavingIsConfirmed() {
         java.util.Arrays.fill((int[]) get(game.canvas, "slotPoints"), 0);
-        mode(1);
-        game.waitForScene(201, 5);
-        game.key(FIRE);
-        game.waitForScene(10, 10);
-        game.key(FIRE);
-        game.waitForScene(4, 30);
-        Object battle = get(game.canvas, "battleScene");
-        long end = System.currentTimeMillis() + 10000;
-        while (((Integer) call(battle, "getProgress")).intValue() != 20) {
-            assertTrue("the battle waits for the deal", System.currentTimeMillis() < end);
-            sleep(50);
-        }
+        game.toModeBattle(1);
         // the run's best so far, as a won battle leaves it
         set(game.canvas, "selectedDifficulty", Integer.valueOf(3));
         // 返回标题, answered 否: the run goes on and nothing is ranked

@@ -96,6 +96,31 @@ final class MidletHarness {
         waitForScene(200, 5);
     }
 
+    /**
+     * From the main menu, 开始游戏 → challenge (row 1, then 人物选择) or bomb mode (row 2), the first
+     * character's battle, waiting until it accepts the pause key at the deal prompt.
+     */
+    Object toModeBattle(int row) {
+        key(FIRE);
+        waitForScene(20, 5);
+        keys(DOWN, row);
+        key(FIRE);
+        if (row == 1) {
+            waitForScene(201, 5);
+            key(FIRE);
+        }
+        waitForScene(10, 10);
+        key(FIRE);
+        waitForScene(3 + row, 30);
+        Object battle = get(canvas, "battleScene");
+        long end = System.currentTimeMillis() + 10000;
+        while (((Integer) call(battle, "getProgress")).intValue() != 20) {
+            assertTrue("the battle waits for the deal", System.currentTimeMillis() < end);
+            sleep(50);
+        }
+        return battle;
+    }
+
     /** Presses a key and leaves it down. */
     void press(int keyCode) {
         display.keyPressed(keyCode);

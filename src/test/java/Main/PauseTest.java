@@ -23,31 +23,13 @@ public class PauseTest {
         game.toMainMenu();
     }
 
-    /** From the main menu into a bomb-mode battle, waiting until it accepts the pause key. */
-    private static Object toBattle() {
-        game.key(FIRE);
-        game.waitForScene(20, 5);
-        game.keys(DOWN, 2);
-        game.key(FIRE);
-        game.waitForScene(10, 10);
-        game.key(FIRE);
-        game.waitForScene(5, 30);
-        Object battle = get(game.canvas, "battleScene");
-        long end = System.currentTimeMillis() + 10000;
-        while (progress(battle) != 20) {
-            assertTrue("the battle waits for the deal", System.currentTimeMillis() < end);
-            sleep(50);
-        }
-        return battle;
-    }
-
     private static int progress(Object battle) {
         return ((Integer) call(battle, "getProgress")).intValue();
     }
 
     @Test
     public void a_j18PauseMenuInABattle() {
-        Object battle = toBattle();
+        Object battle = game.toModeBattle(2);
         game.key(SOFT_LEFT);
         game.waitForScene(6, 5);
         game.key(FIRE);
@@ -87,7 +69,7 @@ public class PauseTest {
 
     @Test
     public void b_j21TapsPauseTheBattleAndWorkThePauseMenu() {
-        Object battle = toBattle();
+        Object battle = game.toModeBattle(2);
         game.tap(30, 300);
         game.waitForScene(6, 5);
         game.tap(210, 300);
