@@ -3,6 +3,8 @@ package Main;
 import static Main.MidletHarness.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -116,7 +118,7 @@ public class ChallengeTest {
 
     @Test
     public void aRunLeftFromThePauseMenuIsRankedOnceWhenTheLeavingIsConfirmed() {
-        java.util.Arrays.fill((int[]) get(game.canvas, "slotPoints"), 0);
+        Arrays.fill((int[]) get(game.canvas, "slotPoints"), 0);
         game.toModeBattle(1);
         // the run's best so far, as a won battle leaves it
         set(game.canvas, "selectedDifficulty", Integer.valueOf(3));
