@@ -137,6 +137,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	private boolean noRepaint;
 	private boolean keyDown;
 	private int frameKeys;
+	private int releasedKey;
 	private static int scene = 0;
 	private long lastFrameTime;
 	private long frameTime;
@@ -338,22 +339,32 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				// Input merge. On a press this frame's bits are added to pressedKeys; on a release
 				// they are removed. heldKeys is replaced whenever any event arrived, so a held key
 				// stays in it across frames with no events, but a release of any key clears it.
+				// A release that setKey held back is applied after the merge, for the next frame.
 				if (!landscape)
 				{
 					final MainCanvas self = this;
-					if (keyDown)
+					synchronized (self)
 					{
-						MainCanvas.pressedKeys |= self.frameKeys;
+						if (keyDown)
+						{
+							MainCanvas.pressedKeys |= self.frameKeys;
+						}
+						else
+						{
+							MainCanvas.pressedKeys &= ~self.frameKeys;
+						}
+						if (self.frameKeys != 0)
+						{
+							MainCanvas.heldKeys = MainCanvas.pressedKeys;
+						}
+						self.frameKeys = 0;
+						if (releasedKey != 0)
+						{
+							final int key = releasedKey;
+							releasedKey = 0;
+							setKey(key, false);
+						}
 					}
-					else
-					{
-						MainCanvas.pressedKeys &= ~self.frameKeys;
-					}
-					if (self.frameKeys != 0)
-					{
-						MainCanvas.heldKeys = MainCanvas.pressedKeys;
-					}
-					self.frameKeys = 0;
 					// Frame pacing sleeps 1 ms at a time until frameDelay ms have passed since the
 					// previous frame start. The default of 80 ms gives about 12.5 frames per
 					// second; the 45 ms used by the opening scene gives about 22.
@@ -3528,11 +3539,16 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	 * is 0x1000, '*' 0x2000, the left soft key 0x4000 and the right soft key 0x8000. A digit that
 	 * the device also maps to a game action sets both its own bit and the direction or fire bit.
 	 */
-	private void setKey(final int key, final boolean down)
+	private synchronized void setKey(final int key, final boolean down)
 	{
 		// keyDown keeps only the last event's state, and run() applies it to every bit collected
-		// since the previous frame. If one key is pressed and another released within one frame,
-		// both are treated as released.
+		// since the previous frame. A release that arrives before run() has merged a press is held
+		// back until that merge, so a press and release within one frame still count as a press.
+		if (!down && keyDown && frameKeys != 0)
+		{
+			releasedKey = key;
+			return;
+		}
 		keyDown = down;
 		// Soft keys return before getGameAction, so they never also set a direction or fire bit.
 		if (key == softLeftKeyCode)

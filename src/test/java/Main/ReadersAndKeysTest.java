@@ -67,6 +67,13 @@ public class ReadersAndKeysTest {
     @Test
     public void keysSetTheirBits() {
         game.toMainMenu();
+        // a press and release within one frame still move the menu one row
+        Object menu = get(game.canvas, "menuList");
+        game.press(DOWN);
+        game.release(DOWN);
+        sleep(300);
+        assertEquals(21, ((Integer) call(menu, "getTextPosition")).intValue());
+        game.key(UP);
         assertEquals(0x4, bitsWhileDown(UP));
         assertEquals(0x2000, bitsWhileDown(STAR));
         assertEquals(0x1000, bitsWhileDown(POUND));
