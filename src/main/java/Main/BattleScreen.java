@@ -1519,11 +1519,14 @@ public final class BattleScreen extends GameState {
             case 8:
                 if (game.savedFlagA == 50) {
                     achievements[8] = true;
+                    granted = true;
                 }
+                break;
 
             case 9:
+                // Granted once the other nine are held.
                 granted = true;
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < 9; i++) {
                     if (game.achievementData[i] == 0) {
                         granted = false;
                         break;

@@ -90,8 +90,15 @@ public class ChallengeTest {
         assertEquals("the run starts with one point", 1, intOf(((Object[]) get(battle, "items"))[player], "health"));
 
         // the player, as landlord, goes out first and knocks the opponents out: the next random
-        // battle follows, with the points won carried into it
+        // battle follows, with the points won carried into it; a 50th such win earns title 8, and
+        // with the other eight held, title 9
+        Arrays.fill(achievements, (byte) 1);
+        achievements[8] = 0;
+        achievements[9] = 0;
+        set(game.canvas, "savedFlagA", Byte.valueOf((byte) 50));
         game.endBattle(battle, player, player, 1);
+        assertEquals(1, achievements[8]);
+        assertEquals(1, achievements[9]);
         game.waitForScene(98, 10);
         game.waitForScene(4, 30);
         Object next = get(game.canvas, "battleScene");
