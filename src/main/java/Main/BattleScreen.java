@@ -3036,9 +3036,9 @@ public final class BattleScreen extends GameState {
                     this.cardOrder = new int[ArrayUtil.divisorC];
                     this.columnLayers = new SpriteLayer[ArrayUtil.divisorC];
                     for (int key = 0; key < ArrayUtil.divisorC; ++key) {
-                        // cellData must already hold at least divisorC rows here, although step
-                        // 90 is what fills it. Example: cellData[key][0][0] = 10 with baseOffset 5
-                        // gives order 16.
+                        // cellData must already hold at least divisorC rows here: the constructor
+                        // fills it, and step 90 fills it again. Example: cellData[key][0][0] = 10
+                        // with baseOffset 5 gives order 16.
                         this.cardOrder[key] = this.cellData[key][0][0] + this.baseOffset + 1;
                     }
                     for (int key = 0; key < ArrayUtil.divisorC; ++key) {
@@ -4774,7 +4774,7 @@ public final class BattleScreen extends GameState {
                     for (int i = 0; i < ArrayUtil.divisorC; i++) {
                         barGraph.setFrameVisible(3 * i, true);
                         barGraph.setFrameVisible(3 * i + 1, true);
-                        barGraph.setFrameVisible(3 * i + 1, true);
+                        barGraph.setFrameVisible(3 * i + 2, true);
                         columnLayers[i].setFrameVisible(0, true);
                         barText.setVisible(i, true);
                     }
@@ -5626,11 +5626,11 @@ public final class BattleScreen extends GameState {
 
 			// Each palette colour lasts maxLevel ticks. Without a new record the timer jumps
 			// straight to end. For example, maxLevel 4 with three colours flashes for timer values
-			// 8 to 13, and end is 19.
-			if (animTimer > 7 && (animTimer - 2) / GameConfig.maxLevel < GameConfig.paletteRange.length) {
+			// 8 to 18, and end is 19.
+			if (animTimer > 7 && (animTimer - 5 - 2) / GameConfig.maxLevel < GameConfig.paletteRange.length) {
 				if (newRecord) {
 					countLayer.setDigits(game.historyData[choiceIndex], 2, choiceIndex);
-					countLayer.setColor(GameConfig.paletteRange[(animTimer - 2) / GameConfig.maxLevel], choiceIndex);
+					countLayer.setColor(GameConfig.paletteRange[(animTimer - 5 - 2) / GameConfig.maxLevel], choiceIndex);
 				} else {
 					animTimer = GameConfig.maxLevel * GameConfig.paletteRange.length + 5 + 2;
 				}

@@ -8,7 +8,7 @@ public abstract class FullScreenCanvas extends Canvas {
     protected final MIDlet midlet;
 
     public FullScreenCanvas(MIDlet m, boolean requestFullScreen) {
-        setFullScreenMode(true);
+        setFullScreenMode(requestFullScreen);
         midlet = m;
     }
 

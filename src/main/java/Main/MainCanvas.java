@@ -2754,7 +2754,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								{
 									slot = 3;
 								}
-								else if (ArrayUtil.randomInt(3) == 1)
+								else if (ArrayUtil.randomInt(2) == 1)
 								{
 									slot = 7;
 								}
@@ -2788,7 +2788,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								{
 									slot = 3;
 								}
-								else if (ArrayUtil.randomInt(3) == 1)
+								else if (ArrayUtil.randomInt(2) == 1)
 								{
 									slot = 7;
 								}
