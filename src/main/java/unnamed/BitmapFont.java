@@ -202,8 +202,7 @@ public final class BitmapFont {
 	public final void drawChar(Graphics g, char c, int x, int y, int anchor) {
 		g.setFont(font);
 		g.setColor(color);
-		// 65 is BASELINE | HCENTER.
-		g.drawChar(c, x, y, 65);
+		g.drawChar(c, x, y, anchor);
 	}
 
 	// Packed glyph rectangle: x (9 bits), y (9 bits), width (7 bits), height (7 bits)

@@ -32,8 +32,8 @@ public final class Curve {
 	}
 
 	/**
-	 * times must ascend and calls must come in non-decreasing time order. The cursor moves at most
-	 * one keyframe per call, and nothing here moves it back.
+	 * times must ascend and calls must come in non-decreasing time order. The cursor moves past every
+	 * keyframe the time has reached, and nothing here moves it back.
 	 */
 	public final int interpolateValue(int time) {
 		int value = 0;
@@ -47,7 +47,7 @@ public final class Curve {
 		}
 		// On the first call at or past times[0] this moves the cursor off 0, so index - 1 below
 		// stays valid.
-		if (time >= times[timeIndex]) {
+		while (time >= times[timeIndex]) {
 			timeIndex += 1;
 			if (timeIndex >= times.length) {
 				value = values[(times.length - 1)];
@@ -77,7 +77,7 @@ public final class Curve {
 			alpha = alphaValues[(alphaTimes.length - 1)];
 			return alpha;
 		}
-		if (time >= alphaTimes[alphaIndex]) {
+		while (time >= alphaTimes[alphaIndex]) {
 			alphaIndex += 1;
 			if (alphaIndex >= alphaTimes.length) {
 				alpha = alphaValues[(alphaTimes.length - 1)];

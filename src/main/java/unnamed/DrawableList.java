@@ -55,16 +55,17 @@ public final class DrawableList implements Drawable {
     }
 
     /**
-     * Removing any slot but the last leaves a null hole that add never reuses. count shrinks by
-     * one only when the last slot is removed.
+     * The slots after the removed one move down, keeping their paint order, so count shrinks by one.
      */
     public final void remove(Drawable drawable) {
         int i;
         for (i = count - 1; i >= 0 && items[i] != drawable; i--) {}
         if (i >= 0) {
-            items[i] = null;
-            if (i == count - 1)
-                count--;
+            for (; i < count - 1; i++) {
+                items[i] = items[i + 1];
+                visible[i] = visible[i + 1];
+            }
+            items[--count] = null;
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -16,7 +17,7 @@ public final class GameUtil {
    }
 
    public static void drawRgb(Graphics g, int[] argb, int interval, int scanLength, int locX, int locY, int w, int h, boolean bProcessAlpha) {
-      g.drawRGB(argb, 0, scanLength, locX, locY, w, h, true);
+      g.drawRGB(argb, 0, scanLength, locX, locY, w, h, bProcessAlpha);
       g.setClip(0, 0, 240, 320);
    }
 
@@ -39,7 +40,7 @@ public final class GameUtil {
       try {
          InputStream e = "".getClass().getResourceAsStream(fileName);
          byte[] lengthParam = new byte[e.available()];
-         e.read(lengthParam);
+         new DataInputStream(e).readFully(lengthParam);
          e.close();
          text = new String(lengthParam);
          int index2 = text.indexOf("{", 0);
@@ -77,7 +78,7 @@ public final class GameUtil {
       try {
          InputStream dataSize = "".getClass().getResourceAsStream(fileName);
          byte[] index = new byte[dataSize.available()];
-         dataSize.read(index);
+         new DataInputStream(dataSize).readFully(index);
          dataSize.close();
          text = new String(index);
          int start = text.indexOf("{", 0) + 1;

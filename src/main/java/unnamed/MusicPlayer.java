@@ -11,6 +11,8 @@ final class MusicPlayer
 	public Player player;
 
 	public boolean looping;
+
+	private boolean started;
 		
 	public static int volume = 100;
 	
@@ -20,6 +22,8 @@ final class MusicPlayer
 	public final void setPlayer( Player p )
 	{
 		this.looping = false;
+		
+		this.started = false;
 		
 		this.player = p;
 	}
@@ -35,7 +39,8 @@ final class MusicPlayer
 	
 	/**
 	 * Moves the player one lifecycle step per call, so it must be called repeatedly: realize, then
-	 * prefetch, then set volume and loop count and start. A loop count of -1 repeats without end.
+	 * prefetch, then set volume and loop count and start. A loop count of -1 repeats without end, and
+	 * a player that has played to its end, back in PREFETCHED, is not started again.
 	 */
 	public final void processState()
 	{
@@ -78,6 +83,8 @@ final class MusicPlayer
 			
 			case Player.PREFETCHED:
 			{
+				if( this.started ) break;
+				
 				this.volumeControl.setLevel( MusicPlayer.volume );
 				
 				try
@@ -85,6 +92,8 @@ final class MusicPlayer
 					this.player.setLoopCount( this.looping ? -1 : 1 );
 				
 					this.player.start();
+					
+					this.started = true;
 				}
 				catch( MediaException e )
 				{

@@ -105,13 +105,15 @@ public final class NumberSprite implements Drawable {
 				digitCount[slot] = maxDigits;
 			}
 		}
-		// Rebuilds the outline masks of every slot, each sized by this slot's digit count. A pixel
+		// Rebuilds the outline masks of every slot, each sized by its own digit count. A pixel
 		// that differs from its cell's top-left pixel gets the slot color, and a matching pixel
 		// gets 0.
 		if (outlined[slot]) {
-			outlineBuffer = new int[count][digitCount[slot]][cellWidth * cellHeight];
-			int[][][] pixels = new int[count][digitCount[slot]][cellWidth * cellHeight];
+			outlineBuffer = new int[count][][];
+			int[][][] pixels = new int[count][][];
 			for (int k = 0; k < count; k++) {
+				outlineBuffer[k] = new int[digitCount[k]][cellWidth * cellHeight];
+				pixels[k] = new int[digitCount[k]][cellWidth * cellHeight];
 				for (int m = 0; m < digitCount[k]; m++) {
 					try {
 						// Digit d is read from x = d * cellWidth in the strip, so digit 7 with

@@ -89,6 +89,11 @@ public final class SoundManager {
 			bgmPlayer.closePlayer();
 			bgmPlayer = null;
 		}
+		// The preloaded follow-on track goes with it; after a handover it is the player just closed.
+		if (instance != null && instance.pendingBgmPlayer != null) {
+			instance.pendingBgmPlayer.close();
+			instance.pendingBgmPlayer = null;
+		}
 	}
 
 	public final void stopSe() {
@@ -170,6 +175,7 @@ public final class SoundManager {
 		try {
 			// The same effect id reuses its player, while a different id builds a new one.
 			if (lastSeId != j || sePlayer == null) {
+				stopSe();
 				sePlayer =
 						Manager.createPlayer(
 								Runtime.getRuntime().getClass()
@@ -182,7 +188,7 @@ public final class SoundManager {
 				// changes.
 				volumeControl.setLevel(volume);
 
-				sePlayer.setLoopCount(1);
+				sePlayer.setLoopCount(loop ? -1 : 1);
 			}
 
 			// Rewinds so a repeated effect restarts from the beginning.

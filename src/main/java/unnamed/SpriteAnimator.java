@@ -76,7 +76,7 @@ final public class SpriteAnimator implements Drawable
 
 	public final void enqueue(int spriteId, boolean visible)
 	{
-		setEntry(spriteId, true, this.cursor);
+		setEntry(spriteId, visible, this.cursor);
 		++this.cursor;
 		// The cursor stops at the last slot, so once all slots are used, each further enqueue
 		// overwrites that slot. With count 3, the cursor stays at 2 after the third call.
@@ -103,7 +103,7 @@ final public class SpriteAnimator implements Drawable
 
 	public final int getId(int cursor)
 	{
-		return this.ids[0];
+		return this.ids[cursor];
 	}
 
 	public final void setSequence(int index, int sequence, boolean via, int cursor)
@@ -171,7 +171,7 @@ final public class SpriteAnimator implements Drawable
 
 	public final void tintFrame(int argID, int alpha)
 	{
-		Image img = imageBank.getImage(7);
+		Image img = imageBank.getImage(argID);
 		int[] rgb = new int[img.getWidth() * img.getHeight()];
 
 		img.getRGB(rgb, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
@@ -188,7 +188,7 @@ final public class SpriteAnimator implements Drawable
 				rgb[p] = (rgb[p] & 0xFFFFFF) | (alpha << 24);
 			}
 		}
-		setImage(7, Image.createRGBImage(rgb, img.getWidth(), img.getHeight(), true));
+		setImage(argID, Image.createRGBImage(rgb, img.getWidth(), img.getHeight(), true));
 	}
 
 	/**
@@ -204,7 +204,7 @@ final public class SpriteAnimator implements Drawable
 
 	public final int getFrameIndex(int cursor)
 	{
-		return this.states[0].indices[2];
+		return this.states[cursor].indices[2];
 	}
 
 	public final void setDirty(int prev, boolean brief)
@@ -214,7 +214,7 @@ final public class SpriteAnimator implements Drawable
 
 	public final void setLayer(int layer, int index)
 	{
-		this.states[0].indices[5] = (short) layer;
+		this.states[index].indices[5] = (short) layer;
 	}
 
 	public final Drawable setOffset(int x, int y, int depth, int cursor)
@@ -240,7 +240,7 @@ final public class SpriteAnimator implements Drawable
 			{
 				SpriteLoader state = this.states[i];
 				int drawX = x + this.offsetsX[i];
-				int drawY = x + this.offsetsY[i];
+				int drawY = y + this.offsetsY[i];
 				Object[] animations = (Object[]) state.tileSet.modules[state.indices[0]][1];
 				if (state.indices[1] < animations.length)
 				{

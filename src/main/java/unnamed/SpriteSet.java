@@ -319,7 +319,7 @@ public final class SpriteSet
             	// A module is skipped when the cursor has run past the list or points at a
             	// different index.
             	if (indirectionEnlarged != null && (b >= indirectionEnlarged.length || indirectionEnlarged[b] != i)){
-            		stream.skip(tamanioModulo);
+            		stream.skipBytes(tamanioModulo);
             	} else {
             		readModule(stream, i);
             		b++;
@@ -370,6 +370,11 @@ public final class SpriteSet
         catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                stream.close();
+            }
+            catch (Exception closeError) {}
             return false;
         }
 

@@ -32,10 +32,13 @@ public class PauseTest {
         Object battle = game.toModeBattle(2);
         game.key(SOFT_LEFT);
         game.waitForScene(6, 5);
-        game.key(FIRE);
-        game.waitForScene(60, 5);
-        game.key(SOFT_RIGHT);
-        game.waitForScene(6, 5);
+        // the help page opens and closes again and again over the battle's layers
+        for (int i = 0; i < 25; i++) {
+            game.key(FIRE);
+            game.waitForScene(60, 5);
+            game.key(SOFT_RIGHT);
+            game.waitForScene(6, 5);
+        }
         game.key(DOWN);
         game.key(FIRE);
         game.waitForScene(61, 5);

@@ -131,9 +131,13 @@ public class StoryTest {
         MidletHarness game = continuedAtLevel1();
         sleep(300);
         assertEquals(1, mapInt(game, "waypoint"));
+        // level 0's two-digit rating is shown beside this level's new, outlined one-digit rating
+        ((byte[]) get(game.canvas, "historyData"))[0] = 10;
         game.key(FIRE);
         game.waitForScene(3, 30);
         Object battle = get(game.canvas, "battleScene");
+        // the battle has gone on for 20 rounds, which lowers its rating
+        set(battle, "hits", Integer.valueOf(20));
         // The round ends as the battle ends one: the player's seat goes out first and both
         // opponents, down to their last point, lose it, which ends the game.
         int player = ((Object[]) get(battle, "items")).length - 1;
@@ -150,6 +154,10 @@ public class StoryTest {
         byte[] history = (byte[]) get(game.canvas, "historyData");
         assertTrue("the level's rating is kept", history[1] > 0);
         assertEquals("the next level opens", 1, progress(game)[2]);
+        while (get(battle, "countLayer") == null || ((int[]) get(get(battle, "countLayer"), "colors"))[1] == 0) {
+            assertTrue("the ratings page flashes the new rating in the palette's colours", System.currentTimeMillis() < end);
+            sleep(50);
+        }
         // the save holds them: the record read back as loadGame reads it
         byte[] record = javax.microedition.rms.RecordStore.openRecordStore("Mcdull", false).getRecord(1);
         assertEquals(history[1], record[7 + 15 + 12 + 1]);
