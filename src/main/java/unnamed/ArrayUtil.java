@@ -81,7 +81,7 @@ public final class ArrayUtil
      */
     public static int randomInt (final int max)
     {
-        return Math.abs( rand.nextInt() ) % max;
+        return Math.abs( rand.nextInt() % max );
     }
     
     /**

@@ -267,6 +267,7 @@ public abstract class HandAnalyzer extends SortedItemList {
             relationFlags=new boolean[4];
             rankFlags=new boolean[10];
             countFlags=new boolean[10];
+            countFlags[7]=countFlags[8]=countFlags[9]=true;
             sideFlags=new boolean[3];
             boolean cutsAboveTerrain = (playerVal !=terrainVal) && (antiVal !=terrainVal);
             // Exactly one of relationFlags[1..3] is set; index 0 is never used.
@@ -299,7 +300,8 @@ public abstract class HandAnalyzer extends SortedItemList {
             }
             // The count bands have gaps: totals of 0, 6, 10, 15 and 22 set none of
             // countFlags[1..6]. When playerVal is the terrain, the bands are ORed over every other
-            // index; otherwise only the terrain's total is used. playerVal and terrainVal must be
+            // index, and countFlags[7..9], which start true, hold only if every other index is in
+            // their band; otherwise only the terrain's total is used. playerVal and terrainVal must be
             // valid indices into opponentValueTotals.
             if (playerVal ==terrainVal){
                 for (int i=0;i<opponentValueTotals.length;i++){
@@ -440,7 +442,7 @@ public abstract class HandAnalyzer extends SortedItemList {
                         if (!rankFlags[2] && !rankFlags[1] && !rankFlags[6]) filterPass = false;
                     }
                     else if (relationFlags[2]){
-                        if (((rankFlags[5] || rankFlags[6] || rankFlags[7] || rankFlags[8]) && (countFlags[3] || countFlags[4] || countFlags[6] || countFlags[6]))) filterPass = false;
+                        if (((rankFlags[5] || rankFlags[6] || rankFlags[7] || rankFlags[8]) && (countFlags[3] || countFlags[4] || countFlags[5] || countFlags[6]))) filterPass = false;
                     }
                     else if (relationFlags[3]){
                         if ((rankFlags[5] || rankFlags[6]) && (countFlags[8] || countFlags[9])) filterPass = false;

@@ -127,8 +127,8 @@ public final class SearchNode extends PermutationTable {
                                         // and pair values at bit 5*len. For the example, 10 +
                                         // (9<<5) + (4<<10) + (6<<15) = 201002. Fields stay apart
                                         // only while every value is below 32, and the sum is
-                                        // formed in int before widening.
-                                        long part = (long) (((runs[r] - j2) << (j2 * 5)) + (self.permutations[i][j2] << (((runs[r + 1] + j2) * 5))));
+                                        // formed in long, so a run of seven steps still fits.
+                                        long part = ((long) (runs[r] - j2) << (j2 * 5)) + ((long) self.permutations[i][j2] << (((runs[r + 1] + j2) * 5)));
                                         key += part;
                                     }
                                     int[] sorted = ArrayUtil.sortDescending(spawnOut);

@@ -190,8 +190,8 @@ public final class SearchNode2 extends PermutationTable
                                         // triple 9 and pair 4 give 9 + (4 << 5) = 137. buffer must
                                         // stay below 32 or the fields overlap.
                                         residual += (
-                                                ((unique[i] - k) << (k * 5)) +
-                                                        (permutations[j][k] << (5 * (k + unique[i + 1]))));
+                                                ((long) (unique[i] - k) << (k * 5)) +
+                                                        ((long) permutations[j][k] << (5 * (k + unique[i + 1]))));
 
                                     }
 
@@ -293,8 +293,8 @@ public final class SearchNode2 extends PermutationTable
                                         pattern[(unique[i + 1] * 3) + k] = permutations[j][k];
 
                                         residual += (
-                                                ((unique[i] - k) << (k * 5)) +
-                                                        (permutations[j][k] << (5 * (k + unique[i + 1]))));
+                                                ((long) (unique[i] - k) << (k * 5)) +
+                                                        ((long) permutations[j][k] << (5 * (k + unique[i + 1]))));
                                     }
 
                                     pattern = ArrayUtil.sortDescending(pattern);

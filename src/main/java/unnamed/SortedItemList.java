@@ -86,8 +86,7 @@ public class SortedItemList extends Card
      */
     public void removeItems(final Card[] remove)
     {
-        // The new array is always remove.length shorter than before, whatever actually matched;
-        // see excluding.
+        // The new array holds the items that matched no card of remove; see excluding.
         items = excluding(items, remove);
 
         sortItems();
@@ -380,10 +379,10 @@ public class SortedItemList extends Card
 
         Card[] remove = _remove;
 
-        // Sized on the assumption that every card in remove matches exactly one item. If fewer
-        // match, the trailing slots stay null.
+        // Sized for every item, then cut to the items kept, so a card of remove that matches no
+        // item loses none of them.
         Card[] newList =
-                new Card[items.length - remove.length];
+                new Card[items.length];
 
         try
         {
@@ -421,12 +420,16 @@ public class SortedItemList extends Card
 
                 pos++;
             }
+
+            Card[] kept = new Card[pos];
+            System.arraycopy(newList, 0, kept, 0, pos);
+            newList = kept;
         }
 
         catch(Exception e)
         {
-            // More matches than slots land here. The cards to remove are printed and the partly
-            // filled array is returned.
+            // Only a null card lands here. The cards to remove are printed and the uncut array is
+            // returned.
             all_loop:
 
             for (int i = 0; i < remove.length; i++)

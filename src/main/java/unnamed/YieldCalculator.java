@@ -36,7 +36,7 @@ public final class YieldCalculator {
             {5, 10, 15, 20, 25, 30, 35, 40, 50, 60, 70, 90, 0, 110, 0, 0, 0},
             {6, 12, 18, 24, 30, 36, 42, 48, 60, 72, 84, 108, 0, 132, 0, 0, 0},
             {7, 14, 21, 28, 35, 42, 49, 56, 70, 84, 98, 126, 0, 154, 0, 0, 0},
-            {45, 90, 135, 180, 225, 270, 315, 72, 90, 108, 126, 162, 0, 198, 0, 0, 0}},
+            {9, 18, 27, 36, 45, 54, 63, 72, 90, 108, 126, 162, 0, 198, 0, 0, 0}},
             {{1, 2, 3, 4, 5, 6, 7, 8, 10, 14, 22, 38, 0, 60, 0, 124, 252},
             {2, 4, 6, 8, 10, 12, 14, 16, 20, 28, 44, 76, 0, 120, 0, 248, 504},
             {3, 6, 9, 12, 15, 18, 21, 24, 30, 42, 66, 114, 0, 180, 0, 0, 0},
@@ -60,6 +60,7 @@ public final class YieldCalculator {
         int otherTurn = sameTurn == 0 && nextTurn == 0 ? 1 : 0;
         int points = token == null ? 0 : YieldCalculator.getYield(token) + YieldCalculator.baseOffset;
         int score = points;
+        if (token == null) return score;
         // Kind 7 adds 1000 and kind 8 adds 10000. Kind 8's fixed yield makes it 9999 - 30 + 10000
         // = 19969.
         switch (token.getKind()) {

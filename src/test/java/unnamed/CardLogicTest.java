@@ -173,6 +173,25 @@ public class CardLogicTest {
     }
 
     @Test
+    public void theLandlordKeepsItsBombOverALowBombOnlyWhileBothOpponentsHoldManyCards() {
+        new ArrayUtil(1, 3, 3);
+        MeldEncoder encoder = new PatternEncoder();
+        // four 9s and singles; seat 1 has played four 6s
+        HandAnalyzer landlord = hand(0, encoder, 24, 25, 26, 27, 0, 4, 8, 12, 16, 20, 28, 32, 36, 40, 44, 48, 1);
+        byte[] fourSixes = {7, 3, 4};
+        assertFalse(landlord.applyAction(fourSixes, 0, 1, 0, 16, new int[] {17, 16, 17}));
+        assertTrue(landlord.applyAction(fourSixes, 0, 1, 0, 16, new int[] {17, 16, 5}));
+    }
+
+    @Test
+    public void removingACardTheHandLacksKeepsEveryCard() {
+        new ArrayUtil(1, 3, 3);
+        HandAnalyzer seat = hand(0, new PatternEncoder(), 0, 4, 8, 12, 16, 20, 24, 28, 32, 36, 40, 44, 48, 1, 5, 9, 13);
+        seat.removeItems(new Card[] {new Card(53)});
+        assertEquals(17, seat.size());
+    }
+
+    @Test
     public void aComputerSeatGivesTheSameAnswerTwice() {
         new ArrayUtil(1, 3, 3);
         MeldEncoder encoder = new PatternEncoder();
@@ -191,7 +210,8 @@ public class CardLogicTest {
         MeldEncoder encoder = new PatternEncoder2();
         // five 9s (two decks), 3 3 and singles
         HandAnalyzer seat = hand(1, encoder, 24, 25, 26, 27, 78, 0, 1, 4, 8, 12, 16, 20, 28, 32, 36, 40, 44, 48, 5, 9, 13, 17, 21, 29, 33);
-        int[] counts = {25, 25, 25, 25};
+        // seat 3 is close to going out
+        int[] counts = {25, 25, 25, 8};
         assertTrue(seat.applyAction(new byte[] {0, 0, 1}, 0, 1, 0, 25, counts));
         assertEquals(0, encoder.encode(SortedItemList.codesOf(seat.sorted))[0]);
         // seat 1 has played four 6s
