@@ -150,8 +150,9 @@ public final class HandView implements Drawable {
         }
 
         if (layoutMode == 2) {
-            // Each card takes 3 steps to arrive. For example, animStep 7 draws cards 0 to 2.
-            int drawCount = animStep / 3 + 1;
+            // Each card takes 3 steps to arrive. For example, animStep 7 draws cards 0 to 2. An
+            // empty hand draws none.
+            int drawCount = Math.min(animStep / 3 + 1, count);
             for (int i = 0; i < drawCount; i++) {
                 if (cards[i] == null)
                     continue;
@@ -284,9 +285,9 @@ public final class HandView implements Drawable {
                         y = originY - 10;
                     else
                         y = originY;
-                    // For example, a card 28 wide, a gap of 12 and 3 overflow cards give x = 200,
-                    // 212 and 224.
-                    int rightAlignedX = 240 - layoutMetrics[0][0] - cardGap * (count - 17 - 2);
+                    // For example, a card 28 wide, a gap of 12 and 3 overflow cards give x = 188,
+                    // 200 and 212, so the last card ends at 240.
+                    int rightAlignedX = 240 - layoutMetrics[0][0] - cardGap * (count - 17 - 1);
                     paintCard(g, rightAlignedX + i * cardGap, y, offX, offY, cards[i]);
                     if (selectedIndex == i && layoutMode == 0) {
                         cursor.setOffsetDefault(rightAlignedX + i * cardGap, y, 0);

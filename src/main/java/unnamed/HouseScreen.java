@@ -590,7 +590,7 @@ public final class HouseScreen {
                         }
                         if (this.purchases[this.itemIndex] + this.stock[this.itemIndex] > 9) {
                             this.purchases[this.itemIndex] = (byte) (9 - this.stock[this.itemIndex]);
-                        } else if (Main.MainCanvas.totalScore != 0) {
+                        } else if (purchaseCost2 <= Main.MainCanvas.totalScore && Main.MainCanvas.totalScore != 0) {
                             this.purchaseIncreased = true;
                         }
                     }
@@ -665,10 +665,10 @@ public final class HouseScreen {
                         this.slotFrameLayer.setSequence(4, 8, true, slot);
                     }
                 }
-                if (this.slotFrameLayer.isFinished(0)) {
+                if (this.buttonLayer.isFinished(0)) {
                     this.buttonLayer.setSequence(4, 2, false, 0);
                 }
-                if (this.slotFrameLayer.isFinished(1)) {
+                if (this.buttonLayer.isFinished(1)) {
                     this.buttonLayer.setSequence(4, 3, false, 1);
                 }
                 if (this.upPressed || this.downPressed) {
@@ -1019,8 +1019,9 @@ public final class HouseScreen {
      * without creating it, so it must already hold record 2. Any failure is only logged.
      */
     private void saveProgress() {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("Mcdull", false);
+            recordStore = RecordStore.openRecordStore("Mcdull", false);
             ByteArrayOutputStream tempStream = new ByteArrayOutputStream(240);
             DataOutputStream outputData = new DataOutputStream(tempStream);
             for (int historyIdx = 0; historyIdx < 15; historyIdx++) {
@@ -1038,6 +1039,10 @@ public final class HouseScreen {
             tempStream.close();
         } catch (Exception saveException) {
             saveException.printStackTrace();
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception closeException) {
+            }
         }
     }
 
@@ -1065,6 +1070,12 @@ public final class HouseScreen {
             inputStream.close();
         } catch (Exception readException) {
             readException.printStackTrace();
+            // The rows and prices go back to base, and a store left open is closed.
+            initHistory();
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception closeException) {
+            }
         }
     }
 

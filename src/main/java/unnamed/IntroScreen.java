@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
@@ -123,13 +122,13 @@ public final class IntroScreen {
 
             try {
                this.midiPlayer.realize();
-            } catch (MediaException e) {
+            } catch (Exception e) {
                e.printStackTrace();
             }
 
             try {
                this.midiPlayer.prefetch();
-            } catch (MediaException e) {
+            } catch (Exception e) {
                e.printStackTrace();
             }
 
@@ -167,7 +166,7 @@ public final class IntroScreen {
                if(this.startMusic) {
                   try {
                      this.midiPlayer.start();
-                  } catch (MediaException e) {
+                  } catch (Exception e) {
                      e.printStackTrace();
                   }
 

@@ -55,11 +55,15 @@ public final class TextPanel extends ScrollableList {
 
     public final void setImages(String pathA, String pathB) {
         try {
-            imageA = null;
+            if (pathA == null) {
+                imageA = null;
+            } else {
+                imageA = Image.createImage(pathA);
+            }
             if (pathB == null) {
                 imageB = null;
             } else {
-                // If loading throws, imageB keeps its previous value.
+                // If loading throws, imageB keeps its previous value, as imageA does above.
                 imageB = Image.createImage(pathB);
             }
         } catch (Exception ex) {
