@@ -127,7 +127,7 @@ public final class SearchNode extends PermutationTable {
                                         // and pair values at bit 5*len. For the example, 10 +
                                         // (9<<5) + (4<<10) + (6<<15) = 201002. Fields stay apart
                                         // only while every value is below 32, and the sum is
-                                        // formed in long, so a run of seven steps still fits.
+                                        // formed in long, which holds the fields of up to six run steps.
                                         long part = ((long) (runs[r] - j2) << (j2 * 5)) + ((long) self.permutations[i][j2] << (((runs[r + 1] + j2) * 5)));
                                         key += part;
                                     }

@@ -63,7 +63,7 @@ public final class TextPanel extends ScrollableList {
             if (pathB == null) {
                 imageB = null;
             } else {
-                // If loading throws, imageB keeps its previous value, as imageA does above.
+                // If loading throws, imageB keeps its previous value.
                 imageB = Image.createImage(pathB);
             }
         } catch (Exception ex) {
