@@ -32,7 +32,7 @@ public class PauseTest {
         Object battle = game.toModeBattle(2);
         game.key(SOFT_LEFT);
         game.waitForScene(6, 5);
-        // the help page opens and closes again and again over the battle's layers
+        // the settings page opens and closes again and again over the battle's layers
         for (int i = 0; i < 25; i++) {
             game.key(FIRE);
             game.waitForScene(60, 5);
