@@ -295,7 +295,6 @@ public final class PigMiniGame {
                             self2.itemProbabilities = GameUtil.loadArray2D("/MiniGame/ItemProbabilityList.txt");
                             break;
                     }
-                    int[][] scratch = new int[1][1];
                 }
                 self.savedFrameInterval = Main.MainCanvas.frameDelay;
                 // gameSettings[7] is the target FPS and must be non-zero; 25 gives a 40 ms delay.
@@ -331,12 +330,10 @@ public final class PigMiniGame {
                 self.lane2Sprite = new SpriteAnimator(self.pigDataLane1);
                 SpriteAnimator lane1Ref = self.lane1Sprite;
                 int layer = 2;
-                SpriteAnimator sprite1 = lane1Ref;
                 lane1Ref.setLayer(layer, 0);
                 self.lane1Sprite.setFirstSequence(1, 0, true);
                 SpriteAnimator lane2Ref = self.lane2Sprite;
                 int layer2 = 2;
-                SpriteAnimator sprite2 = lane2Ref;
                 lane2Ref.setLayer(layer2, 0);
                 self.lane2Sprite.setFirstSequence(1, 1, true);
                 self.lane1Sprite.setOffsetDefault(self.ligenPositions[0][1], self.ligenPositions[0][2], 0);
@@ -345,11 +342,9 @@ public final class PigMiniGame {
                 self.pigSprite.setOffsetDefault(self.gameSettings[8], self.gameSettings[9], 33);
                 SpriteAnimator lane1Ref2 = self.lane1Sprite;
                 boolean flag = false;
-                SpriteAnimator sprite3 = lane1Ref2;
                 lane1Ref2.setDirty(0, flag);
                 SpriteAnimator lane2Ref2 = self.lane2Sprite;
                 boolean flag1 = false;
-                SpriteAnimator sprite4 = lane2Ref2;
                 lane2Ref2.setDirty(0, flag1);
                 return;
             }
@@ -368,7 +363,6 @@ public final class PigMiniGame {
                 self.overlaySprite.setOffsetDefault(120, 160, 3);
                 SpriteAnimator overlayRef = self.overlaySprite;
                 boolean flag = true;
-                SpriteAnimator sprite1 = overlayRef;
                 overlayRef.setDirty(0, flag);
                 self.yellowNumbers.loadImage("/MiniGame/num_yellow.png");
                 self.blueNumbers.loadImage("/MiniGame/num_blue.png");
@@ -406,15 +400,12 @@ public final class PigMiniGame {
                 self.catchSprite.setDirty(1, false);
                 SpriteAnimator downRef = self.downSprite;
                 boolean flag1 = false;
-                SpriteAnimator sprite2 = downRef;
                 downRef.setDirty(0, flag1);
                 SpriteAnimator jumpRef = self.jumpSprite;
                 boolean flag2 = false;
-                SpriteAnimator sprite3 = jumpRef;
                 jumpRef.setDirty(0, flag2);
                 SpriteAnimator fallRef = self.fallSprite;
                 boolean flag3 = false;
-                SpriteAnimator sprite4 = fallRef;
                 fallRef.setDirty(0, flag3);
                 return;
             }
@@ -451,15 +442,12 @@ public final class PigMiniGame {
                 self.stage3Sprite.setOffset(self.gameSettings[46], self.gameSettings[47], 0, 0);
                 SpriteAnimator stage1Ref = self.stage1Sprite;
                 boolean flag = false;
-                SpriteAnimator sprite1 = stage1Ref;
                 stage1Ref.setDirty(0, flag);
                 SpriteAnimator stage2Ref = self.stage2Sprite;
                 boolean flag1 = false;
-                SpriteAnimator sprite2 = stage2Ref;
                 stage2Ref.setDirty(0, flag1);
                 SpriteAnimator stage3Ref = self.stage3Sprite;
                 boolean flag2 = false;
-                SpriteAnimator sprite3 = stage3Ref;
                 stage3Ref.setDirty(0, flag2);
                 self.comboIconLayer.setFrameVisible(0, false);
                 self.whiteNumbers.setVisible(0, false);
@@ -579,7 +567,6 @@ public final class PigMiniGame {
                     charIndex++;
                     SpriteAnimator self2 = clockSprite;
                     boolean flag = false;
-                    SpriteAnimator sprite = self2;
                     self2.setDirty(0, flag);
 
                     if (remaining > 0) {
@@ -687,7 +674,6 @@ public final class PigMiniGame {
                 self2.boosted = false;
                 SpriteAnimator catchRef = self2.catchSprite;
                 boolean flag = false;
-                SpriteAnimator sprite2 = catchRef;
                 catchRef.setDirty(1, flag);
             }
         }
@@ -695,19 +681,16 @@ public final class PigMiniGame {
         if ((self2.catchSprite.isFinished(0))) {
             SpriteAnimator catchRef = self2.catchSprite;
             boolean flag = false;
-            SpriteAnimator sprite2 = catchRef;
             catchRef.setDirty(0, flag);
         }
         if (self2.jumpSprite.isFinished(0)) {
             SpriteAnimator jumpRef = self2.jumpSprite;
             boolean flag = false;
-            SpriteAnimator sprite2 = jumpRef;
             jumpRef.setDirty(0, flag);
         }
         if (self2.fallSprite.isFinished(0)) {
             SpriteAnimator fallRef = self2.fallSprite;
             boolean flag = false;
-            SpriteAnimator sprite2 = fallRef;
             fallRef.setDirty(0, flag);
         }
         switch (self2.phase) {
@@ -724,7 +707,6 @@ public final class PigMiniGame {
                     if (--self2.gameSettings[4] <= 0) {
                         SpriteAnimator overlayRef = self2.overlaySprite;
                         boolean flag = false;
-                        SpriteAnimator sprite2 = overlayRef;
                         overlayRef.setDirty(0, flag);
                     }
                 }
@@ -732,7 +714,6 @@ public final class PigMiniGame {
                     self2.phase++;
                     SpriteAnimator lane1Ref = self2.lane1Sprite;
                     boolean flag = true;
-                    SpriteAnimator sprite2 = lane1Ref;
                     lane1Ref.setDirty(0, flag);
                 }
                 proceed=false;
@@ -749,11 +730,9 @@ public final class PigMiniGame {
                     self2.phase++;
                     SpriteAnimator lane1Ref = self2.lane1Sprite;
                     boolean flag = false;
-                    SpriteAnimator sprite2 = lane1Ref;
                     lane1Ref.setDirty(0, flag);
                     SpriteAnimator lane2Ref = self2.lane2Sprite;
                     boolean flag2 = false;
-                    SpriteAnimator sprite3 = lane2Ref;
                     lane2Ref.setDirty(0, flag2);
                     // Only the sprites are hidden here. The slots keep their active flag, but
                     // proceed stays false from now on, so they are not moved again.
@@ -762,7 +741,6 @@ public final class PigMiniGame {
                     }
                     SpriteAnimator stage1Ref = self2.stage1Sprite;
                     boolean dirty = true;
-                    SpriteAnimator sprite4 = stage1Ref;
                     stage1Ref.setDirty(0, dirty);
                     self2.pigSprite.enqueue(2, true);
                     proceed=false;
@@ -787,11 +765,9 @@ public final class PigMiniGame {
 
                         SpriteAnimator stage2Ref = self2.stage2Sprite;
                         boolean flag = true;
-                        SpriteAnimator sprite6 = stage2Ref;
                         stage2Ref.setDirty(0, flag);
                         SpriteAnimator stage3Ref = self2.stage3Sprite;
                         boolean flag2 = true;
-                        SpriteAnimator sprite7 = stage3Ref;
                         stage3Ref.setDirty(0, flag2);
                         self2.comboIconLayer.setFrameVisible(0, true);
                         self2.whiteNumbers.setVisible(0, true);
@@ -830,10 +806,9 @@ public final class PigMiniGame {
                 // uses row 4, 9 s left uses row 0. The table needs a row for the starting value of
                 // [5] / 10.
                 int kind = self3.pickProbabilityIndex(2, self3.gameSettings[5] / 10);
-                int dirChoice;
                 // Column 0 to 4 of row 0 of the down table gives a horizontal speed of -4, -2, 0,
                 // 2 or 4 pixels per frame. Any other index leaves it at 0.
-                switch (dirChoice = self3.pickProbabilityIndex(0, 0)) {
+                switch (self3.pickProbabilityIndex(0, 0)) {
                     case 0:
                         vx = -4;
                         break;
@@ -889,7 +864,6 @@ public final class PigMiniGame {
                         self6.projectileSprites.setOffset(startX2, startY2, 0, index);
                         SpriteAnimator projectileRef = self6.projectileSprites;
                         boolean flag2 = true;
-                        SpriteAnimator sprite2 = projectileRef;
                         projectileRef.setDirty(index, flag2);
                         break;
                     }
@@ -908,15 +882,12 @@ public final class PigMiniGame {
                     case 0: {
                         SpriteAnimator lane1Ref = self3.lane1Sprite;
                         boolean flag = true;
-                        SpriteAnimator sprite2 = lane1Ref;
                         lane1Ref.setDirty(0, flag);
                         SpriteAnimator lane2Ref = self3.lane2Sprite;
                         boolean flag2 = false;
-                        SpriteAnimator sprite3 = lane2Ref;
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 2;
-                        SpriteAnimator sprite4 = lane1Ref2;
                         lane1Ref2.setLayer(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
@@ -924,15 +895,12 @@ public final class PigMiniGame {
                     case 1: {
                         SpriteAnimator lane1Ref = self3.lane1Sprite;
                         boolean flag = true;
-                        SpriteAnimator sprite2 = lane1Ref;
                         lane1Ref.setDirty(0, flag);
                         SpriteAnimator lane2Ref = self3.lane2Sprite;
                         boolean flag2 = false;
-                        SpriteAnimator sprite3 = lane2Ref;
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 0;
-                        SpriteAnimator sprite4 = lane1Ref2;
                         lane1Ref2.setLayer(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
@@ -940,15 +908,12 @@ public final class PigMiniGame {
                     case 2: {
                         SpriteAnimator lane1Ref = self3.lane1Sprite;
                         boolean flag = false;
-                        SpriteAnimator sprite2 = lane1Ref;
                         lane1Ref.setDirty(0, flag);
                         SpriteAnimator lane2Ref = self3.lane2Sprite;
                         boolean flag2 = true;
-                        SpriteAnimator sprite3 = lane2Ref;
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane2Ref2 = self3.lane2Sprite;
                         int layer = 0;
-                        SpriteAnimator sprite4 = lane2Ref2;
                         lane2Ref2.setLayer(layer, 0);
                         self3.lane2Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
@@ -956,15 +921,12 @@ public final class PigMiniGame {
                     case 3: {
                         SpriteAnimator lane1Ref = self3.lane1Sprite;
                         boolean flag = true;
-                        SpriteAnimator sprite2 = lane1Ref;
                         lane1Ref.setDirty(0, flag);
                         SpriteAnimator lane2Ref = self3.lane2Sprite;
                         boolean flag2 = false;
-                        SpriteAnimator sprite3 = lane2Ref;
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 2;
-                        SpriteAnimator sprite4 = lane1Ref2;
                         lane1Ref2.setLayer(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
@@ -972,15 +934,12 @@ public final class PigMiniGame {
                     case 4: {
                         SpriteAnimator lane1Ref = self3.lane1Sprite;
                         boolean flag = true;
-                        SpriteAnimator sprite2 = lane1Ref;
                         lane1Ref.setDirty(0, flag);
                         SpriteAnimator lane2Ref = self3.lane2Sprite;
                         boolean flag2 = false;
-                        SpriteAnimator sprite3 = lane2Ref;
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 0;
-                        SpriteAnimator sprite4 = lane1Ref2;
                         lane1Ref2.setLayer(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
@@ -988,11 +947,9 @@ public final class PigMiniGame {
                     case 5: {
                         SpriteAnimator lane1Ref = self3.lane1Sprite;
                         boolean flag = false;
-                        SpriteAnimator sprite2 = lane1Ref;
                         lane1Ref.setDirty(0, flag);
                         SpriteAnimator lane2Ref = self3.lane2Sprite;
                         boolean flag2 = true;
-                        SpriteAnimator sprite3 = lane2Ref;
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane2Ref3 = self3.lane2Sprite;
                         int layer = 0;
@@ -1003,11 +960,9 @@ public final class PigMiniGame {
                     case 6: {
                         SpriteAnimator lane1Ref = self3.lane1Sprite;
                         boolean flag = false;
-                        SpriteAnimator sprite2 = lane1Ref;
                         lane1Ref.setDirty(0, flag);
                         SpriteAnimator lane2Ref = self3.lane2Sprite;
                         boolean flag2 = true;
-                        SpriteAnimator sprite3 = lane2Ref;
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane2Ref4 = self3.lane2Sprite;
                         int layer = 0;
@@ -1018,15 +973,12 @@ public final class PigMiniGame {
                     case 7: {
                         SpriteAnimator lane1Ref = self3.lane1Sprite;
                         boolean flag = true;
-                        SpriteAnimator sprite2 = lane1Ref;
                         lane1Ref.setDirty(0, flag);
                         SpriteAnimator lane2Ref = self3.lane2Sprite;
                         boolean flag2 = false;
-                        SpriteAnimator sprite3 = lane2Ref;
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 0;
-                        SpriteAnimator sprite4 = lane1Ref2;
                         lane1Ref2.setLayer(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
@@ -1034,15 +986,12 @@ public final class PigMiniGame {
                     case 8: {
                         SpriteAnimator lane1Ref = self3.lane1Sprite;
                         boolean flag = true;
-                        SpriteAnimator sprite2 = lane1Ref;
                         lane1Ref.setDirty(0, flag);
                         SpriteAnimator lane2Ref = self3.lane2Sprite;
                         boolean flag2 = false;
-                        SpriteAnimator sprite3 = lane2Ref;
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 2;
-                        SpriteAnimator sprite4 = lane1Ref2;
                         lane1Ref2.setLayer(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
@@ -1050,11 +999,9 @@ public final class PigMiniGame {
                     case 9: {
                         SpriteAnimator lane1Ref = self3.lane1Sprite;
                         boolean flag = false;
-                        SpriteAnimator sprite2 = lane1Ref;
                         lane1Ref.setDirty(0, flag);
                         SpriteAnimator lane2Ref = self3.lane2Sprite;
                         boolean flag2 = true;
-                        SpriteAnimator sprite3 = lane2Ref;
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane2Ref5 = self3.lane2Sprite;
                         int layer = 0;
@@ -1109,7 +1056,6 @@ public final class PigMiniGame {
                                 self6.jumpSprite.setOffsetDefault(self6.gameSettings[8], self6.gameSettings[9], 0);
                                 SpriteAnimator jumpRef = self6.jumpSprite;
                                 boolean flag = true;
-                                SpriteAnimator sprite8 = jumpRef;
                                 jumpRef.setDirty(0, flag);
                                 self6.score += self6.gameSettings[0];
                                 break;
@@ -1118,7 +1064,6 @@ public final class PigMiniGame {
                                 self6.fallSprite.setOffsetDefault(self6.gameSettings[8], self6.gameSettings[9], 0);
                                 SpriteAnimator fallRef = self6.fallSprite;
                                 boolean flag2 = true;
-                                SpriteAnimator sprite9 = fallRef;
                                 fallRef.setDirty(0, flag2);
                                 self6.score += self6.gameSettings[1];
                                 break;
@@ -1140,7 +1085,6 @@ public final class PigMiniGame {
                                 self6.downSprite.setOffsetDefault(self6.gameSettings[8], self6.gameSettings[9], 0);
                                 SpriteAnimator downRef = self6.downSprite;
                                 boolean flag3 = true;
-                                SpriteAnimator sprite10 = downRef;
                                 downRef.setDirty(0, flag3);
                                 self6.gameSettings[5] = 0;
                                 break;
