@@ -554,20 +554,16 @@ public final class PigMiniGame {
                     messageBox.wrapText(DoudizhuTexts.dumplingTrainingDialogue[charIndex]);
                 }
                 // 当帧索引大于等于3时重置文字列表
-                SpriteAnimator self;
-                if ((self = clockSprite).getFrameIndex(0) >= 3) {
+                if (clockSprite.getFrameIndex(0) >= 3) {
                     messageBox.resetScroll();
                 }
-                SpriteAnimator self4;
                 // Each finished clock sequence moves on to the next line and replays the sequence
                 // while lines remain.
-                if ((self4 = clockSprite).isFinished(0)) {
+                if (clockSprite.isFinished(0)) {
                     // 动画完成，减少剩余显示次数
                     remaining--;
                     charIndex++;
-                    SpriteAnimator self2 = clockSprite;
-                    boolean flag = false;
-                    self2.setDirty(0, flag);
+                    clockSprite.setDirty(0, false);
 
                     if (remaining > 0) {
                         // 播放下一段对话
