@@ -827,40 +827,25 @@ public final class PigMiniGame {
                 int startY = self3.baoziPositions[self3.lane][1];
                 // Kinds 0 to 3 read their speed pairs from indices 13 to 20. A kind of 4 would
                 // read [21], the spawn interval.
-                int accel = self3.gameSettings[13 + (kind << 1)];
-                int fall = self3.gameSettings[14 + (kind << 1)];
-                int kind2 = kind;
-                int accel2 = accel;
-                int vx2 = vx;
-                int startY2 = startY;
-                int startX2 = startX;
-                PigMiniGame self6 = self3;
+                int speed = self3.gameSettings[13 + (kind << 1)];
+                int gravity = self3.gameSettings[14 + (kind << 1)];
                 // The first free slot wins, and the projectile index is also the projectileSprites
                 // slot. When all 10 slots are active, the spawn is dropped.
                 for (int index = 0; index < 10; index++) {
-                    if (!self6.projectiles[index].active) {
-                        Projectile proj = self6.projectiles[index];
+                    if (!self3.projectiles[index].active) {
+                        Projectile proj = self3.projectiles[index];
 
-                        int fall2 = fall;
-                        int kind3 = kind2;
-                        int accel3 = accel2;
-                        int vx3 = vx2;
-                        int startY3 = startY2;
-                        int startX3 = startX2;
-                        Projectile proj2 = proj;
-                        proj.x = startX3;
-                        proj2.y = startY3;
-                        proj2.dx = vx3;
-                        proj2.baseSpeed = accel3;
-                        proj2.kind = kind3;
-                        proj2.gravity = fall2;
-                        proj2.active = true;
-                        proj2.ticks = 0;
-                        self6.projectileSprites.setSequence(2, kind2 + 0, true, index);
-                        self6.projectileSprites.setOffset(startX2, startY2, 0, index);
-                        SpriteAnimator projectileRef = self6.projectileSprites;
-                        boolean flag2 = true;
-                        projectileRef.setDirty(index, flag2);
+                        proj.x = startX;
+                        proj.y = startY;
+                        proj.dx = vx;
+                        proj.baseSpeed = speed;
+                        proj.kind = kind;
+                        proj.gravity = gravity;
+                        proj.active = true;
+                        proj.ticks = 0;
+                        self3.projectileSprites.setSequence(2, kind, true, index);
+                        self3.projectileSprites.setOffset(startX, startY, 0, index);
+                        self3.projectileSprites.setDirty(index, true);
                         break;
                     }
                 }
