@@ -993,25 +993,23 @@ public final class PigMiniGame {
                 }
             }
             // 遍历处理飞行包子（道具）的移动和碰撞
-            PigMiniGame self4 = this;
             for (int i = 0; i < 10; i++) {
-                if (self4.projectiles[i].active) {
-                    Projectile proj = self4.projectiles[i];
-                    Projectile proj2 = proj;
-                    proj.x += proj2.dx;
+                if (self.projectiles[i].active) {
+                    Projectile proj = self.projectiles[i];
+                    proj.x += proj.dx;
                     // Speed grows linearly with age: base 2 and gravity 1 move the item 2, 3 and 4
                     // pixels on its first three frames, 9 in total.
-                    proj2.fallSpeed = proj2.baseSpeed + proj2.gravity * proj2.ticks;
-                    proj2.y = proj2.y + proj2.fallSpeed;
-                    proj2.ticks++;
+                    proj.fallSpeed = proj.baseSpeed + proj.gravity * proj.ticks;
+                    proj.y = proj.y + proj.fallSpeed;
+                    proj.ticks++;
                     // 如果包子落到地面，则停止
-                    if (self4.projectiles[i].y >= self4.gameSettings[9] - 10) {
-                        self4.projectiles[i].y = self4.gameSettings[9] - 10;
-                        self4.projectiles[i].active = false;
+                    if (self.projectiles[i].y >= self.gameSettings[9] - 10) {
+                        self.projectiles[i].y = self.gameSettings[9] - 10;
+                        self.projectiles[i].active = false;
                     }
-                    self4.projectileSprites.setOffset(self4.projectiles[i].x, self4.projectiles[i].y, 0, i);
+                    self.projectileSprites.setOffset(self.projectiles[i].x, self.projectiles[i].y, 0, i);
                     // 检查与猪的碰撞
-                    short[] projBox = self4.projectileSprites.getFrameDataAt(0, 0, self4.projectiles[i].x, self4.projectiles[i].y, i);
+                    short[] projBox = self.projectileSprites.getFrameDataAt(0, 0, self.projectiles[i].x, self.projectiles[i].y, i);
                     this.hitBox = pigSprite.getFrameData(0, 0, gameSettings[8], gameSettings[9]);
                     // Boxes are {x, y, width, height}, and boxes whose edges only touch count as a
                     // hit. The pig box uses the x already moved by movePlayer this frame, while
@@ -1029,56 +1027,48 @@ public final class PigMiniGame {
                     if (hit) {
                         // Kind 0 adds [0] to the score, kind 1 adds [1], kind 2 starts the boost
                         // for [12] ticks, and kind 3 ends the round by zeroing the remaining time.
-                        byte pickType = (byte) self4.projectiles[i].kind;
-                        PigMiniGame self6 = self4;
+                        byte pickType = (byte) self.projectiles[i].kind;
                         switch (pickType) {
                             case 0:
-                                self6.jumpSprite.setFirstSequence(5, 0, false);
-                                self6.jumpSprite.setOffsetDefault(self6.gameSettings[8], self6.gameSettings[9], 0);
-                                SpriteAnimator jumpRef = self6.jumpSprite;
-                                boolean flag = true;
-                                jumpRef.setDirty(0, flag);
-                                self6.score += self6.gameSettings[0];
+                                self.jumpSprite.setFirstSequence(5, 0, false);
+                                self.jumpSprite.setOffsetDefault(self.gameSettings[8], self.gameSettings[9], 0);
+                                self.jumpSprite.setDirty(0, true);
+                                self.score += self.gameSettings[0];
                                 break;
                             case 1:
-                                self6.fallSprite.setFirstSequence(6, 0, false);
-                                self6.fallSprite.setOffsetDefault(self6.gameSettings[8], self6.gameSettings[9], 0);
-                                SpriteAnimator fallRef = self6.fallSprite;
-                                boolean flag2 = true;
-                                fallRef.setDirty(0, flag2);
-                                self6.score += self6.gameSettings[1];
+                                self.fallSprite.setFirstSequence(6, 0, false);
+                                self.fallSprite.setOffsetDefault(self.gameSettings[8], self.gameSettings[9], 0);
+                                self.fallSprite.setDirty(0, true);
+                                self.score += self.gameSettings[1];
                                 break;
                             case 2:
-                                self6.catchSprite.setSequence(3, 0, false, 0);
-                                self6.catchSprite.setSequence(3, 1, true, 1);
-                                self6.catchSprite.setOffset(self6.gameSettings[8], self6.gameSettings[9], 0, 0);
-                                self6.catchSprite.setOffset(self6.gameSettings[50], self6.gameSettings[51], 0, 1);
-                                self6.catchSprite.setDirty(0, true);
-                                self6.catchSprite.setDirty(1, true);
-                                self6.boosted = true;
+                                self.catchSprite.setSequence(3, 0, false, 0);
+                                self.catchSprite.setSequence(3, 1, true, 1);
+                                self.catchSprite.setOffset(self.gameSettings[8], self.gameSettings[9], 0, 0);
+                                self.catchSprite.setOffset(self.gameSettings[50], self.gameSettings[51], 0, 1);
+                                self.catchSprite.setDirty(0, true);
+                                self.catchSprite.setDirty(1, true);
+                                self.boosted = true;
                                 // frameTimer is not restarted here, so the first decrement can
                                 // come on the very next frame. The boost therefore lasts between
                                 // [12] - 1 and [12] ticks.
-                                self6.shieldTime = self6.gameSettings[12];
+                                self.shieldTime = self.gameSettings[12];
                                 break;
                             case 3:
-                                self6.downSprite.setFirstSequence(4, 0, true);
-                                self6.downSprite.setOffsetDefault(self6.gameSettings[8], self6.gameSettings[9], 0);
-                                SpriteAnimator downRef = self6.downSprite;
-                                boolean flag3 = true;
-                                downRef.setDirty(0, flag3);
-                                self6.gameSettings[5] = 0;
+                                self.downSprite.setFirstSequence(4, 0, true);
+                                self.downSprite.setOffsetDefault(self.gameSettings[8], self.gameSettings[9], 0);
+                                self.downSprite.setDirty(0, true);
+                                self.gameSettings[5] = 0;
                                 break;
                         }
-                        self4.projectiles[i].active = false;
+                        self.projectiles[i].active = false;
                     }
                 } else {
-                    self4.projectileSprites.setDirty(i, false);
+                    self.projectileSprites.setDirty(i, false);
                 }
             }
-            PigMiniGame self5 = this;
-            self5.yellowNumbers.setDigits(self5.score, 3, 0);
-            self5.blueNumbers.setDigits(self5.gameSettings[5], 2, 0);
+            self.yellowNumbers.setDigits(self.score, 3, 0);
+            self.blueNumbers.setDigits(self.gameSettings[5], 2, 0);
             // Cleared each frame, so moveRequested is true only on frames where a direction key is
             // held.
             moveRequested = false;
