@@ -273,9 +273,8 @@ public final class PigMiniGame {
                 // The loop loads the six tables; gameSettings must be in place before the frame
                 // delay below reads [7].
                 for (byte i = 0; i < 6; i++) {
-                    byte slot = i;
                     PigMiniGame self2 = self;
-                    switch (slot) {
+                    switch (i) {
                         case 0:
                             self2.downProbabilities = GameUtil.loadArray2D("/MiniGame/DownProbabilityList.txt");
                             break;
