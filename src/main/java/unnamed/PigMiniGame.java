@@ -244,7 +244,7 @@ public final class PigMiniGame {
     /**
      * 当前对话索引
      */
-    private int charIndex;
+    private int lineIndex;
 
     // 猪的碰撞框
     private short[] hitBox;
@@ -550,7 +550,7 @@ public final class PigMiniGame {
                 if (clockSprite.getFrameIndex(0) == 2) {
                     // Frame 2 of the clock sequence shows the current line, and frames from 3 on
                     // reset the scroll.
-                    messageBox.wrapText(DoudizhuTexts.dumplingTrainingDialogue[charIndex]);
+                    messageBox.wrapText(DoudizhuTexts.dumplingTrainingDialogue[lineIndex]);
                 }
                 // 当帧索引大于等于3时重置文字列表
                 if (clockSprite.getFrameIndex(0) >= 3) {
@@ -561,7 +561,7 @@ public final class PigMiniGame {
                 if (clockSprite.isFinished(0)) {
                     // 动画完成，减少剩余显示次数
                     remaining--;
-                    charIndex++;
+                    lineIndex++;
                     clockSprite.setDirty(0, false);
 
                     if (remaining > 0) {
