@@ -50,18 +50,18 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	private static int heldKeys = 0;
 	public static int frameDelay = 80;
 	private BattleScreen battleScene;
-	private SelectionScreen levelSelector;
-	private PigMiniGame menuScene;
-	private MapScene optionScene;
-	private OpeningScene infoScene;
-	private HouseScreen recordScene;
-	private EndingScene noticeScene;
+	private SelectionScreen selectionScreen;
+	private PigMiniGame miniGame;
+	private MapScene mapScene;
+	private OpeningScene openingScene;
+	private HouseScreen houseScreen;
+	private EndingScene endingScene;
 	public static int totalScore = 100;
 	private SpriteSet menuSpriteSet;
 	private SpriteAnimator menuSprite;
 	public DrawableList stage;
 	private TextPanel menuList;
-	private BounceAnimator cursor2;
+	private BounceAnimator menuBounce;
 	private BitmapFont largeFont;
 	private BitmapFont smallFont;
 	private BitmapFont panelFont;
@@ -78,8 +78,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	public int[] intBuffer;
 	private static int volumeLevel = 1;
 	private WrappedTextList dialogBox;
-	private SpriteLayer overlay;
-	private SpriteLayer hintLayer;
+	private SpriteLayer softKeyBar;
+	private SpriteLayer softKeyLabels;
 	private SpriteLayer mcdullCloud;
 	private SpriteLayer cloverCloud;
 	private SpriteLayer bottomCloud;
@@ -89,7 +89,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	private StringRenderer[] itemLabels;
 	private StringRenderer[] countLabels;
 	private StringRenderer[] buttons;
-	private StringRenderer[] itemMarkers;
+	private StringRenderer[] titleItems;
 	private boolean layersDirty;
 	public byte[] slotItemIds;
 	public byte[] slotCardIds;
@@ -101,14 +101,14 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	private int loadProgress;
 	private SpriteAnimator loadingAnim;
 	private SpriteSet loadingSprites;
-	private int scrollX2;
+	private int loadingBarX;
 	public static int spareCounter;
 	public byte[] achievementData;
 	public byte[] rankingData;
 	public byte[] historyData;
 	public boolean bonusFlag;
 	public byte[] recordData;
-	private static int rankMode;
+	private static int gameMode;
 	public static int battleCounter;
 	private StringRenderer messageLabel;
 	private int messageX;
@@ -124,7 +124,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	private SpriteSet itemSpriteSet;
 	private SpriteAnimator itemAnim;
 	private SpriteLayer[] itemCells;
-	private IntroScreen scenePainter;
+	private IntroScreen introScreen;
 	private SpriteSet houseSpriteSet;
 	private SpriteAnimator houseAnim;
 	private int scrollTick;
@@ -182,7 +182,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		recordData = new byte[15];
 		SoundManager.init();
 		stage = new DrawableList(0, 0, 50);
-		scenePainter = new IntroScreen(240, 320);
+		introScreen = new IntroScreen(240, 320);
 		// Saved state is loaded before the game thread starts, so the first frames already see the
 		// saved sound flags and progress.
 		loadGame();
@@ -204,8 +204,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				smallFont = new BitmapFont("/Menu/word_d.bmf");
 				largeFont = new BitmapFont("/Menu/word_b.bmf");
 				menuList = new TextPanel(largeFont, smallFont, 7, 240, 320, true, 2);
-				cursor2 = new BounceAnimator(0, 0);
-				menuList.setListener(cursor2);
+				menuBounce = new BounceAnimator(0, 0);
+				menuList.setListener(menuBounce);
 				menuSpriteSet = new SpriteSet();
 				menuSpriteSet.load("/Menu/menu.dat", null, new int[0]);
 				menuSprite = new SpriteAnimator(menuSpriteSet, 5);
@@ -213,10 +213,10 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			}
 			if (step == 20)
 			{
-				overlay = new SpriteLayer(240, 320, 1);
-				overlay.loadImage(ImagePaths.softKeyImage);
-				hintLayer = new SpriteLayer(240, 320, 2);
-				hintLayer.loadImage(ImagePaths.softKeyFontImage);
+				softKeyBar = new SpriteLayer(240, 320, 1);
+				softKeyBar.loadImage(ImagePaths.softKeyImage);
+				softKeyLabels = new SpriteLayer(240, 320, 2);
+				softKeyLabels.loadImage(ImagePaths.softKeyFontImage);
 				return;
 			}
 			if (step == 30)
@@ -297,23 +297,23 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			frameDone = true;
 			return;
 		}
-		// Scenes 0 and 27 are drawn by scenePainter instead of the stage. Scene 97 leaves only
+		// Scenes 0 and 27 are drawn by introScreen instead of the stage. Scene 97 leaves only
 		// this black fill.
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
 		if (scene == 0)
 		{
-			if (scenePainter != null)
+			if (introScreen != null)
 			{
-				scenePainter.render(graphics);
+				introScreen.render(graphics);
 			}
 		}
 		else if (scene == 27)
 		{
-			if (scenePainter != null)
+			if (introScreen != null)
 			{
-				scenePainter.renderMenu(graphics);
+				introScreen.renderMenu(graphics);
 			}
 		}
 		else if (scene != 97 && stage != null)
@@ -402,9 +402,9 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						// the request is just cleared.
 						if ((scene != 3 && scene != 4 && scene != 5) || (battleScene.getProgress() != 7 && battleScene.getProgress() != 20 && battleScene.getProgress() != 5 && battleScene.getProgress() != 4))
 						{
-							if (scene == 8 && menuScene.getPhase() == 1)
+							if (scene == 8 && miniGame.getPhase() == 1)
 							{
-								menuScene.pause();
+								miniGame.pause();
 							}
 						}
 						else
@@ -420,7 +420,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						}
 						if ((scene != 3 && scene != 4 && scene != 5) || (battleScene.getProgress() != 7 && battleScene.getProgress() != 20 && battleScene.getProgress() != 5 && battleScene.getProgress() != 4))
 						{
-							if (scene == 8 && menuScene.getPhase() == 1)
+							if (scene == 8 && miniGame.getPhase() == 1)
 							{
 								changeScene(6);
 							}
@@ -441,9 +441,9 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						{
 							if ((scene != 3 && scene != 4 && scene != 5) || (battleScene.getProgress() != 7 && battleScene.getProgress() != 20 && battleScene.getProgress() != 5 && battleScene.getProgress() != 4))
 							{
-								if (scene == 8 && menuScene.getPhase() == 1)
+								if (scene == 8 && miniGame.getPhase() == 1)
 								{
-									menuScene.pause();
+									miniGame.pause();
 								}
 							}
 							else
@@ -456,7 +456,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							}
 							if ((scene != 3 && scene != 4 && scene != 5) || (battleScene.getProgress() != 7 && battleScene.getProgress() != 20 && battleScene.getProgress() != 5 && battleScene.getProgress() != 4))
 							{
-								if (scene == 8 && menuScene.getPhase() == 1)
+								if (scene == 8 && miniGame.getPhase() == 1)
 								{
 									changeScene(6);
 								}
@@ -490,9 +490,9 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							{
 								key = 16;
 							}
-							if (scenePainter != null)
+							if (introScreen != null)
 							{
-								result = scenePainter.update(key);
+								result = introScreen.update(key);
 							}
 							if (result == 1)
 							{
@@ -593,7 +593,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 										{
 											// Apart from battles, the mini game (scene 8) is the
 											// only scene that opens the pause menu.
-											menuScene.resume();
+											miniGame.resume();
 										}
 										else
 										{
@@ -651,7 +651,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							// Map result: 0 to 12 start a battle at that level (target 3), 13 the
 							// mini game (8), 14 the house (9), and 99 goes back to the title (2).
 							// The choice is saved before loading starts.
-							if ((choice = (byte) optionScene.exitApp()) >= 0 && choice <= 12)
+							if ((choice = (byte) mapScene.exitApp()) >= 0 && choice <= 12)
 							{
 								currentChoice = choice;
 								saveGame();
@@ -680,7 +680,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						}
 						case 8:
 						{
-							if (menuScene.update() == 99)
+							if (miniGame.update() == 99)
 							{
 								startLoading(7);
 							}
@@ -688,7 +688,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						}
 						case 9:
 						{
-							if (recordScene.update() == 99)
+							if (houseScreen.update() == 99)
 							{
 								// Leaving the house sets the map's choice to 14, so the map loads
 								// with the house entry as its current choice.
@@ -699,7 +699,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						}
 						case 10:
 						{
-							levelSelector.handleInput();
+							selectionScreen.handleInput();
 							break;
 						}
 						case 11:
@@ -710,7 +710,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							int result;
 							// 99 restarts story play at level 0 and frees the title resources. 89,
 							// 79 and 69 all return to the title.
-							if ((result = noticeScene.update()) == 99)
+							if ((result = endingScene.update()) == 99)
 							{
 								currentChoice = 0;
 								saveGame();
@@ -739,23 +739,23 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							frameDelay = 45;
 							// frameDelay is 45 only while the opening runs; scene 13 restores 80.
 							// A progress of 240 ends the opening, and a key skips it sooner.
-							final int progress = infoScene.advance();
+							final int progress = openingScene.advance();
 							if (!isKeyPressed(16) && !isKeyPressed(65536))
 							{
 								if (progress == 240)
 								{
-									infoScene.stop();
+									openingScene.stop();
 									scene = 13;
 								}
 								break;
 							}
-							infoScene.stop();
+							openingScene.stop();
 							scene = 13;
 							break;
 						}
 						case 13:
 						{
-							infoScene.advance();
+							openingScene.advance();
 							if (!isKeyPressed(16) && !isKeyPressed(65536))
 							{
 								break;
@@ -772,7 +772,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						}
 						case 17:
 						{
-							final int tick = infoScene.advanceTitle();
+							final int tick = openingScene.advanceTitle();
 							updateClouds();
 							// Ticks 21 to 30 slide the items in. slideOffset goes from 200 to 0 in
 							// ten steps of 20. Even rows come from the right and odd rows from the
@@ -780,15 +780,15 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							if (tick > 20 && tick <= 30)
 							{
 								slideOffset -= 20;
-								for (int index = 0; index < itemMarkers.length; ++index)
+								for (int index = 0; index < titleItems.length; ++index)
 								{
 									if (index % 2 == 0)
 									{
-										itemMarkers[index].setPosition(120 + slideOffset, 105 + index * 25, 17);
+										titleItems[index].setPosition(120 + slideOffset, 105 + index * 25, 17);
 									}
 									else
 									{
-										itemMarkers[index].setPosition(120 - slideOffset, 105 + index * 25, 17);
+										titleItems[index].setPosition(120 - slideOffset, 105 + index * 25, 17);
 									}
 								}
 								break;
@@ -796,9 +796,9 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							if (tick > 30)
 							{
 								changeScene(2);
-								// changeScene has already cleared the stage, so the markers are no
+								// changeScene has already cleared the stage, so the items are no
 								// longer drawn.
-								itemMarkers = null;
+								titleItems = null;
 								updateScene();
 							}
 							break;
@@ -811,7 +811,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								switch (menuList.getTextPosition())
 								{
 									case 200:
-										rankMode = 0;
+										gameMode = 0;
 										changeScene(200);
 										break;
 									case 201:
@@ -819,7 +819,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 										{
 											recentSlots[index] = 99;
 										}
-										rankMode = 1;
+										gameMode = 1;
 										changeScene(201);
 										break;
 									case 202:
@@ -827,7 +827,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 										{
 											recentSlots[index] = 99;
 										}
-										rankMode = 2;
+										gameMode = 2;
 										changeScene(202);
 										break;
 								}
@@ -955,7 +955,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						case 27:
 						{
 							// A result of 0 exits at once, and 1 runs IntroScreen's exit first.
-							switch (scenePainter.updateMenu(pressedKeys))
+							switch (introScreen.updateMenu(pressedKeys))
 							{
 								case 0:
 									break;
@@ -1069,12 +1069,12 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							releaseResources();
 							// The selector is built in this frame, stages 0 to 90, instead of
 							// through the loading scene.
-							levelSelector = new SelectionScreen(this, rankMode);
+							selectionScreen = new SelectionScreen(this, gameMode);
 							for (int step = 0; step <= 9; ++step)
 							{
-								levelSelector.loadStage(step * 10);
+								selectionScreen.loadStage(step * 10);
 							}
-							levelSelector.addToScreen();
+							selectionScreen.addToScreen();
 							updateScene();
 							break;
 						}
@@ -1263,12 +1263,12 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							changeScene(10);
 							releaseResources();
 							// The same synchronous build as scene 202, but battleIndex is kept.
-							levelSelector = new SelectionScreen(this, rankMode);
+							selectionScreen = new SelectionScreen(this, gameMode);
 							for (int step = 0; step <= 9; ++step)
 							{
-								levelSelector.loadStage(step * 10);
+								selectionScreen.loadStage(step * 10);
 							}
-							levelSelector.addToScreen();
+							selectionScreen.addToScreen();
 							updateScene();
 							break;
 						}
@@ -2044,7 +2044,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			ex.printStackTrace();
 		}
 		menuList = new TextPanel(largeFont, smallFont, 5, 240, 320, true, 5);
-		menuList.setListener(cursor2);
+		menuList.setListener(menuBounce);
 		menuSpriteSet = new SpriteSet();
 		menuSpriteSet.load("/Menu/menu.dat", null, new int[0]);
 		menuSprite = new SpriteAnimator(menuSpriteSet, 5);
@@ -2099,8 +2099,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				stage.add(bottomCloud);
 				stage.add(mcdullCloud);
 				stage.add(cloverCloud);
-				infoScene.draw(stage, false);
-				infoScene.drawText(stage);
+				openingScene.draw(stage, false);
+				openingScene.drawText(stage);
 			}
 			stage.add(menuSprite);
 			stage.add(menuList);
@@ -2647,7 +2647,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	// clouds
 	private void updateClouds()
 	{
-		infoScene.updateText();
+		openingScene.updateText();
 		// The bottom cloud has two copies 240 px (one screen width) apart, moving 2 px per tick
 		// over a 480 px cycle. Their x runs from -120 to 358, so one copy always covers the
 		// screen. scrollTick wraps at 240, where 2*tick reaches 480, the cycle length.
@@ -2715,17 +2715,17 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						stage = new DrawableList(0, 0, 70);
 						loadingAnim.setSequence(0, 1, false, 0);
 						stage.add(loadingAnim);
-						scrollX2 = -204;
+						loadingBarX = -204;
 						loadingAnim.setSequence(1, 0, true, 1);
 						loadingAnim.setSequence(2, 0, true, 2);
 						loadingAnim.setSequence(0, 2, false, 3);
-						loadingAnim.setOffset(scrollX2, 303, 0, 1);
+						loadingAnim.setOffset(loadingBarX, 303, 0, 1);
 						loadingAnim.setOffset(120, 160, 0, 2);
 						switch (loadTarget)
 						{
 							case 3:
 							{
-								optionScene = null;
+								mapScene = null;
 								System.gc();
 								MainCanvas.battleCounter = 0;
 								battleScene = new BattleScreen(this, 0, currentChoice);
@@ -2733,10 +2733,10 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							}
 							case 4:
 							{
-								if (levelSelector != null)
+								if (selectionScreen != null)
 								{
-									levelSelector.releaseLayers();
-									levelSelector = null;
+									selectionScreen.releaseLayers();
+									selectionScreen = null;
 								}
 								int slot;
 								// Every third battle (battleIndex 2, 5, 8, ...) uses slot 3, 7 or
@@ -2772,10 +2772,10 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							}
 							case 5:
 							{
-								if (levelSelector != null)
+								if (selectionScreen != null)
 								{
-									levelSelector.releaseLayers();
-									levelSelector = null;
+									selectionScreen.releaseLayers();
+									selectionScreen = null;
 								}
 								int slot;
 								if (battleIndex % 3 != 2)
@@ -2804,15 +2804,15 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							}
 							case 7:
 							{
-								if (recordScene != null)
+								if (houseScreen != null)
 								{
-									recordScene.release();
-									recordScene = null;
+									houseScreen.release();
+									houseScreen = null;
 								}
-								if (menuScene != null)
+								if (miniGame != null)
 								{
-									menuScene.release();
-									menuScene = null;
+									miniGame.release();
+									miniGame = null;
 								}
 								if (battleScene != null)
 								{
@@ -2829,23 +2829,23 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 									battleScene = null;
 								}
 								System.gc();
-								optionScene = new MapScene(this);
+								mapScene = new MapScene(this);
 								loadGame();
 								break;
 							}
 							case 8:
 							{
-								optionScene = null;
+								mapScene = null;
 								System.gc();
-								menuScene = new PigMiniGame(this);
+								miniGame = new PigMiniGame(this);
 								layersDirty = false;
 								break;
 							}
 							case 9:
 							{
-								optionScene = null;
+								mapScene = null;
 								System.gc();
-								recordScene = new HouseScreen(this);
+								houseScreen = new HouseScreen(this);
 								break;
 							}
 							case 10:
@@ -2855,12 +2855,12 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 									battleScene.dispose();
 									battleScene = null;
 								}
-								levelSelector = new SelectionScreen(this, rankMode);
+								selectionScreen = new SelectionScreen(this, gameMode);
 								break;
 							}
 							case 12:
 							{
-								infoScene = new OpeningScene();
+								openingScene = new OpeningScene();
 								break;
 							}
 						}
@@ -2870,12 +2870,12 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				}
 				case 1:
 				{
-					scrollX2 += 10;
-					if (scrollX2 > 480)
+					loadingBarX += 10;
+					if (loadingBarX > 480)
 					{
-						scrollX2 = 0;
+						loadingBarX = 0;
 					}
-					loadingAnim.setOffset(scrollX2, 303, 0, 1);
+					loadingAnim.setOffset(loadingBarX, 303, 0, 1);
 					switch (loadTarget)
 					{
 						case 2:
@@ -2894,27 +2894,27 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						}
 						case 7:
 						{
-							optionScene.handleCommand(loadProgress, currentChoice);
+							mapScene.handleCommand(loadProgress, currentChoice);
 							break;
 						}
 						case 8:
 						{
-							menuScene.loadStage(loadProgress);
+							miniGame.loadStage(loadProgress);
 							break;
 						}
 						case 9:
 						{
-							recordScene.setupStage(loadProgress);
+							houseScreen.setupStage(loadProgress);
 							break;
 						}
 						case 10:
 						{
-							levelSelector.loadStage(loadProgress);
+							selectionScreen.loadStage(loadProgress);
 							break;
 						}
 						case 12:
 						{
-							infoScene.loadStage(loadProgress);
+							openingScene.loadStage(loadProgress);
 							break;
 						}
 					}
@@ -2949,27 +2949,27 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						}
 						case 7:
 						{
-							optionScene.detachLayers();
+							mapScene.detachLayers();
 							break;
 						}
 						case 8:
 						{
-							menuScene.registerSprites();
+							miniGame.registerSprites();
 							break;
 						}
 						case 9:
 						{
-							recordScene.addSprites();
+							houseScreen.addSprites();
 							break;
 						}
 						case 10:
 						{
-							levelSelector.addToScreen();
+							selectionScreen.addToScreen();
 							break;
 						}
 						case 12:
 						{
-							infoScene.draw(stage, true);
+							openingScene.draw(stage, true);
 							break;
 						}
 					}
@@ -2987,27 +2987,27 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 
 	public final void updateScene()
 	{
-		// Runs only after clampCamera has set layersDirty. The overlay, hint layer and message
+		// Runs only after clampCamera has set layersDirty. The softKeyBar, softKeyLabels and message
 		// label are appended if missing, so they draw above whatever the scene just added. The
-		// overlay frame is hidden during loading.
+		// softKeyBar frame is hidden during loading.
 		if (layersDirty)
 		{
 			if (scene == 98 || loadPhase == 8)
 			{
-				overlay.setFrameVisible(0, false);
+				softKeyBar.setFrameVisible(0, false);
 			}
 			else
 			{
-				overlay.setFrameVisible(0, true);
+				softKeyBar.setFrameVisible(0, true);
 			}
-			if (stage.indexOf(overlay) == -1)
+			if (stage.indexOf(softKeyBar) == -1)
 			{
-				stage.add(overlay);
-				overlay.placeFrame(0, 120, 320, 33);
+				stage.add(softKeyBar);
+				softKeyBar.placeFrame(0, 120, 320, 33);
 			}
-			if (stage.indexOf(hintLayer) == -1)
+			if (stage.indexOf(softKeyLabels) == -1)
 			{
-				stage.add(hintLayer);
+				stage.add(softKeyLabels);
 			}
 			if (stage.indexOf(messageLabel) == -1)
 			{
@@ -3039,7 +3039,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		{
 			case 1:
 			{
-				infoScene = null;
+				openingScene = null;
 				clampCamera(2, -1);
 				break;
 			}
@@ -3084,11 +3084,11 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			}
 			case 10:
 			{
-				if (rankMode == 2)
+				if (gameMode == 2)
 				{
 					showMessage("\u6309\u5de6\u53f3\u952e\u9009\u62e9\u60a8\u7684\u89d2\u8272!");
 				}
-				else if (rankMode == 1)
+				else if (gameMode == 1)
 				{
 					showMessage("\u6309\u5de6\u53f3\u952e\u9009\u62e9\u60a8\u7684\u89d2\u8272! \u6309\u4e0a\u4e0b\u952e\u9009\u62e9\u79f0\u53f7!");
 				}
@@ -3097,54 +3097,54 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			}
 			case 11:
 			{
-				noticeScene = new EndingScene(this);
-				noticeScene.setMode(0);
+				endingScene = new EndingScene(this);
+				endingScene.setMode(0);
 				break;
 			}
 			case 14:
 			{
-				noticeScene = new EndingScene(this);
-				noticeScene.setMode(3);
+				endingScene = new EndingScene(this);
+				endingScene.setMode(3);
 				battleScene = null;
 				break;
 			}
 			case 15:
 			{
-				noticeScene = new EndingScene(this);
-				noticeScene.setMode(2);
+				endingScene = new EndingScene(this);
+				endingScene.setMode(2);
 				battleScene = null;
 				break;
 			}
 			case 16:
 			{
-				noticeScene = new EndingScene(this);
-				noticeScene.setMode(1);
+				endingScene = new EndingScene(this);
+				endingScene.setMode(1);
 				battleScene = null;
 				break;
 			}
 			case 17:
 			{
-				infoScene.unload();
-				infoScene.initTitle();
-				itemMarkers = new StringRenderer[DoudizhuTexts.mainMenuItems.length];
+				openingScene.unload();
+				openingScene.initTitle();
+				titleItems = new StringRenderer[DoudizhuTexts.mainMenuItems.length];
 				slideOffset = 200;
-				for (int index = 0; index < itemMarkers.length; ++index)
+				for (int index = 0; index < titleItems.length; ++index)
 				{
 					if (index == 0)
 					{
-						itemMarkers[index] = StringRenderer.create(largeFont, DoudizhuTexts.mainMenuItems[index]);
+						titleItems[index] = StringRenderer.create(largeFont, DoudizhuTexts.mainMenuItems[index]);
 					}
 					else
 					{
-						itemMarkers[index] = StringRenderer.create(smallFont, DoudizhuTexts.mainMenuItems[index]);
+						titleItems[index] = StringRenderer.create(smallFont, DoudizhuTexts.mainMenuItems[index]);
 					}
 					if (index % 2 == 0)
 					{
-						itemMarkers[index].setPosition(120 + slideOffset, 105 + index * 25, 17);
+						titleItems[index].setPosition(120 + slideOffset, 105 + index * 25, 17);
 					}
 					else
 					{
-						itemMarkers[index].setPosition(120 - slideOffset, 105 + index * 25, 17);
+						titleItems[index].setPosition(120 - slideOffset, 105 + index * 25, 17);
 					}
 				}
 				if (menuSprite != null)
@@ -3158,11 +3158,11 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				stage.add(bottomCloud);
 				stage.add(mcdullCloud);
 				stage.add(cloverCloud);
-				infoScene.draw(stage, false);
-				infoScene.drawText(stage);
-				for (int index = 0; index < itemMarkers.length; ++index)
+				openingScene.draw(stage, false);
+				openingScene.drawText(stage);
+				for (int index = 0; index < titleItems.length; ++index)
 				{
-					stage.add(itemMarkers[index]);
+					stage.add(titleItems[index]);
 				}
 				break;
 			}
@@ -3387,13 +3387,13 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	}
 
 	/**
-	 * Sets the two hint-layer frames, the first at areaRect and the second at areaRectAlt. It then
+	 * Sets the two soft-key label frames, leftLabel at areaRect and rightLabel at areaRectAlt. It then
 	 * marks the overlay layers so the next updateScene call re-adds them.
 	 */
-	public final void clampCamera(final int first, final int second)
+	public final void clampCamera(final int leftLabel, final int rightLabel)
 	{
-		hintLayer.setAnimFrame(GameConfig.areaRect[0], GameConfig.areaRect[1], 0, 6, first, 0, false);
-		hintLayer.setAnimFrame(GameConfig.areaRectAlt[0], GameConfig.areaRectAlt[1], 0, 6, second, 1, false);
+		softKeyLabels.setAnimFrame(GameConfig.areaRect[0], GameConfig.areaRect[1], 0, 6, leftLabel, 0, false);
+		softKeyLabels.setAnimFrame(GameConfig.areaRectAlt[0], GameConfig.areaRectAlt[1], 0, 6, rightLabel, 1, false);
 		layersDirty = true;
 	}
 

@@ -17,7 +17,7 @@ public class BombModeTest {
         game.keys(DOWN, 2);
         game.key(FIRE);
         game.waitForScene(10, 10);
-        Object selector = get(game.canvas, "levelSelector");
+        Object selector = get(game.canvas, "selectionScreen");
         assertEquals(2, ((Integer) get(selector, "mode")).intValue());
         game.key(RIGHT);
         game.key(FIRE);
@@ -34,7 +34,7 @@ public class BombModeTest {
         game.endRound(battle, 0, 0, 99);
         game.waitForScene(98, 40);
         game.waitForScene(10, 30);
-        selector = get(game.canvas, "levelSelector");
+        selector = get(game.canvas, "selectionScreen");
         game.key(LEFT);
         assertEquals(3, ((Integer) get(selector, "selIndex")).intValue());
     }

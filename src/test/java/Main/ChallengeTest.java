@@ -64,7 +64,7 @@ public class ChallengeTest {
         game.waitForScene(201, 5);
         game.key(FIRE);
         game.waitForScene(10, 10);
-        Object selector = get(game.canvas, "levelSelector");
+        Object selector = get(game.canvas, "selectionScreen");
         assertEquals(1, intOf(selector, "mode"));
         assertEquals(2, intOf(selector, "titleIndex"));
         // up and down step only over the unlocked titles, wrapping

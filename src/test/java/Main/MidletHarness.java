@@ -75,7 +75,7 @@ final class MidletHarness {
 
     /** From the start: sound off, the opening and title skipped, to the main menu (scene 2). */
     void toMainMenu() {
-        Object intro = get(canvas, "scenePainter");
+        Object intro = get(canvas, "introScreen");
         long end = System.currentTimeMillis() + 20000;
         while (((Integer) get(intro, "state")).intValue() != 2 && System.currentTimeMillis() < end) {
             sleep(50);

@@ -69,7 +69,7 @@ public class PigHouseTest {
     private static void walkTo(int location) {
         game.waitForScene(7, 60);
         waitUntil("the map takes keys", 20, () -> get(game.canvas, "intBuffer") == null);
-        Object map = get(game.canvas, "optionScene");
+        Object map = get(game.canvas, "mapScene");
         int key = intOf(map, "waypoint") > location ? LEFT : RIGHT;
         waitUntil("the player reaches location " + location, 15, () -> {
             if (intOf(map, "waypoint") == location) {
@@ -94,7 +94,7 @@ public class PigHouseTest {
         int coins = totalScore();
         game.key(FIRE);
         game.waitForScene(8, 30);
-        Object pig = get(game.canvas, "menuScene");
+        Object pig = get(game.canvas, "miniGame");
         int[] settings = (int[]) get(pig, "gameSettings");
         // the first visit's training dialogue and the countdown run by themselves
         waitUntil("the round starts", 90, () -> intOf(pig, "phase") == 1);
@@ -263,7 +263,7 @@ public class PigHouseTest {
     }
 
     private static Object house() {
-        return get(game.canvas, "recordScene");
+        return get(game.canvas, "houseScreen");
     }
 
     /** Enters the house from the map and waits for its panel 0 to take keys. */
@@ -325,7 +325,7 @@ public class PigHouseTest {
         game.key(SOFT_RIGHT);
         game.waitForScene(7, 30);
         sleep(300);
-        assertEquals("the map opens at the house", 14, intOf(get(game.canvas, "optionScene"), "waypoint"));
+        assertEquals("the map opens at the house", 14, intOf(get(game.canvas, "mapScene"), "waypoint"));
     }
 
     @Test

@@ -14,7 +14,7 @@ public class StartTest {
     public void startReachesTheMainMenu() throws Exception {
         MidletHarness game = new MidletHarness();
         assertEquals(0, game.scene());
-        Object intro = get(game.canvas, "scenePainter");
+        Object intro = get(game.canvas, "introScreen");
         long end = System.currentTimeMillis() + 10000;
         while (((Integer) get(intro, "state")).intValue() != 2) {
             assertTrue("the sound prompt shows", System.currentTimeMillis() < end);

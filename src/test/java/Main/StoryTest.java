@@ -43,7 +43,7 @@ public class StoryTest {
         assertEquals(2001, textPosition(game));
         game.key(FIRE);
         game.waitForScene(11, 5);
-        Object intro = get(game.canvas, "noticeScene");
+        Object intro = get(game.canvas, "endingScene");
         assertEquals(0, ((Integer) get(intro, "mode")).intValue());
         keyUntilLeft(game, FIRE, 11, 60);
         game.waitForScene(3, 30);
@@ -62,7 +62,7 @@ public class StoryTest {
     }
 
     private static int mapInt(MidletHarness game, String name) {
-        return ((Integer) get(get(game.canvas, "optionScene"), name)).intValue();
+        return ((Integer) get(get(game.canvas, "mapScene"), name)).intValue();
     }
 
     @Test
@@ -85,7 +85,7 @@ public class StoryTest {
             hold(game, LEFT, 150);
         }
         assertTrue(mapInt(game, "playerX") < x);
-        Object label = get(get(game.canvas, "optionScene"), "label");
+        Object label = get(get(game.canvas, "mapScene"), "label");
         String name = ((String[]) get(game.type("unnamed.DoudizhuTexts"), "sceneNames"))[13];
         assertEquals("its name shows", name.length(), ((Integer) get(label, "glyphCount")).intValue());
         end = System.currentTimeMillis() + 10000;
@@ -227,7 +227,7 @@ public class StoryTest {
         assertEquals(0, mapInt(game, "waypoint"));
         assertEquals(3, endTheStory(game));
         game.waitForScene(16, 30);
-        Object ending = get(game.canvas, "noticeScene");
+        Object ending = get(game.canvas, "endingScene");
         assertEquals(1, ((Integer) get(ending, "mode")).intValue());
         // the credits scroll up; they are moved on near their end, where the closing image is held
         int y = ((Integer) get(ending, "scrollY")).intValue();
@@ -259,7 +259,7 @@ public class StoryTest {
             sleep(100);
         }
         game.waitForScene(7, 30);
-        assertNotNull("the map is loaded", get(game.canvas, "optionScene"));
+        assertNotNull("the map is loaded", get(game.canvas, "mapScene"));
         assertEquals(0, mapInt(game, "waypoint"));
         assertArrayEquals(new int[] {1, 13, 14}, (int[]) get(game.canvas, "intBuffer"));
         // while the map names level 1, the mini game and the house, fire at home starts nothing
@@ -293,7 +293,7 @@ public class StoryTest {
         // opened, and sent on to its route's last point, the bus starts the route again and,
         // where it reaches the player, is level 2
         progress[2] = 1;
-        Object map = get(game.canvas, "optionScene");
+        Object map = get(game.canvas, "mapScene");
         set(map, "busIndex", Integer.valueOf(((int[][]) get(map, "busPos")).length - 1));
         while (mapInt(game, "waypoint") != 2) {
             assertTrue("the bus comes round to the player", System.currentTimeMillis() < end);
@@ -307,7 +307,7 @@ public class StoryTest {
     /** Plays the ending shown in the scene, fire moving its talk on and its credits moved near their end. */
     private static void playTheEnding(MidletHarness game, int scene, int mode) {
         game.waitForScene(scene, 30);
-        Object ending = get(game.canvas, "noticeScene");
+        Object ending = get(game.canvas, "endingScene");
         assertEquals(mode, ((Integer) get(ending, "mode")).intValue());
         long end = System.currentTimeMillis() + 90000;
         while (game.scene() == scene) {
