@@ -264,7 +264,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		}
 		catch (Exception ex)
 		{
-			final Exception err = ex;
 			ex.printStackTrace();
 		}
 		return;
@@ -342,22 +341,21 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				// A release that setKey held back is applied after the merge, for the next frame.
 				if (!landscape)
 				{
-					final MainCanvas self = this;
-					synchronized (self)
+					synchronized (this)
 					{
 						if (keyDown)
 						{
-							MainCanvas.pressedKeys |= self.frameKeys;
+							MainCanvas.pressedKeys |= frameKeys;
 						}
 						else
 						{
-							MainCanvas.pressedKeys &= ~self.frameKeys;
+							MainCanvas.pressedKeys &= ~frameKeys;
 						}
-						if (self.frameKeys != 0)
+						if (frameKeys != 0)
 						{
 							MainCanvas.heldKeys = MainCanvas.pressedKeys;
 						}
-						self.frameKeys = 0;
+						frameKeys = 0;
 						if (releasedKey != 0)
 						{
 							final int key = releasedKey;
@@ -376,7 +374,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						}
 						catch (Exception ex)
 						{
-							final Exception err = ex;
 							ex.printStackTrace();
 						}
 					}
@@ -392,7 +389,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						}
 						catch (Exception ex)
 						{
-							final Exception err = ex;
 							ex.printStackTrace();
 						}
 						System.out.println("go to pause");
@@ -563,7 +559,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							}
 							catch (Exception ex)
 							{
-								final Exception err = ex;
 								ex.printStackTrace();
 								break;
 							}
@@ -1527,7 +1522,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 					}
 					catch (Exception ex2)
 					{
-						final Exception err2 = ex2;
 						ex2.printStackTrace();
 					}
 					// pressedKeys is cleared every frame, so isKeyPressed sees a key only in the
@@ -2040,7 +2034,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		}
 		catch (IOException ex)
 		{
-			final IOException err = ex;
 			ex.printStackTrace();
 		}
 		menuList = new TextPanel(largeFont, smallFont, 5, 240, 320, true, 5);
@@ -2222,7 +2215,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 					}
 					catch (Exception ex)
 					{
-						final Exception err = ex;
 						ex.printStackTrace();
 						break;
 					}
@@ -2639,7 +2631,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		}
 		catch (IOException ex2)
 		{
-			final IOException err2 = ex2;
 			ex2.printStackTrace();
 		}
 	}
@@ -2687,7 +2678,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		}
 		catch (Exception ex)
 		{
-			final Exception err = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -2980,7 +2970,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		}
 		catch (Exception ex)
 		{
-			final Exception err = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -3220,7 +3209,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				}
 				catch (Exception ex)
 				{
-					final Exception err = ex;
 					ex.printStackTrace();
 					break;
 				}
@@ -3410,7 +3398,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		}
 		catch (Exception ex)
 		{
-			final Exception err = ex;
 			ex.printStackTrace();
 		}
 		// Both flags are set. pauseRequested makes the next frame stop audio and open the pause
@@ -3469,31 +3456,26 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		if (inRect(x, y, 0, 280, 60, 40))
 		{
 			final int keyCode = -6;
-			final MainCanvas canvas = this;
 			setKey(keyCode, true);
 		}
 		if (inRect(x, y, 180, 280, 60, 40))
 		{
 			final int keyCode = -7;
-			final MainCanvas canvas2 = this;
 			setKey(keyCode, true);
 		}
 		if (inRect(x, y, 60, 280, 120, 40))
 		{
 			final int keyCode = 42;
-			final MainCanvas canvas3 = this;
 			setKey(keyCode, true);
 		}
 		if (inRect(x, y, 0, 0, 120, 280))
 		{
 			final int keyCode = 49;
-			final MainCanvas canvas4 = this;
 			setKey(keyCode, true);
 		}
 		if (inRect(x, y, 120, 0, 120, 280))
 		{
 			final int keyCode = 57;
-			final MainCanvas canvas5 = this;
 			setKey(keyCode, true);
 		}
 	}
@@ -3507,10 +3489,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		if (inRect(x, y, 0, 0, 240, 320))
 		{
 			final int keyCode = -6;
-			final MainCanvas canvas = this;
 			setKey(keyCode, false);
 			final int keyCode2 = -7;
-			final MainCanvas canvas2 = this;
 			setKey(keyCode2, false);
 		}
 	}
@@ -3669,7 +3649,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		}
 		catch (Exception ex)
 		{
-			final Exception err = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -3677,7 +3656,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	public final void saveGame()
 	{
 		RecordStore store = null;
-		Object unusedObject = null;
 		try
 		{
 			// Opened without the create flag. Only loadGame creates the store, and the constructor
@@ -3731,7 +3709,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		}
 		catch (Exception ex2)
 		{
-			final Exception err = ex2;
 			ex2.printStackTrace();
 		}
 	}
@@ -3767,7 +3744,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			}
 			catch (RecordStoreException ex2)
 			{
-				final RecordStoreException err = ex2;
 				ex2.printStackTrace();
 			}
 		}
@@ -3807,7 +3783,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		}
 		catch (Exception ex3)
 		{
-			final Exception err2 = ex3;
 			ex3.printStackTrace();
 		}
 	}
@@ -3867,7 +3842,6 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		}
 		catch (Exception ex)
 		{
-			final Exception err = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -3910,9 +3884,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		else
 		{
 			landscape = false;
-			final MainCanvas canvas = this;
 			screenWidth = super.getWidth();
-			canvas.screenHeight = super.getHeight();
+			screenHeight = super.getHeight();
 		}
 	}
 }
