@@ -64,8 +64,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	private BounceAnimator menuBounce;
 	private BitmapFont largeFont;
 	private BitmapFont smallFont;
-	private BitmapFont panelFont;
-	private BitmapFont panelFontAlt;
+	private BitmapFont nameFont;
+	private BitmapFont achievementFont;
 	private BitmapFont labelFont;
 	private BitmapFont dialogFont;
 	public byte[] progressData;
@@ -145,7 +145,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	private int menuCount;
 	private int menuY;
 	private int menuSpacing;
-	private int idleFrames = 0;
+	private int musicFrames = 0;
 
 	/**
 	 * A canvas wider than tall is treated as landscape, which shows only a rotate hint. -6 and -7
@@ -385,7 +385,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						{
 							SoundManager.stopBgm();
 							SoundManager.getInstance().stopSe();
-							idleFrames = 0;
+							musicFrames = 0;
 						}
 						catch (Exception ex)
 						{
@@ -598,7 +598,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 											updateScene();
 										}
 										scene = lastScene;
-										idleFrames = 0;
+										musicFrames = 0;
 									}
 									break;
 								}
@@ -1008,7 +1008,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						}
 						case 62:
 						{
-							handleMenuNav();
+							handleReturnToTitle();
 							break;
 						}
 						case 63:
@@ -1354,7 +1354,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								itemAnim.release();
 								itemAnim = null;
 								BitmapFont.releaseBuffer();
-								panelFontAlt = null;
+								achievementFont = null;
 								for (int index = 0; index < itemLabels.length; ++index)
 								{
 									itemLabels[index].recycle();
@@ -1379,12 +1379,12 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 					{
 						if (!MainCanvas.pauseRequested && !MainCanvas.suspended)
 						{
-							++idleFrames;
+							++musicFrames;
 							switch (scene)
 							{
 								case 1:
 								{
-									if (idleFrames == 5)
+									if (musicFrames == 5)
 									{
 									}
 									break;
@@ -1417,7 +1417,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 									// All menu screens share one tune. It is restarted only if
 									// another track is current or getBgmState() reports something
 									// other than 400, so moving between menus does not restart it.
-									if (idleFrames == 5)
+									if (musicFrames == 5)
 									{
 										if (SoundManager.getInstance().currentBgm != 6 && SoundManager.getInstance().currentBgm != 16)
 										{
@@ -1438,7 +1438,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 									// Battle music follows currentChoice, which is the map level 0
 									// to 12. In the random battle modes (loading targets 4 and 5)
 									// it is set to the randomly drawn slot.
-									if (idleFrames == 5)
+									if (musicFrames == 5)
 									{
 										switch (currentChoice)
 										{
@@ -1483,7 +1483,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								}
 								case 7:
 								{
-									if (idleFrames == 5)
+									if (musicFrames == 5)
 									{
 										SoundManager.getInstance().playBgm(9, true);
 									}
@@ -1491,7 +1491,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								}
 								case 8:
 								{
-									if (idleFrames == 5)
+									if (musicFrames == 5)
 									{
 										SoundManager.getInstance().playBgm(3, false);
 									}
@@ -1499,7 +1499,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								}
 								case 9:
 								{
-									if (idleFrames == 5)
+									if (musicFrames == 5)
 									{
 										SoundManager.getInstance().playBgm(15, true);
 									}
@@ -1510,7 +1510,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								case 15:
 								case 16:
 								{
-									if (idleFrames == 5)
+									if (musicFrames == 5)
 									{
 										SoundManager.getInstance().playBgm(2, false);
 									}
@@ -1520,9 +1520,9 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							SoundManager.getInstance().update();
 						}
 					}
-					catch (Exception ex2)
+					catch (Exception ex)
 					{
-						ex2.printStackTrace();
+						ex.printStackTrace();
 					}
 					// pressedKeys is cleared every frame, so isKeyPressed sees a key only in the
 					// frame its press arrived. Repeated movement while a key is held comes from
@@ -1606,7 +1606,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	 * Pause-menu prompt. Option 0 loads the title (loading target 2). Option 1 or back removes the
 	 * prompt and reopens the pause menu.
 	 */
-	private void handleMenuNav()
+	private void handleReturnToTitle()
 	{
 		if (isKeyPressed(1))
 		{
@@ -1867,9 +1867,9 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			itemLabels = null;
 			countLabels = null;
 			BitmapFont.releaseBuffer();
-			panelFont = null;
+			nameFont = null;
 			BitmapFont.releaseBuffer();
-			panelFontAlt = null;
+			achievementFont = null;
 			changeScene(2);
 		}
 	}
@@ -1909,13 +1909,13 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			if (menuIndex == 0)
 			{
 				// soundOn drives the background music channel and musicOn the sound-effect
-				// channel. Resetting idleFrames makes run() start the scene's tune again five
+				// channel. Resetting musicFrames makes run() start the scene's tune again five
 				// frames later.
 				soundOn = !soundOn;
 				SoundManager.getInstance().setBgmEnabled(soundOn);
 				if (soundOn)
 				{
-					idleFrames = 0;
+					musicFrames = 0;
 				}
 				else
 				{
@@ -1938,7 +1938,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				SoundManager.getInstance().setVolume((volumeLevel + 1) * 33);
 				if (soundOn)
 				{
-					idleFrames = 0;
+					musicFrames = 0;
 				}
 			}
 			refreshOptions();
@@ -2025,7 +2025,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	 * Builds the pause menu over the game stage, with row ids 60 + index matching scenes 60 to 63.
 	 * The fonts are loaded again here because leaving the pause menu releases them.
 	 */
-	private void buildMainMenu()
+	private void buildPauseMenu()
 	{
 		try
 		{
@@ -2066,7 +2066,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	 * sprite, list and labels added after them draw on top. withBackground is false for the pause
 	 * screens, which lie over the frozen game stage.
 	 */
-	private void buildScene(final int sceneId, final boolean withBackground)
+	private void buildScene(final int screenId, final boolean withBackground)
 	{
 		try
 		{
@@ -2101,7 +2101,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			// run() switches on. Main menu rows are 20 to 26, modes 200 to 202, settings 300 and
 			// 301, help 400 to 404, continue 2000 and 2001, characters 3000 and 3001. A row added
 			// to one of these text tables needs a matching case in run() and changeScene().
-			switch (sceneId)
+			switch (screenId)
 			{
 				case 0:
 				{
@@ -2152,8 +2152,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						menuSprite.setOffset(225, 185, 0, 3);
 						menuSprite.setDirty(2, false);
 						menuSprite.setDirty(3, true);
-						panelFont = new BitmapFont(ImagePaths.nameFont);
-						panelFontAlt = new BitmapFont(ImagePaths.achievementFont);
+						nameFont = new BitmapFont(ImagePaths.nameFont);
+						achievementFont = new BitmapFont(ImagePaths.achievementFont);
 						numberLabels = new StringRenderer[5];
 						nameLabels = new StringRenderer[5];
 						itemLabels = new StringRenderer[5];
@@ -2166,7 +2166,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 						for (int index = 0; index < 5; ++index)
 						{
 							final String numberText = new StringBuffer().append("").append(index + 1).toString();
-							numberLabels[index] = StringRenderer.create(panelFont, numberText);
+							numberLabels[index] = StringRenderer.create(nameFont, numberText);
 							String nameText;
 							// 99 marks an empty record slot (resetGame fills the slots with it).
 							// It is shown as a placeholder instead of being used as an index into
@@ -2179,7 +2179,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							{
 								nameText = DoudizhuTexts.characterNames[slotItemIds[index]];
 							}
-							nameLabels[index] = StringRenderer.create(panelFont, nameText);
+							nameLabels[index] = StringRenderer.create(nameFont, nameText);
 							String cardText;
 							if (slotCardIds[index] == 99)
 							{
@@ -2189,7 +2189,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							{
 								cardText = DoudizhuTexts.childNames[slotCardIds[index]];
 							}
-							itemLabels[index] = StringRenderer.create(panelFontAlt, cardText);
+							itemLabels[index] = StringRenderer.create(achievementFont, cardText);
 							String countText;
 							if (menuIndex == 0)
 							{
@@ -2199,7 +2199,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							{
 								countText = new StringBuffer().append("").append(slotMultipliers[index]).toString();
 							}
-							countLabels[index] = StringRenderer.create(panelFont, countText);
+							countLabels[index] = StringRenderer.create(nameFont, countText);
 							// Rows start one step below the header: y = 118 + 25*(index+1), which
 							// gives 143, 168, ..., 243.
 							numberLabels[index].setPosition(40, 118 + 25 * (index + 1), 17);
@@ -2396,7 +2396,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 					menuIndex = 0;
 					pageOffset = 0;
 					menuCount = 3;
-					panelFontAlt = new BitmapFont(ImagePaths.achievementFont);
+					achievementFont = new BitmapFont(ImagePaths.achievementFont);
 					menuSprite.setSequence(0, 10, false, 1);
 					menuSprite.setOffset(120, 37, 0, 1);
 					menuSprite.setSequence(1, 0, true, 2);
@@ -2406,7 +2406,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 					for (int row = 0; row < 3; ++row)
 					{
 						final String label = DoudizhuTexts.childNames[row + pageOffset];
-						itemLabels[row] = new StringRenderer(panelFontAlt, 3);
+						itemLabels[row] = new StringRenderer(achievementFont, 3);
 						itemLabels[row].setText(label);
 						itemLabels[row].setPosition(55, GameConfig.deltaX[row], 3);
 						stage.add(itemLabels[row]);
@@ -2619,7 +2619,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			}
 			// Back from one of their pages, the settings and help lists select the row that
 			// opened it, as the page left it in menuIndex.
-			if (sceneId == 5 || sceneId == 8)
+			if (screenId == 5 || screenId == 8)
 			{
 				for (int index = 0; index < menuIndex; ++index)
 				{
@@ -2629,9 +2629,9 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			}
 			updateScene();
 		}
-		catch (IOException ex2)
+		catch (IOException ex)
 		{
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
@@ -3015,7 +3015,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		System.out.println(new StringBuffer().append("prep ").append(sceneId).toString());
 		// Restarts the five-frame countdown after which run() starts the background music for the
 		// new scene.
-		idleFrames = 0;
+		musicFrames = 0;
 		if (sceneId != 98 && sceneId != 6 && sceneId != 97 && sceneId != 60 && sceneId != 61 && sceneId != 62 && sceneId != 63)
 		{
 			clearStage();
@@ -3051,7 +3051,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			}
 			case 6:
 			{
-				buildMainMenu();
+				buildPauseMenu();
 				break;
 			}
 			case 7:
@@ -3204,7 +3204,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				{
 					SoundManager.stopBgm();
 					SoundManager.getInstance().stopSe();
-					idleFrames = 0;
+					musicFrames = 0;
 					break;
 				}
 				catch (Exception ex)
@@ -3222,10 +3222,10 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 					clampCamera(2, 3);
 					break;
 				}
-				catch (Exception ex2)
+				catch (Exception ex)
 				{
 					System.out.println("pause error in setting");
-					ex2.printStackTrace();
+					ex.printStackTrace();
 					break;
 				}
 			}
@@ -3394,7 +3394,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		{
 			SoundManager.stopBgm();
 			SoundManager.getInstance().stopSe();
-			idleFrames = 0;
+			musicFrames = 0;
 		}
 		catch (Exception ex)
 		{
@@ -3675,41 +3675,41 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			// must also be read in loadGame at the same position and counted in the placeholder
 			// record that loadGame creates.
 			final ByteArrayOutputStream stream = new ByteArrayOutputStream(114);
-			final DataOutputStream stream2;
-			(stream2 = new DataOutputStream(stream)).writeBoolean(MainCanvas.soundOn);
-			stream2.writeBoolean(MainCanvas.musicOn);
-			stream2.writeByte(MainCanvas.volumeLevel);
-			stream2.writeInt(MainCanvas.totalScore);
-			stream2.write(recordData, 0, recordData.length);
-			stream2.write(rankingData, 0, rankingData.length);
-			stream2.write(historyData, 0, historyData.length);
-			stream2.write(progressData, 0, progressData.length);
-			stream2.write(achievementData, 0, achievementData.length);
-			stream2.write(slotItemIds, 0, slotItemIds.length);
-			stream2.write(slotCardIds, 0, slotCardIds.length);
+			final DataOutputStream data;
+			(data = new DataOutputStream(stream)).writeBoolean(MainCanvas.soundOn);
+			data.writeBoolean(MainCanvas.musicOn);
+			data.writeByte(MainCanvas.volumeLevel);
+			data.writeInt(MainCanvas.totalScore);
+			data.write(recordData, 0, recordData.length);
+			data.write(rankingData, 0, rankingData.length);
+			data.write(historyData, 0, historyData.length);
+			data.write(progressData, 0, progressData.length);
+			data.write(achievementData, 0, achievementData.length);
+			data.write(slotItemIds, 0, slotItemIds.length);
+			data.write(slotCardIds, 0, slotCardIds.length);
 			for (int index = 0; index < 5; ++index)
 			{
-				stream2.writeInt(slotPoints[index]);
+				data.writeInt(slotPoints[index]);
 			}
-			stream2.write(slotMultipliers, 0, slotMultipliers.length);
-			stream2.writeByte(currentChoice);
-			stream2.writeByte(savedFlagA);
-			stream2.writeByte(savedFlagB);
-			stream2.writeBoolean(bonusFlag);
-			stream2.writeBoolean(MainCanvas.tipsOn);
-			stream2.writeBoolean(MainCanvas.extraOptionOn);
-			stream2.writeBoolean(MainCanvas.dirtyFlag);
-			stream2.flush();
-			stream2.close();
+			data.write(slotMultipliers, 0, slotMultipliers.length);
+			data.writeByte(currentChoice);
+			data.writeByte(savedFlagA);
+			data.writeByte(savedFlagB);
+			data.writeBoolean(bonusFlag);
+			data.writeBoolean(MainCanvas.tipsOn);
+			data.writeBoolean(MainCanvas.extraOptionOn);
+			data.writeBoolean(MainCanvas.dirtyFlag);
+			data.flush();
+			data.close();
 			final byte[] bytes = stream.toByteArray();
 			// Overwrites record 1 in place, so the record must already exist.
 			store.setRecord(1, bytes, 0, bytes.length);
 			store.closeRecordStore();
 			stream.close();
 		}
-		catch (Exception ex2)
+		catch (Exception ex)
 		{
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
@@ -3750,40 +3750,40 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		try
 		{
 			final ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
-			final DataInputStream stream2;
+			final DataInputStream data;
 			// Fields are read back in exactly the order saveGame writes them. Each byte table is
 			// filled to its current length, so resizing an array in the constructor changes the
 			// record layout.
-			MainCanvas.soundOn = (stream2 = new DataInputStream(stream)).readBoolean();
-			MainCanvas.musicOn = stream2.readBoolean();
-			MainCanvas.volumeLevel = stream2.readByte();
-			MainCanvas.totalScore = stream2.readInt();
-			stream2.read(recordData);
-			stream2.read(rankingData);
-			stream2.read(historyData);
-			stream2.read(progressData);
-			stream2.read(achievementData);
-			stream2.read(slotItemIds);
-			stream2.read(slotCardIds);
+			MainCanvas.soundOn = (data = new DataInputStream(stream)).readBoolean();
+			MainCanvas.musicOn = data.readBoolean();
+			MainCanvas.volumeLevel = data.readByte();
+			MainCanvas.totalScore = data.readInt();
+			data.read(recordData);
+			data.read(rankingData);
+			data.read(historyData);
+			data.read(progressData);
+			data.read(achievementData);
+			data.read(slotItemIds);
+			data.read(slotCardIds);
 			for (int index = 0; index < 5; ++index)
 			{
-				slotPoints[index] = stream2.readInt();
+				slotPoints[index] = data.readInt();
 			}
-			stream2.read(slotMultipliers);
-			currentChoice = stream2.readByte();
-			savedFlagA = stream2.readByte();
-			savedFlagB = stream2.readByte();
-			bonusFlag = stream2.readBoolean();
-			MainCanvas.tipsOn = stream2.readBoolean();
-			MainCanvas.extraOptionOn = stream2.readBoolean();
-			MainCanvas.dirtyFlag = stream2.readBoolean();
+			data.read(slotMultipliers);
+			currentChoice = data.readByte();
+			savedFlagA = data.readByte();
+			savedFlagB = data.readByte();
+			bonusFlag = data.readBoolean();
+			MainCanvas.tipsOn = data.readBoolean();
+			MainCanvas.extraOptionOn = data.readBoolean();
+			MainCanvas.dirtyFlag = data.readBoolean();
 			store.closeRecordStore();
-			stream2.close();
+			data.close();
 			stream.close();
 		}
-		catch (Exception ex3)
+		catch (Exception ex)
 		{
-			ex3.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
