@@ -3455,28 +3455,23 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	{
 		if (inRect(x, y, 0, 280, 60, 40))
 		{
-			final int keyCode = -6;
-			setKey(keyCode, true);
+			setKey(softLeftKeyCode, true);
 		}
 		if (inRect(x, y, 180, 280, 60, 40))
 		{
-			final int keyCode = -7;
-			setKey(keyCode, true);
+			setKey(softRightKeyCode, true);
 		}
 		if (inRect(x, y, 60, 280, 120, 40))
 		{
-			final int keyCode = 42;
-			setKey(keyCode, true);
+			setKey(KEY_STAR, true);
 		}
 		if (inRect(x, y, 0, 0, 120, 280))
 		{
-			final int keyCode = 49;
-			setKey(keyCode, true);
+			setKey(KEY_NUM1, true);
 		}
 		if (inRect(x, y, 120, 0, 120, 280))
 		{
-			final int keyCode = 57;
-			setKey(keyCode, true);
+			setKey(KEY_NUM9, true);
 		}
 	}
 
@@ -3488,10 +3483,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	{
 		if (inRect(x, y, 0, 0, 240, 320))
 		{
-			final int keyCode = -6;
-			setKey(keyCode, false);
-			final int keyCode2 = -7;
-			setKey(keyCode2, false);
+			setKey(softLeftKeyCode, false);
+			setKey(softRightKeyCode, false);
 		}
 	}
 
