@@ -55,7 +55,7 @@ public abstract class GameState {
         lastUpdate = System.currentTimeMillis();
         // 超过 1 秒的间隔（如暂停后）不计入
         if (elapsed < 1000) timeLeft -= elapsed;
-        if (timeLeft > 30000) timeLeft = 30000 | 0;
+        if (timeLeft > 30000) timeLeft = 30000;
         else if (timeLeft <= 0) timeLeft = 0;
     }
 
@@ -64,11 +64,11 @@ public abstract class GameState {
     }
 
     public final void setMode(int mode) {
-        this.exitState = mode | 0;
+        this.exitState = mode;
     }
 
     public final void setCounter(int val) {
-        this.counter = val | 0;
+        this.counter = val;
     }
 
     /**
