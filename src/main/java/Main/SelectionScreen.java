@@ -64,10 +64,10 @@ public final class SelectionScreen {
     }
 
     // ── 加载 ────────────────────────────────────────────
-    public final void loadStage(int flag) {
+    public final void loadStage(int step) {
         // Steps run in ascending order 0..90 because later steps use objects made by earlier ones:
         // 50 needs the layers from 40, and 80 and 90 need titleIndex from 70.
-        switch (flag) {
+        switch (step) {
         case 0:
             selSheet = new SpriteSet();
             selSheet.load("/SelectionImg/sel.dat", null, new int[0]);
