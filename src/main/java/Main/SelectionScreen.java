@@ -206,27 +206,27 @@ public final class SelectionScreen {
         // give two 100x100 tiles, two 100x20 bottom strips, one 50x100 right strip and a 50x20
         // corner: six frames. Empty or negative sizes place nothing.
         if (pw <= 0 || ph <= 0) return;
-        int tempTx = 0, tempTy = 0;
+        int columns = 0, rows = 0;
         int drawY = y;
         int dw, dh;
         if (pw >= mask.getSize()[0]) {
             dw = mask.getSize()[0];
-            tempTx = pw / mask.getSize()[0];
+            columns = pw / mask.getSize()[0];
         } else {
             dw = pw;
-            tempTx = 1;
+            columns = 1;
         }
         if (ph >= mask.getSize()[1]) {
             dh = mask.getSize()[1];
-            tempTy = ph / mask.getSize()[1];
+            rows = ph / mask.getSize()[1];
         } else {
             dh = ph;
-            tempTy = 1;
+            rows = 1;
         }
 
-        for (int j = 0; j < tempTy; j++) {
+        for (int j = 0; j < rows; j++) {
             int dx = x;
-            for (int i = 0; i < tempTx; i++) {
+            for (int i = 0; i < columns; i++) {
                 mask.setFrameRect(tileIndex, dx, drawY, dw, dh, 0, 0);
                 tileIndex++;
                 dx += dw;
@@ -239,8 +239,8 @@ public final class SelectionScreen {
         if (ph % mask.getSize()[1] != 0 && ph > mask.getSize()[1]) {
             int curDraw = ph % mask.getSize()[1];
             int thisDrawX = x;
-            int thisDrawY = y + (tempTy * mask.getSize()[1]);
-            for (int i = 0; i < tempTx; i++) {
+            int thisDrawY = y + (rows * mask.getSize()[1]);
+            for (int i = 0; i < columns; i++) {
                 mask.setFrameRect(tileIndex, thisDrawX, thisDrawY, dw, curDraw, 0, 0);
                 tileIndex++;
                 thisDrawX += dw;
@@ -250,9 +250,9 @@ public final class SelectionScreen {
         // Leftover columns right of the full tiles, under the same rule for pw.
         if (pw % mask.getSize()[0] != 0 && pw > mask.getSize()[0]) {
             int curDraw = pw % mask.getSize()[0];
-            int thisDrawX = x + (tempTx * mask.getSize()[0]);
+            int thisDrawX = x + (columns * mask.getSize()[0]);
             int thisDrawY = y;
-            for (int j = 0; j < tempTy; j++) {
+            for (int j = 0; j < rows; j++) {
                 mask.setFrameRect(tileIndex, thisDrawX, thisDrawY, curDraw, dh, 0, 0);
                 tileIndex++;
                 thisDrawY += dh;
@@ -264,8 +264,8 @@ public final class SelectionScreen {
                 && pw > mask.getSize()[0] && ph > mask.getSize()[1]) {
             int curDrawWidth = pw % mask.getSize()[0];
             int curDrawHeight = ph % mask.getSize()[1];
-            int thisDrawX = x + (tempTx * mask.getSize()[0]);
-            int thisDrawY = y + (tempTy * mask.getSize()[1]);
+            int thisDrawX = x + (columns * mask.getSize()[0]);
+            int thisDrawY = y + (rows * mask.getSize()[1]);
             mask.setFrameRect(tileIndex, thisDrawX, thisDrawY, curDrawWidth, curDrawHeight, 0, 0);
             tileIndex++;
         }
