@@ -1292,8 +1292,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								menuSprite.setOffset(55, GameConfig.deltaX[menuIndex], 0, 2);
 								for (int row = 0; row < 3; ++row)
 								{
-									final String label = DoudizhuTexts.childNames[row + pageOffset];
-									itemLabels[row].setText(label);
+									itemLabels[row].setText(DoudizhuTexts.childNames[row + pageOffset]);
 									itemLabels[row].setPosition(55, GameConfig.deltaX[row], 3);
 								}
 								dialogBox.wrapText(DoudizhuTexts.achievementDescriptions[pageOffset + menuIndex]);
@@ -1324,8 +1323,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								menuSprite.setOffset(55, GameConfig.deltaX[menuIndex], 0, 2);
 								for (int row = 0; row < 3; ++row)
 								{
-									final String label = DoudizhuTexts.childNames[row + pageOffset];
-									itemLabels[row].setText(label);
+									itemLabels[row].setText(DoudizhuTexts.childNames[row + pageOffset]);
 									itemLabels[row].setPosition(55, GameConfig.deltaX[row], 3);
 								}
 								dialogBox.wrapText(DoudizhuTexts.achievementDescriptions[pageOffset + menuIndex]);
