@@ -3601,37 +3601,37 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		{
 			switch (getGameAction(key))
 			{
-				case 1:
+				case UP:
 				{
 					frameKeys |= 0x4;
 					break;
 				}
-				case 2:
+				case LEFT:
 				{
 					frameKeys |= 0x1;
 					break;
 				}
-				case 5:
+				case RIGHT:
 				{
 					frameKeys |= 0x2;
 					break;
 				}
-				case 6:
+				case DOWN:
 				{
 					frameKeys |= 0x8;
 					break;
 				}
-				case 8:
+				case FIRE:
 				{
 					frameKeys |= 0x10;
 					break;
 				}
-				case 9:
+				case GAME_A:
 				{
 					frameKeys |= 0x20;
 					break;
 				}
-				case 10:
+				case GAME_B:
 				{
 					frameKeys |= 0x40;
 					break;
