@@ -32,17 +32,17 @@ import unnamed.WrappedTextList;
  * Seat ArrayUtil.divisorC - 1 is the human player; pieces holds each seat's hand.
  */
 public final class BattleScreen extends GameState {
-    private static final int BATTLE_CHOICE = 1;
-    private static final int AUTO_PASS_TICKS = 10;
-    private static final int BASE_SCORE = 40;
-    private static final int SCORE_LIMIT = 10;
-    private static final int SLAP_BASE = 10000;
-    private static final int TIMER_BASE = 30000;
-    private static final int WAITING_FLAG = 6;
-    private static final int STATE_COVER = 8;
-    private static final int STATE_ALUCARD = 17;
-    private static final int STATE_FEATURE = 24;
-    private static final int STATE_MSG_LATCHED = 36;
+    private static final int TURN_START = 1;
+    private static final int BID_DELAY_TICKS = 10;
+    private static final int END_ROUND_TICKS = 40;
+    private static final int AI_MOVE_TICKS = 10;
+    private static final int LOW_TIME = 10000;
+    private static final int FULL_TIME = 30000;
+    private static final int TURN_PLAYED = 6;
+    private static final int STATE_ITEM_MENU = 8;
+    private static final int STATE_PICK_TARGET = 17;
+    private static final int STATE_PICK_CARD = 24;
+    private static final int STATE_DIALOG = 36;
 
     private MainCanvas game; //!< 游戏
     private FillRect background; //!< 背景
@@ -834,11 +834,11 @@ public final class BattleScreen extends GameState {
 
     /**
      * States 1 and 4 reset the score counter and enter state 2, where turns are played.
-     * WAITING_FLAG waits for the play animation to finish.
+     * TURN_PLAYED waits for the play animation to finish.
      */
     private void updateState() {
         switch (counter) {
-            case BATTLE_CHOICE:
+            case TURN_START:
                 score = 0;
                 setCounter(2);
 
@@ -897,7 +897,7 @@ public final class BattleScreen extends GameState {
                         updateTimer();
 
                         // At or under 10 s the clock switches to its looping sequence.
-                        if (timeLeft <= SLAP_BASE) {
+                        if (timeLeft <= LOW_TIME) {
                             clockAnimB.setFirstSequence(0, 0, true);
                         } else {
                             clockAnimB.setFirstSequence(0, 1, false);
@@ -910,7 +910,7 @@ public final class BattleScreen extends GameState {
                     // each whole ten-second mark: 20, 10 and 0 s. For example, 20000 to 20999 ms
                     // reads as 20. flashing latches so each mark fires once, and the latch is
                     // released as soon as the second count leaves a multiple of ten.
-                    if (timeLeft < TIMER_BASE && timeLeft / 1000 % 10 == 0
+                    if (timeLeft < FULL_TIME && timeLeft / 1000 % 10 == 0
                             && !flashing) {
                         for (int i = 0; i < ArrayUtil.divisorC; i++) {
                             if (i != activeSeat) {
@@ -950,7 +950,7 @@ public final class BattleScreen extends GameState {
                         // For a seat not taking key input, score counts passes through this state,
                         // and the move is made on the tenth. If applyAction declines, the seat
                         // passes.
-                        if (++score >= SCORE_LIMIT) {
+                        if (++score >= AI_MOVE_TICKS) {
                             boolean accepted;
                             if (!(accepted = pieces[activeSeat].applyAction(
                                     saveData, activeSeat, targetIndex,
@@ -1052,7 +1052,7 @@ public final class BattleScreen extends GameState {
 
                 return;
 
-            case WAITING_FLAG:
+            case TURN_PLAYED:
                 // flag counts frames of the play animation, three per card minus one, so a 5-card
                 // play waits 14 frames.
                 if (++flag >= cardGrid[activeSeat].length * 3 - 1) {
@@ -1060,7 +1060,7 @@ public final class BattleScreen extends GameState {
                         flag = cardGrid[activeSeat].length * 3 - 1;
                         // When finished, flag is held at its limit while score counts up to 40.
                         // The == test makes endRound run only once.
-                        if (++score == BASE_SCORE) {
+                        if (++score == END_ROUND_TICKS) {
                             endRound();
                         }
                     } else {
@@ -1232,8 +1232,8 @@ public final class BattleScreen extends GameState {
 
         if (hasNextSeat()) {
             game.clearMessage();
-            // A seat not taking key input waits AUTO_PASS_TICKS (10) calls before it bids.
-            if (idleTicks < AUTO_PASS_TICKS) {
+            // A seat not taking key input waits BID_DELAY_TICKS (10) calls before it bids.
+            if (idleTicks < BID_DELAY_TICKS) {
                 idleTicks++;
                 return;
             }
@@ -4503,7 +4503,7 @@ public final class BattleScreen extends GameState {
                 bonusReady = true;
                 //记下打开菜单前的状态，关闭时返回
                 effectId = exitState;
-                setMode(STATE_COVER);
+                setMode(STATE_ITEM_MENU);
             }
         }
     }
@@ -4545,7 +4545,7 @@ public final class BattleScreen extends GameState {
             // result 3 with score 0.
             if (actionCode == 12) {
                 count = 0;
-                setMode(STATE_FEATURE);
+                setMode(STATE_PICK_CARD);
             } else {
                 score = 0;
                 setResultMode(3);
@@ -4637,7 +4637,7 @@ public final class BattleScreen extends GameState {
         }
         // Every result type ends in the latched message state.
         game.clampCamera(-1, -1);
-        setMode(STATE_MSG_LATCHED);
+        setMode(STATE_DIALOG);
     }
 
 
@@ -4919,7 +4919,7 @@ public final class BattleScreen extends GameState {
                 if (actionCode == 8 || (actionCode >= 10 && actionCode <= 14)) {
                     if (canUseItem(actionCode)) {
                         clockTickAnim.setDirty(0, true);
-                        setMode(STATE_ALUCARD);
+                        setMode(STATE_PICK_TARGET);
                     }
                 } else {
                     score = 0;
@@ -6145,7 +6145,7 @@ public final class BattleScreen extends GameState {
 
     /**
      * Starts the active seat's turn: the clock is refilled, the seat's previous play is taken off
-     * the table, and clearSeat sends the play loop back to BATTLE_CHOICE with the frame count
+     * the table, and clearSeat sends the play loop back to TURN_START with the frame count
      * cleared.
      */
     private void startTurn() {
