@@ -1863,11 +1863,10 @@ public final class BattleScreen extends GameState {
             this.arrowSprite.release();
             this.arrowSprite = null;
         }
-        BattleScreen battleScreen = this;
         // background, backButton2 and bannerLayer are used without null checks. A second dispose
         // call therefore throws NullPointerException.
         this.background.release();
-        battleScreen.background = null;
+        this.background = null;
         this.backButton2.release();
         this.backButton2 = null;
         this.bannerLayer.release();
@@ -1886,12 +1885,11 @@ public final class BattleScreen extends GameState {
             }
             this.cardAnims = null;
         }
-        BattleScreen battleScreen2 = this;
         if (this.cursorLayer != null) {
             this.cursorLayer.release();
             this.cursorLayer = null;
         }
-        if (battleScreen2.barGraph != null) {
+        if (this.barGraph != null) {
             this.barGraph.release();
             this.barGraph = null;
         }
@@ -1961,28 +1959,27 @@ public final class BattleScreen extends GameState {
             this.backgroundLayer.release();
             this.backgroundLayer = null;
         }
-        BattleScreen battleScreen3 = this;
-        if (battleScreen3.pointerLayer != null) {
+        if (this.pointerLayer != null) {
             this.pointerLayer.release();
             this.pointerLayer = null;
         }
-        if (battleScreen3.bonusPanel != null) {
+        if (this.bonusPanel != null) {
             this.bonusPanel.release();
             this.bonusPanel = null;
         }
-        if (battleScreen3.arrowSprites != null) {
+        if (this.arrowSprites != null) {
             this.arrowSprites.release();
             this.arrowSprites = null;
         }
-        if (battleScreen3.borderShadow != null) {
+        if (this.borderShadow != null) {
             this.borderShadow.release();
             this.borderShadow = null;
         }
-        if (battleScreen3.borderInner != null) {
+        if (this.borderInner != null) {
             this.borderInner.release();
             this.borderInner = null;
         }
-        if (battleScreen3.borderOuter != null) {
+        if (this.borderOuter != null) {
             this.borderOuter.release();
             this.borderOuter = null;
         }
