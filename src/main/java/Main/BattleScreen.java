@@ -54,69 +54,69 @@ public final class BattleScreen extends GameState {
     private MeldEncoder stageLayout;
     private Card[][] cardGrid;
     private Card[] frames;
-    private Card[] hand;
+    private Card[] bottomCards;
     private Card pendingTile;
-    private HandView scene; //!< 卡片
-    private HandView buttonLayer; //!< 卡片
-    private HandView[] cardSprites;
-    private HandView[] discardRacks;
+    private HandView handView; //!< 卡片
+    private HandView bottomView; //!< 卡片
+    private HandView[] playedViews;
+    private HandView[] opponentViews;
     private SpriteSet bgTiles;
     private SpriteSet deckImage;
     private SpriteSet clockImage; //!< 时钟
-    private SpriteSet cardRenderer;
+    private SpriteSet statisticSprites;
     private SpriteSet itemPanelImage;
-    private SpriteSet characterSheet;
+    private SpriteSet characterSprites;
     private SpriteSet cardEffectImage;
     private SpriteSet confirmImage;
     private SpriteAnimator confirmButtons;
-    private SpriteAnimator actionMenu;
-    private SpriteAnimator backButton2;
+    private SpriteAnimator popupAnim;
+    private SpriteAnimator stageBack;
     private SpriteAnimator bannerLayer;
     private SpriteAnimator deckAnim; //!< 卡堆图
-    private SpriteAnimator cursorLayer2;
-    private SpriteAnimator bannerLayer2;
+    private SpriteAnimator dealAnim;
+    private SpriteAnimator cursor;
     private SpriteAnimator clockAnimB;
-    private SpriteAnimator confirmButton; //!< 确认按钮
-    private SpriteAnimator characterLayer;
-    private SpriteAnimator clockTickAnim;
-    private SpriteAnimator arrowSprite;
+    private SpriteAnimator statisticAnim; //!< 确认按钮
+    private SpriteAnimator characterAnim;
+    private SpriteAnimator cursorSprite;
+    private SpriteAnimator specialAnim;
     private SpriteAnimator[] cardAnims;
     private SpriteAnimator[] clockAnims; //!< 时钟图
-    private SpriteLayer barGraph;
-    private SpriteLayer backgroundLayer;
-    private SpriteLayer overlay; //!< 蒙层
-    private SpriteLayer banner; //!< 条幅
-    private SpriteLayer hasWon;
+    private SpriteLayer scoreBar;
+    private SpriteLayer landlordMarker;
+    private SpriteLayer levelIntro; //!< 蒙层
+    private SpriteLayer levelMap; //!< 条幅
+    private SpriteLayer levelIcons;
     private SpriteLayer labelOne; //!< 标签1
     private SpriteLayer labelTwo; //!< 标签2
     private SpriteLayer helpPanel;
-    private SpriteLayer arrowSprites;
-    private SpriteLayer bonusPanel;
+    private SpriteLayer bidRings;
+    private SpriteLayer arrowLayer;
     private SpriteLayer pointerLayer;
-    private SpriteLayer alphabetImage;
-    private SpriteLayer foundationPile;
+    private SpriteLayer gradeLetter;
+    private SpriteLayer itemCrosses;
     private SpriteLayer[] columnLayers;
-    private SpriteLayer[] bulletCanvases;
+    private SpriteLayer[] itemSprites;
     private NumberSprite cellFrame; //!< 单元格架
-    private NumberSprite barText;
-    private NumberSprite meter;
+    private NumberSprite scoreNumbers;
+    private NumberSprite ratingNumber;
     private NumberSprite countLayer; //!< 计数图层
-    private NumberSprite highlightBuffer;
+    private NumberSprite betNumber;
     private NumberSprite itemMarkers;
-    private StringRenderer[] frameLabels;
+    private StringRenderer[] rankLabels;
     private StringRenderer[] nameLabels;
-    private StringRenderer[] movesLabels;
-    private StringRenderer[] dealRules;
+    private StringRenderer[] pointLabels;
+    private StringRenderer[] winLabels;
     private StringRenderer titleLabel;
     private WrappedTextList[] cardTexts; //!< 卡片文本
     private WrappedTextList[] cardCounts;
-    private WrappedTextList backButton;
+    private WrappedTextList dialogBox;
     private BitmapFont fontLoader;
     private BitmapFont textRenderer;
-    private BitmapFont[] columnLabels; //!< 列标签
+    private BitmapFont[] playerFonts; //!< 列标签
     private String[] columnTexts; //!< 列文本
     private String messageText; //!< 消息文本
-    private int[][][] cellData;
+    private int[][][] seatPositions;
     private int[][] colorGrid;
     private int[][] spawnPositions;
     private int[][] columnPositions;
@@ -124,24 +124,24 @@ public final class BattleScreen extends GameState {
      * cellIndexes is passed to config.shuffleExcluding in mode 0.
      */
     private int[] cellIndexes; //!< 单元格索引
-    private int[] barOffsets;
+    private int[] barEnds;
     private int[] barWidths;
     private int[] columnFlags; //!< 列标记
     private int[] columnStates; //!< 列状态
     private int[] actionCounts; //!< 动作计数
     private int[] characterTypes; //!< 角色类型
-    private int[] difficultyLevels; //!< 难度等级
+    private int[] handStages; //!< 难度等级
     private int[] characterIds; // player seat → character index
     private int[] columnScores; //!< 列分数
     private int[] itemSlots;
-    private int[] cardOrder;
+    private int[] seatX;
     private int[] cellCounts; //!< 单元格计数
     private int[] itemCounts; //!< 物品计数
     private int spareCount;
-    private int baseOffset;
+    private int barUnit;
     private int drawIndex;
     private int actionCode;
-    private int activeCount2; //!< 活跃计数2
+    private int ownedItemCount; //!< 活跃计数2
     private int cursorX;
     private int cursorY;
     private int activeSeat;
@@ -169,20 +169,20 @@ public final class BattleScreen extends GameState {
     private int displayRank;
     private int hits;
     private int animStep;
-    private int animFrame;
+    private int slideOffset;
     private int animTimer; //!< 动作时间
     private int choiceIndex; //!< 选择索引
     private int arrowY; //!< 箭头Y
     private int cellMode; //!< 单元格模式
     private int idleTicks;
-    private int currentStep;
+    private int tutorialStep;
     private int lastStep;
-    private int handOffset;
-    private int buttonX;
-    private int buttonY;
-    private int columnSel;
-    private int hintLimit;
-    private int cellStride;
+    private int pendingCardIndex;
+    private int bottomCardX;
+    private int bottomCardY;
+    private int cursorPos;
+    private int itemIndex;
+    private int itemSpacing;
     private int effectId;
     private int actionCount; //!< 动作计数
     private int cardPick;
@@ -193,14 +193,14 @@ public final class BattleScreen extends GameState {
     private int cellIndex;
     private boolean[] cardVisible; // marks cards already placed into a pile
     private boolean finished;
-    private boolean deckEmpty;
-    private boolean fastMode; //!< 快速模式
+    private boolean resultReady;
+    private boolean stepPending; //!< 快速模式
     private boolean canDrop;
-    private int bestRemainder; //!< 最佳剩余
+    private int remainder; //!< 最佳剩余
     private boolean flashing;
     private boolean bonusReady;
     private boolean menuVisible;
-    private boolean bonusEnabled;
+    private boolean bombEffectActive;
     private boolean invalidAction; //!< 无效动作
     private boolean finished2;
     private boolean fastForward;
@@ -236,7 +236,7 @@ public final class BattleScreen extends GameState {
     private SpriteLayer tipLayer;
     private SpriteLayer levelCursor;
     private int[] targetPoints;
-    private int lastResult;
+    private int menuCursor;
     private int popupX;
     private int pointsTotal;
     private int turnCount;
@@ -257,7 +257,7 @@ public final class BattleScreen extends GameState {
     private int levelChoice;
     private boolean gameOver;
     private boolean resultSkipped;
-    private byte tier;
+    private byte rating;
     private SpriteLayer overlay3;
     private int readyCount; //!< 就绪计数
     private int fadeStep2;
@@ -451,12 +451,12 @@ public final class BattleScreen extends GameState {
          this.config = new ArrayUtil(1, 3, 3);
          this.stageLayout = new PatternEncoder();
          this.mode2 = 0;
-         this.difficultyLevels = new int[3];
-         this.baseOffset = GameConfig.ringAnchor[0];
-         // The layout values are copied cell by cell into a new array, so changes to cellData
+         this.handStages = new int[3];
+         this.barUnit = GameConfig.ringAnchor[0];
+         // The layout values are copied cell by cell into a new array, so changes to seatPositions
          // leave GameConfig.layoutFrames as it was. The position tables set below are shared, not
          // copied.
-         this.cellData = new int[GameConfig.layoutFrames.length][GameConfig.layoutFrames[0].length][GameConfig.layoutFrames[0][0].length];
+         this.seatPositions = new int[GameConfig.layoutFrames.length][GameConfig.layoutFrames[0].length][GameConfig.layoutFrames[0][0].length];
 
          int row;
          int column;
@@ -464,7 +464,7 @@ public final class BattleScreen extends GameState {
          for(row = 0; row < GameConfig.layoutFrames.length; ++row) {
             for(column = 0; column < GameConfig.layoutFrames[row].length; ++column) {
                for(cell = 0; cell < GameConfig.layoutFrames[row][column].length; ++cell) {
-                  this.cellData[row][column][cell] = GameConfig.layoutFrames[row][column][cell];
+                  this.seatPositions[row][column][cell] = GameConfig.layoutFrames[row][column][cell];
                }
             }
          }
@@ -476,14 +476,14 @@ public final class BattleScreen extends GameState {
          this.config = new ArrayUtil(2, 4, 8);
          this.stageLayout = new PatternEncoder2();
          this.mode2 = 1;
-         this.difficultyLevels = new int[4];
-         this.baseOffset = GameConfig.ringAnchor[1];
-         this.cellData = new int[GameConfig.layoutFramesAlt.length][GameConfig.layoutFramesAlt[0].length][GameConfig.layoutFramesAlt[0][0].length];
+         this.handStages = new int[4];
+         this.barUnit = GameConfig.ringAnchor[1];
+         this.seatPositions = new int[GameConfig.layoutFramesAlt.length][GameConfig.layoutFramesAlt[0].length][GameConfig.layoutFramesAlt[0][0].length];
 
          for(row = 0; row < GameConfig.layoutFramesAlt.length; ++row) {
             for(column = 0; column < GameConfig.layoutFramesAlt[row].length; ++column) {
                for(cell = 0; cell < GameConfig.layoutFramesAlt[row][column].length; ++cell) {
-                  this.cellData[row][column][cell] = GameConfig.layoutFramesAlt[row][column][cell];
+                  this.seatPositions[row][column][cell] = GameConfig.layoutFramesAlt[row][column][cell];
                }
             }
          }
@@ -516,10 +516,10 @@ public final class BattleScreen extends GameState {
             if (this.currentIndex == seat) {
                // The current seat's health is split across the other seats before it is compared.
                // For example, with divisorC 4 and health 10 this gives 3 with remainder 1.
-               // bestRemainder changes only when this seat sets a new minimum.
+               // remainder changes only when this seat sets a new minimum.
                if (this.anchorY > this.items[seat].health / (ArrayUtil.divisorC - 1)) {
                   this.anchorY = this.items[seat].health / (ArrayUtil.divisorC - 1);
-                  this.bestRemainder = this.items[seat].health % (ArrayUtil.divisorC - 1);
+                  this.remainder = this.items[seat].health % (ArrayUtil.divisorC - 1);
                }
             } else if (this.anchorY > this.items[seat].health) {
                this.anchorY = this.items[seat].health;
@@ -527,7 +527,7 @@ public final class BattleScreen extends GameState {
          }
       }
 
-      System.out.println((new StringBuffer()).append("final stage score ").append(this.anchorY).append("/").append(this.bestRemainder).toString());
+      System.out.println((new StringBuffer()).append("final stage score ").append(this.anchorY).append("/").append(this.remainder).toString());
 
       // Seats are visited from the last one down. Matching seats gain one attack and take state 5,
       // and all others take state 6.
@@ -549,7 +549,7 @@ public final class BattleScreen extends GameState {
 
       ++this.hits;
       this.cellCounts = new int[ArrayUtil.divisorC];
-      this.backgroundLayer.setFrameVisible(0, false);
+      this.landlordMarker.setFrameVisible(0, false);
       this.flag = 0;
       // New achievements are checked only when the dealer is the last seat and the mode is not 0.
       // The achievements array must hold at least ten entries.
@@ -728,7 +728,7 @@ public final class BattleScreen extends GameState {
 
 
    private void finishTurn() {
-      this.scene.setMode(1);
+      this.handView.setMode(1);
       if (equalFlags(this.currentIndex != this.activeSeat, this.targetIndex == this.currentIndex)) {
          this.setSeatState(this.activeSeat, 1);
          this.pickLabel(this.activeSeat, 5);
@@ -753,15 +753,15 @@ public final class BattleScreen extends GameState {
             // 10 to 16 give 3, and 17 or more give 4. A seat with no item array keeps its previous
             // level.
             if (this.pieces[seat].size() == 0) {
-               this.difficultyLevels[seat] = 0;
+               this.handStages[seat] = 0;
             } else if (this.pieces[seat].size() <= 5) {
-               this.difficultyLevels[seat] = 1;
+               this.handStages[seat] = 1;
             } else if (this.pieces[seat].size() <= 9) {
-               this.difficultyLevels[seat] = 2;
+               this.handStages[seat] = 2;
             } else if (this.pieces[seat].size() <= 16) {
-               this.difficultyLevels[seat] = 3;
+               this.handStages[seat] = 3;
             } else {
-               this.difficultyLevels[seat] = 4;
+               this.handStages[seat] = 4;
             }
          }
 
@@ -775,7 +775,7 @@ public final class BattleScreen extends GameState {
 
 
    private void refreshLayers(boolean reset) {
-      this.scene.setCards(this.pieces[ArrayUtil.divisorC - 1].getItems());
+      this.handView.setCards(this.pieces[ArrayUtil.divisorC - 1].getItems());
       // This runs once each time delayTicks moves past stepCount. The first time, rankLevel2 comes
       // from the cards drawn: under 6 gives 2, 6 to 9 gives 3, and 10 or more gives 4. Later it
       // counts up and wraps from 7 back to 5, then drawIndex starts counting again from zero.
@@ -804,11 +804,11 @@ public final class BattleScreen extends GameState {
       // drawn again.
       if (reset) {
          for(int seat = 0; seat < ArrayUtil.divisorC; ++seat) {
-            this.cardSprites[seat].setCards((Card[])null);
+            this.playedViews[seat].setCards((Card[])null);
          }
       }
 
-      this.cardSprites[this.activeSeat].setCards(this.pieces[this.activeSeat].sorted);
+      this.playedViews[this.activeSeat].setCards(this.pieces[this.activeSeat].sorted);
       if (this.pieces[this.activeSeat].sorted != null) {
          this.drawIndex += this.pieces[this.activeSeat].sorted.length;
       }
@@ -938,7 +938,7 @@ public final class BattleScreen extends GameState {
 
                         // 清空牌
                         for (int i = 0; i < ArrayUtil.divisorC - 1; i++) {
-                            discardRacks[i].setCards((Card[]) null);
+                            opponentViews[i].setCards((Card[]) null);
                         }
 
                         return;
@@ -970,7 +970,7 @@ public final class BattleScreen extends GameState {
 
                     else {
                         game.showMessage(DoudizhuTexts.dealPrompts[2]);
-                        scene.setSelectedIndex(count);
+                        handView.setSelectedIndex(count);
 
                         // 接受用户输入
                         if (MainCanvas.isKeyPressed(16384)) {
@@ -1004,7 +1004,7 @@ public final class BattleScreen extends GameState {
                                 || MainCanvas.isKeyPressed(65536)) {
                             // 清空牌
                             for (int i = 0; i < ArrayUtil.divisorC - 1; i++) {
-                                discardRacks[i].setCards((Card[]) null);
+                                opponentViews[i].setCards((Card[]) null);
                             }
 
                             pieces[ArrayUtil.divisorC - 1].sorted = collectCheckedCards();
@@ -1019,14 +1019,14 @@ public final class BattleScreen extends GameState {
                                     // most once until something sets it again.
                                     if (isInitialState() && canDrop) {
                                         canDrop = false;
-                                        currentStep = 24;
-                                        fastMode = false;
+                                        tutorialStep = 24;
+                                        stepPending = false;
                                     } else {
                                         advanceSeat();
                                     }
                                 } else {
                                     validateMove();
-                                    fastMode = false;
+                                    stepPending = false;
                                     game.clearMessage();
                                 }
                             }
@@ -1042,7 +1042,7 @@ public final class BattleScreen extends GameState {
                                     break;
                                 }
                             }
-                            fastMode = false;
+                            stepPending = false;
                         }
 
                     }
@@ -1170,9 +1170,9 @@ public final class BattleScreen extends GameState {
         // When the key-input seat bids, the played cards and the discard racks are cleared.
         if (activeSeat == ArrayUtil.divisorC - 1) {
             deckAnim.setDirty(0, true);
-            buttonLayer.setCards((Card[]) null);
+            bottomView.setCards((Card[]) null);
             for (int i = 0; i < ArrayUtil.divisorC - 1; i++) {
-                discardRacks[i].setCards((Card[]) null);
+                opponentViews[i].setCards((Card[]) null);
             }
         }
 
@@ -1191,14 +1191,14 @@ public final class BattleScreen extends GameState {
         values[activeSeat] = result;
 
         // Only a strictly higher bid takes the lead. That bidder becomes currentIndex, and the bid
-        // is shown through highlightBuffer.
+        // is shown through betNumber.
         if (result > activeCount) {
             activeCount = result;
             if (!playerTurn || activeSeat == ArrayUtil.divisorC - 1) {
                 setLabel(activeCount + DoudizhuTexts.landlordTitles[1],
                         activeSeat, 0);
             }
-            highlightBuffer.setValue(activeCount, 1, 0, 2);
+            betNumber.setValue(activeCount, 1, 0, 2);
             currentIndex = activeSeat;
         }
 
@@ -1311,14 +1311,14 @@ public final class BattleScreen extends GameState {
         borderInner.setVisible(true);
         borderOuter.setVisible(true);
 
-        arrowSprites.setFrameVisible(3, true);
+        bidRings.setFrameVisible(3, true);
 
         for (int i = 0; i < 2; i++) {
-            bonusPanel.setFrameVisible(i, false);
+            arrowLayer.setFrameVisible(i, false);
         }
         // 隐藏小圈
         for (int i = 0; i < 3; i++) {
-            arrowSprites.setFrameVisible(i, false);
+            bidRings.setFrameVisible(i, false);
         }
     }
 
@@ -1329,30 +1329,30 @@ public final class BattleScreen extends GameState {
         if (show) {
             // 小箭头
             for (int i = 0; i < 2; i++) {
-                bonusPanel.setAnimFrame(
+                arrowLayer.setAnimFrame(
                         GameConfig.bubbleFrames[i][0],
                         GameConfig.bubbleFrames[i][1],
                         0, 2, i, i, true);
-                bonusPanel.setFrameVisible(i, false);
+                arrowLayer.setFrameVisible(i, false);
             }
             // The first activeCount small arrows are shown and the first activeCount rings are
             // hidden. With activeCount 2, only rings 2 and 3 stay visible, which matches the ranks
             // the keys can still reach.
             for (int i = 0; i < activeCount; i++) {
-                bonusPanel.setFrameVisible(i, true);
+                arrowLayer.setFrameVisible(i, true);
             }
 
             // 小圈
             for (int i = 0; i < 4; i++) {
                 // bubbleFrames needs a row for each rank from 0 to 3, because the pointer is
                 // placed by displayRank.
-                arrowSprites.setAnimFrame(GameConfig.bubbleFrames[i][0],
+                bidRings.setAnimFrame(GameConfig.bubbleFrames[i][0],
                         GameConfig.bubbleFrames[i][1],
                         0, 4, i, i, true);
-                arrowSprites.setFrameVisible(i, true);
+                bidRings.setFrameVisible(i, true);
             }
             for (int i = 0; i < activeCount; i++) {
-                arrowSprites.setFrameVisible(i, false);
+                bidRings.setFrameVisible(i, false);
             }
 
             // 箭头
@@ -1363,10 +1363,10 @@ public final class BattleScreen extends GameState {
 
         } else {
             for (int i = 0; i < 2; i++) {
-                bonusPanel.setFrameVisible(i, false);
+                arrowLayer.setFrameVisible(i, false);
             }
             for (int i = 0; i < 4; i++) {
-                arrowSprites.setFrameVisible(i, false);
+                bidRings.setFrameVisible(i, false);
             }
         }
 
@@ -1382,7 +1382,7 @@ public final class BattleScreen extends GameState {
 
         bgTiles = new SpriteSet();
         // Each stage uses two frames of stage_bg.dat: 2 * choiceIndex and the one after it. Stage
-        // 4 loads 8 and 9. The odd frame drives backButton2 and the even one drives bannerLayer.
+        // 4 loads 8 and 9. The odd frame drives stageBack and the even one drives bannerLayer.
         bgTiles.load("/BgImg/stage_bg.dat", new int[] {
                 choiceIndex << 1, (choiceIndex << 1) + 1
         }, new int[0]);
@@ -1390,17 +1390,17 @@ public final class BattleScreen extends GameState {
         // Stage 4 animates three sequences, with the second and third placed at boardSlots[0] and
         // boardSlots[1].
         if (choiceIndex == 4) {
-            backButton2 = new SpriteAnimator(bgTiles, 3);
-            backButton2.setSequence((choiceIndex << 1) + 1, 0, true, 0);
-            backButton2.setSequence((choiceIndex << 1) + 1, 1, true, 1);
-            backButton2.setSequence((choiceIndex << 1) + 1, 2, true, 2);
-            backButton2.setOffset(
+            stageBack = new SpriteAnimator(bgTiles, 3);
+            stageBack.setSequence((choiceIndex << 1) + 1, 0, true, 0);
+            stageBack.setSequence((choiceIndex << 1) + 1, 1, true, 1);
+            stageBack.setSequence((choiceIndex << 1) + 1, 2, true, 2);
+            stageBack.setOffset(
                     GameConfig.boardSlots[0][0], GameConfig.boardSlots[0][1], 0, 1);
-            backButton2.setOffset(
+            stageBack.setOffset(
                     GameConfig.boardSlots[1][0], GameConfig.boardSlots[1][1], 0, 2);
         } else {
-            backButton2 = new SpriteAnimator(bgTiles);
-            backButton2.setFirstSequence((choiceIndex << 1) + 1, 0, true);
+            stageBack = new SpriteAnimator(bgTiles);
+            stageBack.setFirstSequence((choiceIndex << 1) + 1, 0, true);
         }
 
         bannerLayer = new SpriteAnimator(bgTiles);
@@ -1412,8 +1412,8 @@ public final class BattleScreen extends GameState {
             columnStates = new int[ArrayUtil.divisorC];
             actionCounts = new int[ArrayUtil.divisorC];
 
-            characterSheet = new SpriteSet();
-            characterSheet.load("/CharImg/character.dat", characterTypes, new int[0]);
+            characterSprites = new SpriteSet();
+            characterSprites.load("/CharImg/character.dat", characterTypes, new int[0]);
 
             if (mode2 == 0) {
                 colorGrid = GameConfig.bannerFrames;
@@ -1423,7 +1423,7 @@ public final class BattleScreen extends GameState {
 
             cardAnims = new SpriteAnimator[ArrayUtil.divisorC];
             for (int i = 0; i < ArrayUtil.divisorC; i++) {
-                cardAnims[i] = new SpriteAnimator(characterSheet);
+                cardAnims[i] = new SpriteAnimator(characterSprites);
                 cardAnims[i].setFirstSequence(characterTypes[i], columnFlags[i], false);
 
                 // The last seat takes its y offset from rankOrder by character type rather than
@@ -1571,9 +1571,9 @@ public final class BattleScreen extends GameState {
         this.canDeal = true;
         this.autoPlay = false;
         this.lastColumn = -1;
-        this.currentStep = 0;
+        this.tutorialStep = 0;
         this.lastStep = -1;
-        this.fastMode = false;
+        this.stepPending = false;
         this.idleTicks = 0;
         this.cellMode = 13;
         int i3 = 0;
@@ -1595,7 +1595,7 @@ public final class BattleScreen extends GameState {
         this.actionTimer = -1;
         this.pendingCount = 0;
         this.fadeStep = 0;
-        this.deckEmpty = false;
+        this.resultReady = false;
         this.arrowY = 0;
         this.animTimer = 0;
         this.animStep = 0;
@@ -1606,8 +1606,8 @@ public final class BattleScreen extends GameState {
         this.frameCounter = 0;
         this.finished = false;
         this.multiplier = 1;
-        for (int i4 = 0; i4 < this.difficultyLevels.length; i4++) {
-            this.difficultyLevels[i4] = 0;
+        for (int i4 = 0; i4 < this.handStages.length; i4++) {
+            this.handStages[i4] = 0;
         }
         this.anchorX = 0;
         this.saveData = defaultData();
@@ -1626,17 +1626,17 @@ public final class BattleScreen extends GameState {
             this.canDrop = true;
         } else {
             this.bonus = ArrayUtil.randomInt(ArrayUtil.divisorC);
-            this.handOffset = ArrayUtil.randomInt(ArrayUtil.quotient);
+            this.pendingCardIndex = ArrayUtil.randomInt(ArrayUtil.quotient);
         }
         this.activeCount = 0;
         this.activeSeat = -1;
         this.dragState = 0;
         this.displayRank = 0;
         for (int i6 = 0; i6 < ArrayUtil.divisorC; i6++) {
-            barText.setPosition(barOffsets[i6], cellData[0][0][1] + 3, 24, i6);
+            scoreNumbers.setPosition(barEnds[i6], seatPositions[0][0][1] + 3, 24, i6);
             // Names are assigned in reverse. With divisorC of 3, seat 0 shows items[2] and
             // seat 2 shows items[0].
-            barText.setDigits(items[(ArrayUtil.divisorC - 1) - i6].health, 4, i6);
+            scoreNumbers.setDigits(items[(ArrayUtil.divisorC - 1) - i6].health, 4, i6);
             SpriteAnimator sprite = clockAnims[i6];
             boolean z = false;
             SpriteAnimator sprite2 = sprite;
@@ -1645,45 +1645,45 @@ public final class BattleScreen extends GameState {
             this.actionCounts[i6] = 0;
             // actionCounts was just zeroed, so columnFlags is zeroed too.
             this.columnFlags[i6] = this.actionCounts[i6];
-            this.cardSprites[i6].setCards((Card[]) null);
-            this.difficultyLevels[i6] = 0;
+            this.playedViews[i6].setCards((Card[]) null);
+            this.handStages[i6] = 0;
         }
         for (int i8 = 0; i8 < 2; i8++) {
             helpPanel.setAnimFrame(GameConfig.exitFrames[i8][0], GameConfig.exitFrames[i8][1], 0, 2, i8, i8, true);
-            highlightBuffer.setPosition(GameConfig.exitFrameAlt[i8][0], GameConfig.exitFrameAlt[i8][1], 20, i8);
+            betNumber.setPosition(GameConfig.exitFrameAlt[i8][0], GameConfig.exitFrameAlt[i8][1], 20, i8);
         }
-        highlightBuffer.setValue(this.activeCount, 1, 0, 2);
-        highlightBuffer.setValue(this.multiplier, 3, 1, 2);
-        buttonLayer.setOrigin(this.buttonX, this.buttonY, 0);
-        buttonLayer.setCards((Card[]) null);
+        betNumber.setValue(this.activeCount, 1, 0, 2);
+        betNumber.setValue(this.multiplier, 3, 1, 2);
+        bottomView.setOrigin(this.bottomCardX, this.bottomCardY, 0);
+        bottomView.setCards((Card[]) null);
         deckAnim.setFirstSequence(0, -1, false);
         deckAnim.setOffsetDefault(GameConfig.resultAnchor[0], GameConfig.resultAnchor[1], 0);
-        scene.setCursor(bannerLayer2);
-        scene.setCards((Card[]) null);
-        bannerLayer2.setFirstSequence(1, 0, true);
+        handView.setCursor(cursor);
+        handView.setCards((Card[]) null);
+        cursor.setFirstSequence(1, 0, true);
         // cellIndex must be -1 before the next line, which passes it to clockAnimB.
         this.cellIndex = -1;
         clockAnimB.setFirstSequence(0, this.cellIndex, false);
         for (int i9 = 0; i9 < 4; i9++) {
             cellFrame.setVisible(i9, false);
         }
-        this.columnSel = 0;
-        this.hintLimit = 0;
+        this.cursorPos = 0;
+        this.itemIndex = 0;
         this.cardIndex = 0;
-        // With cardIndex 0 this is cardOrder[divisorC - 1], so cardOrder needs at least divisorC
+        // With cardIndex 0 this is seatX[divisorC - 1], so seatX needs at least divisorC
         // entries.
-        this.cardPick = this.cardOrder[ArrayUtil.divisorC - 1 - this.cardIndex];
+        this.cardPick = this.seatX[ArrayUtil.divisorC - 1 - this.cardIndex];
         this.cardX = 14;
-        this.clockTickAnim.setOffsetDefault(this.cardPick, this.cardX, 0);
-        SpriteAnimator sprite3 = this.clockTickAnim;
+        this.cursorSprite.setOffsetDefault(this.cardPick, this.cardX, 0);
+        SpriteAnimator sprite3 = this.cursorSprite;
         boolean z = false;
         SpriteAnimator sprite4 = sprite3;
         sprite3.setDirty(0, z);
         for (int i10 = 0; i10 < 2; i10++) {
             itemMarkers.setVisible(i10, false);
-            foundationPile.setFrameVisible(i10, false);
+            itemCrosses.setFrameVisible(i10, false);
         }
-        this.bonusEnabled = false;
+        this.bombEffectActive = false;
         // A new array starts every slot at 0. Only mode 0 with a preset deal, recorded data, or
         // mode 1 marks any slot.
         this.itemCounts = new int[15];
@@ -1710,7 +1710,7 @@ public final class BattleScreen extends GameState {
                     i11++;
                 }
             }
-            this.activeCount2 = histCount;
+            this.ownedItemCount = histCount;
         } else if (this.mode3 == 1) {
             this.fastForward = false;
             // A spareCounter of 99 means no tile group, which leaves every slot 0 and the count at
@@ -1729,16 +1729,16 @@ public final class BattleScreen extends GameState {
                 }
                 // The count is 3 even if the row names the same slot twice or a slot outside 0 to
                 // 14. In that case fewer than three slots are marked.
-                this.activeCount2 = 3;
+                this.ownedItemCount = 3;
             } else {
-                this.activeCount2 = 0;
+                this.ownedItemCount = 0;
             }
         } else if (this.mode3 == 2) {
             this.fastForward = false;
         }
         // itemSlots stays null when the count is 0 or below, so readers must check for null.
-        if (this.activeCount2 > 0) {
-            this.itemSlots = new int[this.activeCount2];
+        if (this.ownedItemCount > 0) {
+            this.itemSlots = new int[this.ownedItemCount];
         } else {
             this.itemSlots = null;
         }
@@ -1750,7 +1750,7 @@ public final class BattleScreen extends GameState {
         // Sprites go onto the stage in this order, so moving a call changes where that sprite sits
         // relative to the others.
         game.stage.add(background);
-        game.stage.add(backButton2);
+        game.stage.add(stageBack);
         // In mode 1, cardAnims[2] goes beneath the hands and cardAnims[3] above them. In any other
         // mode, cardAnims[2] takes the upper spot and cardAnims[3] is never added.
         if (this.mode2 == 1) {
@@ -1761,31 +1761,31 @@ public final class BattleScreen extends GameState {
         game.stage.add(bannerLayer);
         game.stage.add(deckAnim);
         for (int i3 = 0; i3 < ArrayUtil.divisorC; i3++) {
-            game.stage.add(cardSprites[i3]);
+            game.stage.add(playedViews[i3]);
         }
-        game.stage.add(buttonLayer);
-        game.stage.add(cursorLayer2);
+        game.stage.add(bottomView);
+        game.stage.add(dealAnim);
         if (this.mode2 == 1) {
             game.stage.add(cardAnims[3]);
         } else {
             game.stage.add(cardAnims[2]);
         }
         game.stage.add(cursorLayer);
-        game.stage.add(barGraph);
+        game.stage.add(scoreBar);
         for (int i4 = 0; i4 < ArrayUtil.divisorC; i4++) {
             game.stage.add(columnLayers[i4]);
         }
-        game.stage.add(barText);
+        game.stage.add(scoreNumbers);
         game.stage.add(helpPanel);
-        game.stage.add(highlightBuffer);
-        game.stage.add(scene);
+        game.stage.add(betNumber);
+        game.stage.add(handView);
         game.stage.add(clockAnimB);
         game.stage.add(cellFrame);
         game.stage.add(borderOuter);
         game.stage.add(borderInner);
         game.stage.add(borderShadow);
-        game.stage.add(arrowSprites);
-        game.stage.add(bonusPanel);
+        game.stage.add(bidRings);
+        game.stage.add(arrowLayer);
         game.stage.add(pointerLayer);
         for (int i5 = 0; i5 < ArrayUtil.divisorC; i5++) {
             game.stage.add(clockAnims[i5]);
@@ -1794,19 +1794,19 @@ public final class BattleScreen extends GameState {
         }
         // Only divisorC - 1 discard racks are added, one fewer than the seats.
         for (int i6 = 0; i6 < ArrayUtil.divisorC - 1; i6++) {
-            game.stage.add(discardRacks[i6]);
+            game.stage.add(opponentViews[i6]);
         }
-        game.stage.add(backgroundLayer);
-        game.stage.add(actionMenu);
-        // Both bullet canvases are added without a check, so both must be built before this runs.
-        game.stage.add(bulletCanvases[0]);
-        game.stage.add(bulletCanvases[1]);
-        game.stage.add(foundationPile);
+        game.stage.add(landlordMarker);
+        game.stage.add(popupAnim);
+        // Both item sprites are added without a check, so both must be built before this runs.
+        game.stage.add(itemSprites[0]);
+        game.stage.add(itemSprites[1]);
+        game.stage.add(itemCrosses);
         game.stage.add(itemMarkers);
         game.stage.add(confirmButtons);
-        game.stage.add(backButton);
-        game.stage.add(clockTickAnim);
-        game.stage.add(arrowSprite);
+        game.stage.add(dialogBox);
+        game.stage.add(cursorSprite);
+        game.stage.add(specialAnim);
     }
 
 
@@ -1843,8 +1843,8 @@ public final class BattleScreen extends GameState {
                 SpriteAnimator sprite2 = sprite;
                 sprite.setLayer(i7, 0);
             }
-            cardTexts[i3] = new WrappedTextList(columnLabels[i3], 2, 50, 52, true, 0);
-            cardCounts[i3] = new WrappedTextList(columnLabels[i3], 3, 80, 80, true, 0);
+            cardTexts[i3] = new WrappedTextList(playerFonts[i3], 2, 50, 52, true, 0);
+            cardCounts[i3] = new WrappedTextList(playerFonts[i3], 3, 80, 80, true, 0);
             // The label sits 15 above the column anchor and the count 25 above. For an anchor at y
             // 100 they land at 85 and 75.
             cardTexts[i3].setPosition(columnPositions[i3][0], columnPositions[i3][1] - 15, 17);
@@ -1859,16 +1859,16 @@ public final class BattleScreen extends GameState {
         this.cardVisible = null;
         this.cellIndexes = null;
         this.cardGrid = null;
-        if (this.arrowSprite != null) {
-            this.arrowSprite.release();
-            this.arrowSprite = null;
+        if (this.specialAnim != null) {
+            this.specialAnim.release();
+            this.specialAnim = null;
         }
-        // background, backButton2 and bannerLayer are used without null checks. A second dispose
+        // background, stageBack and bannerLayer are used without null checks. A second dispose
         // call therefore throws NullPointerException.
         this.background.release();
         this.background = null;
-        this.backButton2.release();
-        this.backButton2 = null;
+        this.stageBack.release();
+        this.stageBack = null;
         this.bannerLayer.release();
         this.bannerLayer = null;
         this.columnFlags = null;
@@ -1889,11 +1889,11 @@ public final class BattleScreen extends GameState {
             this.cursorLayer.release();
             this.cursorLayer = null;
         }
-        if (this.barGraph != null) {
-            this.barGraph.release();
-            this.barGraph = null;
+        if (this.scoreBar != null) {
+            this.scoreBar.release();
+            this.scoreBar = null;
         }
-        this.cardOrder = null;
+        this.seatX = null;
         if (this.columnLayers != null) {
             for (int i2 = 0; i2 < ArrayUtil.divisorC; i2++) {
                 this.columnLayers[i2].release();
@@ -1901,75 +1901,75 @@ public final class BattleScreen extends GameState {
             }
             this.columnLayers = null;
         }
-        if (this.barText != null) {
-            this.barText.release();
-            this.barText = null;
+        if (this.scoreNumbers != null) {
+            this.scoreNumbers.release();
+            this.scoreNumbers = null;
         }
         if (this.helpPanel != null) {
             this.helpPanel.release();
             this.helpPanel = null;
         }
-        if (this.highlightBuffer != null) {
-            this.highlightBuffer.release();
-            this.highlightBuffer = null;
+        if (this.betNumber != null) {
+            this.betNumber.release();
+            this.betNumber = null;
         }
-        if (this.bannerLayer2 != null) {
-            this.bannerLayer2.release();
-            this.bannerLayer2 = null;
+        if (this.cursor != null) {
+            this.cursor.release();
+            this.cursor = null;
         }
         if (this.clockAnimB != null) {
             this.clockAnimB.release();
             this.clockAnimB = null;
         }
-        this.buttonLayer = null;
+        this.bottomView = null;
         if (this.deckAnim != null) {
             this.deckAnim.release();
             this.deckAnim = null;
         }
-        if (this.cursorLayer2 != null) {
-            this.cursorLayer2.release();
-            this.cursorLayer2 = null;
+        if (this.dealAnim != null) {
+            this.dealAnim.release();
+            this.dealAnim = null;
         }
-        if (this.cardSprites != null) {
-            for (int i3 = 0; i3 < this.cardSprites.length; i3++) {
-                this.cardSprites[i3].release();
-                this.cardSprites[i3] = null;
+        if (this.playedViews != null) {
+            for (int i3 = 0; i3 < this.playedViews.length; i3++) {
+                this.playedViews[i3].release();
+                this.playedViews[i3] = null;
             }
-            this.cardSprites = null;
+            this.playedViews = null;
         }
-        if (this.scene != null) {
-            this.scene.release();
-            this.scene = null;
+        if (this.handView != null) {
+            this.handView.release();
+            this.handView = null;
         }
-        if (this.discardRacks != null) {
-            for (int i4 = 0; i4 < this.discardRacks.length; i4++) {
-                this.discardRacks[i4].release();
-                this.discardRacks[i4] = null;
+        if (this.opponentViews != null) {
+            for (int i4 = 0; i4 < this.opponentViews.length; i4++) {
+                this.opponentViews[i4].release();
+                this.opponentViews[i4] = null;
             }
-            this.discardRacks = null;
+            this.opponentViews = null;
         }
         if (this.cellFrame != null) {
             this.cellFrame.release();
             this.cellFrame = null;
         }
         this.cachedData = null;
-        this.barOffsets = null;
+        this.barEnds = null;
         this.barWidths = null;
-        if (this.backgroundLayer != null) {
-            this.backgroundLayer.release();
-            this.backgroundLayer = null;
+        if (this.landlordMarker != null) {
+            this.landlordMarker.release();
+            this.landlordMarker = null;
         }
         if (this.pointerLayer != null) {
             this.pointerLayer.release();
             this.pointerLayer = null;
         }
-        if (this.bonusPanel != null) {
-            this.bonusPanel.release();
-            this.bonusPanel = null;
+        if (this.arrowLayer != null) {
+            this.arrowLayer.release();
+            this.arrowLayer = null;
         }
-        if (this.arrowSprites != null) {
-            this.arrowSprites.release();
-            this.arrowSprites = null;
+        if (this.bidRings != null) {
+            this.bidRings.release();
+            this.bidRings = null;
         }
         if (this.borderShadow != null) {
             this.borderShadow.release();
@@ -1983,30 +1983,30 @@ public final class BattleScreen extends GameState {
             this.borderOuter.release();
             this.borderOuter = null;
         }
-        if (this.actionMenu != null) {
-            this.actionMenu.release();
-            this.actionMenu = null;
+        if (this.popupAnim != null) {
+            this.popupAnim.release();
+            this.popupAnim = null;
         }
         if (this.itemMarkers != null) {
             this.itemMarkers.release();
             this.itemMarkers = null;
         }
-        if (this.bulletCanvases != null) {
-            if (this.activeCount2 > 0) {
-                for (int i5 = 0; i5 < this.bulletCanvases.length; i5++) {
-                    this.bulletCanvases[i5].release();
-                    this.bulletCanvases[i5] = null;
+        if (this.itemSprites != null) {
+            if (this.ownedItemCount > 0) {
+                for (int i5 = 0; i5 < this.itemSprites.length; i5++) {
+                    this.itemSprites[i5].release();
+                    this.itemSprites[i5] = null;
                 }
             }
-            this.bulletCanvases = null;
+            this.itemSprites = null;
         }
-        if (this.foundationPile != null) {
-            this.foundationPile.release();
-            this.foundationPile = null;
+        if (this.itemCrosses != null) {
+            this.itemCrosses.release();
+            this.itemCrosses = null;
         }
-        if (this.clockTickAnim != null) {
-            this.clockTickAnim.release();
-            this.clockTickAnim = null;
+        if (this.cursorSprite != null) {
+            this.cursorSprite.release();
+            this.cursorSprite = null;
         }
         this.itemCounts = null;
     }
@@ -2014,27 +2014,27 @@ public final class BattleScreen extends GameState {
 
     /** 执行动画的一步：显示标签文本，等待精灵动画结束后推进步骤 */
     private void advanceStep(int endStep) {
-        // Row currentStep of actionTable is read on every call. A call made after currentStep
+        // Row tutorialStep of actionTable is read on every call. A call made after tutorialStep
         // reaches endStep still reads row endStep.
-        int column = GameConfig.patternTable[this.currentStep][1];
-        int action = GameConfig.patternTable[this.currentStep][3];
-        int textIndex = GameConfig.patternTable[this.currentStep][4];
-        // The label is set once per step. resetState sets lastStep to -1 and currentStep to 0, so
+        int column = GameConfig.patternTable[this.tutorialStep][1];
+        int action = GameConfig.patternTable[this.tutorialStep][3];
+        int textIndex = GameConfig.patternTable[this.tutorialStep][4];
+        // The label is set once per step. resetState sets lastStep to -1 and tutorialStep to 0, so
         // step 0 shows its text on the first call.
-        if (this.currentStep != this.lastStep) {
+        if (this.tutorialStep != this.lastStep) {
             setLabel(DoudizhuTexts.dialogueLines[textIndex], column, action);
-            this.lastStep = this.currentStep;
+            this.lastStep = this.tutorialStep;
         }
         SpriteAnimator sprite;
         // The step advances only when channel 0 of that column's clock animation has finished.
-        // Until then, repeated calls leave currentStep as it is.
+        // Until then, repeated calls leave tutorialStep as it is.
         if ((sprite = this.clockAnims[column]).isFinished(0)) {
-            this.currentStep++;
+            this.tutorialStep++;
         }
-        // This is an equality test, so fastMode is set only when the count lands exactly on
+        // This is an equality test, so stepPending is set only when the count lands exactly on
         // endStep.
-        if (this.currentStep == endStep) {
-            this.fastMode = true;
+        if (this.tutorialStep == endStep) {
+            this.stepPending = true;
         }
     }
 
@@ -3012,59 +3012,59 @@ public final class BattleScreen extends GameState {
                     this.cardGrid = new Card[4][];
                     this.cardEffectImage = new SpriteSet();
                     this.cardEffectImage.load("/GameImg/cardEffect.dat", null, new int[0]);
-                    this.arrowSprite = new SpriteAnimator(this.cardEffectImage, 4);
+                    this.specialAnim = new SpriteAnimator(this.cardEffectImage, 4);
                     break;
                 case 10:
-                    this.buttonLayer = new HandView(GameConfig.stepCoords[0][0], GameConfig.stepCoords[0][1], ImagePaths.smallSymbolImages, GameConfig.stepCoords, GameConfig.cellSize, 2);
-                    this.buttonX = GameConfig.buttonAnchor[0] - 60;
-                    this.buttonY = GameConfig.buttonAnchor[1] - 26;
+                    this.bottomView = new HandView(GameConfig.stepCoords[0][0], GameConfig.stepCoords[0][1], ImagePaths.smallSymbolImages, GameConfig.stepCoords, GameConfig.cellSize, 2);
+                    this.bottomCardX = GameConfig.buttonAnchor[0] - 60;
+                    this.bottomCardY = GameConfig.buttonAnchor[1] - 26;
                     this.deckImage = new SpriteSet();
                     this.deckImage.load("/GameImg/deck.dat", null, new int[0]);
                     this.deckAnim = new SpriteAnimator(this.deckImage);
-                    this.cursorLayer2 = new SpriteAnimator(this.deckImage);
+                    this.dealAnim = new SpriteAnimator(this.deckImage);
                     break;
                 case 20:
                     this.cursorLayer = new FillRect(16777215, 229, 10);
                     this.cursorLayer.placeAt(5, 15, 0);
                     // Three frames per card: frames key*3, key*3+1 and key*3+2 are filled in step
                     // 90.
-                    this.barGraph = new SpriteLayer(240, 320, 3 * ArrayUtil.divisorC);
-                    this.barGraph.loadImage(ImagePaths.gaugeImage);
-                    this.cardOrder = new int[ArrayUtil.divisorC];
+                    this.scoreBar = new SpriteLayer(240, 320, 3 * ArrayUtil.divisorC);
+                    this.scoreBar.loadImage(ImagePaths.gaugeImage);
+                    this.seatX = new int[ArrayUtil.divisorC];
                     this.columnLayers = new SpriteLayer[ArrayUtil.divisorC];
                     for (int key = 0; key < ArrayUtil.divisorC; ++key) {
-                        // cellData must already hold at least divisorC rows here: the constructor
-                        // fills it, and step 90 fills it again. Example: cellData[key][0][0] = 10
-                        // with baseOffset 5 gives order 16.
-                        this.cardOrder[key] = this.cellData[key][0][0] + this.baseOffset + 1;
+                        // seatPositions must already hold at least divisorC rows here: the constructor
+                        // fills it, and step 90 fills it again. Example: seatPositions[key][0][0] = 10
+                        // with barUnit 5 gives order 16.
+                        this.seatX[key] = this.seatPositions[key][0][0] + this.barUnit + 1;
                     }
                     for (int key = 0; key < ArrayUtil.divisorC; ++key) {
                         this.columnLayers[key] = new SpriteLayer(240, 320, 1);
                         // TB[id][0] also indexes BAR_COLORS and BUTTON_PALETTES below, so it must
                         // stay within 0..4.
                         this.columnLayers[key].loadImage(ImagePaths.nameImages[GameConfig.transitionTable[this.characterIds[key]][0]]);
-                        // Orders are read in reverse. With divisorC 4, layer 0 takes cardOrder[3]
-                        // and layer 3 takes cardOrder[0].
-                        this.columnLayers[key].setAnimFrame(this.cardOrder[ArrayUtil.divisorC - 1 - key], 14, 40, GameConfig.transitionTable[this.characterIds[key]][2], GameConfig.transitionTable[this.characterIds[key]][1], 0, true);
+                        // Orders are read in reverse. With divisorC 4, layer 0 takes seatX[3]
+                        // and layer 3 takes seatX[0].
+                        this.columnLayers[key].setAnimFrame(this.seatX[ArrayUtil.divisorC - 1 - key], 14, 40, GameConfig.transitionTable[this.characterIds[key]][2], GameConfig.transitionTable[this.characterIds[key]][1], 0, true);
                     }
-                    this.barText = new NumberSprite(240, 320, ArrayUtil.divisorC);
-                    this.barText.loadImage(ImagePaths.whiteNumFont);
+                    this.scoreNumbers = new NumberSprite(240, 320, ArrayUtil.divisorC);
+                    this.scoreNumbers.loadImage(ImagePaths.whiteNumFont);
                     this.helpPanel = new SpriteLayer(240, 320, 2);
                     this.helpPanel.loadImage(ImagePaths.scoreWordImage);
-                    this.highlightBuffer = new NumberSprite(240, 320, 2);
-                    this.highlightBuffer.loadImage(ImagePaths.scoreNumSmallImage);
+                    this.betNumber = new NumberSprite(240, 320, 2);
+                    this.betNumber.loadImage(ImagePaths.scoreNumSmallImage);
                     // Two images go into the same sprite, small digits first, then large.
-                    this.highlightBuffer.loadFrames(ImagePaths.scoreNumImages);
+                    this.betNumber.loadFrames(ImagePaths.scoreNumImages);
                     this.clockImage = new SpriteSet();
                     this.clockImage.load("/GameImg/clock_forcus.dat", null, new int[0]);
-                    this.bannerLayer2 = new SpriteAnimator(this.clockImage);
+                    this.cursor = new SpriteAnimator(this.clockImage);
                     this.clockAnimB = new SpriteAnimator(this.clockImage);
-                    this.columnLabels = new BitmapFont[ArrayUtil.divisorC];
+                    this.playerFonts = new BitmapFont[ArrayUtil.divisorC];
                     this.clockAnims = new SpriteAnimator[ArrayUtil.divisorC];
                     for (int key = 0; key < this.clockAnims.length; ++key) {
                         this.clockAnims[key] = new SpriteAnimator(this.clockImage);
                         int action = GameConfig.transitionTable[this.characterIds[key]][0];
-                        this.columnLabels[key] = new BitmapFont(Font.getFont(0, 0, 8),  BAR_COLORS[action], 18);
+                        this.playerFonts[key] = new BitmapFont(Font.getFont(0, 0, 8),  BAR_COLORS[action], 18);
                         // Palette row 0 holds the colours already in the image, so type 0 needs no
                         // recolouring. Other types swap only frames 3 to 8.
                         if (action != 0) {
@@ -3093,40 +3093,40 @@ public final class BattleScreen extends GameState {
                     }
                     // Uses textRenderer, so it must stay after the font is created earlier in this
                     // step.
-                    this.backButton = new WrappedTextList(this.textRenderer, 5, 120, 56, true, 0);
-                    this.backButton.setPosition(120, 130, 17);
-                    this.backButton.resetScroll();
+                    this.dialogBox = new WrappedTextList(this.textRenderer, 5, 120, 56, true, 0);
+                    this.dialogBox.setPosition(120, 130, 17);
+                    this.dialogBox.resetScroll();
                     break;
                 case 40:
                     this.initLayers(true);
                     break;
                 case 50:
-                    this.cardSprites = new HandView[ArrayUtil.divisorC];
+                    this.playedViews = new HandView[ArrayUtil.divisorC];
                     for (int key = 0; key < ArrayUtil.divisorC; ++key) {
-                        this.cardSprites[key] = new HandView(GameConfig.stepCoords[0][0], GameConfig.stepCoords[0][1], ImagePaths.smallSymbolImages, GameConfig.stepCoords, GameConfig.cellSize, 2);
+                        this.playedViews[key] = new HandView(GameConfig.stepCoords[0][0], GameConfig.stepCoords[0][1], ImagePaths.smallSymbolImages, GameConfig.stepCoords, GameConfig.cellSize, 2);
                         // spawnPositions must hold at least divisorC rows before this step.
-                        this.cardSprites[key].setOrigin(this.spawnPositions[key][0], this.spawnPositions[key][1], 0);
+                        this.playedViews[key].setOrigin(this.spawnPositions[key][0], this.spawnPositions[key][1], 0);
                     }
-                    this.scene = new HandView(GameConfig.stepCoordsAlt[0][0], GameConfig.stepCoordsAlt[0][1], ImagePaths.largeSymbolImages, GameConfig.stepCoordsAlt, GameConfig.menuSize, 1);
-                    this.scene.setOrigin(GameConfig.menuAnchor[0], GameConfig.menuAnchor[1], 0);
+                    this.handView = new HandView(GameConfig.stepCoordsAlt[0][0], GameConfig.stepCoordsAlt[0][1], ImagePaths.largeSymbolImages, GameConfig.stepCoordsAlt, GameConfig.menuSize, 1);
+                    this.handView.setOrigin(GameConfig.menuAnchor[0], GameConfig.menuAnchor[1], 0);
                     this.columnTexts = new String[ArrayUtil.divisorC];
                     this.columnScores = new int[ArrayUtil.divisorC];
                     break;
                 case 60:
                     // One rack fewer than divisorC, so SCORE_POSITION or HAND_POSITION needs
                     // divisorC-1 rows.
-                    this.discardRacks = new HandView[ArrayUtil.divisorC - 1];
+                    this.opponentViews = new HandView[ArrayUtil.divisorC - 1];
                     for (int key = 0; key < ArrayUtil.divisorC - 1; ++key) {
-                        this.discardRacks[key] = new HandView(GameConfig.stepCoords[0][0], GameConfig.stepCoords[0][1], ImagePaths.smallSymbolImages, GameConfig.stepCoords, GameConfig.cellSize, 2);
+                        this.opponentViews[key] = new HandView(GameConfig.stepCoords[0][0], GameConfig.stepCoords[0][1], ImagePaths.smallSymbolImages, GameConfig.stepCoords, GameConfig.cellSize, 2);
                         if (this.mode2 == 0) {
-                            this.discardRacks[key].setOrigin(GameConfig.dropZones[key][0], GameConfig.dropZones[key][1], 0);
+                            this.opponentViews[key].setOrigin(GameConfig.dropZones[key][0], GameConfig.dropZones[key][1], 0);
                             continue;
                         }
-                        this.discardRacks[key].setOrigin(GameConfig.gridCoords[key][0], GameConfig.gridCoords[key][1], 0);
+                        this.opponentViews[key].setOrigin(GameConfig.gridCoords[key][0], GameConfig.gridCoords[key][1], 0);
                     }
                     this.cellFrame = new NumberSprite(240, 320, 4);
                     this.values = new int[ArrayUtil.divisorC];
-                    this.barOffsets = new int[ArrayUtil.divisorC];
+                    this.barEnds = new int[ArrayUtil.divisorC];
                     this.barWidths = new int[ArrayUtil.divisorC];
                     for (int key = 0; key < ArrayUtil.divisorC; ++key) {
                         // Every slot index starts at -1 on each run of this step.
@@ -3138,18 +3138,18 @@ public final class BattleScreen extends GameState {
                         } else {
                             this.items[key].health = this.cursorY;
                         }
-                        this.barWidths[key] = this.baseOffset;
-                        // Reads cellData[key][2][0], so cellData needs at least three entries per
+                        this.barWidths[key] = this.barUnit;
+                        // Reads seatPositions[key][2][0], so seatPositions needs at least three entries per
                         // row by this step.
-                        this.barOffsets[key] = this.cellData[key][2][0];
+                        this.barEnds[key] = this.seatPositions[key][2][0];
                     }
                     break;
                 case 70:
                     this.createCardTexts();
-                    this.backgroundLayer = new SpriteLayer(240, 320, 1);
-                    this.backgroundLayer.loadImage(ImagePaths.hatImage);
+                    this.landlordMarker = new SpriteLayer(240, 320, 1);
+                    this.landlordMarker.loadImage(ImagePaths.hatImage);
                     // The null checks let a repeated step 70 keep existing panels. Card texts and
-                    // backgroundLayer are rebuilt every time.
+                    // landlordMarker are rebuilt every time.
                     if (this.borderOuter == null) {
                         this.borderOuter = new FillRect(1587069, GameConfig.bidPanelRect[2], GameConfig.bidPanelRect[3]);
                         this.borderOuter.placeAt(GameConfig.bidPanelRect[0], GameConfig.bidPanelRect[1], 0);
@@ -3164,28 +3164,28 @@ public final class BattleScreen extends GameState {
                         this.borderShadow = new FillRect(1587069, GameConfig.bidPanelRect[2] - 4, GameConfig.bidPanelRect[3] - 4);
                         this.borderShadow.placeAt(GameConfig.bidPanelRect[0] + 2, GameConfig.bidPanelRect[1] + 2, 0);
                     }
-                    if (this.arrowSprites == null) {
-                        this.arrowSprites = new SpriteLayer(240, 320, 4);
-                        this.arrowSprites.loadImage(ImagePaths.callWordImages[0]);
+                    if (this.bidRings == null) {
+                        this.bidRings = new SpriteLayer(240, 320, 4);
+                        this.bidRings.loadImage(ImagePaths.callWordImages[0]);
                         for (int key = 0; key < 4; ++key) {
-                            this.arrowSprites.setAnimFrame(GameConfig.bubbleFrames[key][0], GameConfig.bubbleFrames[key][1], 0, 4, key, key, true);
-                            this.arrowSprites.setFrameVisible(key, true);
+                            this.bidRings.setAnimFrame(GameConfig.bubbleFrames[key][0], GameConfig.bubbleFrames[key][1], 0, 4, key, key, true);
+                            this.bidRings.setFrameVisible(key, true);
                         }
-                        // The first activeCount bubbles hide here and show in bonusPanel below, so
+                        // The first activeCount bubbles hide here and show in arrowLayer below, so
                         // the two layers complement each other.
                         for (int key = 0; key < this.activeCount; ++key) {
-                            this.arrowSprites.setFrameVisible(key, false);
+                            this.bidRings.setFrameVisible(key, false);
                         }
                     }
-                    if (this.bonusPanel == null) {
-                        this.bonusPanel = new SpriteLayer(240, 320, 2);
-                        this.bonusPanel.loadImage(ImagePaths.callWordImages[1]);
+                    if (this.arrowLayer == null) {
+                        this.arrowLayer = new SpriteLayer(240, 320, 2);
+                        this.arrowLayer.loadImage(ImagePaths.callWordImages[1]);
                         for (int key = 0; key < 2; ++key) {
-                            this.bonusPanel.setAnimFrame(GameConfig.bubbleFrames[key][0], GameConfig.bubbleFrames[key][1], 0, 2, key, key, true);
-                            this.bonusPanel.setFrameVisible(key, false);
+                            this.arrowLayer.setAnimFrame(GameConfig.bubbleFrames[key][0], GameConfig.bubbleFrames[key][1], 0, 2, key, key, true);
+                            this.arrowLayer.setFrameVisible(key, false);
                         }
                         for (int key = 0; key < this.activeCount; ++key) {
-                            this.bonusPanel.setFrameVisible(key, true);
+                            this.arrowLayer.setFrameVisible(key, true);
                         }
                     }
                     if (this.pointerLayer == null) {
@@ -3200,61 +3200,61 @@ public final class BattleScreen extends GameState {
                 case 80:
                     this.itemPanelImage = new SpriteSet();
                     this.itemPanelImage.load("/GameImg/item_panel.dat", null, new int[0]);
-                    this.actionMenu = new SpriteAnimator(this.itemPanelImage, 3);
+                    this.popupAnim = new SpriteAnimator(this.itemPanelImage, 3);
                     this.itemMarkers = new NumberSprite(240, 320, 2);
-                    this.bulletCanvases = new SpriteLayer[2];
-                    this.foundationPile = new SpriteLayer(240, 320, 2);
-                    this.foundationPile.loadImage("/GameImg/item_x.png");
+                    this.itemSprites = new SpriteLayer[2];
+                    this.itemCrosses = new SpriteLayer(240, 320, 2);
+                    this.itemCrosses.loadImage("/GameImg/item_x.png");
                     this.itemMarkers.loadImage("/GameImg/item_num.png");
                     // Row spacing is the distance between the first two box positions.
-                    this.cellStride = GameConfig.promptAnchor[1] - GameConfig.promptAnchor[0];
+                    this.itemSpacing = GameConfig.promptAnchor[1] - GameConfig.promptAnchor[0];
                     for (int key = 0; key < 2; ++key) {
-                        this.bulletCanvases[key] = new SpriteLayer(240, 320, 1);
-                        this.foundationPile.placeFrame(key, 207, GameConfig.hintAnchor[key], 0);
+                        this.itemSprites[key] = new SpriteLayer(240, 320, 1);
+                        this.itemCrosses.placeFrame(key, 207, GameConfig.hintAnchor[key], 0);
                         this.itemMarkers.setPosition(215, GameConfig.hintAnchor[key] - 1, 0, key);
                     }
-                    this.actionMenu.setOffsetDefault(240, 277, 36);
+                    this.popupAnim.setOffsetDefault(240, 277, 36);
                     // Shares clockImage, so step 20 must have run first.
-                    this.clockTickAnim = new SpriteAnimator(this.clockImage);
-                    this.clockTickAnim.setFirstSequence(1, 1, true);
+                    this.cursorSprite = new SpriteAnimator(this.clockImage);
+                    this.cursorSprite.setFirstSequence(1, 1, true);
                     break;
                 case 90:
                     if (this.mode2 == 0) {
-                        // The table is copied element by element, so later writes to cellData
+                        // The table is copied element by element, so later writes to seatPositions
                         // leave GameConfig unchanged. Sizes come from the first row and column, so
                         // the source must be rectangular.
-                        this.cellData = new int[GameConfig.layoutFrames.length][GameConfig.layoutFrames[0].length][GameConfig.layoutFrames[0][0].length];
+                        this.seatPositions = new int[GameConfig.layoutFrames.length][GameConfig.layoutFrames[0].length][GameConfig.layoutFrames[0][0].length];
                         for (int key = 0; key < GameConfig.layoutFrames.length; ++key) {
                             for (int key2 = 0; key2 < GameConfig.layoutFrames[key].length; ++key2) {
                                 for (int i = 0; i < GameConfig.layoutFrames[key][key2].length; ++i) {
-                                    this.cellData[key][key2][i] = GameConfig.layoutFrames[key][key2][i];
+                                    this.seatPositions[key][key2][i] = GameConfig.layoutFrames[key][key2][i];
                                 }
                             }
                         }
                     } else
                     {
-                        this.cellData = new int[GameConfig.layoutFramesAlt.length][GameConfig.layoutFramesAlt[0].length][GameConfig.layoutFramesAlt[0][0].length];
+                        this.seatPositions = new int[GameConfig.layoutFramesAlt.length][GameConfig.layoutFramesAlt[0].length][GameConfig.layoutFramesAlt[0][0].length];
                         for (int key = 0; key < GameConfig.layoutFramesAlt.length; ++key) {
                             for (int key2 = 0; key2 < GameConfig.layoutFramesAlt[key].length; ++key2) {
                                 for (int i = 0; i < GameConfig.layoutFramesAlt[key][key2].length; ++i) {
-                                    this.cellData[key][key2][i] = GameConfig.layoutFramesAlt[key][key2][i];
+                                    this.seatPositions[key][key2][i] = GameConfig.layoutFramesAlt[key][key2][i];
                                 }
                             }
                         }
                     }
-                    // Needs barGraph from step 20. Frame key*3+1 is set with -1 where its
+                    // Needs scoreBar from step 20. Frame key*3+1 is set with -1 where its
                     // neighbours use 0.
                     for (int key = 0; key < ArrayUtil.divisorC; ++key) {
-                        this.barGraph.setFrameData(0, 0, 0, key * 3, this.cellData[key][0], 0);
-                        this.barGraph.setFrameData(0, 0, 0, key * 3 + 1, this.cellData[key][1], -1);
-                        this.barGraph.setFrameData(0, 0, 0, key * 3 + 2, this.cellData[key][2], 0);
+                        this.scoreBar.setFrameData(0, 0, 0, key * 3, this.seatPositions[key][0], 0);
+                        this.scoreBar.setFrameData(0, 0, 0, key * 3 + 1, this.seatPositions[key][1], -1);
+                        this.scoreBar.setFrameData(0, 0, 0, key * 3 + 2, this.seatPositions[key][2], 0);
                         // Each TB type shifts the source x by 4 pixels, so type 2 adds 8. Types
                         // are taken in reverse card order, matching the name layers.
-                        this.barGraph.setSourceOffset(key * 3, GameConfig.slotPairs[0][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.divisorC - 1 - key]][0], GameConfig.slotPairs[0][1]);
-                        this.barGraph.setSourceOffset(key * 3 + 1, GameConfig.slotPairs[1][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.divisorC - 1 - key]][0], GameConfig.slotPairs[1][1]);
-                        this.barGraph.setSourceOffset(key * 3 + 2, GameConfig.slotPairs[2][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.divisorC - 1 - key]][0], GameConfig.slotPairs[2][1]);
+                        this.scoreBar.setSourceOffset(key * 3, GameConfig.slotPairs[0][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.divisorC - 1 - key]][0], GameConfig.slotPairs[0][1]);
+                        this.scoreBar.setSourceOffset(key * 3 + 1, GameConfig.slotPairs[1][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.divisorC - 1 - key]][0], GameConfig.slotPairs[1][1]);
+                        this.scoreBar.setSourceOffset(key * 3 + 2, GameConfig.slotPairs[2][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.divisorC - 1 - key]][0], GameConfig.slotPairs[2][1]);
                     }
-                    // Runs only after cellData and the bar frames are set up.
+                    // Runs only after seatPositions and the bar frames are set up.
                     this.resetState();
             }
 
@@ -3268,25 +3268,25 @@ public final class BattleScreen extends GameState {
                 // Hides every per-card bar, name and number, plus both score panels, before the
                 // result screen opens.
                 for (int key = 0; key < ArrayUtil.divisorC; ++key) {
-                    this.barGraph.setFrameVisible(key * 3, false);
-                    this.barGraph.setFrameVisible(key * 3 + 1, false);
-                    this.barGraph.setFrameVisible(key * 3 + 2, false);
+                    this.scoreBar.setFrameVisible(key * 3, false);
+                    this.scoreBar.setFrameVisible(key * 3 + 1, false);
+                    this.scoreBar.setFrameVisible(key * 3 + 2, false);
                     this.columnLayers[key].setFrameVisible(0, false);
-                    this.barText.setVisible(key, false);
+                    this.scoreNumbers.setVisible(key, false);
                 }
                 for (int key = 0; key < 2; ++key) {
                     this.helpPanel.setFrameVisible(key, false);
-                    this.highlightBuffer.setVisible(key, false);
+                    this.betNumber.setVisible(key, false);
                 }
                 this.setResultMode(2);
                 this.game.clampCamera(-1, -1);
             } else {
                 // Whose turn it is picks phase 15 at normal speed or phase 20 in fast mode.
                 if (this.playerTurn) {
-                    this.fastMode = false;
+                    this.stepPending = false;
                     this.setMode(15);
                 } else {
-                    this.fastMode = true;
+                    this.stepPending = true;
                     this.setMode(20);
                 }
                 // Cards are dealt after the phase is set, and the action count restarts from zero.
@@ -3312,7 +3312,7 @@ public final class BattleScreen extends GameState {
             case 1:
                 {
                     try {
-                        if (cursorLayer2.isFinished(0)) {
+                        if (dealAnim.isFinished(0)) {
                             // dealFrame cycles 0 to 3. mode2 0 skips frame 1, giving 0, 2, 3,
                             // 0.
                             dealFrame++;
@@ -3322,7 +3322,7 @@ public final class BattleScreen extends GameState {
                             if (mode2 == 0 && dealFrame == 1) {
                                 dealFrame++;
                             }
-                            cursorLayer2.setFirstSequence(1, dealFrame, false);
+                            dealAnim.setFirstSequence(1, dealFrame, false);
                         }
                         // A card reaches the player's hand every third tick: a dealCount of 7
                         // shows 7 / 3 = 2 cards.
@@ -3330,34 +3330,34 @@ public final class BattleScreen extends GameState {
                         // Rebuilt each tick from the player's block of the deck, which starts at
                         // quotient * (divisorC - 1).
                         dealtCards = new Card[dealCount / 3];
-                        // Once the deal reaches handOffset, the pending card shows in the
+                        // Once the deal reaches pendingCardIndex, the pending card shows in the
                         // dealer seat's view until dealing ends.
-                        if (dealCount / 3 == handOffset + 1) {
-                            cardSprites[bonus].setCards(new Card[]{pendingCard});
+                        if (dealCount / 3 == pendingCardIndex + 1) {
+                            playedViews[bonus].setCards(new Card[]{pendingCard});
                         }
                         for (int k = 0; k < dealCount / 3; k++) {
                             // When the dealer seat is the player's own, the slot at
-                            // handOffset is left null.
-                            if (bonus != ArrayUtil.divisorC - 1 || k != handOffset) {
+                            // pendingCardIndex is left null.
+                            if (bonus != ArrayUtil.divisorC - 1 || k != pendingCardIndex) {
                                 dealtCards[k] = hints[k + ArrayUtil.quotient * (ArrayUtil.divisorC - 1)];
                             }
                             if (bonus == ArrayUtil.divisorC - 1 && k == ArrayUtil.quotient) {
                                 break;
                             }
                         }
-                        scene.setCards(dealtCards);
+                        handView.setCards(dealtCards);
                         // opponents' hand stacks grow with the number of dealt cards
                         for (int seat = 0; seat < ArrayUtil.divisorC - 1; seat++) {
                             if (dealCount == 0) {
-                                difficultyLevels[seat] = 0;
+                                handStages[seat] = 0;
                             } else if (dealCount <= 5) {
-                                difficultyLevels[seat] = 1;
+                                handStages[seat] = 1;
                             } else if (dealCount <= 9) {
-                                difficultyLevels[seat] = 2;
+                                handStages[seat] = 2;
                             } else if (dealCount <= 16) {
-                                difficultyLevels[seat] = 3;
+                                handStages[seat] = 3;
                             } else {
-                                difficultyLevels[seat] = 4;
+                                handStages[seat] = 4;
                             }
                             setSeatState(seat, -1);
                         }
@@ -3373,8 +3373,8 @@ public final class BattleScreen extends GameState {
                         } else {
                             this.deckAnim.setFirstSequence(0, 11, false);
                         }
-                        cardSprites[this.bonus].setCards((Card[]) null);
-                        this.cursorLayer2.setFirstSequence(1, -1, false);
+                        playedViews[this.bonus].setCards((Card[]) null);
+                        this.dealAnim.setFirstSequence(1, -1, false);
                         score = 0;
                         setMode(3);
                     }
@@ -3383,15 +3383,15 @@ public final class BattleScreen extends GameState {
             case 3:
                 {
                     if (this.deckAnim.isFinished(0)) {
-                        // fastMode, set when dealing began, means the bottom cards are still to
+                        // stepPending, set when dealing began, means the bottom cards are still to
                         // be copied. They follow all hands in the deck, starting at quotient *
                         // divisorC.
-                        if (fastMode) {
-                            hand = new Card[ArrayUtil.offsetB];
-                            fastMode = false;
-                            buttonLayer.setOrigin(GameConfig.buttonAnchor[0] - 5, GameConfig.buttonAnchor[1] - 26, 0);
-                            for (int k = 0; k < hand.length; k++) {
-                                hand[k] = hints[ArrayUtil.quotient * ArrayUtil.divisorC + k];
+                        if (stepPending) {
+                            bottomCards = new Card[ArrayUtil.offsetB];
+                            stepPending = false;
+                            bottomView.setOrigin(GameConfig.buttonAnchor[0] - 5, GameConfig.buttonAnchor[1] - 26, 0);
+                            for (int k = 0; k < bottomCards.length; k++) {
+                                bottomCards[k] = hints[ArrayUtil.quotient * ArrayUtil.divisorC + k];
                             }
                         }
                         // Each hand reads its seat's block of the deck, and the last argument
@@ -3413,7 +3413,7 @@ public final class BattleScreen extends GameState {
                                 }
                                 break;
                         }
-                        scene.setCards(pieces[ArrayUtil.divisorC - 1].getItems());
+                        handView.setCards(pieces[ArrayUtil.divisorC - 1].getItems());
                         int mySeat = ArrayUtil.divisorC - 1;
                         int cardCount = pieces[mySeat].size();
                         int run = 1;
@@ -3443,12 +3443,12 @@ public final class BattleScreen extends GameState {
                 }
             case 4:
                 if (playerTurn) {
-                    if (!fastMode && currentStep < 17) {
+                    if (!stepPending && tutorialStep < 17) {
                         advanceStep(17);
                     }
                     // In the tutorial, bidding waits on the player's turn until the current step
                     // has been acknowledged.
-                    if (!fastMode && this.activeSeat == ArrayUtil.divisorC - 1) {
+                    if (!stepPending && this.activeSeat == ArrayUtil.divisorC - 1) {
                         break;
                     }
                 }
@@ -3483,14 +3483,14 @@ public final class BattleScreen extends GameState {
                         return;
                     }
                 } else {
-                    // fastMode lets state 16 hand out the bottom cards once.
-                    fastMode = true;
+                    // stepPending lets state 16 hand out the bottom cards once.
+                    stepPending = true;
                     setVisuals(false);
                     this.deckAnim.setDirty(0, false);
-                    buttonLayer.setCards(hand);
+                    bottomView.setCards(bottomCards);
                     score = 0;
                     for (int seat = 0; seat < ArrayUtil.divisorC - 1; seat++) {
-                        discardRacks[seat].setCards((Card[]) null);
+                        opponentViews[seat].setCards((Card[]) null);
                     }
                     setMode(16);
                 }
@@ -3524,7 +3524,7 @@ public final class BattleScreen extends GameState {
                             // label positions.
                             cellFrame.setPosition(columnPositions[seat][0], columnPositions[seat][1] - 25, 17, seat + 1);
                         }
-                        scene.setCards(pieces[ArrayUtil.divisorC - 1].getItems());
+                        handView.setCards(pieces[ArrayUtil.divisorC - 1].getItems());
                         score = 0;
                         setMode(7);
                         refreshLayers(false);
@@ -3535,38 +3535,38 @@ public final class BattleScreen extends GameState {
                 if (playerTurn) {
                     // Prompts for steps 18, 23, 24 and 26 only appear on the player's turn. Step
                     // 33 appears on any turn once step 27 is reached.
-                    if (!fastMode) {
+                    if (!stepPending) {
                         if (this.activeSeat == ArrayUtil.divisorC - 1) {
-                            if (currentStep < 18) {
+                            if (tutorialStep < 18) {
                                 advanceStep(18);
-                            } else if (currentStep < 23) {
+                            } else if (tutorialStep < 23) {
                                 advanceStep(23);
-                            } else if (currentStep >= 23 && currentStep < 24) {
+                            } else if (tutorialStep >= 23 && tutorialStep < 24) {
                                 advanceStep(24);
-                            } else if (currentStep >= 24 && currentStep < 26) {
+                            } else if (tutorialStep >= 24 && tutorialStep < 26) {
                                 advanceStep(26);
                             }
                         }
-                        if (currentStep >= 27 && currentStep < 33) {
+                        if (tutorialStep >= 27 && tutorialStep < 33) {
                             advanceStep(33);
                         }
                     }
                     // At step 18, play holds until the clock of seat 1 has finished.
-                    if (currentStep == 18 && !clockAnims[1].isFinished(0)) {
+                    if (tutorialStep == 18 && !clockAnims[1].isFinished(0)) {
                         break;
                     }
-                    if (currentStep == 23 && fastMode) {
+                    if (tutorialStep == 23 && stepPending) {
                         // 99 is past every threshold checked here, so the prompts stop. Play is
                         // skipped for this tick.
-                        currentStep = 99;
+                        tutorialStep = 99;
                         break;
                     }
-                    if (fastMode && currentStep == 26) {
+                    if (stepPending && tutorialStep == 26) {
                         game.clearMessage();
                         hideTutorial();
-                        currentStep = 99;
+                        tutorialStep = 99;
                     }
-                    if (fastMode && currentStep == 33) {
+                    if (stepPending && tutorialStep == 33) {
                         endTutorial();
                     }
                 }
@@ -3581,23 +3581,23 @@ public final class BattleScreen extends GameState {
                 break;
             case 8:
                 updateItemSelect();
-                // Bullets only follow the popup while it is opening or showing and activeCount2 is
+                // Item sprites only follow the popup while it is opening or showing and ownedItemCount is
                 // positive.
-                if (!bonusReady && !menuVisible || activeCount2 <= 0) {
+                if (!bonusReady && !menuVisible || ownedItemCount <= 0) {
                     break;
                 }
-                // The first bound is the popup's x. Each bullet row keeps its own y from
+                // The first bound is the popup's x. Each item row keeps its own y from
                 // menuItemY.
-                popupX = actionMenu.getCurrentFrameData(0, 0, 240, 277, 0)[0];
+                popupX = popupAnim.getCurrentFrameData(0, 0, 240, 277, 0)[0];
                 for (int k = 0; k < fadeStep; k++) {
-                    bulletCanvases[k].layout(popupX, GameConfig.promptAnchor[k], 3);
+                    itemSprites[k].layout(popupX, GameConfig.promptAnchor[k], 3);
                 }
                 break;
             case 15:
-                if (currentStep < 11) {
+                if (tutorialStep < 11) {
                     advanceStep(11);
                 }
-                if (fastMode) {
+                if (stepPending) {
                     setMode(20);
                 }
                 break;
@@ -3606,7 +3606,7 @@ public final class BattleScreen extends GameState {
                 // message starts.
                 if (score == 50) {
                     game.clearMessage();
-                    buttonLayer.setCards((Card[]) null);
+                    bottomView.setCards((Card[]) null);
                     this.deckAnim.setDirty(0, true);
                     if (mode2 == 0) {
                         this.deckAnim.setFirstSequence(0, 12, false);
@@ -3615,20 +3615,20 @@ public final class BattleScreen extends GameState {
                     }
                 }
                 if (score > 50) {
-                    // fastMode, set when the reveal began, makes this block run only once.
-                    if (this.deckAnim.isFinished(0) && fastMode) {
+                    // stepPending, set when the reveal began, makes this block run only once.
+                    if (this.deckAnim.isFinished(0) && stepPending) {
                         this.deckAnim.setFirstSequence(0, -1, false);
-                        fastMode = false;
+                        stepPending = false;
                         // With no bid, nobody takes the bottom cards, but play still starts.
                         if (activeCount > 0) {
                             try {
-                                // cardOrder is read in reverse seat order. The marker sits 2 px
+                                // seatX is read in reverse seat order. The marker sits 2 px
                                 // further left than the character width from
                                 // characterInfo[...][3]. A bad index is caught and the marker
                                 // keeps its old place.
-                                backgroundLayer.layout(cardOrder[ArrayUtil.divisorC - 1 - currentIndex]
+                                landlordMarker.layout(seatX[ArrayUtil.divisorC - 1 - currentIndex]
                                         - GameConfig.transitionTable[characterIds[currentIndex]][3] - 2,
-                                        cellData[0][0][1] - 2, 40);
+                                        seatPositions[0][0][1] - 2, 40);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -3639,12 +3639,12 @@ public final class BattleScreen extends GameState {
                             pieces[activeSeat].addRange(hints, ArrayUtil.quotient * ArrayUtil.divisorC, ArrayUtil.offsetB);
                         }
                         startPlaying();
-                        this.cursorLayer2.setFirstSequence(1, currentIndex, false);
+                        this.dealAnim.setFirstSequence(1, currentIndex, false);
                     }
                     // Moves on only when both the landlord's clock and the deal animation have
                     // finished.
-                    if (clockAnims[currentIndex].isFinished(0) && this.cursorLayer2.isFinished(0)) {
-                        this.cursorLayer2.setFirstSequence(0, -1, false);
+                    if (clockAnims[currentIndex].isFinished(0) && this.dealAnim.isFinished(0)) {
+                        this.dealAnim.setFirstSequence(0, -1, false);
                         setMode(6);
                     }
                 }
@@ -3661,25 +3661,25 @@ public final class BattleScreen extends GameState {
                     return;
                 }
                 if (game.bonusFlag) {
-                    if (currentStep < 49) {
+                    if (tutorialStep < 49) {
                         advanceStep(49);
                     }
-                    if (currentStep == 49) {
+                    if (tutorialStep == 49) {
                         game.changeScene(14);
                     }
                     break;
                 }
                 // Outside special mode, step 45 leads to ending scene 15 and step 58 to scene 16.
-                if (currentStep < 45) {
+                if (tutorialStep < 45) {
                     advanceStep(45);
-                } else if (currentStep < 58) {
+                } else if (tutorialStep < 58) {
                     advanceStep(58);
                 }
-                if (currentStep == 45) {
+                if (tutorialStep == 45) {
                     game.changeScene(15);
                     break;
                 }
-                if (currentStep == 58) {
+                if (tutorialStep == 58) {
                     game.changeScene(16);
                 }
                 break;
@@ -3697,13 +3697,13 @@ public final class BattleScreen extends GameState {
                         // Step 5 swaps the intro for the level map. Step 7 adds the level icons
                         // and star counts.
                         if (animTimer == 5) {
-                            banner = new SpriteLayer(240, 320, 1);
-                            banner.loadImage(ImagePaths.pageImage);
-                            banner.layout(120, arrowY, 33);
-                            game.stage.replace(overlay, banner);
-                            if (overlay != null) {
-                                overlay.release();
-                                overlay = null;
+                            levelMap = new SpriteLayer(240, 320, 1);
+                            levelMap.loadImage(ImagePaths.pageImage);
+                            levelMap.layout(120, arrowY, 33);
+                            game.stage.replace(levelIntro, levelMap);
+                            if (levelIntro != null) {
+                                levelIntro.release();
+                                levelIntro = null;
                             }
                             labelOne = new SpriteLayer(240, 320, 1);
                             labelOne.loadImage(ImagePaths.pageMarginImage0);
@@ -3714,18 +3714,18 @@ public final class BattleScreen extends GameState {
                             game.stage.add(labelOne);
                             game.stage.add(labelTwo);
                         }
-                        if (overlay != null) {
-                            overlay.layout(120, arrowY, 33);
+                        if (levelIntro != null) {
+                            levelIntro.layout(120, arrowY, 33);
                         }
                         if (animTimer == 7) {
-                            hasWon = new SpriteLayer(240, 320, 13);
-                            hasWon.loadImage(ImagePaths.pageWordImage);
+                            levelIcons = new SpriteLayer(240, 320, 13);
+                            levelIcons.loadImage(ImagePaths.pageWordImage);
                             game.stage.remove(labelOne);
-                            game.stage.add(hasWon);
+                            game.stage.add(levelIcons);
                             countLayer = new NumberSprite(240, 320, 13);
                             countLayer.loadImage(ImagePaths.pageNumImage);
                             for (int cell = 0; cell < 13; cell++) {
-                                hasWon.setAnimFrame(GameConfig.wideFrames[cell][0], GameConfig.wideFrames[cell][1], 0, 13, cell, cell, true);
+                                levelIcons.setAnimFrame(GameConfig.wideFrames[cell][0], GameConfig.wideFrames[cell][1], 0, 13, cell, cell, true);
                                 countLayer.setPosition(GameConfig.resultFrames[cell][0], GameConfig.resultFrames[cell][1], 0, cell);
                             }
                             // Levels with a rating of 0 show no star count.
@@ -3744,14 +3744,14 @@ public final class BattleScreen extends GameState {
                             }
                             // small bounce of the map as it lands
                             if (phase == 1) {
-                                banner.layout(120, arrowY + 2, 33);
+                                levelMap.layout(120, arrowY + 2, 33);
                             } else if (phase == 2) {
-                                banner.layout(120, arrowY + 1, 33);
+                                levelMap.layout(120, arrowY + 1, 33);
                             } else if (phase == 3) {
-                                banner.layout(120, arrowY, 33);
+                                levelMap.layout(120, arrowY, 33);
                             }
-                            alphabetImage.setAnimFrame(GameConfig.rowPositions[phase][0], GameConfig.rowPositions[phase][1], 0, 8, rankLevel, 0, false);
-                            alphabetImage.setFrameVisible(0, true);
+                            gradeLetter.setAnimFrame(GameConfig.rowPositions[phase][0], GameConfig.rowPositions[phase][1], 0, 8, rankLevel, 0, false);
+                            gradeLetter.setFrameVisible(0, true);
                             // phase is local and starts at 0 each tick, so keys are only read from
                             // animTimer 12 on.
                             if (phase == 3) {
@@ -3764,15 +3764,15 @@ public final class BattleScreen extends GameState {
                             if (rankLevel == 0) {
                                 buildLayout(true);
                                 if (game.bonusFlag) {
-                                    currentStep = 45;
+                                    tutorialStep = 45;
                                 } else {
-                                    currentStep = 43;
+                                    tutorialStep = 43;
                                 }
                                 score = 0;
                                 setMode(18);
                             } else {
                                 buildLayout(true);
-                                currentStep = 49;
+                                tutorialStep = 49;
                                 score = 0;
                                 setMode(18);
                             }
@@ -3788,33 +3788,33 @@ public final class BattleScreen extends GameState {
             case 20:
                 {
                     if (this.deckAnim.isFinished(0)) {
-                        // With no bottom cards shown, the dealer seat's card at handOffset
+                        // With no bottom cards shown, the dealer seat's card at pendingCardIndex
                         // becomes the pending card. Otherwise the bottom view moves 5 px right.
-                        if (buttonLayer.getCards() == null) {
-                            pendingCard = hints[handOffset + this.bonus * ArrayUtil.quotient];
+                        if (bottomView.getCards() == null) {
+                            pendingCard = hints[pendingCardIndex + this.bonus * ArrayUtil.quotient];
                         } else {
-                            buttonLayer.setOrigin(buttonX, buttonY, 0);
-                            buttonX += 5;
+                            bottomView.setOrigin(bottomCardX, bottomCardY, 0);
+                            bottomCardX += 5;
                         }
-                        buttonLayer.setCards((Card[]) null);
+                        bottomView.setCards((Card[]) null);
                         score = 0;
-                        cursorLayer2.setFirstSequence(1, dealFrame, false);
-                        cursorLayer2.setOffsetDefault(GameConfig.buttonAnchor[0], GameConfig.buttonAnchor[1], 0);
+                        dealAnim.setFirstSequence(1, dealFrame, false);
+                        dealAnim.setOffsetDefault(GameConfig.buttonAnchor[0], GameConfig.buttonAnchor[1], 0);
                         if (mode2 == 0) {
                             deckAnim.setFirstSequence(0, 9, false);
                         } else {
                             deckAnim.setFirstSequence(0, 1, false);
                         }
-                        scene.setCards(dealtCards);
-                        // fastMode tells state 3 to copy the bottom cards.
-                        fastMode = true;
+                        handView.setCards(dealtCards);
+                        // stepPending tells state 3 to copy the bottom cards.
+                        stepPending = true;
                         setMode(1);
                         break;
                     }
                     // Outside the tutorial, 32768 is checked before 16384; inside it the order is
                     // reversed, so holding both keys opens a different menu.
                     if (!playerTurn) {
-                        if (fastMode) {
+                        if (stepPending) {
                             game.showMessage(DoudizhuTexts.dealPrompts[0]);
                             if (!MainCanvas.isKeyPressed(65536) && !MainCanvas.isKeyPressed(16)) {
                                 if (MainCanvas.isKeyPressed(32768)) {
@@ -3828,11 +3828,11 @@ public final class BattleScreen extends GameState {
                             } else {
                                 // The hint stays up until 65536 or 16 starts the deal.
                                 updateDeckAnim();
-                                fastMode = false;
+                                stepPending = false;
                                 game.clearMessage();
                             }
                         }
-                    } else if (fastMode) {
+                    } else if (stepPending) {
                         game.showMessage(DoudizhuTexts.dealPrompts[0]);
                         if (!MainCanvas.isKeyPressed(65536) && !MainCanvas.isKeyPressed(16)) {
                             if (MainCanvas.isKeyPressed(16384)) {
@@ -3845,7 +3845,7 @@ public final class BattleScreen extends GameState {
                             }
                         } else {
                             updateDeckAnim();
-                            fastMode = false;
+                            stepPending = false;
                             game.clearMessage();
                         }
                     }
@@ -3866,9 +3866,9 @@ public final class BattleScreen extends GameState {
                         if (isInitialState()) {
                             advanceStep(34);
                         } else {
-                            fastMode = true;
+                            stepPending = true;
                         }
-                        if (fastMode) {
+                        if (stepPending) {
                             setMode(33);
                             resultSkipped = false;
                             int[] order = new int[ArrayUtil.divisorC];
@@ -3965,30 +3965,30 @@ public final class BattleScreen extends GameState {
                             if (stars < 1) {
                                 stars = 1;
                             }
-                            tier = stars;
+                            rating = stars;
                             // Only a strictly better rating is stored. Every finished level rates
                             // at least 1, so a level still at 0 always records its first result.
-                            if (tier > game.historyData[choiceIndex]) {
+                            if (rating > game.historyData[choiceIndex]) {
                                 newRecord = true;
-                                game.historyData[choiceIndex] = tier;
+                                game.historyData[choiceIndex] = rating;
                             }
                             // The layer list is rebuilt from scratch for the result screen.
                             game.stage.clear();
-                            cardRenderer = new SpriteSet();
-                            cardRenderer.load("/GameImg/statistic.dat", null, new int[0]);
-                            confirmButton = new SpriteAnimator(cardRenderer);
-                            confirmButton.setFirstSequence(0, 0, false);
-                            confirmButton.setOffsetDefault(GameConfig.ringAnchor[0], GameConfig.ringAnchor[1], 0);
-                            characterSheet = null;
-                            characterSheet = new SpriteSet();
-                            characterSheet.load("/CharImg/character.dat", new int[]{0}, new int[0]);
-                            characterLayer = new SpriteAnimator(characterSheet);
-                            characterLayer.setFirstSequence(0, 0, false);
-                            characterLayer.setOffsetDefault(GameConfig.bonusAnchor[0], GameConfig.bonusAnchor[1], 0);
-                            meter = new NumberSprite(240, 320, 1);
-                            meter.loadImage(ImagePaths.scoreImage);
-                            meter.setPosition(GameConfig.restartAnchor[0], GameConfig.restartAnchor[1], 0, 0);
-                            meter.setDigits(0, 2, 0);
+                            statisticSprites = new SpriteSet();
+                            statisticSprites.load("/GameImg/statistic.dat", null, new int[0]);
+                            statisticAnim = new SpriteAnimator(statisticSprites);
+                            statisticAnim.setFirstSequence(0, 0, false);
+                            statisticAnim.setOffsetDefault(GameConfig.ringAnchor[0], GameConfig.ringAnchor[1], 0);
+                            characterSprites = null;
+                            characterSprites = new SpriteSet();
+                            characterSprites.load("/CharImg/character.dat", new int[]{0}, new int[0]);
+                            characterAnim = new SpriteAnimator(characterSprites);
+                            characterAnim.setFirstSequence(0, 0, false);
+                            characterAnim.setOffsetDefault(GameConfig.bonusAnchor[0], GameConfig.bonusAnchor[1], 0);
+                            ratingNumber = new NumberSprite(240, 320, 1);
+                            ratingNumber.loadImage(ImagePaths.scoreImage);
+                            ratingNumber.setPosition(GameConfig.restartAnchor[0], GameConfig.restartAnchor[1], 0, 0);
+                            ratingNumber.setDigits(0, 2, 0);
                             try {
                                 fontLoader = new BitmapFont(ImagePaths.nameFont);
                             } catch (Exception ex) {
@@ -4003,31 +4003,31 @@ public final class BattleScreen extends GameState {
                             titleLabel.setPosition(GameConfig.dialogAnchor[0], GameConfig.dialogAnchor[1], 65);
                             // Even rows are placed 176 px left of their column and odd rows 176 px
                             // right, so neighbouring rows are offset to opposite sides.
-                            animFrame = 176;
-                            frameLabels = new StringRenderer[ArrayUtil.divisorC];
+                            slideOffset = 176;
+                            rankLabels = new StringRenderer[ArrayUtil.divisorC];
                             nameLabels = new StringRenderer[ArrayUtil.divisorC];
-                            movesLabels = new StringRenderer[ArrayUtil.divisorC];
-                            dealRules = new StringRenderer[ArrayUtil.divisorC];
+                            pointLabels = new StringRenderer[ArrayUtil.divisorC];
+                            winLabels = new StringRenderer[ArrayUtil.divisorC];
                             // Row k lists seat order[k]. Name, points and wins sit 12, 140 and 178
                             // px right of the rank number.
                             for (int row = 0; row < ArrayUtil.divisorC; row++) {
                                 String rankText = new StringBuffer().append(row + 1).append(".").toString();
-                                frameLabels[row] = StringRenderer.create(fontLoader, rankText);
-                                frameLabels[row].setPosition(GameConfig.dialogFrames[row][0] + (row % 2 == 0 ? -1 : 1) * animFrame, GameConfig.dialogFrames[row][1], 0);
+                                rankLabels[row] = StringRenderer.create(fontLoader, rankText);
+                                rankLabels[row].setPosition(GameConfig.dialogFrames[row][0] + (row % 2 == 0 ? -1 : 1) * slideOffset, GameConfig.dialogFrames[row][1], 0);
                                 int characterId = characterIds[order[row]];
                                 String name = DoudizhuTexts.characterNames[characterId];
                                 nameLabels[row] = StringRenderer.create(fontLoader, name);
-                                nameLabels[row].setPosition(GameConfig.dialogFrames[row][0] + 12 + (row % 2 == 0 ? -1 : 1) * animFrame, GameConfig.dialogFrames[row][1], 0);
+                                nameLabels[row].setPosition(GameConfig.dialogFrames[row][0] + 12 + (row % 2 == 0 ? -1 : 1) * slideOffset, GameConfig.dialogFrames[row][1], 0);
                                 String pointText = new StringBuffer().append("").append(items[order[row]].health).toString();
-                                movesLabels[row] = StringRenderer.create(fontLoader, pointText);
-                                movesLabels[row].setPosition(GameConfig.dialogFrames[row][0] + 140 + (row % 2 == 0 ? -1 : 1) * animFrame, GameConfig.dialogFrames[row][1], 72);
+                                pointLabels[row] = StringRenderer.create(fontLoader, pointText);
+                                pointLabels[row].setPosition(GameConfig.dialogFrames[row][0] + 140 + (row % 2 == 0 ? -1 : 1) * slideOffset, GameConfig.dialogFrames[row][1], 72);
                                 String winText = new StringBuffer().append(items[order[row]].attack).append(DoudizhuTexts.roundSuffix).toString();
-                                dealRules[row] = StringRenderer.create(fontLoader, winText);
-                                dealRules[row].setPosition(GameConfig.dialogFrames[row][0] + 178 + (row % 2 == 0 ? -1 : 1) * animFrame, GameConfig.dialogFrames[row][1], 72);
+                                winLabels[row] = StringRenderer.create(fontLoader, winText);
+                                winLabels[row].setPosition(GameConfig.dialogFrames[row][0] + 178 + (row % 2 == 0 ? -1 : 1) * slideOffset, GameConfig.dialogFrames[row][1], 72);
                             }
                             clockSprites = new SpriteSet();
                             clockSprites.load("/GameImg/clock_forcus.dat", null, new int[0]);
-                            columnLabels = new BitmapFont[ArrayUtil.divisorC];
+                            playerFonts = new BitmapFont[ArrayUtil.divisorC];
                             clockAnims = new SpriteAnimator[ArrayUtil.divisorC];
                             for (int seat = 0; seat < clockAnims.length; seat++) {
                                 clockAnims[seat] = new SpriteAnimator(clockSprites);
@@ -4035,7 +4035,7 @@ public final class BattleScreen extends GameState {
                                 // Font.getFont(0, 0, 8) is the small plain system font. colorIndex
                                 // picks the seat's text colour and must be 0 to 4, the length of
                                 // BAR_COLORS and BUTTON_PALETTES.
-                                columnLabels[seat] = new BitmapFont(Font.getFont(0, 0, 8), BAR_COLORS[colorIndex], 18);
+                                playerFonts[seat] = new BitmapFont(Font.getFont(0, 0, 8), BAR_COLORS[colorIndex], 18);
                                 // Clock frames 3 to 8 are drawn with the pair in BUTTON_PALETTES[0].
                                 // Other colour indexes swap that pair for their own, so index 0
                                 // needs no recolour.
@@ -4046,20 +4046,20 @@ public final class BattleScreen extends GameState {
                                 }
                             }
                             game.stage.add(background);
-                            game.stage.add(backButton2);
+                            game.stage.add(stageBack);
                             game.stage.add(bannerLayer);
-                            game.stage.add(confirmButton);
-                            game.stage.add(characterLayer);
+                            game.stage.add(statisticAnim);
+                            game.stage.add(characterAnim);
                             game.stage.add(titleLabel);
                             for (int row = 0; row < ArrayUtil.divisorC; row++) {
-                                game.stage.add(frameLabels[row]);
+                                game.stage.add(rankLabels[row]);
                                 game.stage.add(nameLabels[row]);
-                                game.stage.add(movesLabels[row]);
-                                game.stage.add(dealRules[row]);
+                                game.stage.add(pointLabels[row]);
+                                game.stage.add(winLabels[row]);
                             }
                             addResultButtons();
                             game.stage.add(confirmButtons);
-                            game.stage.add(backButton);
+                            game.stage.add(dialogBox);
                             game.clampCamera(-1, -1);
                             game.updateScene();
                             game.clearInput();
@@ -4081,12 +4081,12 @@ public final class BattleScreen extends GameState {
                 }
                 game.clearInput();
                 resetPlayers();
-                // Without game over a new round starts. In the tutorial fastMode stays false,
+                // Without game over a new round starts. In the tutorial stepPending stays false,
                 // so state 20 shows no hint until it is set.
                 if (playerTurn) {
-                    fastMode = false;
+                    stepPending = false;
                 } else {
-                    fastMode = true;
+                    stepPending = true;
                 }
                 prepareRound();
                 idleTicks = 0;
@@ -4127,39 +4127,39 @@ public final class BattleScreen extends GameState {
                                     targetPoints[seat] = items[seat].health - animStep;
                                 }
                                 if (seat == ArrayUtil.divisorC - 1) {
-                                    barX = cellData[0][0][0];
+                                    barX = seatPositions[0][0][0];
                                 }
                                 int width;
                                 // Seat 0 comes last in this loop and takes the width left over, so
-                                // before clamping the widths sum to baseOffset * divisorC.
+                                // before clamping the widths sum to barUnit * divisorC.
                                 if (seat == 0) {
-                                    width = baseOffset * ArrayUtil.divisorC - usedWidth;
+                                    width = barUnit * ArrayUtil.divisorC - usedWidth;
                                 } else {
-                                    width = targetPoints[seat] * baseOffset / pointsTotal;
+                                    width = targetPoints[seat] * barUnit / pointsTotal;
                                 }
                                 // Each bar keeps at least 5 px, and at most the total less 5 px
-                                // for every other seat. Example with three seats and baseOffset 60:
+                                // for every other seat. Example with three seats and barUnit 60:
                                 // the total is 180 and widths stay between 5 and 170.
                                 if (width < 5) {
                                     width = 5;
-                                } else if (width > baseOffset * ArrayUtil.divisorC - 5 * (ArrayUtil.divisorC - 1)) {
-                                    width = baseOffset * ArrayUtil.divisorC - 5 * (ArrayUtil.divisorC - 1);
+                                } else if (width > barUnit * ArrayUtil.divisorC - 5 * (ArrayUtil.divisorC - 1)) {
+                                    width = barUnit * ArrayUtil.divisorC - 5 * (ArrayUtil.divisorC - 1);
                                 }
                                 // Bars run in reverse seat order, so the player's seat divisorC -
-                                // 1 fills slot 0, starting from cellData[0][0][0].
+                                // 1 fills slot 0, starting from seatPositions[0][0][0].
                                 barWidths[ArrayUtil.divisorC - 1 - seat] = width;
                                 usedWidth += width;
                                 // Each slot uses three segments: a 1 px cap, the body and another
-                                // 1 px cap, then a 1 px gap. barOffsets holds the x where the next
+                                // 1 px cap, then a 1 px gap. barEnds holds the x where the next
                                 // slot begins.
-                                barGraph.setFrameOrigin((ArrayUtil.divisorC - 1 - seat) * 3, barX, 1);
+                                scoreBar.setFrameOrigin((ArrayUtil.divisorC - 1 - seat) * 3, barX, 1);
                                 barX++;
-                                barGraph.setFrameOrigin((ArrayUtil.divisorC - 1 - seat) * 3 + 1, barX, width);
+                                scoreBar.setFrameOrigin((ArrayUtil.divisorC - 1 - seat) * 3 + 1, barX, width);
                                 barX += width;
-                                barGraph.setFrameOrigin((ArrayUtil.divisorC - 1 - seat) * 3 + 2, barX, 1);
+                                scoreBar.setFrameOrigin((ArrayUtil.divisorC - 1 - seat) * 3 + 2, barX, 1);
                                 barX += 2;
-                                barOffsets[ArrayUtil.divisorC - 1 - seat] = barX;
-                                barText.setPosition(barOffsets[seat], cellData[0][0][1] + 3, 24, seat);
+                                barEnds[ArrayUtil.divisorC - 1 - seat] = barX;
+                                scoreNumbers.setPosition(barEnds[seat], seatPositions[0][0][1] + 3, 24, seat);
                             }
                             animStep++;
                             finished = false;
@@ -4169,10 +4169,10 @@ public final class BattleScreen extends GameState {
                             // point per seat.
                             if (lastIndex != currentIndex) {
                                 for (int seat = ArrayUtil.divisorC - 1; seat >= 0; seat--) {
-                                    if (seat != currentIndex && bestRemainder > 0) {
+                                    if (seat != currentIndex && remainder > 0) {
                                         targetPoints[seat]++;
                                         targetPoints[currentIndex]--;
-                                        bestRemainder--;
+                                        remainder--;
                                     }
                                 }
                             }
@@ -4188,17 +4188,17 @@ public final class BattleScreen extends GameState {
                                         if (!equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
                                             items[seat].health = 0;
                                         }
-                                    } else if (equalFlags(currentIndex == seat, lastIndex == currentIndex) && bestRemainder > 0) {
+                                    } else if (equalFlags(currentIndex == seat, lastIndex == currentIndex) && remainder > 0) {
                                         items[seat].health++;
-                                        bestRemainder--;
+                                        remainder--;
                                     }
                                 }
                             }
                             for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
-                                barText.setPosition(barOffsets[seat], cellData[0][0][1] + 3, 24, seat);
+                                scoreNumbers.setPosition(barEnds[seat], seatPositions[0][0][1] + 3, 24, seat);
                                 // Number slot k shows seat divisorC - 1 - k, matching the reversed
                                 // bar order.
-                                barText.setDigits(items[ArrayUtil.divisorC - 1 - seat].health, 4, seat);
+                                scoreNumbers.setDigits(items[ArrayUtil.divisorC - 1 - seat].health, 4, seat);
                             }
                             finished = true;
                         } else {
@@ -4215,10 +4215,10 @@ public final class BattleScreen extends GameState {
                                 }
                             } else if (equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
                                 items[seat].health += anchorY;
-                                if (bestRemainder > 0) {
+                                if (remainder > 0) {
                                     items[seat].health++;
                                     items[currentIndex].health--;
-                                    bestRemainder--;
+                                    remainder--;
                                 }
                             } else {
                                 items[seat].health -= anchorY;
@@ -4230,15 +4230,15 @@ public final class BattleScreen extends GameState {
                                     if (!equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
                                         items[seat].health = 0;
                                     }
-                                } else if (equalFlags(currentIndex == seat, lastIndex == currentIndex) && bestRemainder > 0) {
+                                } else if (equalFlags(currentIndex == seat, lastIndex == currentIndex) && remainder > 0) {
                                     items[seat].health++;
-                                    bestRemainder--;
+                                    remainder--;
                                 }
                             }
                         }
                         for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
-                            barText.setPosition(barOffsets[seat], cellData[0][0][1] + 3, 24, seat);
-                            barText.setDigits(items[ArrayUtil.divisorC - 1 - seat].health, 4, seat);
+                            scoreNumbers.setPosition(barEnds[seat], seatPositions[0][0][1] + 3, 24, seat);
+                            scoreNumbers.setDigits(items[ArrayUtil.divisorC - 1 - seat].health, 4, seat);
                         }
                         // Best score and knockouts are only updated on this path, not on the
                         // animated one.
@@ -4274,11 +4274,11 @@ public final class BattleScreen extends GameState {
                             // landlord won. A gain for the player leads to tutorial step 26, a
                             // loss to step 27.
                             if (equalFlags(currentIndex == ArrayUtil.divisorC - 1, lastIndex == currentIndex)) {
-                                currentStep = 26;
+                                tutorialStep = 26;
                             } else {
-                                currentStep = 27;
+                                tutorialStep = 27;
                             }
-                            fastMode = false;
+                            stepPending = false;
                         }
                         setMode(21);
                     }
@@ -4286,7 +4286,7 @@ public final class BattleScreen extends GameState {
                 }
             case 24:
                 {
-                    scene.setSelectedIndex(count);
+                    handView.setSelectedIndex(count);
                     // The cursor wraps at both ends of the player's hand.
                     if (MainCanvas.isKeyPressed(1)) {
                         count--;
@@ -4309,7 +4309,7 @@ public final class BattleScreen extends GameState {
                         // Confirming only goes ahead with exactly one card selected.
                         collectCheckedCards();
                         if (collectCheckedCards().length == 1) {
-                            scene.setMode(1);
+                            handView.setMode(1);
                             setResultMode(3);
                         }
                         break;
@@ -4321,9 +4321,9 @@ public final class BattleScreen extends GameState {
             case 25:
                 // Every way out hides all four tracks, ends the current seat's turn and returns to
                 // state 7.
-                if (!bonusEnabled) {
+                if (!bombEffectActive) {
                     for (int track = 0; track < 4; track++) {
-                        arrowSprite.setDirty(track, false);
+                        specialAnim.setDirty(track, false);
                     }
                     pieces[this.activeSeat].runAll();
                     selectPiece();
@@ -4335,23 +4335,23 @@ public final class BattleScreen extends GameState {
                 // once track 3 is done from frame 12 on. Other patterns end when track 0 is done.
                 if (this.backupData[0] == 7) {
                     if (score == 4) {
-                        arrowSprite.setSequence(3, 2, false, 2);
-                        arrowSprite.setOffset(GameConfig.tileCoordsB[1][0], GameConfig.tileCoordsB[1][1], 0, 2);
+                        specialAnim.setSequence(3, 2, false, 2);
+                        specialAnim.setOffset(GameConfig.tileCoordsB[1][0], GameConfig.tileCoordsB[1][1], 0, 2);
                         // These branches advance the frame themselves and break, so the frame is
                         // not advanced twice.
                         score++;
                         break;
                     }
                     if (score == 8) {
-                        arrowSprite.setSequence(3, 2, false, 3);
-                        arrowSprite.setOffset(GameConfig.tileCoordsB[2][0], GameConfig.tileCoordsB[2][1], 0, 3);
+                        specialAnim.setSequence(3, 2, false, 3);
+                        specialAnim.setOffset(GameConfig.tileCoordsB[2][0], GameConfig.tileCoordsB[2][1], 0, 3);
                         score++;
                         break;
                     }
-                    if (score >= 12 && arrowSprite.isFinished(3)) {
-                        bonusEnabled = false;
+                    if (score >= 12 && specialAnim.isFinished(3)) {
+                        bombEffectActive = false;
                         for (int track = 0; track < 4; track++) {
-                            arrowSprite.setDirty(track, false);
+                            specialAnim.setDirty(track, false);
                         }
                         pieces[this.activeSeat].runAll();
                         selectPiece();
@@ -4361,10 +4361,10 @@ public final class BattleScreen extends GameState {
                     score++;
                     break;
                 }
-                if (arrowSprite.isFinished(0)) {
-                    bonusEnabled = false;
+                if (specialAnim.isFinished(0)) {
+                    bombEffectActive = false;
                     for (int track = 0; track < 4; track++) {
-                        arrowSprite.setDirty(track, false);
+                        specialAnim.setDirty(track, false);
                     }
                     pieces[this.activeSeat].runAll();
                     selectPiece();
@@ -4384,26 +4384,26 @@ public final class BattleScreen extends GameState {
                 if (score < 5) {
                     return;
                 }
-                if (currentStep < 43) {
+                if (tutorialStep < 43) {
                     advanceStep(43);
                 }
-                if (currentStep == 43) {
+                if (tutorialStep == 43) {
                     game.startLoading(7);
                 }
                 break;
             case 36:
                 {
-                    if (actionMenu.isFinished(0) && menuVisible) {
+                    if (popupAnim.isFinished(0) && menuVisible) {
                         menuVisible = false;
-                        if (activeCount2 > 0) {
-                            // Bullet canvases 0 and 1 are hidden once the popup has finished.
+                        if (ownedItemCount > 0) {
+                            // Item sprites 0 and 1 are hidden once the popup has finished.
                             for (int k = 0; k < 2; k++) {
-                                bulletCanvases[k].setFrameVisible(0, false);
+                                itemSprites[k].setFrameVisible(0, false);
                             }
                         }
                     }
-                    if (lastColumn == 0 && arrowSprite.isFinished(1)) {
-                        arrowSprite.setDirty(1, false);
+                    if (lastColumn == 0 && specialAnim.isFinished(1)) {
+                        specialAnim.setDirty(1, false);
                     }
                     // Only menu types 2 and 3 take keys.
                     if (lastColumn != 3 && lastColumn != 2) {
@@ -4415,8 +4415,8 @@ public final class BattleScreen extends GameState {
                         }
                         // A chosen option moves the cursor to 2 or 3, outside 0 and 1, so later
                         // presses do nothing.
-                        if (lastResult == 1) {
-                            lastResult = 3;
+                        if (menuCursor == 1) {
+                            menuCursor = 3;
                             if (lastColumn == 2) {
                                 effectId = 19;
                                 break;
@@ -4432,8 +4432,8 @@ public final class BattleScreen extends GameState {
                             }
                             break;
                         }
-                        if (lastResult == 0) {
-                            lastResult = 2;
+                        if (menuCursor == 0) {
+                            menuCursor = 2;
                             if (lastColumn == 2) {
                                 effectId = 20;
                             } else if (lastColumn == 1) {
@@ -4445,10 +4445,10 @@ public final class BattleScreen extends GameState {
                         }
                         break;
                     }
-                    if (lastResult == 1) {
-                        lastResult = 0;
-                    } else if (lastResult == 0) {
-                        lastResult = 1;
+                    if (menuCursor == 1) {
+                        menuCursor = 0;
+                    } else if (menuCursor == 0) {
+                        menuCursor = 1;
                     }
                     // Moving the cursor resets confirmCount.
                     confirmCount = 0;
@@ -4468,7 +4468,7 @@ public final class BattleScreen extends GameState {
             if (mode3 != 2) {
                 if (mode3 == 0 && game.historyData[0] == 0) {}
                 game.clampCamera(2, 3);
-                if (activeCount2 > 0) {
+                if (ownedItemCount > 0) {
                     int count = 0;
                     for (int i = 0; i < itemCounts.length; i++) {
                         if (itemCounts[i] > 0) {
@@ -4484,19 +4484,19 @@ public final class BattleScreen extends GameState {
                     }
                     // fadeStep is the number of item icons visible at once, capped at 2. The
                     // second icon is hidden when only one item exists.
-                    if (activeCount2 >= 2) {
+                    if (ownedItemCount >= 2) {
                         fadeStep = 2;
                     } else {
                         fadeStep = 1;
                         //只有一个道具图标需要卸载另一个
-                        bulletCanvases[1].setFrameVisible(0, false);
+                        itemSprites[1].setFrameVisible(0, false);
                     }
                     for (int i = 0; i < fadeStep; i++) {
-                        // The icons loaded here are for the visible window starting at hintLimit.
-                        bulletCanvases[i].loadImage("/SupernaturalHouse/item_image/i" + itemSlots[hintLimit + i] + ".png");
+                        // The icons loaded here are for the visible window starting at itemIndex.
+                        itemSprites[i].loadImage("/SupernaturalHouse/item_image/i" + itemSlots[itemIndex + i] + ".png");
                     }
                 }
-                actionMenu.setSequence(0, 10, false, 0);
+                popupAnim.setSequence(0, 10, false, 0);
                 bonusReady = true;
                 //记下打开菜单前的状态，关闭时返回
                 effectId = exitState;
@@ -4507,12 +4507,12 @@ public final class BattleScreen extends GameState {
 
 
     private void handleCardInput() {
-        if (actionMenu.isFinished(0)) {
+        if (popupAnim.isFinished(0)) {
             if (menuVisible) {
                 menuVisible = false;
-                if (activeCount2 > 0) {
+                if (ownedItemCount > 0) {
                     for (int i = 0; i < 2; i++) {
-                        bulletCanvases[i].setFrameVisible(0, false);
+                        itemSprites[i].setFrameVisible(0, false);
                     }
                 }
             }
@@ -4522,22 +4522,22 @@ public final class BattleScreen extends GameState {
             if (cardIndex >= ArrayUtil.divisorC - 1) {
                 cardIndex = 0;
             }
-            // cardOrder is read from the back. With divisorC of 5, cardIndex cycles 0..3 and picks
-            // cardOrder[4] down to cardOrder[1], so these keys never reach cardOrder[0].
-            cardPick = cardOrder[ArrayUtil.divisorC - 1 - cardIndex];
-            clockTickAnim.setOffsetDefault(cardPick, cardX, 0);
+            // seatX is read from the back. With divisorC of 5, cardIndex cycles 0..3 and picks
+            // seatX[4] down to seatX[1], so these keys never reach seatX[0].
+            cardPick = seatX[ArrayUtil.divisorC - 1 - cardIndex];
+            cursorSprite.setOffsetDefault(cardPick, cardX, 0);
             return;
         } else if (MainCanvas.isKeyPressed(2)) {
             cardIndex--;
             if (cardIndex < 0) {
                 cardIndex = (ArrayUtil.divisorC - 2);
             }
-            cardPick = cardOrder[ArrayUtil.divisorC - 1 - cardIndex];
-            clockTickAnim.setOffsetDefault(cardPick, cardX, 0);
+            cardPick = seatX[ArrayUtil.divisorC - 1 - cardIndex];
+            cursorSprite.setOffsetDefault(cardPick, cardX, 0);
             return;
         } else if (MainCanvas.isKeyPressed(16) || MainCanvas.isKeyPressed(16384) ||
                 MainCanvas.isKeyPressed(65536)) {
-            clockTickAnim.setDirty(0, false);
+            cursorSprite.setDirty(0, false);
             // Item 12 leads to the feature state with its timer reset. Any other item ends in
             // result 3 with score 0.
             if (actionCode == 12) {
@@ -4564,7 +4564,7 @@ public final class BattleScreen extends GameState {
             for (int i = 1; i < 5; i++) {
                 confirmButtons.setDirty(i, false);
             }
-            arrowSprite.setSequence(0, 0, false, 1);
+            specialAnim.setSequence(0, 0, false, 1);
             SoundManager.getInstance().playSe(7, false);
         }
             //获得称号
@@ -4589,7 +4589,7 @@ public final class BattleScreen extends GameState {
             for (int i = 1; i < 5; i++) {
                 confirmButtons.setDirty(i, false);
             }
-            backButton.wrapText(messageText);
+            dialogBox.wrapText(messageText);
             confirmButtons.setSequence(0, 9, false, 0);
         }
         else if (lastColumn == 4) {
@@ -4597,7 +4597,7 @@ public final class BattleScreen extends GameState {
             for (int i = 1; i < 5; i++) {
                 confirmButtons.setDirty(i, false);
             }
-            backButton.wrapText(messageText);
+            dialogBox.wrapText(messageText);
             confirmButtons.setSequence(0, 9, false, 0);
         }
         else if (lastColumn != 3 && lastColumn != 2) {
@@ -4614,7 +4614,7 @@ public final class BattleScreen extends GameState {
                 for (int i = 1; i < 5; i++) {
                     confirmButtons.setDirty(i, false);
                 }
-                backButton.wrapText(messageText);
+                dialogBox.wrapText(messageText);
                 confirmButtons.setSequence(0, 9, false, 0);
             }
         }
@@ -4649,9 +4649,9 @@ public final class BattleScreen extends GameState {
         if (lastColumn == 0) {
             // The message for type 0 appears only after the arrow animation ends. Counting starts
             // at 1 there and the box closes 19 updates later.
-            if (actionTimer == 0 && arrowSprite.isFinished(1)) {
-                arrowSprite.setDirty(1, false);
-                backButton.wrapText(messageText);
+            if (actionTimer == 0 && specialAnim.isFinished(1)) {
+                specialAnim.setDirty(1, false);
+                dialogBox.wrapText(messageText);
                 confirmButtons.setSequence(0, 9, false, 0);
                 actionTimer++;
             }
@@ -4671,23 +4671,23 @@ public final class BattleScreen extends GameState {
         else {
             if (actionTimer == 0) {
                 // Results 0 and 1 swap the sequences of slots 1 and 2 each frame while the timer
-                // stays 0. The box waits until a choice sets lastResult to 2 or 3.
-                if (lastResult == 0) {
+                // stays 0. The box waits until a choice sets menuCursor to 2 or 3.
+                if (menuCursor == 0) {
                     confirmButtons.setSequence(0, 5, false, 1);
                     confirmButtons.setSequence(0, 4, false, 2);
                 }
-                else if (lastResult == 1) {
+                else if (menuCursor == 1) {
                     confirmButtons.setSequence(0, 4, false, 1);
                     confirmButtons.setSequence(0, 5, false, 2);
-                } else if (lastResult == 2) {
+                } else if (menuCursor == 2) {
                     confirmButtons.setSequence(0, 3, false, 2);
                     actionTimer++;
-                } else if (lastResult == 3) {
+                } else if (menuCursor == 3) {
                     confirmButtons.setSequence(0, 3, false, 1);
                     actionTimer++;
                 }
-            } else if (actionTimer > 0 && ((confirmButtons.isFinished(2) && lastResult == 2) ||
-                    (confirmButtons.isFinished(1) && lastResult == 3))) {
+            } else if (actionTimer > 0 && ((confirmButtons.isFinished(2) && menuCursor == 2) ||
+                    (confirmButtons.isFinished(1) && menuCursor == 3))) {
                 fullyUpdate = true;
                 actionTimer = 20;
             }
@@ -4699,7 +4699,7 @@ public final class BattleScreen extends GameState {
             }
             // Result 3 on column 3 chains into the type 0 box and returns early. The shared
             // teardown below is skipped, so effectId stays intact until the chained box closes.
-            if (lastColumn == 3 && confirmButtons.isFinished(1) && lastResult == 3 && invalidAction == false) {
+            if (lastColumn == 3 && confirmButtons.isFinished(1) && menuCursor == 3 && invalidAction == false) {
                 setResultMode(0);
                 return;
             } else if (lastColumn == 5) {
@@ -4713,9 +4713,9 @@ public final class BattleScreen extends GameState {
                         return;
                     }
                 }
-                backButton.resetScroll();
+                dialogBox.resetScroll();
                 messageText = null;
-                lastResult = 0;
+                menuCursor = 0;
                 actionTimer = -1;
                 setMode(effectId);
                 lastColumn = -1;
@@ -4723,12 +4723,12 @@ public final class BattleScreen extends GameState {
                 return;
             }
             else if (lastColumn == 2) {
-                if (lastResult == 3) {
+                if (menuCursor == 3) {
                     endingStarted = false;
                     game.stage.clear();
-                    overlay = new SpriteLayer(240, 320, 1);
-                    overlay.loadImage(ImagePaths.coverImage);
-                    overlay.layout(120, arrowY, 33);
+                    levelIntro = new SpriteLayer(240, 320, 1);
+                    levelIntro.loadImage(ImagePaths.coverImage);
+                    levelIntro.layout(120, arrowY, 33);
                     int tmp = 0;
                     for (int i = 0; i < 13; i++) {
                         tmp += game.historyData[i];
@@ -4751,35 +4751,35 @@ public final class BattleScreen extends GameState {
                     } else {
                         rankLevel = 7;
                     }
-                    alphabetImage = new SpriteLayer(240, 320, 1);
-                    alphabetImage.loadImage("/GameImg/g_alphabet.png");
+                    gradeLetter = new SpriteLayer(240, 320, 1);
+                    gradeLetter.loadImage("/GameImg/g_alphabet.png");
                     game.stage.add(background);
-                    game.stage.add(backButton2);
+                    game.stage.add(stageBack);
                     game.stage.add(cardAnims[1]);
                     game.stage.add(bannerLayer);
                     game.stage.add(cardAnims[2]);
-                    game.stage.add(overlay);
-                    game.stage.add(alphabetImage);
+                    game.stage.add(levelIntro);
+                    game.stage.add(gradeLetter);
                     game.clampCamera(5,-1);
                     game.updateScene();
                     game.clampCamera(2,-1);
-                } else if (lastResult == 2) {
+                } else if (menuCursor == 2) {
                     endingStarted = false;
                     cardAnims[0].setDirty(0, true);
                     cardAnims[1].setDirty(0, true);
                     cursorLayer.setVisible(true);
                     for (int i = 0; i < ArrayUtil.divisorC; i++) {
-                        barGraph.setFrameVisible(3 * i, true);
-                        barGraph.setFrameVisible(3 * i + 1, true);
-                        barGraph.setFrameVisible(3 * i + 2, true);
+                        scoreBar.setFrameVisible(3 * i, true);
+                        scoreBar.setFrameVisible(3 * i + 1, true);
+                        scoreBar.setFrameVisible(3 * i + 2, true);
                         columnLayers[i].setFrameVisible(0, true);
-                        barText.setVisible(i, true);
+                        scoreNumbers.setVisible(i, true);
                     }
                     for (int i = 0; i < 2; i++) {
                         helpPanel.setFrameVisible(i, true);
-                        highlightBuffer.setVisible(i, true);
+                        betNumber.setVisible(i, true);
                     }
-                    fastMode = true;
+                    stepPending = true;
                     distribute();
                     // Resetting the counter lets canUseItem accept one item again in the new
                     // round.
@@ -4790,9 +4790,9 @@ public final class BattleScreen extends GameState {
 
             // This is the shared teardown for all types not handled above: clear the box, mark the
             // timer idle, and return to the mode saved before the box opened.
-            backButton.resetScroll();
+            dialogBox.resetScroll();
             messageText = null;
-            lastResult = 0;
+            menuCursor = 0;
             actionTimer = -1;
             setMode(effectId);
             lastColumn = -1;
@@ -4805,13 +4805,13 @@ public final class BattleScreen extends GameState {
      */
     private void updateItemSelect() {
         // Once the open animation finishes, the slot list is rebuilt and only the first two items
-        // get pile frames. Only the first item gets the usable or unusable marker.
-        if (actionMenu.isFinished(0)) {
+        // get cross frames. Only the first item gets the usable or unusable marker.
+        if (popupAnim.isFinished(0)) {
             if (bonusReady) {
                 cursorX = 205;
                 bonusReady = false;
-                hintLimit = 0;
-                if (activeCount2 > 0) {
+                itemIndex = 0;
+                if (ownedItemCount > 0) {
                     int count = 0;
                     for (int i = 0; i < itemCounts.length; i++) {
                         if (itemCounts[i] > 0) {
@@ -4821,14 +4821,14 @@ public final class BattleScreen extends GameState {
                                     if ((i >= 0 && i <= 3 && effectId != 20) ||
                                             (i >= 4 && i <= 7 && effectId != 4 && effectId != 5) ||
                                             (i >= 8 && i <= 14 && effectId != 7)) {
-                                        actionMenu.setSequence(1, 1, false, 1);
+                                        popupAnim.setSequence(1, 1, false, 1);
                                     } else {
-                                        actionMenu.setSequence(1, 0, false, 1);
+                                        popupAnim.setSequence(1, 0, false, 1);
                                     }
-                                    actionMenu.setOffset(cursorX, GameConfig.promptAnchor[0] + columnSel * cellStride, 0, 1);
+                                    popupAnim.setOffset(cursorX, GameConfig.promptAnchor[0] + cursorPos * itemSpacing, 0, 1);
                                 }
 
-                                foundationPile.setFrameVisible(count, true);
+                                itemCrosses.setFrameVisible(count, true);
                             }
                             itemSlots[count] = i;
                             count++;
@@ -4840,12 +4840,12 @@ public final class BattleScreen extends GameState {
         }
         // After the close animation, the view is restored and control returns to the mode saved in
         // effectId.
-        if (actionMenu.isFinished(0)) {
+        if (popupAnim.isFinished(0)) {
             if (menuVisible) {
                 menuVisible = false;
-                if (activeCount2 > 0) {
+                if (ownedItemCount > 0) {
                     for (int i = 0; i < 2; i++) {
-                        bulletCanvases[i].setFrameVisible(0, false);
+                        itemSprites[i].setFrameVisible(0, false);
                     }
                 }
                 game.updateScene();
@@ -4853,69 +4853,69 @@ public final class BattleScreen extends GameState {
                 return;
             }
         }
-        if (activeCount2 > 0) {
+        if (ownedItemCount > 0) {
             // The description shown is for the highlighted item, refreshed on every update.
-            game.showMessage(DoudizhuTexts.landlordSkillEffects[itemSlots[hintLimit + columnSel]]);
+            game.showMessage(DoudizhuTexts.landlordSkillEffects[itemSlots[itemIndex + cursorPos]]);
         }
         if (MainCanvas.isKeyPressed(4)) {
-            if (activeCount2 > 1) {
-                if (columnSel == 0) {
-                    hintLimit--;
-                    if (hintLimit < 0) {
+            if (ownedItemCount > 1) {
+                if (cursorPos == 0) {
+                    itemIndex--;
+                    if (itemIndex < 0) {
                         // Moving up past the first row wraps to the last pair. With 4 items,
-                        // hintLimit becomes 2 and columnSel becomes 1, which selects itemSlots[3].
-                        hintLimit = activeCount2 - 2;
-                        columnSel = 1;
+                        // itemIndex becomes 2 and cursorPos becomes 1, which selects itemSlots[3].
+                        itemIndex = ownedItemCount - 2;
+                        cursorPos = 1;
                     }
                     refreshItems(true);
                 } else {
-                    columnSel = 0;
+                    cursorPos = 0;
                 }
             }
-            if ((itemSlots[hintLimit + columnSel] >= 0 && itemSlots[hintLimit + columnSel] <= 3 && effectId != 20) ||
-                    (itemSlots[hintLimit + columnSel] >= 4 && itemSlots[hintLimit + columnSel] <= 7 && effectId != 4 && effectId != 5) ||
-                    (itemSlots[hintLimit + columnSel] >= 8 && itemSlots[hintLimit + columnSel] <= 14 && effectId != 7)) {
-                actionMenu.setSequence(1, 1, false, 1);
-                actionMenu.setOffset(205, GameConfig.promptAnchor[0] + columnSel * cellStride, 0, 1);
+            if ((itemSlots[itemIndex + cursorPos] >= 0 && itemSlots[itemIndex + cursorPos] <= 3 && effectId != 20) ||
+                    (itemSlots[itemIndex + cursorPos] >= 4 && itemSlots[itemIndex + cursorPos] <= 7 && effectId != 4 && effectId != 5) ||
+                    (itemSlots[itemIndex + cursorPos] >= 8 && itemSlots[itemIndex + cursorPos] <= 14 && effectId != 7)) {
+                popupAnim.setSequence(1, 1, false, 1);
+                popupAnim.setOffset(205, GameConfig.promptAnchor[0] + cursorPos * itemSpacing, 0, 1);
             } else {
-                actionMenu.setSequence(1, 0, false, 1);
-                actionMenu.setOffset(205, GameConfig.promptAnchor[0] + columnSel * cellStride, 0, 1);
+                popupAnim.setSequence(1, 0, false, 1);
+                popupAnim.setOffset(205, GameConfig.promptAnchor[0] + cursorPos * itemSpacing, 0, 1);
             }
             return;
         } else if (MainCanvas.isKeyPressed(8)) {
-            if (activeCount2 > 1) {
-                if (columnSel == 1) {
-                    hintLimit++;
-                    // Moving down past the last row wraps back to the first pair. hintLimit stays
-                    // in 0..activeCount2-2, so hintLimit + columnSel stays below activeCount2.
-                    if (hintLimit > activeCount2 - 2) {
-                        hintLimit = 0;
-                        columnSel = 0;
+            if (ownedItemCount > 1) {
+                if (cursorPos == 1) {
+                    itemIndex++;
+                    // Moving down past the last row wraps back to the first pair. itemIndex stays
+                    // in 0..ownedItemCount-2, so itemIndex + cursorPos stays below ownedItemCount.
+                    if (itemIndex > ownedItemCount - 2) {
+                        itemIndex = 0;
+                        cursorPos = 0;
                     }
                     refreshItems(true);
                 } else {
-                    columnSel = 1;
+                    cursorPos = 1;
                 }
             }
-            if ((itemSlots[hintLimit + columnSel] >= 0 && itemSlots[hintLimit + columnSel] <= 3 && effectId != 20) ||
-                    (itemSlots[hintLimit + columnSel] >= 4 && itemSlots[hintLimit + columnSel] <= 7 && effectId != 4 && effectId != 5) ||
-                    (itemSlots[hintLimit + columnSel] >= 8 && itemSlots[hintLimit + columnSel] <= 14 && effectId != 7)) {
-                actionMenu.setSequence(1, 1, false, 1);
-                actionMenu.setOffset(205, GameConfig.promptAnchor[0] + columnSel * cellStride, 0, 1);
+            if ((itemSlots[itemIndex + cursorPos] >= 0 && itemSlots[itemIndex + cursorPos] <= 3 && effectId != 20) ||
+                    (itemSlots[itemIndex + cursorPos] >= 4 && itemSlots[itemIndex + cursorPos] <= 7 && effectId != 4 && effectId != 5) ||
+                    (itemSlots[itemIndex + cursorPos] >= 8 && itemSlots[itemIndex + cursorPos] <= 14 && effectId != 7)) {
+                popupAnim.setSequence(1, 1, false, 1);
+                popupAnim.setOffset(205, GameConfig.promptAnchor[0] + cursorPos * itemSpacing, 0, 1);
             } else {
-                actionMenu.setSequence(1, 0, false, 1);
-                actionMenu.setOffset(205, GameConfig.promptAnchor[0] + columnSel * cellStride, 0, 1);
+                popupAnim.setSequence(1, 0, false, 1);
+                popupAnim.setOffset(205, GameConfig.promptAnchor[0] + cursorPos * itemSpacing, 0, 1);
             }
             return;
         } else if (MainCanvas.isKeyPressed(16) || MainCanvas.isKeyPressed(65536) ||
                 MainCanvas.isKeyPressed(16384)) {
-            if (activeCount2 > 0) {
-                actionCode = itemSlots[hintLimit + columnSel];
+            if (ownedItemCount > 0) {
+                actionCode = itemSlots[itemIndex + cursorPos];
                 // Only item 8 and items 10–14 go through canUseItem. Every other id skips the
                 // state and once-per-round checks and goes straight to result 3 with score 0.
                 if (actionCode == 8 || (actionCode >= 10 && actionCode <= 14)) {
                     if (canUseItem(actionCode)) {
-                        clockTickAnim.setDirty(0, true);
+                        cursorSprite.setDirty(0, true);
                         setMode(STATE_PICK_TARGET);
                     }
                 } else {
@@ -4932,27 +4932,27 @@ public final class BattleScreen extends GameState {
 
     private void resetSelection() {
         for (int i = 0; i < fadeStep; i++) {
-            actionMenu.setDirty(i + 1, false);
-            foundationPile.setFrameVisible(i, false);
+            popupAnim.setDirty(i + 1, false);
+            itemCrosses.setFrameVisible(i, false);
             itemMarkers.setVisible(i, false);
-            if (activeCount2 > 0) {
-                bulletCanvases[i].layout(cursorX, GameConfig.promptAnchor[i], 3);
+            if (ownedItemCount > 0) {
+                itemSprites[i].layout(cursorX, GameConfig.promptAnchor[i], 3);
             }
         }
 
 
-        hintLimit = 0;
-        columnSel = 0;
+        itemIndex = 0;
+        cursorPos = 0;
         // This flag marks the close animation (sequence 11) as running. updateItemSelect and
         // handleCardInput clear it once sequence 11 finishes. While it is set, setupItems will not
         // reopen the menu and cancel is ignored.
         menuVisible = true;
-        actionMenu.setSequence(0, 11, false, 0);
+        popupAnim.setSequence(0, 11, false, 0);
     }
 
 
     private void refreshItems(final boolean init) {
-        if (activeCount2 > 0) {
+        if (ownedItemCount > 0) {
             int count = 0;
             for (int i = 0; i < itemCounts.length; i++) {
                 if (itemCounts[i] > 0) {
@@ -4963,29 +4963,29 @@ public final class BattleScreen extends GameState {
             // The slot list is rebuilt on every call, so it always reflects the current
             // itemCounts. Counts are drawn with 2 digits.
             for (int i = 0; i < fadeStep; i++) {
-                bulletCanvases[i].loadImage("/SupernaturalHouse/item_image/i" + itemSlots[hintLimit + i] + ".png");
-                bulletCanvases[i].layout(cursorX, GameConfig.promptAnchor[i], 3);
-                itemMarkers.setDigits(itemCounts[itemSlots[hintLimit + i]], 2, i);
+                itemSprites[i].loadImage("/SupernaturalHouse/item_image/i" + itemSlots[itemIndex + i] + ".png");
+                itemSprites[i].layout(cursorX, GameConfig.promptAnchor[i], 3);
+                itemMarkers.setDigits(itemCounts[itemSlots[itemIndex + i]], 2, i);
             }
         }
-        // The base frame grows 0, 1, 3, 6 as the item count goes 2, 3, 4, 5, and hintLimit is
+        // The base frame grows 0, 1, 3, 6 as the item count goes 2, 3, 4, 5, and itemIndex is
         // added to it. Each count and scroll pair therefore gets its own menu frame: 3 items use
         // frames 1–2, 4 items use 3–5, and 5 items use 6–9. With more than 5 items the menu frame
         // is left unchanged.
-        switch (activeCount2) {
+        switch (ownedItemCount) {
             case 0:
             case 1:
             case 2:
-                actionMenu.setSequence(0, 0 + hintLimit, false, 0);
+                popupAnim.setSequence(0, 0 + itemIndex, false, 0);
                 return;
             case 3:
-                actionMenu.setSequence(0, 1 + hintLimit, false, 0);
+                popupAnim.setSequence(0, 1 + itemIndex, false, 0);
                 return;
             case 4:
-                actionMenu.setSequence(0, 3 + hintLimit, false, 0);
+                popupAnim.setSequence(0, 3 + itemIndex, false, 0);
                 return;
             case 5:
-                actionMenu.setSequence(0, 6 + hintLimit, false, 0);
+                popupAnim.setSequence(0, 6 + itemIndex, false, 0);
                 return;
             default:
                 return;
@@ -5120,12 +5120,12 @@ public final class BattleScreen extends GameState {
 
 			case 4:
 				deckAnim.setDirty(0, false);
-				buttonLayer.setCards(hand);
+				bottomView.setCards(bottomCards);
 				break;
 
 			case 5:
 				for (int k = 0; k < ArrayUtil.divisorC - 1; ++k) {
-					discardRacks[k].setCards(pieces[k].getItems());
+					opponentViews[k].setCards(pieces[k].getItems());
 				}
 				break;
 
@@ -5140,7 +5140,7 @@ public final class BattleScreen extends GameState {
 				if (multiplier > 999) {
 					multiplier = 999;
 				}
-				highlightBuffer.setValue(multiplier, 3, 1, 2);
+				betNumber.setValue(multiplier, 3, 1, 2);
 				break;
 
 			case 8:
@@ -5164,7 +5164,7 @@ public final class BattleScreen extends GameState {
 					picked = new Card[] { pieces[to].first() };
 					pieces[to].removeItems(picked);
 					pieces[from].fillAll(picked);
-					scene.setCards(pieces[from].getItems());
+					handView.setCards(pieces[from].getItems());
 				}
 				break;
 
@@ -5194,7 +5194,7 @@ public final class BattleScreen extends GameState {
 						picked = new Card[] { pieces[to].first() };
 						pieces[to].removeItems(picked);
 						pieces[from].fillAll(picked);
-						scene.setCards(pieces[from].getItems());
+						handView.setCards(pieces[from].getItems());
 					}
 				}
 				break;
@@ -5208,14 +5208,14 @@ public final class BattleScreen extends GameState {
 				pieces[from].fillAll(picked);
 				pieces[from].removeItems(cards);
 				pieces[to].fillAll(cards);
-				scene.setCards(pieces[from].getItems());
+				handView.setCards(pieces[from].getItems());
 				break;
 
 			case 13:
 				picked = new Card[] { pieces[from].last() };
 				pieces[from].removeItems(picked);
 				pieces[to].fillAll(picked);
-				scene.setCards(pieces[from].getItems());
+				handView.setCards(pieces[from].getItems());
 				// Only the target's count display is refreshed, at slot to + 1.
 				cellFrame.setDigits(pieces[to].size(), 2, to + 1);
 				break;
@@ -5225,7 +5225,7 @@ public final class BattleScreen extends GameState {
 					invalidAction = true;
 					break;
 				}
-				discardRacks[to].setCards(pieces[to].getItems());
+				opponentViews[to].setCards(pieces[to].getItems());
 				break;
 		}
 
@@ -5294,9 +5294,9 @@ public final class BattleScreen extends GameState {
 				--game.recordData[action];
 			}
 
-			// A true result means this item has just run out, which also lowers activeCount2.
+			// A true result means this item has just run out, which also lowers ownedItemCount.
 			if (itemCounts[action] == 0) {
-				--activeCount2;
+				--ownedItemCount;
 				return true;
 			}
 			return false;
@@ -5437,7 +5437,7 @@ public final class BattleScreen extends GameState {
 				continue;
 			}
 
-			// The last column uses no difficultyLevels offset. The others add it to the sequence
+			// The last column uses no handStages offset. The others add it to the sequence
 			// index.
 			if (i == ArrayUtil.divisorC - 1) {
 				cardAnims[i].setFirstSequence(characterTypes[i], columnFlags[i],
@@ -5445,12 +5445,12 @@ public final class BattleScreen extends GameState {
 				continue;
 			}
 
-			if (difficultyLevels == null) {
+			if (handStages == null) {
 				continue;
 			}
 
 			cardAnims[i].setFirstSequence(characterTypes[i], columnFlags[i] +
-					difficultyLevels[i], flags[i]);
+					handStages[i], flags[i]);
 		}
 	}
 
@@ -5464,13 +5464,13 @@ public final class BattleScreen extends GameState {
 		initLayers(true);
 		clockImage = new SpriteSet();
 		clockImage.load("/GameImg/clock_forcus.dat", null, new int[0]);
-		columnLabels = new BitmapFont[ArrayUtil.divisorC];
+		playerFonts = new BitmapFont[ArrayUtil.divisorC];
 		clockAnims = new SpriteAnimator[ArrayUtil.divisorC];
 
 		for (int i = 0; i < clockAnims.length; ++i) {
 			clockAnims[i] = new SpriteAnimator(clockImage);
 			int i1 = GameConfig.transitionTable[characterIds[i]][0];
-			columnLabels[i] = new BitmapFont(Font.getFont(0, 0, 8), BAR_COLORS[i1], 18);
+			playerFonts[i] = new BitmapFont(Font.getFont(0, 0, 8), BAR_COLORS[i1], 18);
 			// Palette 0 holds the frames' own colours, so only other palettes need frames 3 to 8
 			// recoloured. i1 must index both five-entry tables.
 			if (i1 != 0) {
@@ -5481,7 +5481,7 @@ public final class BattleScreen extends GameState {
 		}
 		createCardTexts();
 		game.stage.add(background);
-		game.stage.add(backButton2);
+		game.stage.add(stageBack);
 		game.stage.add(cardAnims[1]);
 
 		// With gameMode true, cardAnims[0] is left off the stage.
@@ -5506,16 +5506,16 @@ public final class BattleScreen extends GameState {
 		// They are nulled so System.gc() can reclaim them.
 		background.release();
 		background = null;
-		backButton2.release();
-		backButton2 = null;
+		stageBack.release();
+		stageBack = null;
 		bannerLayer.release();
 		bannerLayer = null;
 		labelOne.release();
 		labelOne = null;
 		labelTwo.release();
 		labelTwo = null;
-		hasWon.release();
-		hasWon = null;
+		levelIcons.release();
+		levelIcons = null;
 		countLayer.release();
 		countLayer = null;
 		System.gc();
@@ -5550,15 +5550,15 @@ public final class BattleScreen extends GameState {
 			}
 
 			if (animTimer == 5) {
-				banner = new SpriteLayer(240, 320, 1);
-				banner.loadImage(ImagePaths.pageImage);
-				banner.layout(120, arrowY, 33);
-				// overlay is handed to stage.add before it is released, so these lines must stay
+				levelMap = new SpriteLayer(240, 320, 1);
+				levelMap.loadImage(ImagePaths.pageImage);
+				levelMap.layout(120, arrowY, 33);
+				// levelIntro is handed to stage.add before it is released, so these lines must stay
 				// in this order.
-				game.stage.replace(overlay, banner);
-				if (overlay != null) {
-					overlay.release();
-					overlay = null;
+				game.stage.replace(levelIntro, levelMap);
+				if (levelIntro != null) {
+					levelIntro.release();
+					levelIntro = null;
 				}
 
 				labelOne = new SpriteLayer(240, 320, 1);
@@ -5573,20 +5573,20 @@ public final class BattleScreen extends GameState {
 				game.stage.add(labelTwo);
 			}
 
-			if (overlay != null) {
-				overlay.layout(120, arrowY, 33);
+			if (levelIntro != null) {
+				levelIntro.layout(120, arrowY, 33);
 			}
 
 			if (animTimer == 7) {
-				hasWon = new SpriteLayer(240, 320, 5 | 8);
-				hasWon.loadImage(ImagePaths.pageWordImage);
+				levelIcons = new SpriteLayer(240, 320, 5 | 8);
+				levelIcons.loadImage(ImagePaths.pageWordImage);
 				game.stage.remove(labelOne);
-				game.stage.add(hasWon);
+				game.stage.add(levelIcons);
 				countLayer = new NumberSprite(240, 320, 5 | 8);
 				countLayer.loadImage(ImagePaths.pageNumImage);
 
 				for (int j = 0; j < count; ++j) {
-					hasWon.setAnimFrame(GameConfig.wideFrames[j][0], GameConfig.wideFrames[j][1], 0,
+					levelIcons.setAnimFrame(GameConfig.wideFrames[j][0], GameConfig.wideFrames[j][1], 0,
 							13, j, j, true);
 					countLayer.setPosition(GameConfig.resultFrames[j][0],
 							GameConfig.resultFrames[j][1], 0, j);
@@ -5595,7 +5595,7 @@ public final class BattleScreen extends GameState {
 				// The loop stops below count, so entry count is drawn here only when it is the
 				// chosen one.
 				if (count == choiceIndex) {
-					hasWon.setAnimFrame(GameConfig.wideFrames[choiceIndex][0],
+					levelIcons.setAnimFrame(GameConfig.wideFrames[choiceIndex][0],
 							GameConfig.wideFrames[choiceIndex][1], 0, 13, choiceIndex, choiceIndex, true);
 					countLayer.setPosition(GameConfig.resultFrames[choiceIndex][0],
 							GameConfig.resultFrames[choiceIndex][1], 0, choiceIndex);
@@ -5639,8 +5639,8 @@ public final class BattleScreen extends GameState {
 				// plays before the camera changes.
 				if (count != 13 && game.progressData[count] == 1 &&
 						count != choiceIndex) {
-					confirmButton.setFirstSequence(1, 0, false);
-					confirmButton.setDirty(0, true);
+					statisticAnim.setFirstSequence(1, 0, false);
+					statisticAnim.setDirty(0, true);
 				}
 				else {
 					game.clampCamera(5, -1);
@@ -5653,9 +5653,9 @@ public final class BattleScreen extends GameState {
 
 			SpriteAnimator confirm;
 			if (count != 13 && game.progressData[count] == 1 && count !=
-					choiceIndex && (confirm = confirmButton).isFinished(0)) {
-				confirmButton.setDirty(0, false);
-				hasWon.setAnimFrame(GameConfig.wideFrames[count][0],
+					choiceIndex && (confirm = statisticAnim).isFinished(0)) {
+				statisticAnim.setDirty(0, false);
+				levelIcons.setAnimFrame(GameConfig.wideFrames[count][0],
 						GameConfig.wideFrames[count][1], 0, 13, count, count, true);
 				game.clampCamera(5, -1);
 			}
@@ -5668,8 +5668,8 @@ public final class BattleScreen extends GameState {
 
 			if (isInitialState()) {
 				buildLayout(false);
-				currentStep = 34;
-				fastMode = false;
+				tutorialStep = 34;
+				stepPending = false;
 				score = 0;
 				setMode(35);
 				game.clampCamera(-1, -1);
@@ -5691,17 +5691,17 @@ public final class BattleScreen extends GameState {
         this.game.stage.clear();
         this.clearBoard();
         this.showHands(false);
-        this.cardRenderer = new SpriteSet();
-        this.cardRenderer.load("/GameImg/statistic.dat", (int[]) null, new int[0]);
-        this.confirmButton = new SpriteAnimator(this.cardRenderer);
-        this.confirmButton.setFirstSequence(0, 2, false);
-        this.confirmButton.setOffsetDefault(GameConfig.ringAnchor[0], GameConfig.ringAnchor[1], 0);
-        this.characterSheet = null;
-        this.characterSheet = new SpriteSet();
-        this.characterSheet.load("/CharImg/character.dat", new int[]{this.characterTypes[ArrayUtil.divisorC - 1]}, new int[0]);
-        this.characterLayer = new SpriteAnimator(this.characterSheet);
-        this.characterLayer.setFirstSequence(this.characterTypes[ArrayUtil.divisorC - 1], 0, false);
-        this.characterLayer.setOffsetDefault(GameConfig.bonusAnchor[0], GameConfig.bonusAnchor[1], 0);
+        this.statisticSprites = new SpriteSet();
+        this.statisticSprites.load("/GameImg/statistic.dat", (int[]) null, new int[0]);
+        this.statisticAnim = new SpriteAnimator(this.statisticSprites);
+        this.statisticAnim.setFirstSequence(0, 2, false);
+        this.statisticAnim.setOffsetDefault(GameConfig.ringAnchor[0], GameConfig.ringAnchor[1], 0);
+        this.characterSprites = null;
+        this.characterSprites = new SpriteSet();
+        this.characterSprites.load("/CharImg/character.dat", new int[]{this.characterTypes[ArrayUtil.divisorC - 1]}, new int[0]);
+        this.characterAnim = new SpriteAnimator(this.characterSprites);
+        this.characterAnim.setFirstSequence(this.characterTypes[ArrayUtil.divisorC - 1], 0, false);
+        this.characterAnim.setOffsetDefault(GameConfig.bonusAnchor[0], GameConfig.bonusAnchor[1], 0);
         try {
             // If the font fails to load, the error is only printed and fontLoader keeps its
             // earlier value.
@@ -5710,36 +5710,36 @@ public final class BattleScreen extends GameState {
             e.printStackTrace();
         }
 
-        this.animFrame = 176;
+        this.slideOffset = 176;
         this.nameLabels = new StringRenderer[1];
-        this.movesLabels = new StringRenderer[1];
-        this.dealRules = new StringRenderer[1];
+        this.pointLabels = new StringRenderer[1];
+        this.winLabels = new StringRenderer[1];
         // The label arrays hold one entry, placed on dialog row 1.
         for (int k = 0; k < 1; ++k) {
             String name = DoudizhuTexts.characterNames[this.characterTypes[ArrayUtil.divisorC - 1]];
             this.nameLabels[0] = StringRenderer.create(this.fontLoader, name);
-            this.nameLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 12 + (-1 * this.animFrame), GameConfig.dialogFrames[1][1], 0);
+            this.nameLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 12 + (-1 * this.slideOffset), GameConfig.dialogFrames[1][1], 0);
             String moves = "" + this.game.selectedDifficulty;
-            this.movesLabels[0] = StringRenderer.create(this.fontLoader, moves);
-            this.movesLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 140 + (-1 * this.animFrame), GameConfig.dialogFrames[1][1], 72);
+            this.pointLabels[0] = StringRenderer.create(this.fontLoader, moves);
+            this.pointLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 140 + (-1 * this.slideOffset), GameConfig.dialogFrames[1][1], 72);
             String rules = "" + this.game.unlockLevel;
-            this.dealRules[0] = StringRenderer.create(this.fontLoader, rules);
-            this.dealRules[0].setPosition(GameConfig.dialogFrames[1][0] + 178 + (-1 * this.animFrame), GameConfig.dialogFrames[1][1], 72);
+            this.winLabels[0] = StringRenderer.create(this.fontLoader, rules);
+            this.winLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 178 + (-1 * this.slideOffset), GameConfig.dialogFrames[1][1], 72);
         }
 
         this.game.stage.add(this.background);
-        this.game.stage.add(this.backButton2);
+        this.game.stage.add(this.stageBack);
         this.game.stage.add(this.bannerLayer);
-        this.game.stage.add(this.confirmButton);
-        this.game.stage.add(this.characterLayer);
+        this.game.stage.add(this.statisticAnim);
+        this.game.stage.add(this.characterAnim);
         for (int k = 0; k < 1; ++k) {
             this.game.stage.add(this.nameLabels[0]);
-            this.game.stage.add(this.movesLabels[0]);
-            this.game.stage.add(this.dealRules[0]);
+            this.game.stage.add(this.pointLabels[0]);
+            this.game.stage.add(this.winLabels[0]);
         }
 
         this.game.stage.add(this.confirmButtons);
-        this.game.stage.add(this.backButton);
+        this.game.stage.add(this.dialogBox);
         this.game.clampCamera(5, -1);
         this.game.updateScene();
     }
@@ -5749,12 +5749,12 @@ public final class BattleScreen extends GameState {
     private void updateTimer2() {
         // From the starting 176 this reaches 0 after 16 calls, since 176 / 11 = 16, and it is
         // clamped there.
-        this.animFrame -= 11;
-        if (this.animFrame < 0) {
-            this.animFrame = 0;
+        this.slideOffset -= 11;
+        if (this.slideOffset < 0) {
+            this.slideOffset = 0;
         }
 
-        if (this.animFrame == 0 && this.animTimer >= 0) {
+        if (this.slideOffset == 0 && this.animTimer >= 0) {
             if (!this.paused) {
                 ++this.animTimer;
                 // The palette index is (animTimer - initialLevel) / speedLevel. Once it would pass
@@ -5762,13 +5762,13 @@ public final class BattleScreen extends GameState {
                 // initialLevel 2 and 3 colours pin it at 10, which gives index 2.
                 if ((this.animTimer - GameConfig.initialLevel) / GameConfig.speedLevel >= GameConfig.paletteRange.length) {
                     this.animTimer = GameConfig.speedLevel * (GameConfig.paletteRange.length - 1) + GameConfig.initialLevel;
-                    this.confirmButton.setFirstSequence(0, 1, false);
-                    if (this.tier <= 4) {
-                        this.characterLayer.setFirstSequence(0, 20, true);
-                    } else if (this.tier <= 7) {
-                        this.characterLayer.setFirstSequence(0, 10, true);
+                    this.statisticAnim.setFirstSequence(0, 1, false);
+                    if (this.rating <= 4) {
+                        this.characterAnim.setFirstSequence(0, 20, true);
+                    } else if (this.rating <= 7) {
+                        this.characterAnim.setFirstSequence(0, 10, true);
                     } else {
-                        this.characterLayer.setFirstSequence(0, 5, true);
+                        this.characterAnim.setFirstSequence(0, 5, true);
                     }
 
                     // The choiceIndex < 12 test keeps the index inside the twelve history entries.
@@ -5779,13 +5779,13 @@ public final class BattleScreen extends GameState {
                         this.game.rankingData[this.choiceIndex] = 1;
                     }
 
-                    this.deckEmpty = true;
+                    this.resultReady = true;
                     this.game.clampCamera(5, -1);
                 }
             } else {
                 // When paused, the count-up is skipped and the key wait starts at once.
                 this.animTimer = GameConfig.speedLevel * (GameConfig.paletteRange.length - 1) + GameConfig.initialLevel;
-                this.deckEmpty = true;
+                this.resultReady = true;
             }
         }
 
@@ -5793,10 +5793,10 @@ public final class BattleScreen extends GameState {
         // it is added once. While paused it is never shown.
         if (!this.paused && this.animTimer >= GameConfig.initialLevel) {
             try {
-                this.meter.setDigits(this.tier, 2, 0);
-                this.meter.setColor(GameConfig.paletteRange[(this.animTimer - GameConfig.initialLevel) / GameConfig.speedLevel], 0);
+                this.ratingNumber.setDigits(this.rating, 2, 0);
+                this.ratingNumber.setColor(GameConfig.paletteRange[(this.animTimer - GameConfig.initialLevel) / GameConfig.speedLevel], 0);
                 if (this.animTimer == GameConfig.initialLevel) {
-                    this.game.stage.add(this.meter);
+                    this.game.stage.add(this.ratingNumber);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -5807,29 +5807,29 @@ public final class BattleScreen extends GameState {
             if (!this.paused) {
                 for (int j = 0; j < ArrayUtil.divisorC; ++j) {
                     // Even rows slide in from the left and odd rows from the right, by the
-                    // remaining animFrame.
-                    this.frameLabels[j].setPosition(GameConfig.dialogFrames[j][0] + ((j % 2 == 0 ? -1 : 1) * this.animFrame), GameConfig.dialogFrames[j][1], 0);
-                    this.nameLabels[j].setPosition(GameConfig.dialogFrames[j][0] + 12 + ((j % 2 == 0 ? -1 : 1) * this.animFrame), GameConfig.dialogFrames[j][1], 0);
-                    this.movesLabels[j].setPosition(GameConfig.dialogFrames[j][0] + 140 + ((j % 2 == 0 ? -1 : 1) * this.animFrame), GameConfig.dialogFrames[j][1], 72);
-                    this.dealRules[j].setPosition(GameConfig.dialogFrames[j][0] + 178 + ((j % 2 == 0 ? -1 : 1) * this.animFrame), GameConfig.dialogFrames[j][1], 72);
-                    this.frameLabels[j].setClipFromArray(GameConfig.viewBounds);
+                    // remaining slideOffset.
+                    this.rankLabels[j].setPosition(GameConfig.dialogFrames[j][0] + ((j % 2 == 0 ? -1 : 1) * this.slideOffset), GameConfig.dialogFrames[j][1], 0);
+                    this.nameLabels[j].setPosition(GameConfig.dialogFrames[j][0] + 12 + ((j % 2 == 0 ? -1 : 1) * this.slideOffset), GameConfig.dialogFrames[j][1], 0);
+                    this.pointLabels[j].setPosition(GameConfig.dialogFrames[j][0] + 140 + ((j % 2 == 0 ? -1 : 1) * this.slideOffset), GameConfig.dialogFrames[j][1], 72);
+                    this.winLabels[j].setPosition(GameConfig.dialogFrames[j][0] + 178 + ((j % 2 == 0 ? -1 : 1) * this.slideOffset), GameConfig.dialogFrames[j][1], 72);
+                    this.rankLabels[j].setClipFromArray(GameConfig.viewBounds);
                     this.nameLabels[j].setClipFromArray(GameConfig.viewBounds);
-                    this.movesLabels[j].setClipFromArray(GameConfig.viewBounds);
-                    this.dealRules[j].setClipFromArray(GameConfig.viewBounds);
+                    this.pointLabels[j].setClipFromArray(GameConfig.viewBounds);
+                    this.winLabels[j].setClipFromArray(GameConfig.viewBounds);
                 }
             } else {
                 for (int j = 0; j < 1; ++j) {
-                    this.nameLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 12 + (-1 * this.animFrame), GameConfig.dialogFrames[1][1], 0);
-                    this.movesLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 140 + (-1 * this.animFrame), GameConfig.dialogFrames[1][1], 72);
-                    this.dealRules[0].setPosition(GameConfig.dialogFrames[1][0] + 178 + (-1 * this.animFrame), GameConfig.dialogFrames[1][1], 72);
+                    this.nameLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 12 + (-1 * this.slideOffset), GameConfig.dialogFrames[1][1], 0);
+                    this.pointLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 140 + (-1 * this.slideOffset), GameConfig.dialogFrames[1][1], 72);
+                    this.winLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 178 + (-1 * this.slideOffset), GameConfig.dialogFrames[1][1], 72);
                     this.nameLabels[0].setClipFromArray(GameConfig.viewBounds);
-                    this.movesLabels[0].setClipFromArray(GameConfig.viewBounds);
-                    this.dealRules[0].setClipFromArray(GameConfig.viewBounds);
+                    this.pointLabels[0].setClipFromArray(GameConfig.viewBounds);
+                    this.winLabels[0].setClipFromArray(GameConfig.viewBounds);
                 }
             }
         }
 
-        if (this.deckEmpty && MainCanvas.isKeyPressed(16384)) {
+        if (this.resultReady && MainCanvas.isKeyPressed(16384)) {
             if (!this.paused) {
                 this.setMode(34);
                 int resultIndex;
@@ -5843,14 +5843,14 @@ public final class BattleScreen extends GameState {
 
                 this.game.stage.clear();
                 this.showHands(false);
-                this.overlay = new SpriteLayer(240, 320, 1);
-                this.overlay.loadImage(ImagePaths.coverImage);
-                this.overlay.layout(120, this.arrowY, 33);
-                this.cardRenderer = new SpriteSet();
-                this.cardRenderer.load("/GameImg/statistic.dat", (int[]) null, new int[0]);
-                this.confirmButton = new SpriteAnimator(this.cardRenderer);
-                this.confirmButton.setFirstSequence(1, -1, false);
-                this.confirmButton.setOffset(GameConfig.wideFrames[resultIndex][0], GameConfig.wideFrames[resultIndex][1], 0, 0);
+                this.levelIntro = new SpriteLayer(240, 320, 1);
+                this.levelIntro.loadImage(ImagePaths.coverImage);
+                this.levelIntro.layout(120, this.arrowY, 33);
+                this.statisticSprites = new SpriteSet();
+                this.statisticSprites.load("/GameImg/statistic.dat", (int[]) null, new int[0]);
+                this.statisticAnim = new SpriteAnimator(this.statisticSprites);
+                this.statisticAnim.setFirstSequence(1, -1, false);
+                this.statisticAnim.setOffset(GameConfig.wideFrames[resultIndex][0], GameConfig.wideFrames[resultIndex][1], 0, 0);
                 if (this.choiceIndex == 12 && this.lastIndex == ArrayUtil.divisorC - 1) {
                     this.game.bonusFlag = true;
                 }
@@ -5898,17 +5898,17 @@ public final class BattleScreen extends GameState {
                 this.game.progressData[14] = 1;
                 this.game.saveGame();
                 this.game.stage.add(this.background);
-                this.game.stage.add(this.backButton2);
+                this.game.stage.add(this.stageBack);
                 this.game.stage.add(this.bannerLayer);
-                this.game.stage.add(this.overlay);
-                this.game.stage.add(this.confirmButton);
+                this.game.stage.add(this.levelIntro);
+                this.game.stage.add(this.statisticAnim);
                 this.game.stage.add(this.confirmButtons);
-                this.game.stage.add(this.backButton);
+                this.game.stage.add(this.dialogBox);
                 this.game.clampCamera(-1, -1);
                 this.game.updateScene();
-                // Clearing deckEmpty and the timer stops the same key press from being acted on
+                // Clearing resultReady and the timer stops the same key press from being acted on
                 // again until the count-up finishes.
-                this.deckEmpty = false;
+                this.resultReady = false;
                 this.animTimer = 0;
                 return;
             }
@@ -5927,7 +5927,7 @@ public final class BattleScreen extends GameState {
 
 
     private void selectPiece() {
-        this.scene.setMode(1);
+        this.handView.setMode(1);
         // && binds tighter than ||, so this reads (type 9 with codes[1] >= 8) or codes[1] >= 11.
         // It is narrower than isBomb below.
         if (this.backupData[0] == 7 || this.backupData[0] == 8 || this.backupData[0] == 10 || this.backupData[0] == 11 || this.backupData[0] == 12 || this.backupData[0] == 13 || this.backupData[0] == 9 && this.backupData[1] >= 8 || this.backupData[1] >= 11) {
@@ -6000,7 +6000,7 @@ public final class BattleScreen extends GameState {
         this.score = 0;
         this.flag = 0;
         this.applyMultiplier();
-        this.highlightBuffer.setValue(this.multiplier, 3, 1, 2);
+        this.betNumber.setValue(this.multiplier, 3, 1, 2);
         // For example, activeCount 2 and multiplier 3 give anchorY 6.
         this.anchorY = this.activeCount * this.multiplier;
         this.setCounter(6);
@@ -6066,7 +6066,7 @@ public final class BattleScreen extends GameState {
                         this.allowRedeal = true;
                     }
 
-                    this.bonusEnabled = true;
+                    this.bombEffectActive = true;
                     if (this.mode2 == 0) {
                         state = 4;
                         subState = 0;
@@ -6075,35 +6075,35 @@ public final class BattleScreen extends GameState {
                         subState = 0;
                     }
                 } else if (this.backupData[0] == 7) {
-                    this.bonusEnabled = true;
+                    this.bombEffectActive = true;
                     state = 3;
                     subState = 1;
-                    this.arrowSprite.setSequence(3, 2, false, 1);
-                    this.arrowSprite.setOffset(GameConfig.tileCoordsB[0][0], GameConfig.tileCoordsB[0][1], 0, 1);
+                    this.specialAnim.setSequence(3, 2, false, 1);
+                    this.specialAnim.setOffset(GameConfig.tileCoordsB[0][0], GameConfig.tileCoordsB[0][1], 0, 1);
                 } else if (this.backupData[0] != 12 && this.backupData[0] != 13) {
                     if (this.pieces[this.activeSeat].sorted.length >= 7) {
-                        this.bonusEnabled = true;
+                        this.bombEffectActive = true;
                         state = 1;
                         subState = 0;
                     }
                 } else {
-                    this.bonusEnabled = true;
+                    this.bombEffectActive = true;
                     state = 3;
                     subState = 0;
                 }
 
-                this.arrowSprite.setSequence(state, subState, false, 0);
+                this.specialAnim.setSequence(state, subState, false, 0);
                 this.score = 0;
                 this.setMode(25);
                 return;
             }
 
             // A rejected play is reverted with onRerun. On the player's turn it also drops back to
-            // step 23 with fastMode off.
+            // step 23 with stepPending off.
             this.pieces[this.activeSeat].runAll();
             if (this.playerTurn) {
-                this.currentStep = 23;
-                this.fastMode = false;
+                this.tutorialStep = 23;
+                this.stepPending = false;
                 this.resetSelection2();
                 return;
             }
@@ -6116,7 +6116,7 @@ public final class BattleScreen extends GameState {
 
 
     /**
-     * pauseRequested is raised before the stage is rebuilt with only the background, backButton2
+     * pauseRequested is raised before the stage is rebuilt with only the background, stageBack
      * and bannerLayer.
      */
     public final void restoreScreen() {
@@ -6124,7 +6124,7 @@ public final class BattleScreen extends GameState {
             MainCanvas.pauseRequested = true;
             this.game.stage.clear();
             this.game.stage.add(this.background);
-            this.game.stage.add(this.backButton2);
+            this.game.stage.add(this.stageBack);
             this.game.stage.add(this.bannerLayer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -6150,7 +6150,7 @@ public final class BattleScreen extends GameState {
         if (this.activeSeat < 0) {
             return;
         }
-        this.cardSprites[this.activeSeat].setCards((Card[]) null);
+        this.playedViews[this.activeSeat].setCards((Card[]) null);
         // The player's hand shrinks with every play, so the hand cursor is moved back inside it.
         if (this.count > this.pieces[ArrayUtil.divisorC - 1].size() - 1) {
             this.count = 0;
@@ -6189,7 +6189,7 @@ public final class BattleScreen extends GameState {
     /**
      * Resets the round state (resetState, as initStage's step 90 does), then clears what the last
      * round left in the seats' views and the deal counters that state 1 counts up. State 21 sets
-     * fastMode after this, so the reset does not undo it.
+     * stepPending after this, so the reset does not undo it.
      */
     private void resetPlayers() {
         this.resetState();
@@ -6200,13 +6200,13 @@ public final class BattleScreen extends GameState {
         this.weakHand = true;
         for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
             this.cardGrid[seat] = null;
-            this.cardSprites[seat].setCards((Card[]) null);
+            this.playedViews[seat].setCards((Card[]) null);
         }
         for (int seat = 0; seat < ArrayUtil.divisorC - 1; seat++) {
-            this.discardRacks[seat].setCards((Card[]) null);
+            this.opponentViews[seat].setCards((Card[]) null);
         }
-        this.buttonLayer.setCards((Card[]) null);
-        this.scene.setCards((Card[]) null);
+        this.bottomView.setCards((Card[]) null);
+        this.handView.setCards((Card[]) null);
     }
 
     /**
@@ -6226,12 +6226,12 @@ public final class BattleScreen extends GameState {
     private void endTutorial() {
         this.hideTutorial();
         this.game.clearMessage();
-        this.currentStep = 99;
+        this.tutorialStep = 99;
     }
 
     /**
      * Puts the seats' speech bubbles on the result screen, as buildLayout does for the table.
-     * clockAnims and columnLabels must already be rebuilt for the result screen.
+     * clockAnims and playerFonts must already be rebuilt for the result screen.
      */
     private void addResultButtons() {
         this.createCardTexts();
@@ -6259,17 +6259,17 @@ public final class BattleScreen extends GameState {
     private void showHands(boolean visible) {
         for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
             if (visible && this.pieces[seat] != null) {
-                this.cardSprites[seat].setCards(this.pieces[seat].sorted);
+                this.playedViews[seat].setCards(this.pieces[seat].sorted);
             } else {
-                this.cardSprites[seat].setCards((Card[]) null);
+                this.playedViews[seat].setCards((Card[]) null);
             }
         }
         if (visible && this.pieces[ArrayUtil.divisorC - 1] != null) {
-            this.scene.setCards(this.pieces[ArrayUtil.divisorC - 1].getItems());
+            this.handView.setCards(this.pieces[ArrayUtil.divisorC - 1].getItems());
         } else {
-            this.scene.setCards((Card[]) null);
+            this.handView.setCards((Card[]) null);
         }
-        this.buttonLayer.setCards((Card[]) null);
+        this.bottomView.setCards((Card[]) null);
     }
 
     /**
