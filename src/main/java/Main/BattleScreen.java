@@ -29,7 +29,7 @@ import unnamed.WrappedTextList;
 /**
  * The card battle screen. MainCanvas builds it with initStage, then calls update once per frame:
  * deal, bid, play and score run through the state machine in update, whose state is exitState.
- * Seat ArrayUtil.divisorC - 1 is the human player; pieces holds each seat's hand.
+ * Seat ArrayUtil.divisorC - 1 is the human player; hands holds each seat's hand.
  */
 public final class BattleScreen extends GameState {
     private static final int TURN_START = 1;
@@ -50,7 +50,7 @@ public final class BattleScreen extends GameState {
     private FillRect borderOuter;
     private FillRect borderInner;
     private FillRect borderShadow;
-    private HandAnalyzer[] pieces; //!< 卡片
+    private HandAnalyzer[] hands; //!< 卡片
     private MeldEncoder stageLayout;
     private Card[][] cardGrid;
     private Card[] frames;
@@ -155,24 +155,24 @@ public final class BattleScreen extends GameState {
      * In mode 1, 0 allows at most one fixed group of 4; any other value deals chained groups of
      * random size.
      */
-    private int mode2;
+    private int gameMode;
     private int pendingMode;
-    private int anchorY;
+    private int pointDelta;
     /**
      * anchorX is passed to config.shuffleExcluding in mode 0.
      */
     private int anchorX;
-    private int activeCount; //!< 活动数
+    private int bidValue; //!< 活动数
     private int dragState; //!< 拖动状态
     // selects how distribute() deals the cards: 0, 1 or 2
-    private int mode3; //!< 模式
+    private int playMode; //!< 模式
     private int displayRank;
-    private int hits;
+    private int roundsPlayed;
     private int animStep;
     private int slideOffset;
     private int animTimer; //!< 动作时间
-    private int choiceIndex; //!< 选择索引
-    private int arrowY; //!< 箭头Y
+    private int levelIndex; //!< 选择索引
+    private int introY; //!< 箭头Y
     private int cellMode; //!< 单元格模式
     private int idleTicks;
     private int tutorialStep;
@@ -188,7 +188,7 @@ public final class BattleScreen extends GameState {
     private int cardPick;
     private int cardX;
     private int actionTimer;
-    private int lastColumn;
+    private int menuType;
     private int cardIndex;
     private int cellIndex;
     private boolean[] cardVisible; // marks cards already placed into a pile
@@ -216,7 +216,7 @@ public final class BattleScreen extends GameState {
     private int rankLevel;
     private boolean finished3;
     private boolean showTips;
-    private boolean playerTurn = true;
+    private boolean tutorial = true;
     private boolean paused;
     private int fadeStep;
     private byte pendingMode2;
@@ -298,11 +298,11 @@ public final class BattleScreen extends GameState {
 
    public BattleScreen(MainCanvas game, int mode, int level) {
       this.game = game;
-      this.mode3 = mode;
-      this.choiceIndex = level;
+      this.playMode = mode;
+      this.levelIndex = level;
       // Levels 3, 7 and 11 have four seats and all others have three. The player's battleCounter
       // type always goes in the last seat.
-      if (this.choiceIndex == 3 || this.choiceIndex == 7 || this.choiceIndex == 11) {
+      if (this.levelIndex == 3 || this.levelIndex == 7 || this.levelIndex == 11) {
          this.characterTypes = new int[4];
          this.characterTypes[3] = MainCanvas.battleCounter;
       } else {
@@ -310,7 +310,7 @@ public final class BattleScreen extends GameState {
          this.characterTypes[2] = MainCanvas.battleCounter;
       }
 
-      switch(this.choiceIndex) {
+      switch(this.levelIndex) {
       case 0:
          this.characterTypes[1] = 7;
          this.characterTypes[0] = 2;
@@ -450,7 +450,7 @@ public final class BattleScreen extends GameState {
       case 3:
          this.config = new ArrayUtil(1, 3, 3);
          this.stageLayout = new PatternEncoder();
-         this.mode2 = 0;
+         this.gameMode = 0;
          this.handStages = new int[3];
          this.barUnit = GameConfig.ringAnchor[0];
          // The layout values are copied cell by cell into a new array, so changes to seatPositions
@@ -475,7 +475,7 @@ public final class BattleScreen extends GameState {
       default:
          this.config = new ArrayUtil(2, 4, 8);
          this.stageLayout = new PatternEncoder2();
-         this.mode2 = 1;
+         this.gameMode = 1;
          this.handStages = new int[4];
          this.barUnit = GameConfig.ringAnchor[1];
          this.seatPositions = new int[GameConfig.layoutFramesAlt.length][GameConfig.layoutFramesAlt[0].length][GameConfig.layoutFramesAlt[0][0].length];
@@ -493,15 +493,15 @@ public final class BattleScreen extends GameState {
       }
 
       this.items = newCreatures;
-      this.pieces = new HandAnalyzer[ArrayUtil.divisorC];
+      this.hands = new HandAnalyzer[ArrayUtil.divisorC];
       // In mode 0 the value comes from the per-level table, and in mode 1 it grows with
       // unlockLevel; for example, level 2 gives 20. Mode 2 is fixed at 500, and any other mode
       // leaves cursorY at 0.
-      if (this.mode3 == 0) {
-         this.cursorY = GameConfig.scoreSteps[this.choiceIndex];
-      } else if (this.mode3 == 1) {
+      if (this.playMode == 0) {
+         this.cursorY = GameConfig.scoreSteps[this.levelIndex];
+      } else if (this.playMode == 1) {
          this.cursorY = 10 + game.unlockLevel * 5;
-      } else if (this.mode3 == 2) {
+      } else if (this.playMode == 2) {
          this.cursorY = 500;
       }
    }
@@ -510,24 +510,24 @@ public final class BattleScreen extends GameState {
    private void endRound() {
       int seat;
       for(seat = 0; seat < ArrayUtil.divisorC; ++seat) {
-         // anchorY is only ever lowered here, so it must already hold an upper bound when the
+         // pointDelta is only ever lowered here, so it must already hold an upper bound when the
          // round ends. It ends as the smallest health among the seats that do not match.
          if (!equalFlags(this.currentIndex == seat, this.lastIndex == this.currentIndex)) {
             if (this.currentIndex == seat) {
                // The current seat's health is split across the other seats before it is compared.
                // For example, with divisorC 4 and health 10 this gives 3 with remainder 1.
                // remainder changes only when this seat sets a new minimum.
-               if (this.anchorY > this.items[seat].health / (ArrayUtil.divisorC - 1)) {
-                  this.anchorY = this.items[seat].health / (ArrayUtil.divisorC - 1);
+               if (this.pointDelta > this.items[seat].health / (ArrayUtil.divisorC - 1)) {
+                  this.pointDelta = this.items[seat].health / (ArrayUtil.divisorC - 1);
                   this.remainder = this.items[seat].health % (ArrayUtil.divisorC - 1);
                }
-            } else if (this.anchorY > this.items[seat].health) {
-               this.anchorY = this.items[seat].health;
+            } else if (this.pointDelta > this.items[seat].health) {
+               this.pointDelta = this.items[seat].health;
             }
          }
       }
 
-      System.out.println((new StringBuffer()).append("final stage score ").append(this.anchorY).append("/").append(this.remainder).toString());
+      System.out.println((new StringBuffer()).append("final stage score ").append(this.pointDelta).append("/").append(this.remainder).toString());
 
       // Seats are visited from the last one down. Matching seats gain one attack and take state 5,
       // and all others take state 6.
@@ -547,13 +547,13 @@ public final class BattleScreen extends GameState {
          }
       }
 
-      ++this.hits;
+      ++this.roundsPlayed;
       this.cellCounts = new int[ArrayUtil.divisorC];
       this.landlordMarker.setFrameVisible(0, false);
       this.flag = 0;
       // New achievements are checked only when the dealer is the last seat and the mode is not 0.
       // The achievements array must hold at least ten entries.
-      if (this.lastIndex == ArrayUtil.divisorC - 1 && this.mode3 != 0) {
+      if (this.lastIndex == ArrayUtil.divisorC - 1 && this.playMode != 0) {
          for(seat = 0; seat < 10; ++seat) {
             this.checkAchievement(seat);
          }
@@ -636,7 +636,7 @@ public final class BattleScreen extends GameState {
 
 
    private void updateDeckAnim() {
-      if (this.mode2 == 0) {
+      if (this.gameMode == 0) {
          this.deckAnim.setFirstSequence(0, 8, false);
       } else {
          this.deckAnim.setFirstSequence(0, 0, false);
@@ -646,7 +646,7 @@ public final class BattleScreen extends GameState {
 
 
    private boolean isInitialState() {
-      if (this.choiceIndex == 0 && this.mode3 == 0 && !this.showTips) {
+      if (this.levelIndex == 0 && this.playMode == 0 && !this.showTips) {
          return true;
       } else {
          return false;
@@ -664,9 +664,9 @@ public final class BattleScreen extends GameState {
    private void advanceSeat() {
       this.actionCount = 0;
       this.flashing = false;
-      this.pieces[this.activeSeat].runAll();
+      this.hands[this.activeSeat].runAll();
       // The seat number wraps around, so with four seats, seat 3 passes to seat 0. The outgoing
-      // seat's pieces run before the move.
+      // seat's hands run before the move.
       this.activeSeat = (this.activeSeat + 1) % ArrayUtil.divisorC;
       this.startTurn();
    }
@@ -678,10 +678,10 @@ public final class BattleScreen extends GameState {
     */
    private Card[] collectCheckedCards() {
       this.claimedCount = 0;
-      int size = this.pieces[ArrayUtil.divisorC - 1].size();
+      int size = this.hands[ArrayUtil.divisorC - 1].size();
 
       for(int i = 0; i < size; ++i) {
-         if (this.pieces[ArrayUtil.divisorC - 1].getItems()[i].isFaceDown()) {
+         if (this.hands[ArrayUtil.divisorC - 1].getItems()[i].isFaceDown()) {
             ++this.claimedCount;
          }
       }
@@ -692,8 +692,8 @@ public final class BattleScreen extends GameState {
       // The array is filled from the highest index down, so the cards come back in reverse hand
       // order. It is empty when no card is face down, and claimedCount ends equal to its length.
       for(int i = size - 1; i >= 0; --i) {
-         if (this.pieces[ArrayUtil.divisorC - 1].getItems()[i].isFaceDown()) {
-            cards[this.claimedCount] = this.pieces[ArrayUtil.divisorC - 1].get(i);
+         if (this.hands[ArrayUtil.divisorC - 1].getItems()[i].isFaceDown()) {
+            cards[this.claimedCount] = this.hands[ArrayUtil.divisorC - 1].get(i);
             ++this.claimedCount;
          }
       }
@@ -706,7 +706,7 @@ public final class BattleScreen extends GameState {
       int[] counts = new int[ArrayUtil.divisorC];
 
       for(int seat = 0; seat < ArrayUtil.divisorC; ++seat) {
-         counts[seat] = this.pieces[seat].size();
+         counts[seat] = this.hands[seat].size();
       }
 
       return counts;
@@ -717,7 +717,7 @@ public final class BattleScreen extends GameState {
       // The seat number wraps, so seat 5 with four seats reads seat 1. A negative seat gives a
       // negative index, so callers must pass 0 or more.
       int wrapped = seat % ArrayUtil.divisorC;
-      return this.pieces[wrapped].size();
+      return this.hands[wrapped].size();
    }
 
 
@@ -736,7 +736,7 @@ public final class BattleScreen extends GameState {
          this.pickLabel(this.activeSeat, 4);
       }
 
-      this.pieces[this.activeSeat].sorted = null;
+      this.hands[this.activeSeat].sorted = null;
       this.cardGrid[this.activeSeat] = new Card[0];
       this.advanceSeat();
       // advanceSeat has already moved activeSeat on, so this nulls the incoming seat's grid, while
@@ -747,18 +747,18 @@ public final class BattleScreen extends GameState {
 
 
    private void updateLevels() {
-      for(int seat = 0; seat < this.pieces.length; ++seat) {
-         if (this.pieces[seat].getItems() != null) {
+      for(int seat = 0; seat < this.hands.length; ++seat) {
+         if (this.hands[seat].getItems() != null) {
             // Hand sizes map to levels as follows: 0 cards give 0, 1 to 5 give 1, 6 to 9 give 2,
             // 10 to 16 give 3, and 17 or more give 4. A seat with no item array keeps its previous
             // level.
-            if (this.pieces[seat].size() == 0) {
+            if (this.hands[seat].size() == 0) {
                this.handStages[seat] = 0;
-            } else if (this.pieces[seat].size() <= 5) {
+            } else if (this.hands[seat].size() <= 5) {
                this.handStages[seat] = 1;
-            } else if (this.pieces[seat].size() <= 9) {
+            } else if (this.hands[seat].size() <= 9) {
                this.handStages[seat] = 2;
-            } else if (this.pieces[seat].size() <= 16) {
+            } else if (this.hands[seat].size() <= 16) {
                this.handStages[seat] = 3;
             } else {
                this.handStages[seat] = 4;
@@ -775,7 +775,7 @@ public final class BattleScreen extends GameState {
 
 
    private void refreshLayers(boolean reset) {
-      this.handView.setCards(this.pieces[ArrayUtil.divisorC - 1].getItems());
+      this.handView.setCards(this.hands[ArrayUtil.divisorC - 1].getItems());
       // This runs once each time delayTicks moves past stepCount. The first time, rankLevel2 comes
       // from the cards drawn: under 6 gives 2, 6 to 9 gives 3, and 10 or more gives 4. Later it
       // counts up and wraps from 7 back to 5, then drawIndex starts counting again from zero.
@@ -808,9 +808,9 @@ public final class BattleScreen extends GameState {
          }
       }
 
-      this.playedViews[this.activeSeat].setCards(this.pieces[this.activeSeat].sorted);
-      if (this.pieces[this.activeSeat].sorted != null) {
-         this.drawIndex += this.pieces[this.activeSeat].sorted.length;
+      this.playedViews[this.activeSeat].setCards(this.hands[this.activeSeat].sorted);
+      if (this.hands[this.activeSeat].sorted != null) {
+         this.drawIndex += this.hands[this.activeSeat].sorted.length;
       }
 
       this.updateLevels();
@@ -818,8 +818,8 @@ public final class BattleScreen extends GameState {
       // The last seat gets no counter. Seat n is shown in slot n + 1, and the count is hidden once
       // a hand has more than 10 cards.
       for(int seat = 0; seat < ArrayUtil.divisorC - 1; ++seat) {
-         this.cellFrame.setDigits(this.pieces[seat].size(), 2, seat + 1);
-         if (this.pieces[seat].size() > 10) {
+         this.cellFrame.setDigits(this.hands[seat].size(), 2, seat + 1);
+         if (this.hands[seat].size() > 10) {
             this.cellFrame.setVisible(seat + 1, false);
          } else {
             this.cellFrame.setVisible(seat + 1, true);
@@ -845,7 +845,7 @@ public final class BattleScreen extends GameState {
                 // In state 1, when the key-input seat is active, its HandAnalyzer gets one
                 // applyAction call before play starts.
                 if (activeSeat == ArrayUtil.divisorC - 1) {
-                    pieces[activeSeat].applyAction(saveData, activeSeat,
+                    hands[activeSeat].applyAction(saveData, activeSeat,
                             targetIndex, currentIndex,
                             countAt(activeSeat + 1), collectCounts());
                 }
@@ -868,10 +868,10 @@ public final class BattleScreen extends GameState {
                         targetIndex = -1;
                         // 清空propose
                         cardGrid[activeSeat] = null;
-                        pieces[activeSeat].sorted = null;
+                        hands[activeSeat].sorted = null;
 
                         if (activeSeat == ArrayUtil.divisorC - 1) {
-                            pieces[activeSeat].applyAction(saveData,
+                            hands[activeSeat].applyAction(saveData,
                                     activeSeat, targetIndex, currentIndex,
                                     countAt(activeSeat + 1), collectCounts());
                         }
@@ -879,9 +879,9 @@ public final class BattleScreen extends GameState {
                         refreshLayers(true);
                     } // if
 
-                    if (pieces[activeSeat].isLocked()) {
+                    if (hands[activeSeat].isLocked()) {
                         // 我的出牌权被收回
-                        pieces[activeSeat].unlock();
+                        hands[activeSeat].unlock();
                         // Pointing targetIndex at the next seat lets that seat take the free-lead
                         // branch above once it becomes active.
                         if (targetIndex == -1) {
@@ -928,8 +928,8 @@ public final class BattleScreen extends GameState {
                         // 计时结束
                         timeLeft = 0;
                         if (targetIndex == -1) {
-                            pieces[activeSeat].sorted = new Card[] {
-                                pieces[activeSeat].last()
+                            hands[activeSeat].sorted = new Card[] {
+                                hands[activeSeat].last()
                             };
                             validateMove();
                         } else {
@@ -952,14 +952,14 @@ public final class BattleScreen extends GameState {
                         // passes.
                         if (++score >= AI_MOVE_TICKS) {
                             boolean accepted;
-                            if (!(accepted = pieces[activeSeat].applyAction(
+                            if (!(accepted = hands[activeSeat].applyAction(
                                     saveData, activeSeat, targetIndex,
                                     currentIndex, countAt(activeSeat + 1),
                                     collectCounts()))) {
                                 advanceSeat();
                             } else {
                                 try {
-                                    cardGrid[activeSeat] = pieces[activeSeat].sorted;
+                                    cardGrid[activeSeat] = hands[activeSeat].sorted;
                                     validateMove();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -988,17 +988,17 @@ public final class BattleScreen extends GameState {
                             // The cursor wraps. Pressing 1 at item 0 moves to the last item, and
                             // pressing 2 at the last item moves to 0.
                             if (count < 0) {
-                                count = pieces[ArrayUtil.divisorC - 1].size() - 1;
+                                count = hands[ArrayUtil.divisorC - 1].size() - 1;
                             }
                         } else if (MainCanvas.isKeyPressed(2)) {
                             count++;
-                            if (count > pieces[ArrayUtil.divisorC - 1]
+                            if (count > hands[ArrayUtil.divisorC - 1]
                                     .size() - 1) {
                                 count = 0;
                             }
                         } else if (MainCanvas.isKeyPressed(4)
                                 || MainCanvas.isKeyPressed(8)) {
-                            pieces[ArrayUtil.divisorC - 1].getItems()[count]
+                            hands[ArrayUtil.divisorC - 1].getItems()[count]
                                     .flip();
                         } else if (MainCanvas.isKeyPressed(16)
                                 || MainCanvas.isKeyPressed(65536)) {
@@ -1007,8 +1007,8 @@ public final class BattleScreen extends GameState {
                                 opponentViews[i].setCards((Card[]) null);
                             }
 
-                            pieces[ArrayUtil.divisorC - 1].sorted = collectCheckedCards();
-                            pieces[ArrayUtil.divisorC - 1].sortSorted();
+                            hands[ArrayUtil.divisorC - 1].sorted = collectCheckedCards();
+                            hands[ArrayUtil.divisorC - 1].sortSorted();
                             // With claimedCount at 0, the press passes when there is a target to
                             // beat. On a free lead it does nothing, so a free lead only ends by
                             // playing or by the timer. Every other case goes to validateMove.
@@ -1031,12 +1031,12 @@ public final class BattleScreen extends GameState {
                                 }
                             }
                         } else if (MainCanvas.isKeyPressed(8192)) {
-                            pieces[ArrayUtil.divisorC - 1].showHelp();
+                            hands[ArrayUtil.divisorC - 1].showHelp();
                             // After showHelp, the cursor jumps to the first face-down item, if
                             // there is one.
-                            for (int i = 0; i < pieces[ArrayUtil.divisorC - 1]
+                            for (int i = 0; i < hands[ArrayUtil.divisorC - 1]
                                     .size(); i++) {
-                                if (pieces[ArrayUtil.divisorC - 1].getItems()[i]
+                                if (hands[ArrayUtil.divisorC - 1].getItems()[i]
                                         .isFaceDown()) {
                                     count = i;
                                     break;
@@ -1073,7 +1073,7 @@ public final class BattleScreen extends GameState {
 
 
     private void pickLabel(int seat, int kind) {
-        if (playerTurn) {
+        if (tutorial) {
             return;
         }
 
@@ -1184,7 +1184,7 @@ public final class BattleScreen extends GameState {
             result = 0;
         }
 
-        if (result == 0 && (!playerTurn || activeSeat == ArrayUtil.divisorC - 1)) {
+        if (result == 0 && (!tutorial || activeSeat == ArrayUtil.divisorC - 1)) {
             pickLabel(activeSeat, 0);
         }
 
@@ -1192,22 +1192,22 @@ public final class BattleScreen extends GameState {
 
         // Only a strictly higher bid takes the lead. That bidder becomes currentIndex, and the bid
         // is shown through betNumber.
-        if (result > activeCount) {
-            activeCount = result;
-            if (!playerTurn || activeSeat == ArrayUtil.divisorC - 1) {
-                setLabel(activeCount + DoudizhuTexts.landlordTitles[1],
+        if (result > bidValue) {
+            bidValue = result;
+            if (!tutorial || activeSeat == ArrayUtil.divisorC - 1) {
+                setLabel(bidValue + DoudizhuTexts.landlordTitles[1],
                         activeSeat, 0);
             }
-            betNumber.setValue(activeCount, 1, 0, 2);
+            betNumber.setValue(bidValue, 1, 0, 2);
             currentIndex = activeSeat;
         }
 
         // Bidding ends in two cases: every seat has bid in the current round and some bid is above
         // 0, or someone bids 3. With three seats, bids 1, 0, 2 bring dragState to 3 and end
-        // bidding with seat 2 as currentIndex. If every seat passes, activeCount stays 0 and the
+        // bidding with seat 2 as currentIndex. If every seat passes, bidValue stays 0 and the
         // turn keeps rotating.
-        if ((dragState % ArrayUtil.divisorC == 0 && activeCount > 0)
-                || activeCount == 3) {
+        if ((dragState % ArrayUtil.divisorC == 0 && bidValue > 0)
+                || bidValue == 3) {
             displayRank = 3;
             showResultScreen();
             setMode(5);
@@ -1238,11 +1238,11 @@ public final class BattleScreen extends GameState {
                 return;
             }
 
-            // Computed bids are used once playerTurn is off or after the first three bids. Before
+            // Computed bids are used once tutorial is off or after the first three bids. Before
             // that the bids are fixed: seat 0 bids 1 and seat 1 passes.
-            if (!playerTurn || dragState > 2) {
-                recordResult(pieces[activeSeat]
-                        .chooseAction(activeCount));
+            if (!tutorial || dragState > 2) {
+                recordResult(hands[activeSeat]
+                        .chooseAction(bidValue));
             } else {
                 if (activeSeat == 0) {
                     recordResult(1);
@@ -1252,7 +1252,7 @@ public final class BattleScreen extends GameState {
                 }
             }
 
-            displayRank = activeCount;
+            displayRank = bidValue;
 
         } else {
             game.showMessage(DoudizhuTexts.dealPrompts[1]);
@@ -1264,20 +1264,20 @@ public final class BattleScreen extends GameState {
                 if (MainCanvas.isKeyPressed(2)) {
                     displayRank += 1;
                     if (displayRank > 3) {
-                        displayRank = activeCount;
+                        displayRank = bidValue;
                     }
                 } else if (MainCanvas.isKeyPressed(1)) {
                     displayRank -= 1;
-                    if (displayRank < activeCount) {
+                    if (displayRank < bidValue) {
                         displayRank = 3;
                     }
                 } else if (MainCanvas.isKeyPressed(65536)
                         || MainCanvas.isKeyPressed(16)) {
-                    // displayRank runs from activeCount up to 3, and the bid sent is displayRank +
-                    // 1, so rank 3 means a pass. With activeCount 1, ranks 1, 2 and 3 send bids 2,
+                    // displayRank runs from bidValue up to 3, and the bid sent is displayRank +
+                    // 1, so rank 3 means a pass. With bidValue 1, ranks 1, 2 and 3 send bids 2,
                     // 3 and 4, and recordResult turns 4 into 0. This check refuses any bid that
-                    // would not beat activeCount.
-                    if (displayRank != 3 && displayRank + 1 <= activeCount) {
+                    // would not beat bidValue.
+                    if (displayRank != 3 && displayRank + 1 <= bidValue) {
                         return;
                     }
 
@@ -1335,10 +1335,10 @@ public final class BattleScreen extends GameState {
                         0, 2, i, i, true);
                 arrowLayer.setFrameVisible(i, false);
             }
-            // The first activeCount small arrows are shown and the first activeCount rings are
-            // hidden. With activeCount 2, only rings 2 and 3 stay visible, which matches the ranks
+            // The first bidValue small arrows are shown and the first bidValue rings are
+            // hidden. With bidValue 2, only rings 2 and 3 stay visible, which matches the ranks
             // the keys can still reach.
-            for (int i = 0; i < activeCount; i++) {
+            for (int i = 0; i < bidValue; i++) {
                 arrowLayer.setFrameVisible(i, true);
             }
 
@@ -1351,7 +1351,7 @@ public final class BattleScreen extends GameState {
                         0, 4, i, i, true);
                 bidRings.setFrameVisible(i, true);
             }
-            for (int i = 0; i < activeCount; i++) {
+            for (int i = 0; i < bidValue; i++) {
                 bidRings.setFrameVisible(i, false);
             }
 
@@ -1378,29 +1378,29 @@ public final class BattleScreen extends GameState {
 
     private void initLayers(boolean withCharacters) {
 
-        background = new FillRect(GameConfig.palette[choiceIndex], 240, 320);
+        background = new FillRect(GameConfig.palette[levelIndex], 240, 320);
 
         bgTiles = new SpriteSet();
-        // Each stage uses two frames of stage_bg.dat: 2 * choiceIndex and the one after it. Stage
+        // Each stage uses two frames of stage_bg.dat: 2 * levelIndex and the one after it. Stage
         // 4 loads 8 and 9. The odd frame drives stageBack and the even one drives bannerLayer.
         bgTiles.load("/BgImg/stage_bg.dat", new int[] {
-                choiceIndex << 1, (choiceIndex << 1) + 1
+                levelIndex << 1, (levelIndex << 1) + 1
         }, new int[0]);
 
         // Stage 4 animates three sequences, with the second and third placed at boardSlots[0] and
         // boardSlots[1].
-        if (choiceIndex == 4) {
+        if (levelIndex == 4) {
             stageBack = new SpriteAnimator(bgTiles, 3);
-            stageBack.setSequence((choiceIndex << 1) + 1, 0, true, 0);
-            stageBack.setSequence((choiceIndex << 1) + 1, 1, true, 1);
-            stageBack.setSequence((choiceIndex << 1) + 1, 2, true, 2);
+            stageBack.setSequence((levelIndex << 1) + 1, 0, true, 0);
+            stageBack.setSequence((levelIndex << 1) + 1, 1, true, 1);
+            stageBack.setSequence((levelIndex << 1) + 1, 2, true, 2);
             stageBack.setOffset(
                     GameConfig.boardSlots[0][0], GameConfig.boardSlots[0][1], 0, 1);
             stageBack.setOffset(
                     GameConfig.boardSlots[1][0], GameConfig.boardSlots[1][1], 0, 2);
         } else {
             stageBack = new SpriteAnimator(bgTiles);
-            stageBack.setFirstSequence((choiceIndex << 1) + 1, 0, true);
+            stageBack.setFirstSequence((levelIndex << 1) + 1, 0, true);
         }
 
         bannerLayer = new SpriteAnimator(bgTiles);
@@ -1415,7 +1415,7 @@ public final class BattleScreen extends GameState {
             characterSprites = new SpriteSet();
             characterSprites.load("/CharImg/character.dat", characterTypes, new int[0]);
 
-            if (mode2 == 0) {
+            if (gameMode == 0) {
                 colorGrid = GameConfig.bannerFrames;
             } else {
                 colorGrid = GameConfig.bannerFramesExt;
@@ -1443,7 +1443,7 @@ public final class BattleScreen extends GameState {
         }// if
 
         background.placeAt(0, 0, 0);
-        bannerLayer.setFirstSequence(choiceIndex << 1, 0, false);
+        bannerLayer.setFirstSequence(levelIndex << 1, 0, false);
     }
 
 
@@ -1546,13 +1546,13 @@ public final class BattleScreen extends GameState {
 
     /** 重置牌局状态，为新一局做准备 */
     private void resetState() {
-        // playerTurn is only ever cleared here. The last branch leaves it as it was before.
-        if (mode3 == 2 || mode3 == 1) {
+        // tutorial is only ever cleared here. The last branch leaves it as it was before.
+        if (playMode == 2 || playMode == 1) {
             showTips = true;
-            playerTurn = false;
+            tutorial = false;
         } else if (game.historyData[0] != 0) {
             showTips = true;
-            playerTurn = false;
+            tutorial = false;
         } else {
             showTips = false;
         }
@@ -1570,7 +1570,7 @@ public final class BattleScreen extends GameState {
         this.blocked = true;
         this.canDeal = true;
         this.autoPlay = false;
-        this.lastColumn = -1;
+        this.menuType = -1;
         this.tutorialStep = 0;
         this.lastStep = -1;
         this.stepPending = false;
@@ -1596,7 +1596,7 @@ public final class BattleScreen extends GameState {
         this.pendingCount = 0;
         this.fadeStep = 0;
         this.resultReady = false;
-        this.arrowY = 0;
+        this.introY = 0;
         this.animTimer = 0;
         this.animStep = 0;
         this.rankLevel2 = 2;
@@ -1621,14 +1621,14 @@ public final class BattleScreen extends GameState {
         for (int i5 = 0; i5 < 54 * ArrayUtil.factor; i5++) {
             this.hints[i5] = new Card(i5);
         }
-        if (playerTurn) {
+        if (tutorial) {
             this.bonus = 0;
             this.canDrop = true;
         } else {
             this.bonus = ArrayUtil.randomInt(ArrayUtil.divisorC);
             this.pendingCardIndex = ArrayUtil.randomInt(ArrayUtil.quotient);
         }
-        this.activeCount = 0;
+        this.bidValue = 0;
         this.activeSeat = -1;
         this.dragState = 0;
         this.displayRank = 0;
@@ -1652,7 +1652,7 @@ public final class BattleScreen extends GameState {
             helpPanel.setAnimFrame(GameConfig.exitFrames[i8][0], GameConfig.exitFrames[i8][1], 0, 2, i8, i8, true);
             betNumber.setPosition(GameConfig.exitFrameAlt[i8][0], GameConfig.exitFrameAlt[i8][1], 20, i8);
         }
-        betNumber.setValue(this.activeCount, 1, 0, 2);
+        betNumber.setValue(this.bidValue, 1, 0, 2);
         betNumber.setValue(this.multiplier, 3, 1, 2);
         bottomView.setOrigin(this.bottomCardX, this.bottomCardY, 0);
         bottomView.setCards((Card[]) null);
@@ -1687,7 +1687,7 @@ public final class BattleScreen extends GameState {
         // A new array starts every slot at 0. Only mode 0 with a preset deal, recorded data, or
         // mode 1 marks any slot.
         this.itemCounts = new int[15];
-        if (this.mode3 == 0) {
+        if (this.playMode == 0) {
             int histCount = 0;
             this.fastForward = true;
             // A preset deal marks five fixed slots, so histCount is set to 5 to match.
@@ -1711,7 +1711,7 @@ public final class BattleScreen extends GameState {
                 }
             }
             this.ownedItemCount = histCount;
-        } else if (this.mode3 == 1) {
+        } else if (this.playMode == 1) {
             this.fastForward = false;
             // A spareCounter of 99 means no tile group, which leaves every slot 0 and the count at
             // 0.
@@ -1733,7 +1733,7 @@ public final class BattleScreen extends GameState {
             } else {
                 this.ownedItemCount = 0;
             }
-        } else if (this.mode3 == 2) {
+        } else if (this.playMode == 2) {
             this.fastForward = false;
         }
         // itemSlots stays null when the count is 0 or below, so readers must check for null.
@@ -1753,7 +1753,7 @@ public final class BattleScreen extends GameState {
         game.stage.add(stageBack);
         // In mode 1, cardAnims[2] goes beneath the hands and cardAnims[3] above them. In any other
         // mode, cardAnims[2] takes the upper spot and cardAnims[3] is never added.
-        if (this.mode2 == 1) {
+        if (this.gameMode == 1) {
             game.stage.add(cardAnims[2]);
         }
         game.stage.add(cardAnims[1]);
@@ -1765,7 +1765,7 @@ public final class BattleScreen extends GameState {
         }
         game.stage.add(bottomView);
         game.stage.add(dealAnim);
-        if (this.mode2 == 1) {
+        if (this.gameMode == 1) {
             game.stage.add(cardAnims[3]);
         } else {
             game.stage.add(cardAnims[2]);
@@ -1820,7 +1820,7 @@ public final class BattleScreen extends GameState {
             // Mode 0 reads slideOffsets and other modes read slideOffsetsAlt. A value of -1
             // selects layer 4 and -2 selects layer 6, while any other value keeps the layer as
             // set.
-            if (mode2 == 0) {
+            if (gameMode == 0) {
                 if (GameConfig.offsetSteps[i3] == -1) {
                     SpriteAnimator sprite = clockAnims[i3];
                     int i4 = 4;
@@ -2091,21 +2091,21 @@ public final class BattleScreen extends GameState {
 
 
     /**
-     * Deals this.cards according to mode3. Modes 1 and 2 first pre-deal chosen cards to the front
+     * Deals this.cards according to playMode. Modes 1 and 2 first pre-deal chosen cards to the front
      * of each seat's pile. They then fill the remaining slots with the unmarked cards in their
-     * current order and write the piles back into this.cards seat by seat. A mode3 outside 0, 1
+     * current order and write the piles back into this.cards seat by seat. A playMode outside 0, 1
      * and 2 leaves the cards as they are.
      */
     private void distribute()
     {
         // Mode 0 hands the whole deal to the table; no piles or marks are touched here.
-        if (mode3 == 0)
+        if (playMode == 0)
         {
             config.shuffleExcluding(hints, cellIndexes, anchorX);
             return;
         }
 
-        if (mode3 == 1)
+        if (playMode == 1)
         {
             int groupSize = 0;
             int pivot = 0;
@@ -2133,7 +2133,7 @@ public final class BattleScreen extends GameState {
                     {
                         // pivot is the starting threshold against randomInt(100), and amount sets
                         // how fast it falls per card taken. total is the threshold for the extra
-                        // group when mode2 is 0. count and value are passed on to reserveTiles.
+                        // group when gameMode is 0. count and value are passed on to reserveTiles.
                         pivot = 48;
                         amount = 8;
                         total = 20;
@@ -2193,9 +2193,9 @@ public final class BattleScreen extends GameState {
 
                     int row;
                     int col;
-                    if (this.mode2 == 0)
+                    if (this.gameMode == 0)
                     {
-                        // With mode2 0, one extra group of 4 is added when the roll is below
+                        // With gameMode 0, one extra group of 4 is added when the roll is below
                         // total: 20, 15 or 5 depending on the tier.
                         if (ArrayUtil.randomInt(100) < total)
                         {
@@ -2344,7 +2344,7 @@ public final class BattleScreen extends GameState {
             return;
         }
 
-        if (mode3 == 2)
+        if (playMode == 2)
         {
             int[] counts = new int[ArrayUtil.divisorC];
             Card[][] piles = new Card[ArrayUtil.divisorC][ArrayUtil.quotient];
@@ -3118,7 +3118,7 @@ public final class BattleScreen extends GameState {
                     this.opponentViews = new HandView[ArrayUtil.divisorC - 1];
                     for (int key = 0; key < ArrayUtil.divisorC - 1; ++key) {
                         this.opponentViews[key] = new HandView(GameConfig.stepCoords[0][0], GameConfig.stepCoords[0][1], ImagePaths.smallSymbolImages, GameConfig.stepCoords, GameConfig.cellSize, 2);
-                        if (this.mode2 == 0) {
+                        if (this.gameMode == 0) {
                             this.opponentViews[key].setOrigin(GameConfig.dropZones[key][0], GameConfig.dropZones[key][1], 0);
                             continue;
                         }
@@ -3131,9 +3131,9 @@ public final class BattleScreen extends GameState {
                     for (int key = 0; key < ArrayUtil.divisorC; ++key) {
                         // Every slot index starts at -1 on each run of this step.
                         this.values[key] = -1;
-                        // When mode3 is 1, the last slot takes the game's difficulty. Every other
+                        // When playMode is 1, the last slot takes the game's difficulty. Every other
                         // slot takes cursorY.
-                        if (this.mode3 == 1 && key == ArrayUtil.divisorC - 1) {
+                        if (this.playMode == 1 && key == ArrayUtil.divisorC - 1) {
                             this.items[key].health = this.game.difficulty;
                         } else {
                             this.items[key].health = this.cursorY;
@@ -3171,9 +3171,9 @@ public final class BattleScreen extends GameState {
                             this.bidRings.setAnimFrame(GameConfig.bubbleFrames[key][0], GameConfig.bubbleFrames[key][1], 0, 4, key, key, true);
                             this.bidRings.setFrameVisible(key, true);
                         }
-                        // The first activeCount bubbles hide here and show in arrowLayer below, so
+                        // The first bidValue bubbles hide here and show in arrowLayer below, so
                         // the two layers complement each other.
-                        for (int key = 0; key < this.activeCount; ++key) {
+                        for (int key = 0; key < this.bidValue; ++key) {
                             this.bidRings.setFrameVisible(key, false);
                         }
                     }
@@ -3184,7 +3184,7 @@ public final class BattleScreen extends GameState {
                             this.arrowLayer.setAnimFrame(GameConfig.bubbleFrames[key][0], GameConfig.bubbleFrames[key][1], 0, 2, key, key, true);
                             this.arrowLayer.setFrameVisible(key, false);
                         }
-                        for (int key = 0; key < this.activeCount; ++key) {
+                        for (int key = 0; key < this.bidValue; ++key) {
                             this.arrowLayer.setFrameVisible(key, true);
                         }
                     }
@@ -3219,7 +3219,7 @@ public final class BattleScreen extends GameState {
                     this.cursorSprite.setFirstSequence(1, 1, true);
                     break;
                 case 90:
-                    if (this.mode2 == 0) {
+                    if (this.gameMode == 0) {
                         // The table is copied element by element, so later writes to seatPositions
                         // leave GameConfig unchanged. Sizes come from the first row and column, so
                         // the source must be rectangular.
@@ -3259,9 +3259,9 @@ public final class BattleScreen extends GameState {
             }
 
         } else {
-            // The ending starts only when choiceIndex is 0, historyData[11] is positive and mode3
+            // The ending starts only when levelIndex is 0, historyData[11] is positive and playMode
             // is 0. Otherwise play begins.
-            if (this.choiceIndex == 0 && this.game.historyData[11] > 0 && this.mode3 == 0) {
+            if (this.levelIndex == 0 && this.game.historyData[11] > 0 && this.playMode == 0) {
                 this.endingStarted = true;
                 (this.cardAnims[0]).setDirty(0, false);
                 this.cursorLayer.setVisible(false);
@@ -3282,7 +3282,7 @@ public final class BattleScreen extends GameState {
                 this.game.clampCamera(-1, -1);
             } else {
                 // Whose turn it is picks phase 15 at normal speed or phase 20 in fast mode.
-                if (this.playerTurn) {
+                if (this.tutorial) {
                     this.stepPending = false;
                     this.setMode(15);
                 } else {
@@ -3313,13 +3313,13 @@ public final class BattleScreen extends GameState {
                 {
                     try {
                         if (dealAnim.isFinished(0)) {
-                            // dealFrame cycles 0 to 3. mode2 0 skips frame 1, giving 0, 2, 3,
+                            // dealFrame cycles 0 to 3. gameMode 0 skips frame 1, giving 0, 2, 3,
                             // 0.
                             dealFrame++;
                             if (dealFrame > 3) {
                                 dealFrame = 0;
                             }
-                            if (mode2 == 0 && dealFrame == 1) {
+                            if (gameMode == 0 && dealFrame == 1) {
                                 dealFrame++;
                             }
                             dealAnim.setFirstSequence(1, dealFrame, false);
@@ -3368,7 +3368,7 @@ public final class BattleScreen extends GameState {
                     // view is cleared, the deal animation is hidden with -1, and play moves to
                     // state 3.
                     if (dealCount == ArrayUtil.quotient * 3) {
-                        if (mode2 == 0) {
+                        if (gameMode == 0) {
                             this.deckAnim.setFirstSequence(0, 10, false);
                         } else {
                             this.deckAnim.setFirstSequence(0, 11, false);
@@ -3395,37 +3395,37 @@ public final class BattleScreen extends GameState {
                             }
                         }
                         // Each hand reads its seat's block of the deck, and the last argument
-                        // marks the player's seat. mode2 0 builds PatternScanner hands; any
+                        // marks the player's seat. gameMode 0 builds PatternScanner hands; any
                         // other mode builds SequenceDecoder hands.
-                        switch (mode2) {
+                        switch (gameMode) {
                             case 0:
                                 for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
-                                    pieces[seat] = new PatternScanner(hints, seat * ArrayUtil.quotient,
-                                            ArrayUtil.quotient, mode2, stageLayout, items[seat],
+                                    hands[seat] = new PatternScanner(hints, seat * ArrayUtil.quotient,
+                                            ArrayUtil.quotient, gameMode, stageLayout, items[seat],
                                             seat == ArrayUtil.divisorC - 1);
                                 }
                                 break;
                             default:
                                 for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
-                                    pieces[seat] = new SequenceDecoder(hints, seat * ArrayUtil.quotient,
-                                            ArrayUtil.quotient, mode2, stageLayout, items[seat],
+                                    hands[seat] = new SequenceDecoder(hints, seat * ArrayUtil.quotient,
+                                            ArrayUtil.quotient, gameMode, stageLayout, items[seat],
                                             seat == ArrayUtil.divisorC - 1);
                                 }
                                 break;
                         }
-                        handView.setCards(pieces[ArrayUtil.divisorC - 1].getItems());
+                        handView.setCards(hands[ArrayUtil.divisorC - 1].getItems());
                         int mySeat = ArrayUtil.divisorC - 1;
-                        int cardCount = pieces[mySeat].size();
+                        int cardCount = hands[mySeat].size();
                         int run = 1;
                         // a high card or four of a kind means the hand is not weak
                         for (int k = 0; k < cardCount; k++) {
-                            if (pieces[mySeat].getItems()[k].getRank() > 11) {
+                            if (hands[mySeat].getItems()[k].getRank() > 11) {
                                 weakHand = false;
                                 break;
                             }
                             // Equal ranks only count when they sit next to each other in
                             // getCards() order. This loop never sets weakHand back to true.
-                            if (k > 0 && pieces[mySeat].getItems()[k].getRank() == pieces[mySeat].getItems()[k - 1].getRank()) {
+                            if (k > 0 && hands[mySeat].getItems()[k].getRank() == hands[mySeat].getItems()[k - 1].getRank()) {
                                 run++;
                             } else {
                                 run = 1;
@@ -3442,7 +3442,7 @@ public final class BattleScreen extends GameState {
                     break;
                 }
             case 4:
-                if (playerTurn) {
+                if (tutorial) {
                     if (!stepPending && tutorialStep < 17) {
                         advanceStep(17);
                     }
@@ -3453,10 +3453,10 @@ public final class BattleScreen extends GameState {
                     }
                 }
                 handleInput();
-                // Soft keys are left alone once the menu state 8 has opened. mode3 2 shows no
+                // Soft keys are left alone once the menu state 8 has opened. playMode 2 shows no
                 // right soft key.
                 if (exitState != 8) {
-                    if (mode3 != 2) {
+                    if (playMode != 2) {
                         game.clampCamera(0, 1);
                     } else {
                         game.clampCamera(0, -1);
@@ -3467,7 +3467,7 @@ public final class BattleScreen extends GameState {
                 // bidPending makes the player landlord with a bid of 3.
                 if (bidPending) {
                     currentIndex = ArrayUtil.divisorC - 1;
-                    activeCount = 3;
+                    bidValue = 3;
                     bidPending = false;
                 }
                 // The reveal starts at once when the player is landlord; otherwise it waits for
@@ -3495,7 +3495,7 @@ public final class BattleScreen extends GameState {
                     setMode(16);
                 }
                 if (exitState != 8) {
-                    if (mode3 != 2) {
+                    if (playMode != 2) {
                         game.clampCamera(0, 1);
                     } else {
                         game.clampCamera(0, -1);
@@ -3524,7 +3524,7 @@ public final class BattleScreen extends GameState {
                             // label positions.
                             cellFrame.setPosition(columnPositions[seat][0], columnPositions[seat][1] - 25, 17, seat + 1);
                         }
-                        handView.setCards(pieces[ArrayUtil.divisorC - 1].getItems());
+                        handView.setCards(hands[ArrayUtil.divisorC - 1].getItems());
                         score = 0;
                         setMode(7);
                         refreshLayers(false);
@@ -3532,7 +3532,7 @@ public final class BattleScreen extends GameState {
                     break;
                 }
             case 7:
-                if (playerTurn) {
+                if (tutorial) {
                     // Prompts for steps 18, 23, 24 and 26 only appear on the player's turn. Step
                     // 33 appears on any turn once step 27 is reached.
                     if (!stepPending) {
@@ -3572,7 +3572,7 @@ public final class BattleScreen extends GameState {
                 }
                 updateState();
                 if (exitState != 8) {
-                    if (mode3 != 2) {
+                    if (playMode != 2) {
                         game.clampCamera(0, 1);
                     } else {
                         game.clampCamera(0, -1);
@@ -3608,7 +3608,7 @@ public final class BattleScreen extends GameState {
                     game.clearMessage();
                     bottomView.setCards((Card[]) null);
                     this.deckAnim.setDirty(0, true);
-                    if (mode2 == 0) {
+                    if (gameMode == 0) {
                         this.deckAnim.setFirstSequence(0, 12, false);
                     } else {
                         this.deckAnim.setFirstSequence(0, 13, false);
@@ -3620,7 +3620,7 @@ public final class BattleScreen extends GameState {
                         this.deckAnim.setFirstSequence(0, -1, false);
                         stepPending = false;
                         // With no bid, nobody takes the bottom cards, but play still starts.
-                        if (activeCount > 0) {
+                        if (bidValue > 0) {
                             try {
                                 // seatX is read in reverse seat order. The marker sits 2 px
                                 // further left than the character width from
@@ -3636,7 +3636,7 @@ public final class BattleScreen extends GameState {
                             setLabel(DoudizhuTexts.landlordTitles[0], currentIndex, 0);
                             // The landlord gets the same deck cards that were copied into
                             // hand.
-                            pieces[activeSeat].addRange(hints, ArrayUtil.quotient * ArrayUtil.divisorC, ArrayUtil.offsetB);
+                            hands[activeSeat].addRange(hints, ArrayUtil.quotient * ArrayUtil.divisorC, ArrayUtil.offsetB);
                         }
                         startPlaying();
                         this.dealAnim.setFirstSequence(1, currentIndex, false);
@@ -3689,9 +3689,9 @@ public final class BattleScreen extends GameState {
                     try {
                         // Slides down 30 px a tick until held at 280. Each clamped tick counts one
                         // animTimer, so the later stages are timed in ticks after landing.
-                        arrowY += 30;
-                        if (arrowY > 280) {
-                            arrowY = 280;
+                        introY += 30;
+                        if (introY > 280) {
+                            introY = 280;
                             animTimer++;
                         }
                         // Step 5 swaps the intro for the level map. Step 7 adds the level icons
@@ -3699,7 +3699,7 @@ public final class BattleScreen extends GameState {
                         if (animTimer == 5) {
                             levelMap = new SpriteLayer(240, 320, 1);
                             levelMap.loadImage(ImagePaths.pageImage);
-                            levelMap.layout(120, arrowY, 33);
+                            levelMap.layout(120, introY, 33);
                             game.stage.replace(levelIntro, levelMap);
                             if (levelIntro != null) {
                                 levelIntro.release();
@@ -3707,15 +3707,15 @@ public final class BattleScreen extends GameState {
                             }
                             labelOne = new SpriteLayer(240, 320, 1);
                             labelOne.loadImage(ImagePaths.pageMarginImage0);
-                            labelOne.layout(11, arrowY, 36);
+                            labelOne.layout(11, introY, 36);
                             labelTwo = new SpriteLayer(240, 320, 1);
                             labelTwo.loadImage(ImagePaths.pageMarginImage1);
-                            labelTwo.layout(11, arrowY, 40);
+                            labelTwo.layout(11, introY, 40);
                             game.stage.add(labelOne);
                             game.stage.add(labelTwo);
                         }
                         if (levelIntro != null) {
-                            levelIntro.layout(120, arrowY, 33);
+                            levelIntro.layout(120, introY, 33);
                         }
                         if (animTimer == 7) {
                             levelIcons = new SpriteLayer(240, 320, 13);
@@ -3744,11 +3744,11 @@ public final class BattleScreen extends GameState {
                             }
                             // small bounce of the map as it lands
                             if (phase == 1) {
-                                levelMap.layout(120, arrowY + 2, 33);
+                                levelMap.layout(120, introY + 2, 33);
                             } else if (phase == 2) {
-                                levelMap.layout(120, arrowY + 1, 33);
+                                levelMap.layout(120, introY + 1, 33);
                             } else if (phase == 3) {
-                                levelMap.layout(120, arrowY, 33);
+                                levelMap.layout(120, introY, 33);
                             }
                             gradeLetter.setAnimFrame(GameConfig.rowPositions[phase][0], GameConfig.rowPositions[phase][1], 0, 8, rankLevel, 0, false);
                             gradeLetter.setFrameVisible(0, true);
@@ -3800,7 +3800,7 @@ public final class BattleScreen extends GameState {
                         score = 0;
                         dealAnim.setFirstSequence(1, dealFrame, false);
                         dealAnim.setOffsetDefault(GameConfig.buttonAnchor[0], GameConfig.buttonAnchor[1], 0);
-                        if (mode2 == 0) {
+                        if (gameMode == 0) {
                             deckAnim.setFirstSequence(0, 9, false);
                         } else {
                             deckAnim.setFirstSequence(0, 1, false);
@@ -3813,7 +3813,7 @@ public final class BattleScreen extends GameState {
                     }
                     // Outside the tutorial, 32768 is checked before 16384; inside it the order is
                     // reversed, so holding both keys opens a different menu.
-                    if (!playerTurn) {
+                    if (!tutorial) {
                         if (stepPending) {
                             game.showMessage(DoudizhuTexts.dealPrompts[0]);
                             if (!MainCanvas.isKeyPressed(65536) && !MainCanvas.isKeyPressed(16)) {
@@ -3849,7 +3849,7 @@ public final class BattleScreen extends GameState {
                             game.clearMessage();
                         }
                     }
-                    if (mode3 != 2) {
+                    if (playMode != 2) {
                         game.clampCamera(0, 1);
                         break;
                     }
@@ -3858,9 +3858,9 @@ public final class BattleScreen extends GameState {
                 }
             case 21:
                 if (gameOver) {
-                    // Once the game is over, mode3 0 shows the rating screen, 1 the challenge
+                    // Once the game is over, playMode 0 shows the rating screen, 1 the challenge
                     // result, and 2 changes to scene 10.
-                    if (mode3 == 0) {
+                    if (playMode == 0) {
                         // In the tutorial, the rating screen waits for step 34 to be acknowledged
                         // and is checked again each tick.
                         if (isInitialState()) {
@@ -3921,13 +3921,13 @@ public final class BattleScreen extends GameState {
                             // buckets up to 3, 4-5, 6-10, 11-20 and above 20.
                             if (items[ArrayUtil.divisorC - 1].defense == ArrayUtil.divisorC - 1) {
                                 rankFactor = GameConfig.sequenceLengths[2];
-                                if (hits <= 3) {
+                                if (roundsPlayed <= 3) {
                                     roundFactor = GameConfig.fadeSteps[1][0];
-                                } else if (hits <= 5) {
+                                } else if (roundsPlayed <= 5) {
                                     roundFactor = GameConfig.fadeSteps[1][1];
-                                } else if (hits <= 10) {
+                                } else if (roundsPlayed <= 10) {
                                     roundFactor = GameConfig.fadeSteps[1][2];
-                                } else if (hits <= 20) {
+                                } else if (roundsPlayed <= 20) {
                                     roundFactor = GameConfig.fadeSteps[1][3];
                                 } else {
                                     roundFactor = GameConfig.fadeSteps[1][4];
@@ -3938,21 +3938,21 @@ public final class BattleScreen extends GameState {
                                 } else {
                                     rankFactor = GameConfig.sequenceLengths[1];
                                 }
-                                if (hits <= 3) {
+                                if (roundsPlayed <= 3) {
                                     roundFactor = GameConfig.fadeSteps[0][0];
-                                } else if (hits <= 5) {
+                                } else if (roundsPlayed <= 5) {
                                     roundFactor = GameConfig.fadeSteps[0][1];
-                                } else if (hits <= 10) {
+                                } else if (roundsPlayed <= 10) {
                                     roundFactor = GameConfig.fadeSteps[0][2];
-                                } else if (hits <= 20) {
+                                } else if (roundsPlayed <= 20) {
                                     roundFactor = GameConfig.fadeSteps[0][3];
                                 } else {
                                     roundFactor = GameConfig.fadeSteps[0][4];
                                 }
                             }
-                            // hits must be above zero here. Example: 3 wins in 6 rounds
+                            // roundsPlayed must be above zero here. Example: 3 wins in 6 rounds
                             // gives 3 * 10 / 6 + 5 = 10.
-                            int winFactor = items[ArrayUtil.divisorC - 1].attack * 10 / hits + 5;
+                            int winFactor = items[ArrayUtil.divisorC - 1].attack * 10 / roundsPlayed + 5;
                             System.out.println(new StringBuffer().append("result: ").append(rankFactor).append(" * ").append(roundFactor)
                                     .append(" * ").append(winFactor).append(" = ").append(rankFactor * roundFactor * winFactor).toString());
                             // rating is clamped to 1..10
@@ -3968,9 +3968,9 @@ public final class BattleScreen extends GameState {
                             rating = stars;
                             // Only a strictly better rating is stored. Every finished level rates
                             // at least 1, so a level still at 0 always records its first result.
-                            if (rating > game.historyData[choiceIndex]) {
+                            if (rating > game.historyData[levelIndex]) {
                                 newRecord = true;
-                                game.historyData[choiceIndex] = rating;
+                                game.historyData[levelIndex] = rating;
                             }
                             // The layer list is rebuilt from scratch for the result screen.
                             game.stage.clear();
@@ -3997,7 +3997,7 @@ public final class BattleScreen extends GameState {
                             // the round label holds an "x" that is replaced by the number of rounds
                             int indexOf = DoudizhuTexts.roundCountFormat.indexOf("x");
                             String prefix = DoudizhuTexts.roundCountFormat.substring(0, indexOf);
-                            String withRounds = new StringBuffer().append(prefix).append(hits).toString();
+                            String withRounds = new StringBuffer().append(prefix).append(roundsPlayed).toString();
                             String title = new StringBuffer().append(withRounds).append(DoudizhuTexts.roundCountFormat.substring(indexOf + 1)).toString();
                             titleLabel = StringRenderer.create(fontLoader, title);
                             titleLabel.setPosition(GameConfig.dialogAnchor[0], GameConfig.dialogAnchor[1], 65);
@@ -4066,14 +4066,14 @@ public final class BattleScreen extends GameState {
                         }
                         break;
                     }
-                    if (mode3 == 1) {
+                    if (playMode == 1) {
                         setMode(33);
                         setupScreen();
                         game.clearMessage();
                         game.clearInput();
                         return;
                     }
-                    if (mode3 == 2) {
+                    if (playMode == 2) {
                         game.startLoading(10);
                         game.clearInput();
                         return;
@@ -4083,7 +4083,7 @@ public final class BattleScreen extends GameState {
                 resetPlayers();
                 // Without game over a new round starts. In the tutorial stepPending stays false,
                 // so state 20 shows no hint until it is set.
-                if (playerTurn) {
+                if (tutorial) {
                     stepPending = false;
                 } else {
                     stepPending = true;
@@ -4097,7 +4097,7 @@ public final class BattleScreen extends GameState {
                     score++;
                     // While a menu is open the scoring pauses. The frame still advances, and the
                     // return skips timers, animations and repaint.
-                    if (lastColumn != -1) {
+                    if (menuType != -1) {
                         score++;
                         return;
                     }
@@ -4109,11 +4109,11 @@ public final class BattleScreen extends GameState {
                     int usedWidth = 0;
                     boolean finished;
                     if (animateScores) {
-                        // One step per tick, from 0 through anchorY. The landlord moves
+                        // One step per tick, from 0 through pointDelta. The landlord moves
                         // divisorC - 1 points per step and every other seat one. Example with
                         // three seats at step 4: the landlord moves 8 and each other seat 4.
                         // players[].points is only written once the count is done.
-                        if (animStep <= anchorY) {
+                        if (animStep <= pointDelta) {
                             for (int seat = ArrayUtil.divisorC - 1; seat >= 0; seat--) {
                                 if (currentIndex == seat) {
                                     if (equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
@@ -4163,7 +4163,7 @@ public final class BattleScreen extends GameState {
                             }
                             animStep++;
                             finished = false;
-                        } else if (animStep > anchorY) {
+                        } else if (animStep > pointDelta) {
                             // When the landlord did not win, the leftover remainder moves from the
                             // landlord to the other seats, one point at a time and at most one
                             // point per seat.
@@ -4179,10 +4179,10 @@ public final class BattleScreen extends GameState {
                             for (int seat = ArrayUtil.divisorC - 1; seat >= 0; seat--) {
                                 items[seat].health = targetPoints[seat];
                             }
-                            // With anchorY 0, a losing landlord is set to 0 points. Gaining
+                            // With pointDelta 0, a losing landlord is set to 0 points. Gaining
                             // non-landlord seats take any remainder still left, without taking it
                             // from the landlord.
-                            if (anchorY == 0) {
+                            if (pointDelta == 0) {
                                 for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
                                     if (currentIndex == seat) {
                                         if (!equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
@@ -4209,22 +4209,22 @@ public final class BattleScreen extends GameState {
                         for (int seat = ArrayUtil.divisorC - 1; seat >= 0; seat--) {
                             if (currentIndex == seat) {
                                 if (equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
-                                    items[seat].health += anchorY * (ArrayUtil.divisorC - 1);
+                                    items[seat].health += pointDelta * (ArrayUtil.divisorC - 1);
                                 } else {
-                                    items[seat].health -= anchorY * (ArrayUtil.divisorC - 1);
+                                    items[seat].health -= pointDelta * (ArrayUtil.divisorC - 1);
                                 }
                             } else if (equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
-                                items[seat].health += anchorY;
+                                items[seat].health += pointDelta;
                                 if (remainder > 0) {
                                     items[seat].health++;
                                     items[currentIndex].health--;
                                     remainder--;
                                 }
                             } else {
-                                items[seat].health -= anchorY;
+                                items[seat].health -= pointDelta;
                             }
                         }
-                        if (anchorY == 0) {
+                        if (pointDelta == 0) {
                             for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
                                 if (currentIndex == seat) {
                                     if (!equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
@@ -4242,7 +4242,7 @@ public final class BattleScreen extends GameState {
                         }
                         // Best score and knockouts are only updated on this path, not on the
                         // animated one.
-                        if (mode3 == 1) {
+                        if (playMode == 1) {
                             game.difficulty = items[ArrayUtil.divisorC - 1].health;
                             if (game.difficulty > game.selectedDifficulty) {
                                 game.selectedDifficulty = game.difficulty;
@@ -4268,7 +4268,7 @@ public final class BattleScreen extends GameState {
                         }
                         // tutorial is cleared after the first scored round, so the tutorial
                         // prompts in states 4, 7 and 20 only apply to that round.
-                        playerTurn = false;
+                        tutorial = false;
                         if (gameOver && isInitialState()) {
                             // equalFlags gets whether the player is landlord and whether the
                             // landlord won. A gain for the player leads to tutorial step 26, a
@@ -4291,13 +4291,13 @@ public final class BattleScreen extends GameState {
                     if (MainCanvas.isKeyPressed(1)) {
                         count--;
                         if (count < 0) {
-                            count = pieces[ArrayUtil.divisorC - 1].size() - 1;
+                            count = hands[ArrayUtil.divisorC - 1].size() - 1;
                         }
                         break;
                     }
                     if (MainCanvas.isKeyPressed(2)) {
                         count++;
-                        if (count > pieces[ArrayUtil.divisorC - 1].size() - 1) {
+                        if (count > hands[ArrayUtil.divisorC - 1].size() - 1) {
                             count = 0;
                         }
                         break;
@@ -4315,7 +4315,7 @@ public final class BattleScreen extends GameState {
                         break;
                     }
                     // Keys 4 and 8 toggle the card under the cursor.
-                    pieces[ArrayUtil.divisorC - 1].getItems()[count].flip();
+                    hands[ArrayUtil.divisorC - 1].getItems()[count].flip();
                     break;
                 }
             case 25:
@@ -4325,7 +4325,7 @@ public final class BattleScreen extends GameState {
                     for (int track = 0; track < 4; track++) {
                         specialAnim.setDirty(track, false);
                     }
-                    pieces[this.activeSeat].runAll();
+                    hands[this.activeSeat].runAll();
                     selectPiece();
                     refreshLayers(false);
                     setMode(7);
@@ -4353,7 +4353,7 @@ public final class BattleScreen extends GameState {
                         for (int track = 0; track < 4; track++) {
                             specialAnim.setDirty(track, false);
                         }
-                        pieces[this.activeSeat].runAll();
+                        hands[this.activeSeat].runAll();
                         selectPiece();
                         refreshLayers(false);
                         setMode(7);
@@ -4366,7 +4366,7 @@ public final class BattleScreen extends GameState {
                     for (int track = 0; track < 4; track++) {
                         specialAnim.setDirty(track, false);
                     }
-                    pieces[this.activeSeat].runAll();
+                    hands[this.activeSeat].runAll();
                     selectPiece();
                     refreshLayers(false);
                     setMode(7);
@@ -4402,11 +4402,11 @@ public final class BattleScreen extends GameState {
                             }
                         }
                     }
-                    if (lastColumn == 0 && specialAnim.isFinished(1)) {
+                    if (menuType == 0 && specialAnim.isFinished(1)) {
                         specialAnim.setDirty(1, false);
                     }
                     // Only menu types 2 and 3 take keys.
-                    if (lastColumn != 3 && lastColumn != 2) {
+                    if (menuType != 3 && menuType != 2) {
                         break;
                     }
                     if (!MainCanvas.isKeyPressed(1) && !MainCanvas.isKeyPressed(2)) {
@@ -4417,11 +4417,11 @@ public final class BattleScreen extends GameState {
                         // presses do nothing.
                         if (menuCursor == 1) {
                             menuCursor = 3;
-                            if (lastColumn == 2) {
+                            if (menuType == 2) {
                                 effectId = 19;
                                 break;
                             }
-                            if (lastColumn == 3) {
+                            if (menuType == 3) {
                                 // Pattern 12 plays the selected cards; other patterns pass null.
                                 if (actionCode == 12) {
                                     executeAction(actionCode, ArrayUtil.divisorC - 1, cardIndex, collectCheckedCards());
@@ -4434,11 +4434,11 @@ public final class BattleScreen extends GameState {
                         }
                         if (menuCursor == 0) {
                             menuCursor = 2;
-                            if (lastColumn == 2) {
+                            if (menuType == 2) {
                                 effectId = 20;
-                            } else if (lastColumn == 1) {
-                                if (activeSeat >= 0 && activeSeat < ArrayUtil.divisorC && pieces != null) {
-                                    pieces[activeSeat].runAll();
+                            } else if (menuType == 1) {
+                                if (activeSeat >= 0 && activeSeat < ArrayUtil.divisorC && hands != null) {
+                                    hands[activeSeat].runAll();
                                 }
                                 confirmCount++;
                             }
@@ -4465,8 +4465,8 @@ public final class BattleScreen extends GameState {
 
     private void setupItems() {
         if (!bonusReady && !menuVisible) {
-            if (mode3 != 2) {
-                if (mode3 == 0 && game.historyData[0] == 0) {}
+            if (playMode != 2) {
+                if (playMode == 0 && game.historyData[0] == 0) {}
                 game.clampCamera(2, 3);
                 if (ownedItemCount > 0) {
                     int count = 0;
@@ -4557,10 +4557,10 @@ public final class BattleScreen extends GameState {
      * @param x 结果类型
      */
     private void setResultMode(int x) {
-        lastColumn = x;
+        menuType = x;
         //总是讲运行次数重置为0
         actionTimer = 0;
-        if (lastColumn == 0) {
+        if (menuType == 0) {
             for (int i = 1; i < 5; i++) {
                 confirmButtons.setDirty(i, false);
             }
@@ -4568,7 +4568,7 @@ public final class BattleScreen extends GameState {
             SoundManager.getInstance().playSe(7, false);
         }
             //获得称号
-        else if (lastColumn == 5) {
+        else if (menuType == 5) {
             String msg = "\u606d\u559c\u60a8\u83b7\u5f97\u4e86\n[ x ]\u79f0\u53f7";
             // The template contains a single "x" placeholder. The text before it is kept, the
             // chosen name goes in its place, and substring(tmp + 1) drops the "x" itself, so "a x
@@ -4592,7 +4592,7 @@ public final class BattleScreen extends GameState {
             dialogBox.wrapText(messageText);
             confirmButtons.setSequence(0, 9, false, 0);
         }
-        else if (lastColumn == 4) {
+        else if (menuType == 4) {
             confirmButtons.setDirty(0, true);
             for (int i = 1; i < 5; i++) {
                 confirmButtons.setDirty(i, false);
@@ -4600,15 +4600,15 @@ public final class BattleScreen extends GameState {
             dialogBox.wrapText(messageText);
             confirmButtons.setSequence(0, 9, false, 0);
         }
-        else if (lastColumn != 3 && lastColumn != 2) {
+        else if (menuType != 3 && menuType != 2) {
             //获得星座卡牌
-            if (lastColumn == 6) {
+            if (menuType == 6) {
                 String msg = "\u606d\u559c\u60a8\u83b7\u5f97\u4e86\n[ x ]\u661f\u5ea7\u5361\u724c";
                 int tmp = "\u606d\u559c\u60a8\u83b7\u5f97\u4e86\n[ x ]\u661f\u5ea7\u5361\u724c".indexOf("x");
                 //取占位符前面的部分
                 messageText = msg.substring(0, tmp);
-                // choiceIndex must be a valid index into zodiacNames.
-                messageText += DoudizhuTexts.zodiacNames[choiceIndex];
+                // levelIndex must be a valid index into zodiacNames.
+                messageText += DoudizhuTexts.zodiacNames[levelIndex];
                 messageText += msg.substring(tmp + 1);
                 confirmButtons.setDirty(0, true);
                 for (int i = 1; i < 5; i++) {
@@ -4620,10 +4620,10 @@ public final class BattleScreen extends GameState {
         }
         else {
             confirmButtons.setDirty(0, true);
-            if (lastColumn == 3) {
+            if (menuType == 3) {
                 confirmButtons.setSequence(0, 2, false, 0);
                 confirmButtons.setSequence(0, 6, false, 3);
-            } else if (lastColumn == 2) {
+            } else if (menuType == 2) {
                 confirmButtons.setSequence(0, 1, false, 0);
                 confirmButtons.setSequence(0, 8, false, 3);
             }
@@ -4646,7 +4646,7 @@ public final class BattleScreen extends GameState {
         if (confirmButtons == null) {
             return;
         }
-        if (lastColumn == 0) {
+        if (menuType == 0) {
             // The message for type 0 appears only after the arrow animation ends. Counting starts
             // at 1 there and the box closes 19 updates later.
             if (actionTimer == 0 && specialAnim.isFinished(1)) {
@@ -4660,7 +4660,7 @@ public final class BattleScreen extends GameState {
                 fullyUpdate = true;
             }
         }
-        else if (lastColumn == 5 || lastColumn == 6 || lastColumn == 4) {
+        else if (menuType == 5 || menuType == 6 || menuType == 4) {
             // actionTimer is -1 once a box has closed, so counting stops until setResultMode
             // resets it to 0. The box closes after about 20 updates.
             if (actionTimer >= 0) {
@@ -4699,10 +4699,10 @@ public final class BattleScreen extends GameState {
             }
             // Result 3 on column 3 chains into the type 0 box and returns early. The shared
             // teardown below is skipped, so effectId stays intact until the chained box closes.
-            if (lastColumn == 3 && confirmButtons.isFinished(1) && menuCursor == 3 && invalidAction == false) {
+            if (menuType == 3 && confirmButtons.isFinished(1) && menuCursor == 3 && invalidAction == false) {
                 setResultMode(0);
                 return;
-            } else if (lastColumn == 5) {
+            } else if (menuType == 5) {
                 //还有未显示的称号时继续显示
                 for (int i = 0; i < 10; i++) {
                     // Each setResultMode(5) clears one flag, so this loop shows the remaining
@@ -4718,17 +4718,17 @@ public final class BattleScreen extends GameState {
                 menuCursor = 0;
                 actionTimer = -1;
                 setMode(effectId);
-                lastColumn = -1;
+                menuType = -1;
                 game.clampCamera(0,1);
                 return;
             }
-            else if (lastColumn == 2) {
+            else if (menuType == 2) {
                 if (menuCursor == 3) {
                     endingStarted = false;
                     game.stage.clear();
                     levelIntro = new SpriteLayer(240, 320, 1);
                     levelIntro.loadImage(ImagePaths.coverImage);
-                    levelIntro.layout(120, arrowY, 33);
+                    levelIntro.layout(120, introY, 33);
                     int tmp = 0;
                     for (int i = 0; i < 13; i++) {
                         tmp += game.historyData[i];
@@ -4795,7 +4795,7 @@ public final class BattleScreen extends GameState {
             menuCursor = 0;
             actionTimer = -1;
             setMode(effectId);
-            lastColumn = -1;
+            menuType = -1;
         }
     }
 
@@ -5095,17 +5095,17 @@ public final class BattleScreen extends GameState {
 				for (int k = 0; k < 54 * ArrayUtil.factor; ++k) {
 					hints[k] = new Card(k);
 				}
-				if (mode2 == 0) {
+				if (gameMode == 0) {
 					for (int k = 0; k < 2; ++k) {
 						ArrayUtil.swap(hints, k + 52, from * ArrayUtil.quotient + k + anchorX);
 						cellIndexes[k + anchorX] = from * ArrayUtil.quotient + k + anchorX;
 					}
 					anchorX += 2;
-					// This break leaves the switch, so the two-set loop below runs only when mode2
+					// This break leaves the switch, so the two-set loop below runs only when gameMode
 					// is nonzero.
 					break;
 				}
-				// With mode2 nonzero, indices 52, 53, 106 and 107 are taken: the last two cards of
+				// With gameMode nonzero, indices 52, 53, 106 and 107 are taken: the last two cards of
 				// each 54-card set. They go into four consecutive slots.
 				for (int k = 0; k < 2; ++k) {
 					for (int m = 0; m < 2; ++m) {
@@ -5125,7 +5125,7 @@ public final class BattleScreen extends GameState {
 
 			case 5:
 				for (int k = 0; k < ArrayUtil.divisorC - 1; ++k) {
-					opponentViews[k].setCards(pieces[k].getItems());
+					opponentViews[k].setCards(hands[k].getItems());
 				}
 				break;
 
@@ -5144,27 +5144,27 @@ public final class BattleScreen extends GameState {
 				break;
 
 			case 8:
-				pieces[to].lock(1);
+				hands[to].lock(1);
 				break;
 
 			case 9:
 				for (int k = 0; k < ArrayUtil.divisorC; k++) {
-					pieces[k].lock(1);
+					hands[k].lock(1);
 				}
 				break;
 
 			case 10:
 				// The target must keep at least one card, so a one-card hand makes the action
 				// invalid.
-				if (pieces[to].size() == 1) {
+				if (hands[to].size() == 1) {
 					invalidAction = true;
 				}
 
 				if (!invalidAction) {
-					picked = new Card[] { pieces[to].first() };
-					pieces[to].removeItems(picked);
-					pieces[from].fillAll(picked);
-					handView.setCards(pieces[from].getItems());
+					picked = new Card[] { hands[to].first() };
+					hands[to].removeItems(picked);
+					hands[from].fillAll(picked);
+					handView.setCards(hands[from].getItems());
 				}
 				break;
 
@@ -5172,29 +5172,29 @@ public final class BattleScreen extends GameState {
 				// The card at index 1 (or index 3 with two sets) must be rank 15, and the hand
 				// must hold more than that many cards. Then factor << 1 cards are moved from the
 				// front: 2 for one set, 4 for two.
-				if (mode2 == 0) {
-					if (pieces[to].size() <= 2) {
+				if (gameMode == 0) {
+					if (hands[to].size() <= 2) {
 						invalidAction = true;
 					}
-					else if (pieces[to].getItems()[1].getRank() != 15) {
+					else if (hands[to].getItems()[1].getRank() != 15) {
 						invalidAction = true;
 					}
 				}
 				else {
-					if (pieces[to].size() <= 4) {
+					if (hands[to].size() <= 4) {
 						invalidAction = true;
 					}
-					else if (pieces[to].getItems()[3].getRank() != 15) {
+					else if (hands[to].getItems()[3].getRank() != 15) {
 						invalidAction = true;
 					}
 				}
 
 				if (!invalidAction) {
 					for (int k = 0; k < ArrayUtil.factor << 1; ++k) {
-						picked = new Card[] { pieces[to].first() };
-						pieces[to].removeItems(picked);
-						pieces[from].fillAll(picked);
-						handView.setCards(pieces[from].getItems());
+						picked = new Card[] { hands[to].first() };
+						hands[to].removeItems(picked);
+						hands[from].fillAll(picked);
+						handView.setCards(hands[from].getItems());
 					}
 				}
 				break;
@@ -5202,30 +5202,30 @@ public final class BattleScreen extends GameState {
 			case 12:
 				// One random card of the target is swapped for the given cards, which move from
 				// user to target.
-				int cardIndex = ArrayUtil.randomInt(pieces[to].size());
-				picked = new Card[] { pieces[to].getItems()[cardIndex] };
-				pieces[to].removeItems(picked);
-				pieces[from].fillAll(picked);
-				pieces[from].removeItems(cards);
-				pieces[to].fillAll(cards);
-				handView.setCards(pieces[from].getItems());
+				int cardIndex = ArrayUtil.randomInt(hands[to].size());
+				picked = new Card[] { hands[to].getItems()[cardIndex] };
+				hands[to].removeItems(picked);
+				hands[from].fillAll(picked);
+				hands[from].removeItems(cards);
+				hands[to].fillAll(cards);
+				handView.setCards(hands[from].getItems());
 				break;
 
 			case 13:
-				picked = new Card[] { pieces[from].last() };
-				pieces[from].removeItems(picked);
-				pieces[to].fillAll(picked);
-				handView.setCards(pieces[from].getItems());
+				picked = new Card[] { hands[from].last() };
+				hands[from].removeItems(picked);
+				hands[to].fillAll(picked);
+				handView.setCards(hands[from].getItems());
 				// Only the target's count display is refreshed, at slot to + 1.
-				cellFrame.setDigits(pieces[to].size(), 2, to + 1);
+				cellFrame.setDigits(hands[to].size(), 2, to + 1);
 				break;
 
 			case 14:
-				if (pieces[to].size() <= 3) {
+				if (hands[to].size() <= 3) {
 					invalidAction = true;
 					break;
 				}
-				opponentViews[to].setCards(pieces[to].getItems());
+				opponentViews[to].setCards(hands[to].getItems());
 				break;
 		}
 
@@ -5289,8 +5289,8 @@ public final class BattleScreen extends GameState {
 			++actionCount;
 			--itemCounts[action];
 
-			// The saved stock drops only in mode3 0 and only before the game has finished.
-			if (mode3 == 0 && !isInitialState()) {
+			// The saved stock drops only in playMode 0 and only before the game has finished.
+			if (playMode == 0 && !isInitialState()) {
 				--game.recordData[action];
 			}
 
@@ -5457,9 +5457,9 @@ public final class BattleScreen extends GameState {
 
 	/**
 	 * 构建布局。
-	 * @param gameMode - 为true时不显示cardAnims[0]
+	 * @param hideFirst - 为true时不显示cardAnims[0]
 	 */
-	private void buildLayout(boolean gameMode) {
+	private void buildLayout(boolean hideFirst) {
 		game.stage.clear();
 		initLayers(true);
 		clockImage = new SpriteSet();
@@ -5484,8 +5484,8 @@ public final class BattleScreen extends GameState {
 		game.stage.add(stageBack);
 		game.stage.add(cardAnims[1]);
 
-		// With gameMode true, cardAnims[0] is left off the stage.
-		if (!gameMode) {
+		// With hideFirst true, cardAnims[0] is left off the stage.
+		if (!hideFirst) {
 			game.stage.add(cardAnims[0]);
 		}
 		game.stage.add(bannerLayer);
@@ -5543,16 +5543,16 @@ public final class BattleScreen extends GameState {
 		try {
 			// The arrow slides 30 per call and clamps at 280. animTimer advances only while
 			// clamped, so the timed steps below wait for the slide to finish.
-			arrowY += 30;
-			if (arrowY > 280) {
-				arrowY = 280;
+			introY += 30;
+			if (introY > 280) {
+				introY = 280;
 				++animTimer;
 			}
 
 			if (animTimer == 5) {
 				levelMap = new SpriteLayer(240, 320, 1);
 				levelMap.loadImage(ImagePaths.pageImage);
-				levelMap.layout(120, arrowY, 33);
+				levelMap.layout(120, introY, 33);
 				// levelIntro is handed to stage.add before it is released, so these lines must stay
 				// in this order.
 				game.stage.replace(levelIntro, levelMap);
@@ -5563,18 +5563,18 @@ public final class BattleScreen extends GameState {
 
 				labelOne = new SpriteLayer(240, 320, 1);
 				labelOne.loadImage(ImagePaths.pageMarginImage0);
-				labelOne.layout(11, arrowY, 36);
+				labelOne.layout(11, introY, 36);
 
 				labelTwo = new SpriteLayer(240, 320, 1);
 				labelTwo.loadImage(ImagePaths.pageMarginImage1);
-				labelTwo.layout(11, arrowY, 40);
+				labelTwo.layout(11, introY, 40);
 
 				game.stage.add(labelOne);
 				game.stage.add(labelTwo);
 			}
 
 			if (levelIntro != null) {
-				levelIntro.layout(120, arrowY, 33);
+				levelIntro.layout(120, introY, 33);
 			}
 
 			if (animTimer == 7) {
@@ -5594,19 +5594,19 @@ public final class BattleScreen extends GameState {
 
 				// The loop stops below count, so entry count is drawn here only when it is the
 				// chosen one.
-				if (count == choiceIndex) {
-					levelIcons.setAnimFrame(GameConfig.wideFrames[choiceIndex][0],
-							GameConfig.wideFrames[choiceIndex][1], 0, 13, choiceIndex, choiceIndex, true);
-					countLayer.setPosition(GameConfig.resultFrames[choiceIndex][0],
-							GameConfig.resultFrames[choiceIndex][1], 0, choiceIndex);
+				if (count == levelIndex) {
+					levelIcons.setAnimFrame(GameConfig.wideFrames[levelIndex][0],
+							GameConfig.wideFrames[levelIndex][1], 0, 13, levelIndex, levelIndex, true);
+					countLayer.setPosition(GameConfig.resultFrames[levelIndex][0],
+							GameConfig.resultFrames[levelIndex][1], 0, levelIndex);
 				}
 
-				countLayer.setOutlined(choiceIndex);
+				countLayer.setOutlined(levelIndex);
 
 				for (int j = 0; j < count; ++j) {
 					// A new record's digits are drawn during the flash phase, and zero history
 					// entries stay blank.
-					if (j == choiceIndex && newRecord) {
+					if (j == levelIndex && newRecord) {
 						continue;
 					}
 					if (game.historyData[j] == 0) {
@@ -5615,8 +5615,8 @@ public final class BattleScreen extends GameState {
 					countLayer.setDigits(game.historyData[j], 2, j);
 				}
 
-				if (count == choiceIndex && !newRecord) {
-					countLayer.setDigits(game.historyData[choiceIndex], 2, choiceIndex);
+				if (count == levelIndex && !newRecord) {
+					countLayer.setDigits(game.historyData[levelIndex], 2, levelIndex);
 				}
 				game.stage.add(countLayer);
 			}
@@ -5626,8 +5626,8 @@ public final class BattleScreen extends GameState {
 			// 8 to 18, and end is 19.
 			if (animTimer > 7 && (animTimer - 5 - 2) / GameConfig.maxLevel < GameConfig.paletteRange.length) {
 				if (newRecord) {
-					countLayer.setDigits(game.historyData[choiceIndex], 2, choiceIndex);
-					countLayer.setColor(GameConfig.paletteRange[(animTimer - 5 - 2) / GameConfig.maxLevel], choiceIndex);
+					countLayer.setDigits(game.historyData[levelIndex], 2, levelIndex);
+					countLayer.setColor(GameConfig.paletteRange[(animTimer - 5 - 2) / GameConfig.maxLevel], levelIndex);
 				} else {
 					animTimer = GameConfig.maxLevel * GameConfig.paletteRange.length + 5 + 2;
 				}
@@ -5638,7 +5638,7 @@ public final class BattleScreen extends GameState {
 				// If the next entry is unlocked and isn't the chosen one, its reveal animation
 				// plays before the camera changes.
 				if (count != 13 && game.progressData[count] == 1 &&
-						count != choiceIndex) {
+						count != levelIndex) {
 					statisticAnim.setFirstSequence(1, 0, false);
 					statisticAnim.setDirty(0, true);
 				}
@@ -5653,7 +5653,7 @@ public final class BattleScreen extends GameState {
 
 			SpriteAnimator confirm;
 			if (count != 13 && game.progressData[count] == 1 && count !=
-					choiceIndex && (confirm = statisticAnim).isFinished(0)) {
+					levelIndex && (confirm = statisticAnim).isFinished(0)) {
 				statisticAnim.setDirty(0, false);
 				levelIcons.setAnimFrame(GameConfig.wideFrames[count][0],
 						GameConfig.wideFrames[count][1], 0, 13, count, count, true);
@@ -5771,12 +5771,12 @@ public final class BattleScreen extends GameState {
                         this.characterAnim.setFirstSequence(0, 5, true);
                     }
 
-                    // The choiceIndex < 12 test keeps the index inside the twelve history entries.
+                    // The levelIndex < 12 test keeps the index inside the twelve history entries.
                     // Setting rankingData to 1 makes effect 33 fire once per choice.
-                    if (this.choiceIndex < 12 && this.game.historyData[this.choiceIndex] >= 9 && this.game.rankingData[this.choiceIndex] == 0) {
+                    if (this.levelIndex < 12 && this.game.historyData[this.levelIndex] >= 9 && this.game.rankingData[this.levelIndex] == 0) {
                         this.effectId = 33;
                         this.setResultMode(6);
-                        this.game.rankingData[this.choiceIndex] = 1;
+                        this.game.rankingData[this.levelIndex] = 1;
                     }
 
                     this.resultReady = true;
@@ -5845,19 +5845,19 @@ public final class BattleScreen extends GameState {
                 this.showHands(false);
                 this.levelIntro = new SpriteLayer(240, 320, 1);
                 this.levelIntro.loadImage(ImagePaths.coverImage);
-                this.levelIntro.layout(120, this.arrowY, 33);
+                this.levelIntro.layout(120, this.introY, 33);
                 this.statisticSprites = new SpriteSet();
                 this.statisticSprites.load("/GameImg/statistic.dat", (int[]) null, new int[0]);
                 this.statisticAnim = new SpriteAnimator(this.statisticSprites);
                 this.statisticAnim.setFirstSequence(1, -1, false);
                 this.statisticAnim.setOffset(GameConfig.wideFrames[resultIndex][0], GameConfig.wideFrames[resultIndex][1], 0, 0);
-                if (this.choiceIndex == 12 && this.lastIndex == ArrayUtil.divisorC - 1) {
+                if (this.levelIndex == 12 && this.lastIndex == ArrayUtil.divisorC - 1) {
                     this.game.bonusFlag = true;
                 }
 
                 // intBuffer is filled only when the entry was still 0, so clearing the same entry
                 // again leaves it untouched. Entry 1 records 1, 13 and 14 together.
-                if (this.cellMode - this.choiceIndex == 1) {
+                if (this.cellMode - this.levelIndex == 1) {
                     if (this.game.progressData[resultIndex] == 0) {
                         if (resultIndex == 1) {
                             this.game.intBuffer = new int[3];
@@ -5966,19 +5966,19 @@ public final class BattleScreen extends GameState {
         this.restoreData();
         // The sorted array is taken into cardGrid before removeSortedItems runs, so the order of
         // these two lines matters.
-        this.cardGrid[this.activeSeat] = this.pieces[this.activeSeat].sorted;
-        this.pieces[this.activeSeat].removeSortedItems();
+        this.cardGrid[this.activeSeat] = this.hands[this.activeSeat].sorted;
+        this.hands[this.activeSeat].removeSortedItems();
         // An emptied hand ends the round and makes this seat the dealer. For the last seat,
         // savedFlagA counts wins while it is also the current seat, and savedFlagB counts the
         // others.
-        if (this.pieces[this.activeSeat].isEmpty()) {
+        if (this.hands[this.activeSeat].isEmpty()) {
             if (this.activeSeat == ArrayUtil.divisorC - 1) {
                 if (this.currentIndex == this.activeSeat) {
                     this.game.savedFlagA++;
                 } else {
                     this.game.savedFlagB++;
                     // autoPlay is set only when the current seat has a single card left.
-                    if (this.pieces[this.currentIndex].size() == 1) {
+                    if (this.hands[this.currentIndex].size() == 1) {
                         this.autoPlay = true;
                     }
                 }
@@ -6001,8 +6001,8 @@ public final class BattleScreen extends GameState {
         this.flag = 0;
         this.applyMultiplier();
         this.betNumber.setValue(this.multiplier, 3, 1, 2);
-        // For example, activeCount 2 and multiplier 3 give anchorY 6.
-        this.anchorY = this.activeCount * this.multiplier;
+        // For example, bidValue 2 and multiplier 3 give pointDelta 6.
+        this.pointDelta = this.bidValue * this.multiplier;
         this.setCounter(6);
     }
 
@@ -6020,7 +6020,7 @@ public final class BattleScreen extends GameState {
      */
     private void validateMove() {
         try {
-            HandAnalyzer piece = this.pieces[this.activeSeat];
+            HandAnalyzer piece = this.hands[this.activeSeat];
             this.backupData = piece.parent.encode(SortedItemList.codesOf(piece.sorted));
             byte[] played = this.backupData;
             byte[] last = this.saveData;
@@ -6047,9 +6047,9 @@ public final class BattleScreen extends GameState {
             if (beats) {
                 int state = 0;
                 int subState = -1;
-                // Parsed as (last seat, not the current seat, mode2 0) or mode2 1 or the current
+                // Parsed as (last seat, not the current seat, gameMode 0) or gameMode 1 or the current
                 // seat is last.
-                if (this.activeSeat == ArrayUtil.divisorC - 1 && this.currentIndex != this.activeSeat && this.mode2 == 0 || this.mode2 == 1 || this.currentIndex == ArrayUtil.divisorC - 1) {
+                if (this.activeSeat == ArrayUtil.divisorC - 1 && this.currentIndex != this.activeSeat && this.gameMode == 0 || this.gameMode == 1 || this.currentIndex == ArrayUtil.divisorC - 1) {
                     this.blocked = false;
                 }
 
@@ -6067,7 +6067,7 @@ public final class BattleScreen extends GameState {
                     }
 
                     this.bombEffectActive = true;
-                    if (this.mode2 == 0) {
+                    if (this.gameMode == 0) {
                         state = 4;
                         subState = 0;
                     } else {
@@ -6081,7 +6081,7 @@ public final class BattleScreen extends GameState {
                     this.specialAnim.setSequence(3, 2, false, 1);
                     this.specialAnim.setOffset(GameConfig.tileCoordsB[0][0], GameConfig.tileCoordsB[0][1], 0, 1);
                 } else if (this.backupData[0] != 12 && this.backupData[0] != 13) {
-                    if (this.pieces[this.activeSeat].sorted.length >= 7) {
+                    if (this.hands[this.activeSeat].sorted.length >= 7) {
                         this.bombEffectActive = true;
                         state = 1;
                         subState = 0;
@@ -6100,8 +6100,8 @@ public final class BattleScreen extends GameState {
 
             // A rejected play is reverted with onRerun. On the player's turn it also drops back to
             // step 23 with stepPending off.
-            this.pieces[this.activeSeat].runAll();
-            if (this.playerTurn) {
+            this.hands[this.activeSeat].runAll();
+            if (this.tutorial) {
                 this.tutorialStep = 23;
                 this.stepPending = false;
                 this.resetSelection2();
@@ -6152,7 +6152,7 @@ public final class BattleScreen extends GameState {
         }
         this.playedViews[this.activeSeat].setCards((Card[]) null);
         // The player's hand shrinks with every play, so the hand cursor is moved back inside it.
-        if (this.count > this.pieces[ArrayUtil.divisorC - 1].size() - 1) {
+        if (this.count > this.hands[ArrayUtil.divisorC - 1].size() - 1) {
             this.count = 0;
         }
         this.clearSeat();
@@ -6258,14 +6258,14 @@ public final class BattleScreen extends GameState {
      */
     private void showHands(boolean visible) {
         for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
-            if (visible && this.pieces[seat] != null) {
-                this.playedViews[seat].setCards(this.pieces[seat].sorted);
+            if (visible && this.hands[seat] != null) {
+                this.playedViews[seat].setCards(this.hands[seat].sorted);
             } else {
                 this.playedViews[seat].setCards((Card[]) null);
             }
         }
-        if (visible && this.pieces[ArrayUtil.divisorC - 1] != null) {
-            this.handView.setCards(this.pieces[ArrayUtil.divisorC - 1].getItems());
+        if (visible && this.hands[ArrayUtil.divisorC - 1] != null) {
+            this.handView.setCards(this.hands[ArrayUtil.divisorC - 1].getItems());
         } else {
             this.handView.setCards((Card[]) null);
         }
@@ -6274,10 +6274,10 @@ public final class BattleScreen extends GameState {
 
     /**
      * Called by MainCanvas when the player confirms leaving the battle from the pause menu (back to
-     * title or exit). A challenge run (mode3 1) records its best score in the high-score table first.
+     * title or exit). A challenge run (playMode 1) records its best score in the high-score table first.
      */
     public final void abandon() {
-        if (this.mode3 == 1) {
+        if (this.playMode == 1) {
             this.recordHighScore();
         }
     }

@@ -59,7 +59,7 @@ public class BattleTest {
     }
 
     private static Object hand(Object battle, int seat) {
-        return ((Object[]) get(battle, "pieces"))[seat];
+        return ((Object[]) get(battle, "hands"))[seat];
     }
 
     private static Object[] cards(Object hand) {
@@ -137,7 +137,7 @@ public class BattleTest {
             }
             game.key(FIRE);
         }
-        assertEquals(1, num(battle, "hits"));
+        assertEquals(1, num(battle, "roundsPlayed"));
         int lost = 0;
         for (Object seat : seats) {
             if (num(seat, "health") <= 0) {
@@ -169,7 +169,7 @@ public class BattleTest {
         waitFor(battle, "exitState", 8, 5);
         sleep(800);
         game.key(FIRE);
-        waitFor(battle, "lastColumn", 3, 5);
+        waitFor(battle, "menuType", 3, 5);
         game.key(RIGHT);
         game.key(FIRE);
     }
@@ -184,7 +184,7 @@ public class BattleTest {
         // Before the deal: the right soft key opens the items, fire picks "three 2s", right and
         // fire confirm it.
         pickFirstItem(battle);
-        waitFor(battle, "lastColumn", 0, 5);
+        waitFor(battle, "menuType", 0, 5);
         sleep(1500);
         assertTrue(String.valueOf(get(battle, "messageText")).endsWith(notes[0].substring(1)));
         waitFor(battle, "exitState", 20, 10);
@@ -207,7 +207,7 @@ public class BattleTest {
 
         // A second item in the same round is refused.
         pickFirstItem(battle);
-        waitFor(battle, "lastColumn", 4, 5);
+        waitFor(battle, "menuType", 4, 5);
         assertEquals(errors[1], get(battle, "messageText"));
         assertEquals(1, owned[4]);
     }
@@ -291,7 +291,7 @@ public class BattleTest {
                 return 5;
             }
         });
-        Object[] hands = (Object[]) get(battle, "pieces");
+        Object[] hands = (Object[]) get(battle, "hands");
         for (int seat = 0; seat < player(); seat++) {
             for (String shape : new String[] {"hasDoubleGroup", "hasTriple", "hasLowRun"}) {
                 set(hands[seat], shape, Boolean.FALSE);
@@ -318,7 +318,7 @@ public class BattleTest {
                 }
             }
             assertEquals(4, num(battle, "exitState"));
-            assertEquals(0, num(battle, "activeCount"));
+            assertEquals(0, num(battle, "bidValue"));
             assertEquals(-1, num(battle, "currentIndex"));
             assertTrue("a passing seat says a chat line", chat);
         } finally {
@@ -331,7 +331,7 @@ public class BattleTest {
             assertTrue("the bidding ends", System.currentTimeMillis() < end);
             game.key(FIRE);
         }
-        assertTrue(num(battle, "activeCount") > 0);
+        assertTrue(num(battle, "bidValue") > 0);
         assertTrue("a landlord is taken", num(battle, "currentIndex") >= 0);
     }
 
@@ -345,7 +345,7 @@ public class BattleTest {
             assertTrue("the cards are dealt", System.currentTimeMillis() < end);
             sleep(40);
         }
-        Object[] hands = (Object[]) get(battle, "pieces");
+        Object[] hands = (Object[]) get(battle, "hands");
         assertEquals(4, hands.length);
         int[] seen = new int[54];
         for (Object hand : hands) {

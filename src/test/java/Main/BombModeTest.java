@@ -26,7 +26,7 @@ public class BombModeTest {
         assertEquals(6, ((Integer) get(game.type("Main.MainCanvas"), "battleCounter")).intValue());
         game.waitForScene(5, 30);
         Object battle = get(game.canvas, "battleScene");
-        assertEquals(2, ((Integer) get(battle, "mode3")).intValue());
+        assertEquals(2, ((Integer) get(battle, "playMode")).intValue());
 
         // a lost battle goes back to the character selection, which takes keys again
         int player = ((Object[]) get(battle, "items")).length - 1;

@@ -85,7 +85,7 @@ public class ChallengeTest {
         assertEquals(4, intOf(game.canvas, "loadTarget"));
         game.waitForScene(4, 30);
         Object battle = get(game.canvas, "battleScene");
-        assertEquals(1, intOf(battle, "mode3"));
+        assertEquals(1, intOf(battle, "playMode"));
         int player = ((Object[]) get(battle, "items")).length - 1;
         assertEquals("the run starts with one point", 1, intOf(((Object[]) get(battle, "items"))[player], "health"));
 
@@ -103,7 +103,7 @@ public class ChallengeTest {
         game.waitForScene(4, 30);
         Object next = get(game.canvas, "battleScene");
         assertNotSame(battle, next);
-        assertEquals(1, intOf(next, "mode3"));
+        assertEquals(1, intOf(next, "playMode"));
         assertEquals(2, intOf(game.canvas, "battleIndex"));
         int points = intOf(game.canvas, "difficulty");
         assertTrue(points > 1);

@@ -237,7 +237,7 @@ final class MidletHarness {
             set(seats[seat], "health", Integer.valueOf(opponentPoints));
         }
         // the stake, as each play sets it
-        set(battle, "anchorY", Integer.valueOf(num(battle, "activeCount") * num(battle, "multiplier")));
+        set(battle, "pointDelta", Integer.valueOf(num(battle, "bidValue") * num(battle, "multiplier")));
         call(battle, "endRound");
     }
 

@@ -48,8 +48,8 @@ public class StoryTest {
         keyUntilLeft(game, FIRE, 11, 60);
         game.waitForScene(3, 30);
         Object battle = get(game.canvas, "battleScene");
-        assertEquals(0, ((Integer) get(battle, "choiceIndex")).intValue());
-        assertEquals(0, ((Integer) get(battle, "mode3")).intValue());
+        assertEquals(0, ((Integer) get(battle, "levelIndex")).intValue());
+        assertEquals(0, ((Integer) get(battle, "playMode")).intValue());
         assertEquals(1, progress(game)[0]);
     }
 
@@ -137,7 +137,7 @@ public class StoryTest {
         game.waitForScene(3, 30);
         Object battle = get(game.canvas, "battleScene");
         // the battle has gone on for 20 rounds, which lowers its rating
-        set(battle, "hits", Integer.valueOf(20));
+        set(battle, "roundsPlayed", Integer.valueOf(20));
         // The round ends as the battle ends one: the player's seat goes out first and both
         // opponents, down to their last point, lose it, which ends the game.
         int player = ((Object[]) get(battle, "items")).length - 1;
@@ -201,7 +201,7 @@ public class StoryTest {
         game.waitForScene(3, 30);
         Object battle = get(game.canvas, "battleScene");
         long end = System.currentTimeMillis() + 30000;
-        while (((Integer) get(battle, "exitState")).intValue() != 36 || ((Integer) get(battle, "lastColumn")).intValue() != 2) {
+        while (((Integer) get(battle, "exitState")).intValue() != 36 || ((Integer) get(battle, "menuType")).intValue() != 2) {
             assertTrue("the ending prompt opens", System.currentTimeMillis() < end);
             sleep(100);
         }
@@ -301,7 +301,7 @@ public class StoryTest {
         }
         game.key(FIRE);
         game.waitForScene(3, 30);
-        assertEquals(2, ((Integer) get(get(game.canvas, "battleScene"), "choiceIndex")).intValue());
+        assertEquals(2, ((Integer) get(get(game.canvas, "battleScene"), "levelIndex")).intValue());
     }
 
     /** Plays the ending shown in the scene, fire moving its talk on and its credits moved near their end. */
