@@ -70,7 +70,7 @@ public final class BattleScreen extends GameState {
     private SpriteSet confirmImage;
     private SpriteAnimator confirmButtons;
     private SpriteAnimator popupAnim;
-    private SpriteAnimator stageBack;
+    private SpriteAnimator backgroundLayer;
     private SpriteAnimator bannerLayer;
     private SpriteAnimator deckAnim; //!< 卡堆图
     private SpriteAnimator dealAnim;
@@ -1382,7 +1382,7 @@ public final class BattleScreen extends GameState {
 
         bgTiles = new SpriteSet();
         // Each stage uses two frames of stage_bg.dat: 2 * levelIndex and the one after it. Stage
-        // 4 loads 8 and 9. The odd frame drives stageBack and the even one drives bannerLayer.
+        // 4 loads 8 and 9. The odd frame drives backgroundLayer and the even one drives bannerLayer.
         bgTiles.load("/BgImg/stage_bg.dat", new int[] {
                 levelIndex << 1, (levelIndex << 1) + 1
         }, new int[0]);
@@ -1390,17 +1390,17 @@ public final class BattleScreen extends GameState {
         // Stage 4 animates three sequences, with the second and third placed at boardSlots[0] and
         // boardSlots[1].
         if (levelIndex == 4) {
-            stageBack = new SpriteAnimator(bgTiles, 3);
-            stageBack.setSequence((levelIndex << 1) + 1, 0, true, 0);
-            stageBack.setSequence((levelIndex << 1) + 1, 1, true, 1);
-            stageBack.setSequence((levelIndex << 1) + 1, 2, true, 2);
-            stageBack.setOffset(
+            backgroundLayer = new SpriteAnimator(bgTiles, 3);
+            backgroundLayer.setSequence((levelIndex << 1) + 1, 0, true, 0);
+            backgroundLayer.setSequence((levelIndex << 1) + 1, 1, true, 1);
+            backgroundLayer.setSequence((levelIndex << 1) + 1, 2, true, 2);
+            backgroundLayer.setOffset(
                     GameConfig.boardSlots[0][0], GameConfig.boardSlots[0][1], 0, 1);
-            stageBack.setOffset(
+            backgroundLayer.setOffset(
                     GameConfig.boardSlots[1][0], GameConfig.boardSlots[1][1], 0, 2);
         } else {
-            stageBack = new SpriteAnimator(bgTiles);
-            stageBack.setFirstSequence((levelIndex << 1) + 1, 0, true);
+            backgroundLayer = new SpriteAnimator(bgTiles);
+            backgroundLayer.setFirstSequence((levelIndex << 1) + 1, 0, true);
         }
 
         bannerLayer = new SpriteAnimator(bgTiles);
@@ -1558,8 +1558,8 @@ public final class BattleScreen extends GameState {
         }
         pendingIndex = -1;
         finished3 = false;
-        for (int i3 = 0; i3 < this.cardVisible.length; i3++) {
-            this.cardVisible[i3] = false;
+        for (int i = 0; i < this.cardVisible.length; i++) {
+            this.cardVisible[i] = false;
         }
         this.newRecord = false;
         this.frames = null;
@@ -1576,15 +1576,15 @@ public final class BattleScreen extends GameState {
         this.stepPending = false;
         this.idleTicks = 0;
         this.cellMode = 13;
-        int i3 = 0;
+        int slot = 0;
         // cellMode becomes the first of the 13 progressData slots that is still 0. For progress
         // {1, 1, 0, ...} it is 2, and it stays 13 when all 13 are set.
         while (true) {
-            if (i3 < 13) {
-                if (game.progressData[i3] != 0) {
-                    i3++;
+            if (slot < 13) {
+                if (game.progressData[slot] != 0) {
+                    slot++;
                 } else {
-                    this.cellMode = i3;
+                    this.cellMode = slot;
                     break;
                 }
             } else {
@@ -1606,8 +1606,8 @@ public final class BattleScreen extends GameState {
         this.frameCounter = 0;
         this.finished = false;
         this.multiplier = 1;
-        for (int i4 = 0; i4 < this.handStages.length; i4++) {
-            this.handStages[i4] = 0;
+        for (int i = 0; i < this.handStages.length; i++) {
+            this.handStages[i] = 0;
         }
         this.anchorX = 0;
         this.saveData = defaultData();
@@ -1618,8 +1618,8 @@ public final class BattleScreen extends GameState {
         this.moveSpeed = 1;
         // Every reset builds new Card objects, each given its own index as id. hints must hold
         // 54 * ArrayUtil.factor entries.
-        for (int i5 = 0; i5 < 54 * ArrayUtil.factor; i5++) {
-            this.hints[i5] = new Card(i5);
+        for (int i = 0; i < 54 * ArrayUtil.factor; i++) {
+            this.hints[i] = new Card(i);
         }
         if (tutorial) {
             this.bonus = 0;
@@ -1632,25 +1632,22 @@ public final class BattleScreen extends GameState {
         this.activeSeat = -1;
         this.dragState = 0;
         this.displayRank = 0;
-        for (int i6 = 0; i6 < ArrayUtil.divisorC; i6++) {
-            scoreNumbers.setPosition(barEnds[i6], seatPositions[0][0][1] + 3, 24, i6);
+        for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+            scoreNumbers.setPosition(barEnds[seat], seatPositions[0][0][1] + 3, 24, seat);
             // Names are assigned in reverse. With divisorC of 3, seat 0 shows items[2] and
             // seat 2 shows items[0].
-            scoreNumbers.setDigits(items[(ArrayUtil.divisorC - 1) - i6].health, 4, i6);
-            SpriteAnimator sprite = clockAnims[i6];
-            boolean z = false;
-            SpriteAnimator sprite2 = sprite;
-            sprite.setDirty(0, z);
-            this.columnStates[i6] = -1;
-            this.actionCounts[i6] = 0;
+            scoreNumbers.setDigits(items[(ArrayUtil.divisorC - 1) - seat].health, 4, seat);
+            clockAnims[seat].setDirty(0, false);
+            this.columnStates[seat] = -1;
+            this.actionCounts[seat] = 0;
             // actionCounts was just zeroed, so columnFlags is zeroed too.
-            this.columnFlags[i6] = this.actionCounts[i6];
-            this.playedViews[i6].setCards((Card[]) null);
-            this.handStages[i6] = 0;
+            this.columnFlags[seat] = this.actionCounts[seat];
+            this.playedViews[seat].setCards((Card[]) null);
+            this.handStages[seat] = 0;
         }
-        for (int i8 = 0; i8 < 2; i8++) {
-            helpPanel.setAnimFrame(GameConfig.exitFrames[i8][0], GameConfig.exitFrames[i8][1], 0, 2, i8, i8, true);
-            betNumber.setPosition(GameConfig.exitFrameAlt[i8][0], GameConfig.exitFrameAlt[i8][1], 20, i8);
+        for (int i = 0; i < 2; i++) {
+            helpPanel.setAnimFrame(GameConfig.exitFrames[i][0], GameConfig.exitFrames[i][1], 0, 2, i, i, true);
+            betNumber.setPosition(GameConfig.exitFrameAlt[i][0], GameConfig.exitFrameAlt[i][1], 20, i);
         }
         betNumber.setValue(this.bidValue, 1, 0, 2);
         betNumber.setValue(this.multiplier, 3, 1, 2);
@@ -1664,8 +1661,8 @@ public final class BattleScreen extends GameState {
         // cellIndex must be -1 before the next line, which passes it to clockAnimB.
         this.cellIndex = -1;
         clockAnimB.setFirstSequence(0, this.cellIndex, false);
-        for (int i9 = 0; i9 < 4; i9++) {
-            cellFrame.setVisible(i9, false);
+        for (int i = 0; i < 4; i++) {
+            cellFrame.setVisible(i, false);
         }
         this.cursorPos = 0;
         this.itemIndex = 0;
@@ -1675,13 +1672,10 @@ public final class BattleScreen extends GameState {
         this.cardPick = this.seatX[ArrayUtil.divisorC - 1 - this.cardIndex];
         this.cardX = 14;
         this.cursorSprite.setOffsetDefault(this.cardPick, this.cardX, 0);
-        SpriteAnimator sprite3 = this.cursorSprite;
-        boolean z = false;
-        SpriteAnimator sprite4 = sprite3;
-        sprite3.setDirty(0, z);
-        for (int i10 = 0; i10 < 2; i10++) {
-            itemMarkers.setVisible(i10, false);
-            itemCrosses.setFrameVisible(i10, false);
+        this.cursorSprite.setDirty(0, false);
+        for (int i = 0; i < 2; i++) {
+            itemMarkers.setVisible(i, false);
+            itemCrosses.setFrameVisible(i, false);
         }
         this.bombEffectActive = false;
         // A new array starts every slot at 0. Only mode 0 with a preset deal, recorded data, or
@@ -1699,15 +1693,15 @@ public final class BattleScreen extends GameState {
                 this.itemCounts[13] = 1;
                 histCount = 5;
             } else {
-                int i11 = 0;
-                while (i11 < 15) {
+                int i = 0;
+                while (i < 15) {
                     // Only positive record values count toward histCount. Zero or negative values
                     // are still copied into the slot.
-                    this.itemCounts[i11] = game.recordData[i11];
-                    if (this.itemCounts[i11] > 0) {
+                    this.itemCounts[i] = game.recordData[i];
+                    if (this.itemCounts[i] > 0) {
                         histCount++;
                     }
-                    i11++;
+                    i++;
                 }
             }
             this.ownedItemCount = histCount;
@@ -1716,15 +1710,15 @@ public final class BattleScreen extends GameState {
             // A spareCounter of 99 means no tile group, which leaves every slot 0 and the count at
             // 0.
             if (MainCanvas.spareCounter != 99) {
-                for (int i12 = 0; i12 < 15; i12++) {
-                    if (i12 == GameConfig.tileGroups[MainCanvas.spareCounter][0]) {
-                        this.itemCounts[i12] = 1;
+                for (int i = 0; i < 15; i++) {
+                    if (i == GameConfig.tileGroups[MainCanvas.spareCounter][0]) {
+                        this.itemCounts[i] = 1;
                     }
-                    if (i12 == GameConfig.tileGroups[MainCanvas.spareCounter][1]) {
-                        this.itemCounts[i12] = 1;
+                    if (i == GameConfig.tileGroups[MainCanvas.spareCounter][1]) {
+                        this.itemCounts[i] = 1;
                     }
-                    if (i12 == GameConfig.tileGroups[MainCanvas.spareCounter][2]) {
-                        this.itemCounts[i12] = 1;
+                    if (i == GameConfig.tileGroups[MainCanvas.spareCounter][2]) {
+                        this.itemCounts[i] = 1;
                     }
                 }
                 // The count is 3 even if the row names the same slot twice or a slot outside 0 to
@@ -1750,7 +1744,7 @@ public final class BattleScreen extends GameState {
         // Sprites go onto the stage in this order, so moving a call changes where that sprite sits
         // relative to the others.
         game.stage.add(background);
-        game.stage.add(stageBack);
+        game.stage.add(backgroundLayer);
         // In mode 1, cardAnims[2] goes beneath the hands and cardAnims[3] above them. In any other
         // mode, cardAnims[2] takes the upper spot and cardAnims[3] is never added.
         if (this.gameMode == 1) {
@@ -1760,8 +1754,8 @@ public final class BattleScreen extends GameState {
         game.stage.add(cardAnims[0]);
         game.stage.add(bannerLayer);
         game.stage.add(deckAnim);
-        for (int i3 = 0; i3 < ArrayUtil.divisorC; i3++) {
-            game.stage.add(playedViews[i3]);
+        for (int i = 0; i < ArrayUtil.divisorC; i++) {
+            game.stage.add(playedViews[i]);
         }
         game.stage.add(bottomView);
         game.stage.add(dealAnim);
@@ -1772,8 +1766,8 @@ public final class BattleScreen extends GameState {
         }
         game.stage.add(cursorLayer);
         game.stage.add(scoreBar);
-        for (int i4 = 0; i4 < ArrayUtil.divisorC; i4++) {
-            game.stage.add(columnLayers[i4]);
+        for (int i = 0; i < ArrayUtil.divisorC; i++) {
+            game.stage.add(columnLayers[i]);
         }
         game.stage.add(scoreNumbers);
         game.stage.add(helpPanel);
@@ -1787,14 +1781,14 @@ public final class BattleScreen extends GameState {
         game.stage.add(bidRings);
         game.stage.add(arrowLayer);
         game.stage.add(pointerLayer);
-        for (int i5 = 0; i5 < ArrayUtil.divisorC; i5++) {
-            game.stage.add(clockAnims[i5]);
-            game.stage.add(cardTexts[i5]);
-            game.stage.add(cardCounts[i5]);
+        for (int i = 0; i < ArrayUtil.divisorC; i++) {
+            game.stage.add(clockAnims[i]);
+            game.stage.add(cardTexts[i]);
+            game.stage.add(cardCounts[i]);
         }
         // Only divisorC - 1 discard racks are added, one fewer than the seats.
-        for (int i6 = 0; i6 < ArrayUtil.divisorC - 1; i6++) {
-            game.stage.add(opponentViews[i6]);
+        for (int i = 0; i < ArrayUtil.divisorC - 1; i++) {
+            game.stage.add(opponentViews[i]);
         }
         game.stage.add(landlordMarker);
         game.stage.add(popupAnim);
@@ -1814,41 +1808,29 @@ public final class BattleScreen extends GameState {
     private void createCardTexts() {
         this.cardTexts = new WrappedTextList[ArrayUtil.divisorC];
         this.cardCounts = new WrappedTextList[ArrayUtil.divisorC];
-        for (int i3 = 0; i3 < ArrayUtil.divisorC; i3++) {
-            clockAnims[i3].setFirstSequence(2, -1, false);
-            clockAnims[i3].setOffsetDefault(columnPositions[i3][0], columnPositions[i3][1], 0);
+        for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+            clockAnims[seat].setFirstSequence(2, -1, false);
+            clockAnims[seat].setOffsetDefault(columnPositions[seat][0], columnPositions[seat][1], 0);
             // Mode 0 reads slideOffsets and other modes read slideOffsetsAlt. A value of -1
             // selects layer 4 and -2 selects layer 6, while any other value keeps the layer as
             // set.
             if (gameMode == 0) {
-                if (GameConfig.offsetSteps[i3] == -1) {
-                    SpriteAnimator sprite = clockAnims[i3];
-                    int i4 = 4;
-                    SpriteAnimator sprite2 = sprite;
-                    sprite.setLayer(i4, 0);
-                } else if (GameConfig.offsetSteps[i3] == -2) {
-                    SpriteAnimator sprite = clockAnims[i3];
-                    int i5 = 6;
-                    SpriteAnimator sprite2 = sprite;
-                    sprite.setLayer(i5, 0);
+                if (GameConfig.offsetSteps[seat] == -1) {
+                    clockAnims[seat].setLayer(4, 0);
+                } else if (GameConfig.offsetSteps[seat] == -2) {
+                    clockAnims[seat].setLayer(6, 0);
                 }
-            } else if (GameConfig.offsetStepsAlt[i3] == -1) {
-                SpriteAnimator sprite = clockAnims[i3];
-                int i6 = 4;
-                SpriteAnimator sprite2 = sprite;
-                sprite.setLayer(i6, 0);
-            } else if (GameConfig.offsetStepsAlt[i3] == -2) {
-                SpriteAnimator sprite = clockAnims[i3];
-                int i7 = 6;
-                SpriteAnimator sprite2 = sprite;
-                sprite.setLayer(i7, 0);
+            } else if (GameConfig.offsetStepsAlt[seat] == -1) {
+                clockAnims[seat].setLayer(4, 0);
+            } else if (GameConfig.offsetStepsAlt[seat] == -2) {
+                clockAnims[seat].setLayer(6, 0);
             }
-            cardTexts[i3] = new WrappedTextList(playerFonts[i3], 2, 50, 52, true, 0);
-            cardCounts[i3] = new WrappedTextList(playerFonts[i3], 3, 80, 80, true, 0);
+            cardTexts[seat] = new WrappedTextList(playerFonts[seat], 2, 50, 52, true, 0);
+            cardCounts[seat] = new WrappedTextList(playerFonts[seat], 3, 80, 80, true, 0);
             // The label sits 15 above the column anchor and the count 25 above. For an anchor at y
             // 100 they land at 85 and 75.
-            cardTexts[i3].setPosition(columnPositions[i3][0], columnPositions[i3][1] - 15, 17);
-            cardCounts[i3].setPosition(columnPositions[i3][0], columnPositions[i3][1] - 25, 17);
+            cardTexts[seat].setPosition(columnPositions[seat][0], columnPositions[seat][1] - 15, 17);
+            cardCounts[seat].setPosition(columnPositions[seat][0], columnPositions[seat][1] - 25, 17);
         }
     }
 
@@ -1863,12 +1845,12 @@ public final class BattleScreen extends GameState {
             this.specialAnim.release();
             this.specialAnim = null;
         }
-        // background, stageBack and bannerLayer are used without null checks. A second dispose
+        // background, backgroundLayer and bannerLayer are used without null checks. A second dispose
         // call therefore throws NullPointerException.
         this.background.release();
         this.background = null;
-        this.stageBack.release();
-        this.stageBack = null;
+        this.backgroundLayer.release();
+        this.backgroundLayer = null;
         this.bannerLayer.release();
         this.bannerLayer = null;
         this.columnFlags = null;
@@ -4046,7 +4028,7 @@ public final class BattleScreen extends GameState {
                                 }
                             }
                             game.stage.add(background);
-                            game.stage.add(stageBack);
+                            game.stage.add(backgroundLayer);
                             game.stage.add(bannerLayer);
                             game.stage.add(statisticAnim);
                             game.stage.add(characterAnim);
@@ -4754,7 +4736,7 @@ public final class BattleScreen extends GameState {
                     gradeLetter = new SpriteLayer(240, 320, 1);
                     gradeLetter.loadImage("/GameImg/g_alphabet.png");
                     game.stage.add(background);
-                    game.stage.add(stageBack);
+                    game.stage.add(backgroundLayer);
                     game.stage.add(cardAnims[1]);
                     game.stage.add(bannerLayer);
                     game.stage.add(cardAnims[2]);
@@ -5481,7 +5463,7 @@ public final class BattleScreen extends GameState {
 		}
 		createCardTexts();
 		game.stage.add(background);
-		game.stage.add(stageBack);
+		game.stage.add(backgroundLayer);
 		game.stage.add(cardAnims[1]);
 
 		// With hideFirst true, cardAnims[0] is left off the stage.
@@ -5506,8 +5488,8 @@ public final class BattleScreen extends GameState {
 		// They are nulled so System.gc() can reclaim them.
 		background.release();
 		background = null;
-		stageBack.release();
-		stageBack = null;
+		backgroundLayer.release();
+		backgroundLayer = null;
 		bannerLayer.release();
 		bannerLayer = null;
 		labelOne.release();
@@ -5728,7 +5710,7 @@ public final class BattleScreen extends GameState {
         }
 
         this.game.stage.add(this.background);
-        this.game.stage.add(this.stageBack);
+        this.game.stage.add(this.backgroundLayer);
         this.game.stage.add(this.bannerLayer);
         this.game.stage.add(this.statisticAnim);
         this.game.stage.add(this.characterAnim);
@@ -5898,7 +5880,7 @@ public final class BattleScreen extends GameState {
                 this.game.progressData[14] = 1;
                 this.game.saveGame();
                 this.game.stage.add(this.background);
-                this.game.stage.add(this.stageBack);
+                this.game.stage.add(this.backgroundLayer);
                 this.game.stage.add(this.bannerLayer);
                 this.game.stage.add(this.levelIntro);
                 this.game.stage.add(this.statisticAnim);
@@ -6116,7 +6098,7 @@ public final class BattleScreen extends GameState {
 
 
     /**
-     * pauseRequested is raised before the stage is rebuilt with only the background, stageBack
+     * pauseRequested is raised before the stage is rebuilt with only the background, backgroundLayer
      * and bannerLayer.
      */
     public final void restoreScreen() {
@@ -6124,7 +6106,7 @@ public final class BattleScreen extends GameState {
             MainCanvas.pauseRequested = true;
             this.game.stage.clear();
             this.game.stage.add(this.background);
-            this.game.stage.add(this.stageBack);
+            this.game.stage.add(this.backgroundLayer);
             this.game.stage.add(this.bannerLayer);
         } catch (Exception e) {
             e.printStackTrace();
