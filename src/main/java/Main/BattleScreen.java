@@ -51,7 +51,7 @@ public final class BattleScreen extends GameState {
     private FillRect borderInner;
     private FillRect borderShadow;
     private HandAnalyzer[] hands; //!< 卡片
-    private MeldEncoder stageLayout;
+    private MeldEncoder encoder;
     private Card[][] cardGrid;
     private Card[] frames;
     private Card[] bottomCards;
@@ -187,7 +187,7 @@ public final class BattleScreen extends GameState {
     private int actionCount; //!< 动作计数
     private int cardPick;
     private int cardX;
-    private int actionTimer;
+    private int messageTimer;
     private int menuType;
     private int cardIndex;
     private int cellIndex;
@@ -198,7 +198,7 @@ public final class BattleScreen extends GameState {
     private boolean canDrop;
     private int remainder; //!< 最佳剩余
     private boolean flashing;
-    private boolean bonusReady;
+    private boolean popupOpening;
     private boolean menuVisible;
     private boolean bombEffectActive;
     private boolean invalidAction; //!< 无效动作
@@ -218,7 +218,7 @@ public final class BattleScreen extends GameState {
     private boolean showTips;
     private boolean tutorial = true;
     private boolean paused;
-    private int fadeStep;
+    private int spriteCount;
     private byte pendingMode2;
     private int pendingCount;
     private int pendingIndex;
@@ -449,7 +449,7 @@ public final class BattleScreen extends GameState {
       switch(newCreatures.length) {
       case 3:
          this.config = new ArrayUtil(1, 3, 3);
-         this.stageLayout = new PatternEncoder();
+         this.encoder = new PatternEncoder();
          this.gameMode = 0;
          this.handStages = new int[3];
          this.barUnit = GameConfig.ringAnchor[0];
@@ -474,7 +474,7 @@ public final class BattleScreen extends GameState {
          break;
       default:
          this.config = new ArrayUtil(2, 4, 8);
-         this.stageLayout = new PatternEncoder2();
+         this.encoder = new PatternEncoder2();
          this.gameMode = 1;
          this.handStages = new int[4];
          this.barUnit = GameConfig.ringAnchor[1];
@@ -1592,9 +1592,9 @@ public final class BattleScreen extends GameState {
             }
         }
         this.drawIndex = 0;
-        this.actionTimer = -1;
+        this.messageTimer = -1;
         this.pendingCount = 0;
-        this.fadeStep = 0;
+        this.spriteCount = 0;
         this.resultReady = false;
         this.introY = 0;
         this.animTimer = 0;
@@ -2982,11 +2982,11 @@ public final class BattleScreen extends GameState {
 
 
     // Loads one step of the screen's resources; any other value finishes loading.
-    public final void initStage(int game) {
+    public final void initStage(int step) {
         // Only 0, 10, 20 … 90 do work. Other values from 0 to 97 fall through the switch and do
         // nothing, and anything below 0 or above 97 runs the finishing branch.
-        if (game >= 0 && game < 98) {
-            switch(game) {
+        if (step >= 0 && step < 98) {
+            switch(step) {
                 case 0:
                     this.hints = new Card[54 * ArrayUtil.factor];
                     this.cardVisible = new boolean[this.hints.length];
@@ -3383,14 +3383,14 @@ public final class BattleScreen extends GameState {
                             case 0:
                                 for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
                                     hands[seat] = new PatternScanner(hints, seat * ArrayUtil.quotient,
-                                            ArrayUtil.quotient, gameMode, stageLayout, items[seat],
+                                            ArrayUtil.quotient, gameMode, encoder, items[seat],
                                             seat == ArrayUtil.divisorC - 1);
                                 }
                                 break;
                             default:
                                 for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
                                     hands[seat] = new SequenceDecoder(hints, seat * ArrayUtil.quotient,
-                                            ArrayUtil.quotient, gameMode, stageLayout, items[seat],
+                                            ArrayUtil.quotient, gameMode, encoder, items[seat],
                                             seat == ArrayUtil.divisorC - 1);
                                 }
                                 break;
@@ -3565,13 +3565,13 @@ public final class BattleScreen extends GameState {
                 updateItemSelect();
                 // Item sprites only follow the popup while it is opening or showing and ownedItemCount is
                 // positive.
-                if (!bonusReady && !menuVisible || ownedItemCount <= 0) {
+                if (!popupOpening && !menuVisible || ownedItemCount <= 0) {
                     break;
                 }
                 // The first bound is the popup's x. Each item row keeps its own y from
                 // menuItemY.
                 popupX = popupAnim.getCurrentFrameData(0, 0, 240, 277, 0)[0];
-                for (int k = 0; k < fadeStep; k++) {
+                for (int k = 0; k < spriteCount; k++) {
                     itemSprites[k].layout(popupX, GameConfig.promptAnchor[k], 3);
                 }
                 break;
@@ -4446,7 +4446,7 @@ public final class BattleScreen extends GameState {
 
 
     private void setupItems() {
-        if (!bonusReady && !menuVisible) {
+        if (!popupOpening && !menuVisible) {
             if (playMode != 2) {
                 if (playMode == 0 && game.historyData[0] == 0) {}
                 game.clampCamera(2, 3);
@@ -4464,22 +4464,22 @@ public final class BattleScreen extends GameState {
                             count++;
                         }
                     }
-                    // fadeStep is the number of item icons visible at once, capped at 2. The
+                    // spriteCount is the number of item icons visible at once, capped at 2. The
                     // second icon is hidden when only one item exists.
                     if (ownedItemCount >= 2) {
-                        fadeStep = 2;
+                        spriteCount = 2;
                     } else {
-                        fadeStep = 1;
+                        spriteCount = 1;
                         //只有一个道具图标需要卸载另一个
                         itemSprites[1].setFrameVisible(0, false);
                     }
-                    for (int i = 0; i < fadeStep; i++) {
+                    for (int i = 0; i < spriteCount; i++) {
                         // The icons loaded here are for the visible window starting at itemIndex.
                         itemSprites[i].loadImage("/SupernaturalHouse/item_image/i" + itemSlots[itemIndex + i] + ".png");
                     }
                 }
                 popupAnim.setSequence(0, 10, false, 0);
-                bonusReady = true;
+                popupOpening = true;
                 //记下打开菜单前的状态，关闭时返回
                 effectId = exitState;
                 setMode(STATE_ITEM_MENU);
@@ -4541,7 +4541,7 @@ public final class BattleScreen extends GameState {
     private void setResultMode(int x) {
         menuType = x;
         //总是讲运行次数重置为0
-        actionTimer = 0;
+        messageTimer = 0;
         if (menuType == 0) {
             for (int i = 1; i < 5; i++) {
                 confirmButtons.setDirty(i, false);
@@ -4631,27 +4631,27 @@ public final class BattleScreen extends GameState {
         if (menuType == 0) {
             // The message for type 0 appears only after the arrow animation ends. Counting starts
             // at 1 there and the box closes 19 updates later.
-            if (actionTimer == 0 && specialAnim.isFinished(1)) {
+            if (messageTimer == 0 && specialAnim.isFinished(1)) {
                 specialAnim.setDirty(1, false);
                 dialogBox.wrapText(messageText);
                 confirmButtons.setSequence(0, 9, false, 0);
-                actionTimer++;
+                messageTimer++;
             }
-            else if (actionTimer > 0) {
-                actionTimer++;
+            else if (messageTimer > 0) {
+                messageTimer++;
                 fullyUpdate = true;
             }
         }
         else if (menuType == 5 || menuType == 6 || menuType == 4) {
-            // actionTimer is -1 once a box has closed, so counting stops until setResultMode
+            // messageTimer is -1 once a box has closed, so counting stops until setResultMode
             // resets it to 0. The box closes after about 20 updates.
-            if (actionTimer >= 0) {
-                actionTimer++;
+            if (messageTimer >= 0) {
+                messageTimer++;
                 fullyUpdate = true;
             }
         }
         else {
-            if (actionTimer == 0) {
+            if (messageTimer == 0) {
                 // Results 0 and 1 swap the sequences of slots 1 and 2 each frame while the timer
                 // stays 0. The box waits until a choice sets menuCursor to 2 or 3.
                 if (menuCursor == 0) {
@@ -4663,19 +4663,19 @@ public final class BattleScreen extends GameState {
                     confirmButtons.setSequence(0, 5, false, 2);
                 } else if (menuCursor == 2) {
                     confirmButtons.setSequence(0, 3, false, 2);
-                    actionTimer++;
+                    messageTimer++;
                 } else if (menuCursor == 3) {
                     confirmButtons.setSequence(0, 3, false, 1);
-                    actionTimer++;
+                    messageTimer++;
                 }
-            } else if (actionTimer > 0 && ((confirmButtons.isFinished(2) && menuCursor == 2) ||
+            } else if (messageTimer > 0 && ((confirmButtons.isFinished(2) && menuCursor == 2) ||
                     (confirmButtons.isFinished(1) && menuCursor == 3))) {
                 fullyUpdate = true;
-                actionTimer = 20;
+                messageTimer = 20;
             }
         }
 
-        if (fullyUpdate && actionTimer >= 20) {
+        if (fullyUpdate && messageTimer >= 20) {
             for (int i = 0; i < 5; i++) {
                 confirmButtons.setDirty(i, false);
             }
@@ -4698,7 +4698,7 @@ public final class BattleScreen extends GameState {
                 dialogBox.resetScroll();
                 messageText = null;
                 menuCursor = 0;
-                actionTimer = -1;
+                messageTimer = -1;
                 setMode(effectId);
                 menuType = -1;
                 game.clampCamera(0,1);
@@ -4775,7 +4775,7 @@ public final class BattleScreen extends GameState {
             dialogBox.resetScroll();
             messageText = null;
             menuCursor = 0;
-            actionTimer = -1;
+            messageTimer = -1;
             setMode(effectId);
             menuType = -1;
         }
@@ -4789,9 +4789,9 @@ public final class BattleScreen extends GameState {
         // Once the open animation finishes, the slot list is rebuilt and only the first two items
         // get cross frames. Only the first item gets the usable or unusable marker.
         if (popupAnim.isFinished(0)) {
-            if (bonusReady) {
+            if (popupOpening) {
                 cursorX = 205;
-                bonusReady = false;
+                popupOpening = false;
                 itemIndex = 0;
                 if (ownedItemCount > 0) {
                     int count = 0;
@@ -4906,14 +4906,14 @@ public final class BattleScreen extends GameState {
                 }
                 resetSelection();
             }
-        } else if (MainCanvas.isKeyPressed(32768) && !bonusReady && !menuVisible) {
+        } else if (MainCanvas.isKeyPressed(32768) && !popupOpening && !menuVisible) {
             resetSelection();
         }
     }
 
 
     private void resetSelection() {
-        for (int i = 0; i < fadeStep; i++) {
+        for (int i = 0; i < spriteCount; i++) {
             popupAnim.setDirty(i + 1, false);
             itemCrosses.setFrameVisible(i, false);
             itemMarkers.setVisible(i, false);
@@ -4944,7 +4944,7 @@ public final class BattleScreen extends GameState {
             }
             // The slot list is rebuilt on every call, so it always reflects the current
             // itemCounts. Counts are drawn with 2 digits.
-            for (int i = 0; i < fadeStep; i++) {
+            for (int i = 0; i < spriteCount; i++) {
                 itemSprites[i].loadImage("/SupernaturalHouse/item_image/i" + itemSlots[itemIndex + i] + ".png");
                 itemSprites[i].layout(cursorX, GameConfig.promptAnchor[i], 3);
                 itemMarkers.setDigits(itemCounts[itemSlots[itemIndex + i]], 2, i);
