@@ -2022,26 +2022,26 @@ public final class BattleScreen extends GameState {
 
 
     /** 在给定范围内随机挑选一组未被使用的牌，取出 4 张写入数组，返回新的写入位置 */
-    private int reserveTiles(Card[] cardArr, int i, int i2, int i3, int i4) {
-        // Scans for i2 unused deck entries of one randomly picked suit, then always takes four.
+    private int reserveTiles(Card[] cardArr, int i, int needed, int lowSuit, int suitBound) {
+        // Scans for needed unused deck entries of one randomly picked suit, then always takes four.
         // startIndex counts how many have passed so far, and suit is redrawn each time it falls
         // back to 0.
         int startIndex = 0;
         int suit = 0;
         int i5 = 0;
         int i6 = i;
-        // The loop exits only once some suit passes all i2 checks. If no suit the random pick can
-        // reach has i2 free entries, it never returns. A negative i2 skips the loop and writes
+        // The loop exits only once some suit passes all needed checks. If no suit the random pick can
+        // reach has needed free entries, it never returns. A negative needed skips the loop and writes
         // nothing.
         while (true) {
-            if (startIndex < i2) {
+            if (startIndex < needed) {
                 if (startIndex == 0) {
-                    // The pick is shifted by i3, so i3 is the lowest suit it can return.
-                    suit = ArrayUtil.randomInt(i4 - i3) + i3;
+                    // The pick is shifted by lowSuit, so lowSuit is the lowest suit it can return.
+                    suit = ArrayUtil.randomInt(suitBound - lowSuit) + lowSuit;
                 }
                 // Offsets above 4 are looked up 54 entries further on, in the next 54-card block
                 // of hints. After the loop, i5 keeps the value from the last check, so the
-                // four cards come from that second block whenever i2 is 6 or more.
+                // four cards come from that second block whenever needed is 6 or more.
                 if (startIndex > 4) {
                     i5 = 1;
                 } else {
@@ -2057,11 +2057,11 @@ public final class BattleScreen extends GameState {
                 break;
             }
         }
-        // This holds whenever i2 is 0 or more. For i2 of 0 nothing is checked, and suit 0 of the
+        // This holds whenever needed is 0 or more. For needed of 0 nothing is checked, and suit 0 of the
         // first block is taken as it stands.
-        if (startIndex == i2) {
+        if (startIndex == needed) {
             for (int i8 = 0; i8 < 4; i8++) {
-                // For suit 3 and i2 of 4 the base is 3 << 2 = 12, so entries 12 to 15 are copied
+                // For suit 3 and needed of 4 the base is 3 << 2 = 12, so entries 12 to 15 are copied
                 // and marked as used. cardArr needs room from i to i + 3.
                 cardArr[i6] = this.hints[(suit << 2) + (i5 * 54) + i8];
                 this.cardVisible[(suit << 2) + (i5 * 54) + i8] = true;
