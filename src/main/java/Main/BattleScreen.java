@@ -2022,14 +2022,14 @@ public final class BattleScreen extends GameState {
 
 
     /** 在给定范围内随机挑选一组未被使用的牌，取出 4 张写入数组，返回新的写入位置 */
-    private int reserveTiles(Card[] cardArr, int i, int needed, int lowSuit, int suitBound) {
+    private int reserveTiles(Card[] pile, int start, int needed, int lowSuit, int suitBound) {
         // Scans for needed unused deck entries of one randomly picked suit, then always takes four.
         // startIndex counts how many have passed so far, and suit is redrawn each time it falls
         // back to 0.
         int startIndex = 0;
         int suit = 0;
-        int i5 = 0;
-        int i6 = i;
+        int block = 0;
+        int pos = start;
         // The loop exits only once some suit passes all needed checks. If no suit the random pick can
         // reach has needed free entries, it never returns. A negative needed skips the loop and writes
         // nothing.
@@ -2040,15 +2040,15 @@ public final class BattleScreen extends GameState {
                     suit = ArrayUtil.randomInt(suitBound - lowSuit) + lowSuit;
                 }
                 // Offsets above 4 are looked up 54 entries further on, in the next 54-card block
-                // of hints. After the loop, i5 keeps the value from the last check, so the
+                // of hints. After the loop, block keeps the value from the last check, so the
                 // four cards come from that second block whenever needed is 6 or more.
                 if (startIndex > 4) {
-                    i5 = 1;
+                    block = 1;
                 } else {
-                    i5 = 0;
+                    block = 0;
                 }
                 // One card already in use rejects the whole suit and restarts the scan.
-                if (this.cardVisible[(suit << 2) + (i5 * 54) + startIndex]) {
+                if (this.cardVisible[(suit << 2) + (block * 54) + startIndex]) {
                     startIndex = 0;
                 } else {
                     startIndex++;
@@ -2060,15 +2060,15 @@ public final class BattleScreen extends GameState {
         // This holds whenever needed is 0 or more. For needed of 0 nothing is checked, and suit 0 of the
         // first block is taken as it stands.
         if (startIndex == needed) {
-            for (int i8 = 0; i8 < 4; i8++) {
+            for (int k = 0; k < 4; k++) {
                 // For suit 3 and needed of 4 the base is 3 << 2 = 12, so entries 12 to 15 are copied
-                // and marked as used. cardArr needs room from i to i + 3.
-                cardArr[i6] = this.hints[(suit << 2) + (i5 * 54) + i8];
-                this.cardVisible[(suit << 2) + (i5 * 54) + i8] = true;
-                i6++;
+                // and marked as used. pile needs room from start to start + 3.
+                pile[pos] = this.hints[(suit << 2) + (block * 54) + k];
+                this.cardVisible[(suit << 2) + (block * 54) + k] = true;
+                pos++;
             }
         }
-        return i6;
+        return pos;
     }
 
 
