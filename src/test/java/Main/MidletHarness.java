@@ -245,7 +245,7 @@ final class MidletHarness {
     void endBattle(Object battle, int landlord, int first, int opponentPoints) {
         endRound(battle, landlord, first, opponentPoints);
         long end = System.currentTimeMillis() + 60000;
-        while (num(battle, "exitState") != 33 || !((Boolean) get(battle, "deckEmpty")).booleanValue()) {
+        while (num(battle, "exitState") != 33 || !((Boolean) get(battle, "resultReady")).booleanValue()) {
             assertTrue("the result screen waits for a key", System.currentTimeMillis() < end);
             sleep(100);
         }
