@@ -1,38 +1,38 @@
 package unnamed;
 
 /**
- * Represents a single card: rank (0-16) and suit (0-5), plus a face-down flag.
+ * Represents a single card: rank (0-16) and suit (0-5), plus a selected flag.
  */
 public class Card {
 
     private int rank;
     private int suit;
-    private boolean faceDown;
+    private boolean selected;
 
     public Card() {
     }
 
     /** Constructs a card from a raw code, taken modulo 54. */
     public Card(int code) {
-        int suit;
+        int index;
         // Codes 0 to 47 map to rank = code / 4 and suit = code % 4; for example, 22 gives rank 5,
         // suit 2. Codes 48 to 51 give rank 13; 52 and 53 give the ranks 15 and 16.
-        if ((suit = code % 54) < 48) {
-            rank = suit >> 2;
-            this.suit = suit & 3;
+        if ((index = code % 54) < 48) {
+            rank = index >> 2;
+            this.suit = index & 3;
             return;
         }
-        if (suit < 52) {
+        if (index < 52) {
             rank = 13;
-            this.suit = suit & 3;
+            this.suit = index & 3;
             return;
         }
-        if (suit == 52) {
+        if (index == 52) {
             rank = 15;
             this.suit = 4;
             return;
         }
-        if (suit == 53) {
+        if (index == 53) {
             rank = 16;
             this.suit = 5;
         }
@@ -59,15 +59,15 @@ public class Card {
     }
 
     public final boolean isFaceDown() {
-        return faceDown;
+        return selected;
     }
 
     public final void flip() {
-        faceDown = !faceDown;
+        selected = !selected;
     }
 
-    public final void turnFaceDown() {
-        faceDown = false;
+    public final void deselect() {
+        selected = false;
     }
 
     /** Returns true if left orders before right by the (rank, suit) tuple. */

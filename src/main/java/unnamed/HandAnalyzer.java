@@ -782,7 +782,7 @@ public abstract class HandAnalyzer extends SortedItemList {
         if (helpCards.count()==0) return;
         System.out.println("helpCard.getLength()"+helpCards.count());
         int[] activeSet = ((int [])helpCards.next());
-        if (activeSet!=null) closeAll(pickCards(activeSet));
+        if (activeSet!=null) flipAll(pickCards(activeSet));
     }
 
 }

@@ -460,18 +460,16 @@ public class SortedItemList extends Card
     }
 
     /**
-     * Turns all cards placed in list face down
+     * Deselects all cards placed in list
      */
     public final void runAll()
     {
-        // Turns each stored card face down; the array itself is not replaced.
-        Card[] vec = items;
-
+        // Deselects each stored card; the array itself is not replaced.
         loop:
 
-        for (int i = 0; i < vec.length; i++)
+        for (int i = 0; i < items.length; i++)
         {
-            vec[i].turnFaceDown();
+            items[i].deselect();
         }
 
     }
@@ -479,15 +477,15 @@ public class SortedItemList extends Card
     /**
      * Flips all cards in the array
      * 
-     * @param vec Cards to flip
+     * @param cards Cards to flip
      */
-    protected static void closeAll(Card[] vec)
+    protected static void flipAll(Card[] cards)
     {
         loop:
 
-        for (int i = 0; i < vec.length; i++)
+        for (int i = 0; i < cards.length; i++)
         {
-            vec[i].flip();
+            cards[i].flip();
         }
 
     }

@@ -233,7 +233,7 @@ public class BattleTest {
         assertEquals("a single does not answer a pair", 10, cards(hand).length);
         assertTrue(playerToPlay(battle));
         for (Object c : cards(hand)) {
-            assertFalse("a refused play is taken back", ((Boolean) get(c, "faceDown")).booleanValue());
+            assertFalse("a refused play is taken back", ((Boolean) get(c, "selected")).booleanValue());
         }
 
         int multiplier = num(battle, "multiplier");
