@@ -249,9 +249,9 @@ public abstract class HandAnalyzer extends SortedItemList {
     }
 
     //a brute force helper method that searches the hand for moves of the requested shape
-    public final boolean applyAction(byte[] inputs, int playerVal, int antiVal, int terrainVal, int opponentAmountInUnits, int[] opponentValueTotals){//returns if the hand has any moves
-        boolean mayHandleEquities = false;
-        // In help mode the filter is skipped and mayHandleEquities stays false; hints restart from
+    public final boolean applyAction(byte[] inputs, int seat, int targetSeat, int landlordSeat, int nextCount, int[] cardCounts){//returns if the hand has any moves
+        boolean partnerPlay = false;
+        // In help mode the filter is skipped and partnerPlay stays false; hints restart from
         // the first.
         if (helpMode){
             if (helpCards != null) {
@@ -260,21 +260,20 @@ public abstract class HandAnalyzer extends SortedItemList {
             }
         }
         else {
-            // Same condition as cutsAboveTerrain below: true only when neither playerVal nor
-            // antiVal equals terrainVal.
-            mayHandleEquities = (playerVal != terrainVal) && (antiVal != terrainVal);
+            // True only when neither seat nor targetSeat equals landlordSeat, i.e. the play to
+            // beat is the partner's.
+            partnerPlay = (seat != landlordSeat) && (targetSeat != landlordSeat);
 
             relationFlags=new boolean[4];
             rankFlags=new boolean[10];
             countFlags=new boolean[10];
             countFlags[7]=countFlags[8]=countFlags[9]=true;
             sideFlags=new boolean[3];
-            boolean cutsAboveTerrain = (playerVal !=terrainVal) && (antiVal !=terrainVal);
             // Exactly one of relationFlags[1..3] is set; index 0 is never used.
-            if (cutsAboveTerrain) {
+            if (partnerPlay) {
                 relationFlags[1]=true;
             }
-            else if (playerVal !=terrainVal) {
+            else if (seat !=landlordSeat) {
                 relationFlags[2]=true;
             }
             else {
@@ -299,42 +298,42 @@ public abstract class HandAnalyzer extends SortedItemList {
                 else rankFlags[5]=true;
             }
             // The count bands have gaps: totals of 0, 6, 10, 15 and 22 set none of
-            // countFlags[1..6]. When playerVal is the terrain, the bands are ORed over every other
+            // countFlags[1..6]. When seat is the landlord, the bands are ORed over every other
             // index, and countFlags[7..9], which start true, hold only if every other index is in
-            // their band; otherwise only the terrain's total is used. playerVal and terrainVal must be
-            // valid indices into opponentValueTotals.
-            if (playerVal ==terrainVal){
-                for (int i=0;i<opponentValueTotals.length;i++){
-                    if (i!=terrainVal){
-                        countFlags[1]|= opponentValueTotals[i]==1;
-                        countFlags[2]|= (opponentValueTotals[i]>=2 && opponentValueTotals[i]<6);
-                        countFlags[3]|= (opponentValueTotals[i]>=7 && opponentValueTotals[i]<10);
-                        countFlags[4]|= (opponentValueTotals[i]>=11 && opponentValueTotals[i]<15);
-                        countFlags[5]|= (opponentValueTotals[i]>=16 && opponentValueTotals[i]<22);
-                        countFlags[6]|= (opponentValueTotals[i]>=23);
+            // their band; otherwise only the landlord's total is used. seat and landlordSeat must be
+            // valid indices into cardCounts.
+            if (seat ==landlordSeat){
+                for (int i=0;i<cardCounts.length;i++){
+                    if (i!=landlordSeat){
+                        countFlags[1]|= cardCounts[i]==1;
+                        countFlags[2]|= (cardCounts[i]>=2 && cardCounts[i]<6);
+                        countFlags[3]|= (cardCounts[i]>=7 && cardCounts[i]<10);
+                        countFlags[4]|= (cardCounts[i]>=11 && cardCounts[i]<15);
+                        countFlags[5]|= (cardCounts[i]>=16 && cardCounts[i]<22);
+                        countFlags[6]|= (cardCounts[i]>=23);
 
-                        countFlags[7]&= (opponentValueTotals[i]>=9 && opponentValueTotals[i]<14);
-                        countFlags[8]&= (opponentValueTotals[i]>=15 && opponentValueTotals[i]<20);
-                        countFlags[9]&= (opponentValueTotals[i]>=21);
+                        countFlags[7]&= (cardCounts[i]>=9 && cardCounts[i]<14);
+                        countFlags[8]&= (cardCounts[i]>=15 && cardCounts[i]<20);
+                        countFlags[9]&= (cardCounts[i]>=21);
                     }
                 }
             }
             else {
-                countFlags[1]|= opponentValueTotals[terrainVal]==1;
-                countFlags[2]|= (opponentValueTotals[terrainVal]>=2 && opponentValueTotals[terrainVal]<6);
-                countFlags[3]|= (opponentValueTotals[terrainVal]>=7 && opponentValueTotals[terrainVal]<10);
-                countFlags[4]|= (opponentValueTotals[terrainVal]>=11 && opponentValueTotals[terrainVal]<15);
-                countFlags[5]|= (opponentValueTotals[terrainVal]>=16 && opponentValueTotals[terrainVal]<22);
-                countFlags[6]|= (opponentValueTotals[terrainVal]>=23);
+                countFlags[1]|= cardCounts[landlordSeat]==1;
+                countFlags[2]|= (cardCounts[landlordSeat]>=2 && cardCounts[landlordSeat]<6);
+                countFlags[3]|= (cardCounts[landlordSeat]>=7 && cardCounts[landlordSeat]<10);
+                countFlags[4]|= (cardCounts[landlordSeat]>=11 && cardCounts[landlordSeat]<15);
+                countFlags[5]|= (cardCounts[landlordSeat]>=16 && cardCounts[landlordSeat]<22);
+                countFlags[6]|= (cardCounts[landlordSeat]>=23);
 
-                countFlags[7]&= (opponentValueTotals[terrainVal]>=9 && opponentValueTotals[terrainVal]<14);
-                countFlags[8]&= (opponentValueTotals[terrainVal]>=15 && opponentValueTotals[terrainVal]<20);
-                countFlags[9]&= (opponentValueTotals[terrainVal]>=21);
+                countFlags[7]&= (cardCounts[landlordSeat]>=9 && cardCounts[landlordSeat]<14);
+                countFlags[8]&= (cardCounts[landlordSeat]>=15 && cardCounts[landlordSeat]<20);
+                countFlags[9]&= (cardCounts[landlordSeat]>=21);
             }
 
             // Exactly one side flag is set, split at a total of 2.
-            sideFlags[1]= opponentValueTotals[playerVal]<=2;
-            sideFlags[2]= opponentValueTotals[playerVal]>2;
+            sideFlags[1]= cardCounts[seat]<=2;
+            sideFlags[2]= cardCounts[seat]>2;
 
             boolean filterPass = true;
             // The general case, 120, bypasses the filter, and levels not listed always pass.
@@ -499,32 +498,32 @@ public abstract class HandAnalyzer extends SortedItemList {
         switch (inputs[0]) {
             case 11:{
                 if (level!=20 && level!=21 && level!=22) {
-                    hasAnyMoves = tryRuns(inputs, mayHandleEquities, 3);
+                    hasAnyMoves = tryRuns(inputs, partnerPlay, 3);
                 }
                 break;}
             case 9:
                 if (level!=0 && level!=1 && level!=2 && level!=10 && level!=11 && level!=12 && level!=20 && level!=21 && level!=22) {
-                    hasAnyMoves = tryRuns(inputs, mayHandleEquities, 1);
+                    hasAnyMoves = tryRuns(inputs, partnerPlay, 1);
                 }
                 break;
             case 10:
                 if (level!=20 && level!=21 && level!=22) {
-                    hasAnyMoves = tryRuns(inputs, mayHandleEquities, 2);
+                    hasAnyMoves = tryRuns(inputs, partnerPlay, 2);
                 }
                 break;
             case 12:
                 if (level!=20 && level!=21 && level!=22) {
-                    hasAnyMoves = tryCombos(inputs, mayHandleEquities);
+                    hasAnyMoves = tryCombos(inputs, partnerPlay);
                 }
                 break;
             case 0: case 1: case 2:{
-                hasAnyMoves = tryTriplets(inputs, mayHandleEquities);
+                hasAnyMoves = tryTriplets(inputs, partnerPlay);
                 break;}
             case 3: case 4: case 13:{
-                hasAnyMoves = tryCombos(inputs, mayHandleEquities);
+                hasAnyMoves = tryCombos(inputs, partnerPlay);
                 break;}
             case 7:
-                hasAnyMoves = hasAction(inputs, mayHandleEquities);
+                hasAnyMoves = hasAction(inputs, partnerPlay);
                 break;
             case 8:
                 return false;
@@ -549,7 +548,7 @@ public abstract class HandAnalyzer extends SortedItemList {
                     // no candidates, suggestFor receives null.
                     for (int r=0;r< candidates.size();r++){
                         candidateToken=(Token)candidates.elementAt(r);
-                        val = YieldCalculator.computeYield(candidateToken, playerVal, terrainVal, opponentAmountInUnits);
+                        val = YieldCalculator.computeYield(candidateToken, seat, landlordSeat, nextCount);
                         if (val<minVal) {
                             minVal=val;
                             maxToken=candidateToken;
@@ -570,11 +569,11 @@ public abstract class HandAnalyzer extends SortedItemList {
         return hasAnyMoves;
     }
     //subclasses may override this
-    public boolean hasAction(byte[] inputs, boolean mayHandleEquities){
+    public boolean hasAction(byte[] inputs, boolean partnerPlay){
         // Shape 7 finds no move unless a subclass overrides this.
         return false;
     }
-    private boolean tryTriplets(byte[] inputs, boolean mayHandleEquities){
+    private boolean tryTriplets(byte[] inputs, boolean partnerPlay){
         try {
             lastValue=-1;
             bestScore =minScore;
@@ -607,7 +606,7 @@ public abstract class HandAnalyzer extends SortedItemList {
             }
             // Called in help mode too, after hints are collected. Help mode then returns false
             // even when hints were found, so callers read helpCards instead.
-            onStateChanged(mayHandleEquities);
+            onStateChanged(partnerPlay);
             if (helpMode) return false;
             if (bestScore > minScore){
                 candidates = bestCandidate.layoutItems(true);
@@ -623,7 +622,7 @@ public abstract class HandAnalyzer extends SortedItemList {
             return false;
         }
     }
-    private boolean tryRuns(byte[] inputs, boolean mayHandleEquities, int tuplelength){
+    private boolean tryRuns(byte[] inputs, boolean partnerPlay, int tuplelength){
         try {
             bestScore =minScore;
             int[] runsamples = ArrayUtil.findRepeated(values, tuplelength);
@@ -656,7 +655,7 @@ public abstract class HandAnalyzer extends SortedItemList {
                     }
                 }
             }
-            onStateChanged(mayHandleEquities);
+            onStateChanged(partnerPlay);
             if (helpMode) return false;
             if (bestScore > minScore){
                 candidates = bestCandidate.layoutItems(true);
@@ -673,7 +672,7 @@ public abstract class HandAnalyzer extends SortedItemList {
         }
 
     }
-    private boolean tryCombos(byte[] inputs, boolean mayHandleEquities){
+    private boolean tryCombos(byte[] inputs, boolean partnerPlay){
         lastValue=-1;
         bestScore =minScore;
         bestCandidate =null;
@@ -757,7 +756,7 @@ public abstract class HandAnalyzer extends SortedItemList {
             }
         }
 
-        onStateChanged(mayHandleEquities);
+        onStateChanged(partnerPlay);
         if (helpMode) return false;
         if (bestScore > minScore){
             candidates = bestCandidate.layoutItems(true);
@@ -769,7 +768,7 @@ public abstract class HandAnalyzer extends SortedItemList {
         else return false;
     }
     //onStateChanged is called after each search, before the best result is taken over; empty by default
-    public void onStateChanged(boolean mayHandleEquities){}
+    public void onStateChanged(boolean partnerPlay){}
     //suggestFor called only for the general case
     public int[] suggestFor(Token candidate) {
         return null;
