@@ -30,8 +30,8 @@ public abstract class HandAnalyzer extends SortedItemList {
     private boolean[] countFlags;
     private boolean[] sideFlags;
 
-    public HandAnalyzer(Card[] field, int start1, int len1, int start2, MeldEncoder meldencoder, Creature creature, boolean helpMode) {
-        super(field, start1, len1, start2, meldencoder,creature);
+    public HandAnalyzer(Card[] field, int start, int length, int duplicates, MeldEncoder meldencoder, Creature creature, boolean helpMode) {
+        super(field, start, length, duplicates, meldencoder,creature);
         this.helpMode=helpMode;
         if (this.helpMode) {
             // 88888 matches none of the listed levels, so help mode passes every level gate and
@@ -86,8 +86,8 @@ public abstract class HandAnalyzer extends SortedItemList {
 
     }
 
-    public final void addRange(Card[] field, int start1, int lenght1) {
-        super.addRange(field, start1, lenght1);
+    public final void addRange(Card[] field, int start, int length) {
+        super.addRange(field, start, length);
         refreshValues();
     }
 

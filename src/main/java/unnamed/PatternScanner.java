@@ -11,23 +11,23 @@ public final class PatternScanner extends HandAnalyzer
      * Creates a new <CODE>PatternScanner</CODE> object
      *
      * @param _cards       Current cards
-     * @param _items       Current items
-     * @param _modifier    Algorithm modifier
-     * @param _repeated    Repeat indicator
-     * @param _parent      Parent token to append tokens
+     * @param _start       Index of the first card of this hand
+     * @param _length      Number of cards in this hand
+     * @param _duplicates  Duplicate count
+     * @param _parent      Parent encoder
      * @param _entity      Current active creature
      * @param _helpedMode  Help mode indicator
      */
     public PatternScanner(
             Card[] _cards,
-            int _items,
-            int _modifier,
-            int _repeated,
+            int _start,
+            int _length,
+            int _duplicates,
             MeldEncoder _parent,
             Creature _entity,
             boolean _helpedMode)
     {
-        super(_cards, _items, _modifier, _repeated, _parent, _entity, _helpedMode);
+        super(_cards, _start, _length, _duplicates, _parent, _entity, _helpedMode);
 
         sortItems();
     }

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class SequenceDecoder extends HandAnalyzer
 {
-	public SequenceDecoder( Card[] buffer, int yStart, int deltaX, int deltaY, MeldEncoder encoder, Creature player, boolean assist )
+	public SequenceDecoder( Card[] cards, int start, int length, int duplicates, MeldEncoder encoder, Creature player, boolean assist )
 	{
-		super( buffer, yStart, deltaX, deltaY, encoder, player, assist );
+		super( cards, start, length, duplicates, encoder, player, assist );
 		
 		/**
 		 * <p>進行所有收集到的卡片的排序作業</p>
