@@ -6,16 +6,16 @@ package unnamed;
 public final class PatternEncoder2 extends MeldEncoder
 {
 
-    public final byte[] encode(int[] order)
+    public final byte[] encode(int[] values)
     {
-        // Returned unchanged when no rule matches, for example on empty input or a 5-value order
+        // Returned unchanged when no rule matches, for example on empty input or a 5-value input
         // that fits none of the checks.
-        byte[] count = {120, 0, 0};
+        byte[] result = {120, 0, 0};
 
-        int length = order.length;
-        int cmp;
+        int length = values.length;
+        int index;
 
-        // Within each length the checks run in order and the first match wins, so an order whose
+        // Within each length the checks run in order and the first match wins, so an input whose
         // first and last values are equal is never reported as a run.
         switch (length)
         {
@@ -26,75 +26,75 @@ public final class PatternEncoder2 extends MeldEncoder
 
             case 1:
             {
-                writeHeader(count, (byte) 0, order);
+                writeHeader(result, (byte) 0, values);
                 break;
             }
 
             case 2:
             {
-                if (isPair(order))
-                    writeHeader(count, (byte) 1, order);
+                if (isPair(values))
+                    writeHeader(result, (byte) 1, values);
 
                 break;
             }
 
             case 3:
             {
-                if (isTripletStart(order))
-                    writeHeader(count, (byte) 2, order);
+                if (isTripletStart(values))
+                    writeHeader(result, (byte) 2, values);
                 break;
             }
 
             case 4:
             {
-                if (isFirstEqualLast(order))
-                    writeHeader(count, (byte) 7, order);
-                else if (order[3] == 15){
-                    writeHeader(count, (byte) 8, order);
+                if (isFirstEqualLast(values))
+                    writeHeader(result, (byte) 7, values);
+                else if (values[3] == 15){
+                    writeHeader(result, (byte) 8, values);
                 }
                 break;
             }
             case 5:
             {
-                if (isFirstEqualLast(order))
-                    writeHeader(count, (byte) 7, order);
-                else if (isRun(order))
-                    writeHeader(count, (byte) 9, order);
-                else if (isFullHouse(order))
-                    writeHeaderAt(count, (byte) 3, 2, order);
+                if (isFirstEqualLast(values))
+                    writeHeader(result, (byte) 7, values);
+                else if (isRun(values))
+                    writeHeader(result, (byte) 9, values);
+                else if (isFullHouse(values))
+                    writeHeaderAt(result, (byte) 3, 2, values);
                 break;
             }
 
             case 6:
             {
-                if (isFirstEqualLast(order))
-                    writeHeader(count, (byte) 7, order);
-                else if (isRun(order))
-                    writeHeader(count, (byte) 9, order);
-                else if (isPairRuns(order))
-                    writeHeader(count, (byte) 10, order);
-                else if (isTripletRuns(order))
-                    writeHeader(count, (byte) 11, order);
+                if (isFirstEqualLast(values))
+                    writeHeader(result, (byte) 7, values);
+                else if (isRun(values))
+                    writeHeader(result, (byte) 9, values);
+                else if (isPairRuns(values))
+                    writeHeader(result, (byte) 10, values);
+                else if (isTripletRuns(values))
+                    writeHeader(result, (byte) 11, values);
                 break;
             }
 
             case 7:
             {
-                if (isFirstEqualLast(order))
-                    writeHeader(count, (byte) 7, order);
-                else if (isRun(order))
-                    writeHeader(count, (byte) 9, order);
+                if (isFirstEqualLast(values))
+                    writeHeader(result, (byte) 7, values);
+                else if (isRun(values))
+                    writeHeader(result, (byte) 9, values);
                 break;
             }
 
             case 8:
             {
-                if (isFirstEqualLast(order))
-                    writeHeader(count, (byte) 7, order);
-                else if (isRun(order))
-                    writeHeader(count, (byte) 9, order);
-                else if (isPairRuns(order))
-                    writeHeader(count, (byte) 10, order);
+                if (isFirstEqualLast(values))
+                    writeHeader(result, (byte) 7, values);
+                else if (isRun(values))
+                    writeHeader(result, (byte) 9, values);
+                else if (isPairRuns(values))
+                    writeHeader(result, (byte) 10, values);
                 break;
             }
 
@@ -103,22 +103,22 @@ public final class PatternEncoder2 extends MeldEncoder
                 // Beyond 8 values the equal-ends check is skipped. Pair runs need an even length,
                 // triple runs a multiple of 3, and header 12 a multiple of 5 plus a triple index
                 // other than -1.
-                if (isRun(order))
-                    writeHeader(count, (byte) 9, order);
-                else if (((length & 1) == 0) && isPairRuns(order))
-                    writeHeader(count, (byte) 10, order);
-                else if (((length % 3) == 0) && isTripletRuns(order))
-                    writeHeader(count, (byte) 11, order);
+                if (isRun(values))
+                    writeHeader(result, (byte) 9, values);
+                else if (((length & 1) == 0) && isPairRuns(values))
+                    writeHeader(result, (byte) 10, values);
+                else if (((length % 3) == 0) && isTripletRuns(values))
+                    writeHeader(result, (byte) 11, values);
                 else if ((length % 5) == 0)
                 {
-                    cmp = findTripleIndex(order);
-                    if (cmp != -1)
-                        writeHeaderAt(count, (byte) 12, cmp, order);
+                    index = findTripleIndex(values);
+                    if (index != -1)
+                        writeHeaderAt(result, (byte) 12, index, values);
                 }
                 break;
             }
         }
 
-        return count;
+        return result;
     }
 }
