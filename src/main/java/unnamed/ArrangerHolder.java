@@ -19,19 +19,17 @@ public final class ArrangerHolder {
      */
     public ArrangerHolder(int[] cards, int engine, int difficulty) {
         level = difficulty;
-        PermutationTable engine2 = null;
         switch (engine) {
             case 0:
-                engine2 = new SearchNode2(cards, 0, null);
+                arranger = new SearchNode2(cards, 0, null);
                 break;
             case 1:
-                engine2 = new SearchNode(cards, 0, null);
+                arranger = new SearchNode(cards, 0, null);
                 break;
             default:
-                engine2 = new SearchNode(cards, 0, null);
+                arranger = new SearchNode(cards, 0, null);
                 break;
         }
-        arranger = engine2;
     }
 
     /**

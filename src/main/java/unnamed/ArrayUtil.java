@@ -233,9 +233,9 @@ public final class ArrayUtil
 	                if ( input[ j ] < input[ j + 1 ] ) {
 	                            if ( j==j+1 ) 
 	                                    break;
-	                            input[ j ] = (int) ( input[ j ] ^ input[ j + 1 ] );
-	                            input[ j + 1 ] = (int) ( input[ j + 1 ] ^ input[ j ] );
-	                            input[ j ] = (int) ( input[ j ] ^ input[ j + 1 ] ); //swap operation
+	                            input[ j ] = input[ j ] ^ input[ j + 1 ];
+	                            input[ j + 1 ] = input[ j + 1 ] ^ input[ j ];
+	                            input[ j ] = input[ j ] ^ input[ j + 1 ]; //swap operation
 	                                
 	                }
 	            }

@@ -177,7 +177,7 @@ public class PermutationTable
 			
 			for( int i = 0; i < vec.size(); i++ )
 			{
-				if( ( token = ( Token )( Token )vec.elementAt( i ) ).getKey() == t.getKey() )
+				if( ( token = ( Token )vec.elementAt( i ) ).getKey() == t.getKey() )
 				{
 					return true;
 				}

@@ -144,7 +144,6 @@ public final class SearchNode extends PermutationTable {
                                             self.children.addElement(new SearchNode(subCells, self.size + 1, info));
                                         }
                                     } catch (Exception ex) {
-                                        Exception e = ex;
                                         ex.printStackTrace();
                                     }
                                 }
@@ -154,7 +153,6 @@ public final class SearchNode extends PermutationTable {
                     self.permutations = null;
                     return;
                 } catch (Exception ex2) {
-                    Exception e2 = ex2;
                     ex2.printStackTrace();
                     return;
                 }
@@ -238,7 +236,6 @@ public final class SearchNode extends PermutationTable {
             history.addElement(current);
         }
         for (int i = 0; i < children.size(); i++) {
-            SearchNode self = this;
             history = appendAll(((SearchNode) children.elementAt(i)).collectMoves(true), history);
         }
         return history;
