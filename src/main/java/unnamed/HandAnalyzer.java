@@ -11,9 +11,9 @@ public abstract class HandAnalyzer extends SortedItemList {
     public static int  minScore=-4000;
 
     private int level;
-    private boolean hasDoubleGroup=false,hasTriple=false,hasLowRun=false;
+    private boolean hasTwoBombs=false,hasThreeTriples=false,hasTwoJokers=false;
     private int[] groupSizeCounts = new int[9] ;
-    private int lowRunLength = 0;
+    private int jokerCount = 0;
 
     int lastValue=-1,bestScore;
     ArrangerHolder bestCandidate=null;
@@ -64,25 +64,25 @@ public abstract class HandAnalyzer extends SortedItemList {
             groupSizeCounts[counters[i]]++;
             i += (counters[i] - 1);
         }
-        int groupsize2 = 0;
+        int bombCount = 0;
         for (int i=4;i<=8;i++){
-            groupsize2+=groupSizeCounts[i];
+            bombCount+=groupSizeCounts[i];
         }
 
         int r=-1,FOURS=4;
-        final int HEXADRUN=15;
-        // Scans at most the first four positions from the top down. lowRunLength becomes one past
+        final int SMALL_JOKER=15;
+        // Scans at most the first four positions from the top down. jokerCount becomes one past
         // the highest such index holding a value of 15 or more, or 0 if none does. E.g.
-        // {20,16,9,4} stops at index 1, giving 2 and so hasLowRun.
+        // {20,16,9,4} stops at index 1, giving 2 and so hasTwoJokers.
         r = values.length < FOURS ? values.length-1 : 3 ;
-        for (;r>=0;r--) {if (values[r]>=HEXADRUN) break;}
-        lowRunLength=r+1;
+        for (;r>=0;r--) {if (values[r]>=SMALL_JOKER) break;}
+        jokerCount=r+1;
 
-        // hasDoubleGroup needs at least two groups of four to eight equal values; hasTriple needs
+        // hasTwoBombs needs at least two groups of four to eight equal values; hasThreeTriples needs
         // at least three groups of exactly three.
-        hasDoubleGroup = groupsize2 >= 2;
-        hasTriple=groupSizeCounts[3] >=3;
-        hasLowRun=lowRunLength >=2;
+        hasTwoBombs = bombCount >= 2;
+        hasThreeTriples=groupSizeCounts[3] >=3;
+        hasTwoJokers=jokerCount >=2;
 
     }
 
@@ -101,14 +101,14 @@ public abstract class HandAnalyzer extends SortedItemList {
 
         // With all three features the answer is 3 unless atkroll is 1. Every branch below returns,
         // so no case group falls through to the next.
-        if (hasDoubleGroup && hasTriple && hasLowRun) {
+        if (hasTwoBombs && hasThreeTriples && hasTwoJokers) {
             if (atkroll!=1) return 3;
             else if (whichOne<2) return 2;
             else return 0;
         }
         else switch (level){
             case 12:case 11:case 10:{
-                if (hasDoubleGroup && !hasTriple && hasLowRun) {
+                if (hasTwoBombs && !hasThreeTriples && hasTwoJokers) {
                     if (atkroll>50) return 3;
                     else if (atkroll>20) {
                         // whichOne gates the choice: 2 only when whichOne<2, 1 only when
@@ -125,16 +125,16 @@ public abstract class HandAnalyzer extends SortedItemList {
                 }
             }
             case 22:case 21:case 20:{
-                if (hasDoubleGroup && !hasTriple && hasLowRun) {
-                    //run but no triple
+                if (hasTwoBombs && !hasThreeTriples && hasTwoJokers) {
+                    //jokers but no triples
                     if (atkroll>20) return 3;
                     else {
                         // At these levels a low roll with whichOne of 2 or more gives 3, not 0.
                         if (whichOne<2) return 2; else return 3;
                     }
                 }
-                else if (hasDoubleGroup && hasTriple && !hasLowRun) {
-                    //triple, no run
+                else if (hasTwoBombs && hasThreeTriples && !hasTwoJokers) {
+                    //triples, no jokers
                     if (atkroll>40) return 3;
                     else if (atkroll>10) {
                         if (whichOne<2) return 2; else return 0;
@@ -152,22 +152,22 @@ public abstract class HandAnalyzer extends SortedItemList {
                 }
             }
             default:{
-                if (hasDoubleGroup && !hasTriple && hasLowRun) {
-                    //run but no triple
+                if (hasTwoBombs && !hasThreeTriples && hasTwoJokers) {
+                    //jokers but no triples
                     if (atkroll>10) return 3;
                     else {
                         if (whichOne<2) return 2; else return 3;
                     }
                 }
-                else if (hasDoubleGroup && hasTriple && !hasLowRun) {
-                    //triple, no run
+                else if (hasTwoBombs && hasThreeTriples && !hasTwoJokers) {
+                    //triples, no jokers
                     if (atkroll>20) return 3;
                     else {
                         if (whichOne<2) return 2; else return 3;
                     }
                 }
-                else if (!hasDoubleGroup && !hasTriple && hasLowRun) {
-                    //run only
+                else if (!hasTwoBombs && !hasThreeTriples && hasTwoJokers) {
+                    //jokers only
                     if (atkroll>40) return 3;
                     else if (atkroll>10) {
                         if (whichOne<2) return 2; else return 0;

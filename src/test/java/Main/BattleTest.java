@@ -293,7 +293,7 @@ public class BattleTest {
         });
         Object[] hands = (Object[]) get(battle, "hands");
         for (int seat = 0; seat < player(); seat++) {
-            for (String shape : new String[] {"hasDoubleGroup", "hasTriple", "hasLowRun"}) {
+            for (String shape : new String[] {"hasTwoBombs", "hasThreeTriples", "hasTwoJokers"}) {
                 set(hands[seat], shape, Boolean.FALSE);
             }
         }
