@@ -8,7 +8,7 @@ public class PermutationTable
 	
 	public int size;
 	
-	public boolean reversed;
+	public boolean isLeaf;
 	
 	public Vector history = new Vector();
 	

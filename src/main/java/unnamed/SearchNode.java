@@ -75,7 +75,7 @@ public final class SearchNode extends PermutationTable {
         // isLeaf is set exactly when no step added a child. getPending relies on this when it
         // reads child 0.
         if (self.children.size() == 0) {
-            self.reversed = true;
+            self.isLeaf = true;
             self.pending = appendAll(tokenize(self.buffer), self.pending);
         }
         // Only applyStep reads cells, and applyStep runs only from this constructor.
@@ -216,7 +216,7 @@ public final class SearchNode extends PermutationTable {
      */
     public final Vector getPending() {
         Vector result = new Vector();
-        if (!reversed) {
+        if (!isLeaf) {
             result = ((SearchNode) children.elementAt(0)).getPending();
         }
         Vector merged = appendAll(pending, result);

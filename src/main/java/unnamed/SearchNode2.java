@@ -78,8 +78,8 @@ public final class SearchNode2 extends PermutationTable
 
             if (children.size() == 0)
             {
-                // reversed marks a leaf, and getPending stops descending here.
-                reversed = true;
+                // isLeaf marks a leaf, and getPending stops descending here.
+                isLeaf = true;
 
                 pending = appendAll(tokenize(buffer), pending);
             }
@@ -469,9 +469,9 @@ public final class SearchNode2 extends PermutationTable
     {
         Vector combine = new Vector();
 
-        // Follows only the first child. A node that is not reversed must have at least one child,
+        // Follows only the first child. A node that is not a leaf must have at least one child,
         // or elementAt(0) throws.
-        if (!reversed)
+        if (!isLeaf)
             combine = ((SearchNode2)children.elementAt(0)).getPending();
 
         Vector result = appendAll(pending, combine);
