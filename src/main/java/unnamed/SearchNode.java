@@ -227,7 +227,7 @@ public final class SearchNode extends PermutationTable {
     }
 
     /**
-     * Replaces collected on every call. Children pass true so their own move is included; the
+     * Replaces history on every call. Children pass true so their own move is included; the
      * calling node's move is not.
      */
     private Vector collectMoves(boolean addSelf) {

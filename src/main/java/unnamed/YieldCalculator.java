@@ -50,31 +50,30 @@ public final class YieldCalculator {
      */
     private static int baseOffset = -30;
 
-    public static int computeYield(Token token, int block, int turn, int distance) {
-        // 1/0 flags: turn is the block itself, the one after it, or neither
-        int sameTurn = block == turn ? 1 : 0;
-        // The modulo wraps the block after the last one back to 0, so that turn still counts as
+    public static int computeYield(Token token, int seat, int landlordSeat, int nextCount) {
+        // 1/0 flags: the landlord is the seat itself, the one after it, or neither
+        int landlordSelf = seat == landlordSeat ? 1 : 0;
+        // The modulo wraps past the last seat back to 0, so that the landlord still counts as
         // "next".
-        int nextTurn = (block + 1) % ArrayUtil.divisorC == turn ? 1 : 0;
+        int landlordNext = (seat + 1) % ArrayUtil.divisorC == landlordSeat ? 1 : 0;
         // Exactly one of the three flags is 1.
-        int otherTurn = sameTurn == 0 && nextTurn == 0 ? 1 : 0;
-        int points = token == null ? 0 : YieldCalculator.getYield(token) + YieldCalculator.baseOffset;
-        int score = points;
+        int landlordOther = landlordSelf == 0 && landlordNext == 0 ? 1 : 0;
+        int score = token == null ? 0 : YieldCalculator.getYield(token) + YieldCalculator.baseOffset;
         if (token == null) return score;
         // Kind 7 adds 1000 and kind 8 adds 10000. Kind 8's fixed yield makes it 9999 - 30 + 10000
         // = 19969.
         switch (token.getKind()) {
             case 0: {
-                // Within distance 5, kind 0 is negated on the block's own turn or the next one.
-                // Farther away, it is negated only on the next turn.
-                if (distance <= 5) {
-                    // otherTurn is only 1 when sameTurn is 0, so this test breaks exactly when the
-                    // turn is neither.
-                    if (sameTurn == 0 && otherTurn != 0) break;
+                // With at most 5 cards in the next hand, kind 0 is negated when the landlord is this
+                // seat or the next one. With more, it is negated only when the landlord is next.
+                if (nextCount <= 5) {
+                    // landlordOther is only 1 when landlordSelf is 0, so this test breaks exactly
+                    // when the landlord is neither.
+                    if (landlordSelf == 0 && landlordOther != 0) break;
                     score = -score;
                     break;
                 }
-                if (nextTurn == 0) break;
+                if (landlordNext == 0) break;
                 score = -score;
                 break;
             }
@@ -87,7 +86,7 @@ public final class YieldCalculator {
             }
         }
         // Levels 0-2 subtract 100 per count. Levels 11, 12, 31, 32, 41 and 42 add 1000 when
-        // distance is at most 3 on the block's own or next turn. Every other level adds nothing.
+        // nextCount is at most 3 and the landlord is this seat or the next. Other levels add nothing.
         switch (ArrangerHolder.level) {
             case 0: 
             case 1: 
@@ -97,19 +96,19 @@ public final class YieldCalculator {
             }
             case 11: 
             case 12: {
-                if (distance > 3 || otherTurn != 0) break;
+                if (nextCount > 3 || landlordOther != 0) break;
                 score += 1000;
                 break;
             }
             case 31: 
             case 32: {
-                if (distance > 3 || otherTurn != 0) break;
+                if (nextCount > 3 || landlordOther != 0) break;
                 score += 1000;
                 break;
             }
             case 41: 
             case 42: {
-                if (distance > 3 || otherTurn != 0) break;
+                if (nextCount > 3 || landlordOther != 0) break;
                 score += 1000;
             }
         }
