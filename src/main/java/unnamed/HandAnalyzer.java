@@ -523,7 +523,7 @@ public abstract class HandAnalyzer extends SortedItemList {
                 hasAnyMoves = tryCombos(inputs, partnerPlay);
                 break;}
             case 7:
-                hasAnyMoves = hasAction(inputs, partnerPlay);
+                hasAnyMoves = tryBombs(inputs, partnerPlay);
                 break;
             case 8:
                 return false;
@@ -569,7 +569,7 @@ public abstract class HandAnalyzer extends SortedItemList {
         return hasAnyMoves;
     }
     //subclasses may override this
-    public boolean hasAction(byte[] inputs, boolean partnerPlay){
+    public boolean tryBombs(byte[] inputs, boolean partnerPlay){
         // Shape 7 finds no move unless a subclass overrides this.
         return false;
     }
@@ -606,7 +606,7 @@ public abstract class HandAnalyzer extends SortedItemList {
             }
             // Called in help mode too, after hints are collected. Help mode then returns false
             // even when hints were found, so callers read helpCards instead.
-            onStateChanged(partnerPlay);
+            addBombs(partnerPlay);
             if (helpMode) return false;
             if (bestScore > minScore){
                 candidates = bestCandidate.layoutItems(true);
@@ -655,7 +655,7 @@ public abstract class HandAnalyzer extends SortedItemList {
                     }
                 }
             }
-            onStateChanged(partnerPlay);
+            addBombs(partnerPlay);
             if (helpMode) return false;
             if (bestScore > minScore){
                 candidates = bestCandidate.layoutItems(true);
@@ -756,7 +756,7 @@ public abstract class HandAnalyzer extends SortedItemList {
             }
         }
 
-        onStateChanged(partnerPlay);
+        addBombs(partnerPlay);
         if (helpMode) return false;
         if (bestScore > minScore){
             candidates = bestCandidate.layoutItems(true);
@@ -767,8 +767,8 @@ public abstract class HandAnalyzer extends SortedItemList {
         }
         else return false;
     }
-    //onStateChanged is called after each search, before the best result is taken over; empty by default
-    public void onStateChanged(boolean partnerPlay){}
+    //addBombs is called after each search, before the best result is taken over; empty by default
+    public void addBombs(boolean partnerPlay){}
     //suggestFor called only for the general case
     public int[] suggestFor(Token candidate) {
         return null;

@@ -178,14 +178,14 @@ public final class PatternScanner extends HandAnalyzer
     /**
      * Checks for possible moves and stores the resulting best move
      *
-     * @param contingency  Contingency matching rule
-     * @param force        If true, the search only runs in help mode
+     * @param contingency  The play to beat, as {kind, rank, count}
+     * @param partnerPlay  If the play to beat is the partner's, only help mode searches
      *
      * @return True if a best move was found and stored
      */
-    public final boolean hasAction(
+    public final boolean tryBombs(
             final byte[] contingency,
-            final boolean force)
+            final boolean partnerPlay)
     {
         // The best-move state is reset first, so an early false return leaves no stale candidate.
         lastValue = -1;
@@ -194,7 +194,7 @@ public final class PatternScanner extends HandAnalyzer
         bestCandidate = null;
         bestSet = null;
 
-        if ((force) && (!helpMode))
+        if ((partnerPlay) && (!helpMode))
             return false;
 
         if (values.length < 2)
@@ -341,15 +341,15 @@ public final class PatternScanner extends HandAnalyzer
     /**
      * Checks for possible moves and stores the resulting best move
      *
-     * @param fromNode  If true, the search only runs in help mode
+     * @param partnerPlay  If the play to beat is the partner's, only help mode searches
      */
-    public final void onStateChanged(boolean fromNode)
+    public final void addBombs(boolean partnerPlay)
     {
-        // Unlike hasAction, this does not reset bestScore or bestCandidate, so these sets compete
+        // Unlike tryBombs, this does not reset bestScore or bestCandidate, so these sets compete
         // with whatever the previous call left.
         lastValue = -1;
 
-        if ((fromNode) && (!helpMode))
+        if ((partnerPlay) && (!helpMode))
             return;
 
         if (values.length < 2)
@@ -416,7 +416,7 @@ public final class PatternScanner extends HandAnalyzer
         for (int i = 0; i < counts.length; i++)
         {
             // A fixed minimum of 4 equal values takes the place of the contingency rule used in
-            // hasAction.
+            // tryBombs.
             if (counts[i] >= 4 && lastValue != values[i])
             {
                 lastValue = values[i];

@@ -156,19 +156,19 @@ public final class SequenceDecoder extends HandAnalyzer
 	}
 	
 	/**
-	 * With keyA set outside help mode, the search is skipped and nothing is found. In help mode
+	 * With partnerPlay set outside help mode, the search is skipped and finds nothing. In help mode
 	 * every candidate goes to helpCards and the result is false.
 	 */
-	public final boolean hasAction( byte[] arts, boolean keyA )
+	public final boolean tryBombs( byte[] arts, boolean partnerPlay )
 	{
-		// The best-move state is reset first, as in PatternScanner.hasAction.
+		// The best-move state is reset first, as in PatternScanner.tryBombs.
 		this.lastValue = -1;
 		this.bestScore = minScore;
 		this.bestCandidate = null;
 		this.bestSet = null;
 		try
 		{
-			if( !keyA || this.helpMode )
+			if( !partnerPlay || this.helpMode )
 			{
 				if( this.values.length >= 4 )
 				{
@@ -320,9 +320,9 @@ public final class SequenceDecoder extends HandAnalyzer
 	 * Same search with a fixed minimum of four equal values and no value threshold; it records
 	 * candidates but lays nothing out.
 	 */
-	public final void onStateChanged( boolean keyA )
+	public final void addBombs( boolean partnerPlay )
 	{
-		if( !keyA || this.helpMode )
+		if( !partnerPlay || this.helpMode )
 		{
 			if( this.values.length >= 4 )
 			{
