@@ -6,11 +6,11 @@ public final class Creature {
     public int health;
     public int attack;
     public int defense;
-    private static byte[] terrainCost;
+    private static byte[] difficultyLevels;
 
     static {
         byte[][] triples = new byte[][]{{18, 16, 11}, {1, 16, 9}, {18, 4, 10}, {18, 7, 12}, {6, 10, 13}, {16, 13, 2}, {18, 15, 3}, {0, 18, 6}, {10, 9, 11}, {15, 10, 9}, {18, 15, 5}, {6, 7, 20}, {16, 9, 13}, {18, 4, 2}, {7, 4, 17}, {16, 9, 4}, {4, 9, 17}, {3, 13, 20}, {7, 4, 10}, {15, 16, 9}, {0, 4, 10}, {16, 3, 19}, {18, 19, 20}, {16, 9, 14}, {18, 7, 17}, {4, 12, 11}, {6, 10, 5}, {7, 9, 11}, {0, 15, 11}, {6, 10, 2}, new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0]};
-        terrainCost = new byte[]{22, 3, 10, 41, 11, 31, 20, 40, 41, 40, 41, 0, 12, 31, 31, 30, 22, 42, 31, 21, 1, 32, 31, 2, 42, 41, 41, 2, 1, 12, 20, 1, 30, 1, 1, 1, 1};
+        difficultyLevels = new byte[]{22, 3, 10, 41, 11, 31, 20, 40, 41, 40, 41, 0, 12, 31, 31, 30, 22, 42, 31, 21, 1, 32, 31, 2, 42, 41, 41, 2, 1, 12, 20, 1, 30, 1, 1, 1, 1};
     }
 
     public Creature(int type) {
@@ -20,12 +20,12 @@ public final class Creature {
         int row = 10 != 40 && preset != 41 ? preset == 42 ? 13 : preset == 43 ? 1 : preset == 44 ? 0 : preset : 5;
         // Fills stats[0..3]. Rows 30-36 of moveTable are all zeros.
         System.arraycopy(moveTable[row], 0, this.stats, 0, moveTable[row].length);
-        // stats[9] keeps the row for getTerrainCost.
+        // stats[9] keeps the row for getLevel.
         this.stats[9] = row;
     }
 
-    public final int getTerrainCost() {
-        // terrainCost has 37 entries, one for each moveTable row.
-        return terrainCost[this.stats[9]];
+    public final int getLevel() {
+        // difficultyLevels has 37 entries, one for each moveTable row.
+        return difficultyLevels[this.stats[9]];
     }
 }

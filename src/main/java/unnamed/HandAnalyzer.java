@@ -40,7 +40,7 @@ public abstract class HandAnalyzer extends SortedItemList {
             helpCards = new CursorVector();
         }
         else {
-            level =  creature.getTerrainCost();
+            level =  creature.getLevel();
         }
 
     }
