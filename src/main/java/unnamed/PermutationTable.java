@@ -119,25 +119,25 @@ public class PermutationTable
 	}
 	
 	/**
-	 * Copies each choice of len entries from num[0..ptr-1] into permutations[tableRow], filling o
+	 * Copies each choice of len of values[0..count-1] into permutations[tableRow], filling row
 	 * from its end. tableRow is static and only grows, so reset it and give the table enough rows,
-	 * e.g. binomial(ptr, len), before filling.
+	 * e.g. binomial(count, len), before filling.
 	 */
-	public final void fillPermutations( int[] num, int ptr, int len, int[] o )
+	public final void fillPermutations( int[] values, int count, int len, int[] row )
 	{
 		try
 		{
-			for( int i = ptr; i >= len; i-- )
+			for( int i = count; i >= len; i-- )
 			{
-		        o[ len - 1 ] = num[ i - 1 ];
+		        row[ len - 1 ] = values[ i - 1 ];
 		        
 		        if( len > 1 )
 		        {
-		        	fillPermutations( num, i - 1, len - 1, o );
+		        	fillPermutations( values, i - 1, len - 1, row );
 		        }
 		        else
 		        {
-			        System.arraycopy( o, 0, permutations[ tableRow ], 0, o.length );
+			        System.arraycopy( row, 0, permutations[ tableRow ], 0, row.length );
 			        
 			        tableRow++;
 		        }
@@ -217,17 +217,17 @@ public class PermutationTable
 	{
 		int[] runs = new int[ 26 * 6 ];
 		
-		int com = 0;
+		int count = 0;
 		
 		for( int i = 0; i <= cards.length - distance; i++ )
 		{
 			if( !descending )
 			{
-				runs[ com << 1 ] = cards[ i ];
+				runs[ count << 1 ] = cards[ i ];
 				
-				runs[ ( com << 1 ) + 1 ] = 1;
+				runs[ ( count << 1 ) + 1 ] = 1;
 				
-				com++;
+				count++;
 			}
 			else
 			{
@@ -235,11 +235,11 @@ public class PermutationTable
 				{
 					if( cards[ i ] == cards[ j ] + ( ( j - i ) * 1 ) )
 					{
-						runs[ com << 1 ] = cards[ i ];
+						runs[ count << 1 ] = cards[ i ];
 						
-						runs[ ( com << 1 ) + 1 ] = ( byte )( j - i + 1 );
+						runs[ ( count << 1 ) + 1 ] = ( byte )( j - i + 1 );
 												
-						com++;	
+						count++;	
 					}
 					else
 					{
@@ -249,9 +249,9 @@ public class PermutationTable
 			}
 		}
 		
-		int[] ret = new int[ com << 1 ];
+		int[] ret = new int[ count << 1 ];
 		
-		System.arraycopy( runs, 0, ret, 0, com << 1 );
+		System.arraycopy( runs, 0, ret, 0, count << 1 );
 		
 		return ret;
 	}
