@@ -6,7 +6,7 @@ public class PermutationTable
 {
 	public int[] buffer;
 	
-	public int size;
+	public int depth;
 	
 	public boolean isLeaf;
 	

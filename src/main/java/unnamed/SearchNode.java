@@ -11,7 +11,7 @@ public final class SearchNode extends PermutationTable {
      */
     public SearchNode(int[] cells, int depth, Token move) {
         this.buffer = cells;
-        this.size = depth;
+        this.depth = depth;
         this.current = move;
         SearchNode self = this;
         int[] cellsCopy = self.buffer;
@@ -141,7 +141,7 @@ public final class SearchNode extends PermutationTable {
                                         if (containsToken(self.history, info)) {
                                             combinationCount++;
                                         } else {
-                                            self.children.addElement(new SearchNode(subCells, self.size + 1, info));
+                                            self.children.addElement(new SearchNode(subCells, self.depth + 1, info));
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -174,7 +174,7 @@ public final class SearchNode extends PermutationTable {
                     System.arraycopy(self2.buffer, 0, sub, 0, sub.length);
                     int[] subCells2 = ArrayUtil.removeAll(self2.buffer, sub);
                     Token info2 = new Token(step3, sub[0], sub.length, 0L);
-                    self2.children.addElement(new SearchNode(subCells2, self2.size + 1, info2));
+                    self2.children.addElement(new SearchNode(subCells2, self2.depth + 1, info2));
                     return;
                 }
                 return;
@@ -204,7 +204,7 @@ public final class SearchNode extends PermutationTable {
                 if (containsToken(history, info)) {
                     combinationCount++;
                 } else {
-                    children.addElement(new SearchNode(subCells, size + 1, info));
+                    children.addElement(new SearchNode(subCells, depth + 1, info));
                 }
             }
         }
@@ -220,7 +220,7 @@ public final class SearchNode extends PermutationTable {
             result = ((SearchNode) children.elementAt(0)).getPending();
         }
         Vector merged = appendAll(pending, result);
-        if (size != 0) {
+        if (depth != 0) {
             merged.addElement(current);
         }
         return merged;

@@ -26,7 +26,7 @@ public final class SearchNode2 extends PermutationTable
         try
         {
             buffer = _Values;
-            size = _size;
+            depth = _size;
             current = _token;
 
             if (buffer.length >= 4)
@@ -215,7 +215,7 @@ public final class SearchNode2 extends PermutationTable
                                         {
                                             children.addElement(new SearchNode2(
                                                     npartition,
-                                                    size + 1,
+                                                    depth + 1,
                                                     temporaryToken));
                                         }
 
@@ -314,7 +314,7 @@ public final class SearchNode2 extends PermutationTable
                                         {
                                             children.addElement(new SearchNode2(
                                                     npartition,
-                                                    size + 1,
+                                                    depth + 1,
                                                     temporaryToken));
                                         }
 
@@ -378,7 +378,7 @@ public final class SearchNode2 extends PermutationTable
 
                 children.addElement(new SearchNode2(
                         probe,
-                        size + 1,
+                        depth + 1,
                         temporaryToken));
 
                 break;
@@ -449,7 +449,7 @@ public final class SearchNode2 extends PermutationTable
                 if (!hasToken)
                     children.addElement(new SearchNode2(
                             npartition,
-                            size + 1,
+                            depth + 1,
                             temporaryToken));
 
                 else
@@ -477,7 +477,7 @@ public final class SearchNode2 extends PermutationTable
         Vector result = appendAll(pending, combine);
 
         // The root, at depth 0, contributes no token of its own.
-        if (size != 0)
+        if (depth != 0)
         {
             result.addElement(current);
         }
