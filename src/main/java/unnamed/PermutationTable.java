@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class PermutationTable
 {
-	public int[] buffer;
+	public int[] cells;
 	
 	public int depth;
 	
@@ -113,7 +113,7 @@ public class PermutationTable
 		
 		permutations = null;
 		
-		buffer = null;
+		cells = null;
 		
 		current = null;
 	}

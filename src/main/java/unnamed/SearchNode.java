@@ -10,11 +10,11 @@ public final class SearchNode extends PermutationTable {
      * tokens.
      */
     public SearchNode(int[] cells, int depth, Token move) {
-        this.buffer = cells;
+        this.cells = cells;
         this.depth = depth;
         this.current = move;
         SearchNode self = this;
-        int[] cellsCopy = self.buffer;
+        int[] cellsCopy = self.cells;
         SearchNode target = this;
         // Count how often each value occurs; values found four times are split off as groups
         int[] counts = new int[cellsCopy.length];
@@ -53,7 +53,7 @@ public final class SearchNode extends PermutationTable {
             int[] groupArr = group;
             // Groups of four leave this node's cells before any step runs and are recorded as
             // pending type 7 tokens.
-            target.buffer = ArrayUtil.removeAll(target.buffer, groupArr);
+            target.cells = ArrayUtil.removeAll(target.cells, groupArr);
             Token info = new Token(7, groupArr[0], groupArr.length, 0L);
             target.pending.addElement(info);
         }
@@ -61,7 +61,7 @@ public final class SearchNode extends PermutationTable {
         // the same token, so earlier steps take precedence.
         self.applyStep(7);
         self.applyStep(8);
-        if (ArrangerHolder.level != 0 && ArrangerHolder.level != 1 && ArrangerHolder.level != 2 && ArrangerHolder.level != 10 && ArrangerHolder.level != 11 && ArrangerHolder.level != 12 && ArrangerHolder.level != 20 && ArrangerHolder.level != 21 && ArrangerHolder.level != 22 && self.buffer.length < 15) {
+        if (ArrangerHolder.level != 0 && ArrangerHolder.level != 1 && ArrangerHolder.level != 2 && ArrangerHolder.level != 10 && ArrangerHolder.level != 11 && ArrangerHolder.level != 12 && ArrangerHolder.level != 20 && ArrangerHolder.level != 21 && ArrangerHolder.level != 22 && self.cells.length < 15) {
             self.applyStep(9);
         }
         if (!(ArrangerHolder.level == 20 || ArrangerHolder.level == 21 || ArrangerHolder.level == 22)) {
@@ -69,17 +69,17 @@ public final class SearchNode extends PermutationTable {
             self.applyStep(11);
             self.applyStep(12);
         }
-        if (self.buffer.length < 20) {
+        if (self.cells.length < 20) {
             self.applyStep(3);
         }
         // isLeaf is set exactly when no step added a child. getPending relies on this when it
         // reads child 0.
         if (self.children.size() == 0) {
             self.isLeaf = true;
-            self.pending = appendAll(tokenize(self.buffer), self.pending);
+            self.pending = appendAll(tokenize(self.cells), self.pending);
         }
         // Only applyStep reads cells, and applyStep runs only from this constructor.
-        self.buffer = null;
+        self.cells = null;
     }
 
     private void applyStep(int step) {
@@ -98,11 +98,11 @@ public final class SearchNode extends PermutationTable {
                 int step2 = step;
                 SearchNode self = this;
                 try {
-                    int[] repeated = ArrayUtil.findRepeated(self.buffer, 3);
+                    int[] repeated = ArrayUtil.findRepeated(self.cells, 3);
                     int[] runs = step2 == 12 ? findRuns(repeated, 2, true) : findRuns(repeated, 1, false);
                     if (runs.length != 0) {
                         for (int r = 0; r < runs.length; r += 2) {
-                            int[] filtered = ArrayUtil.filterUnique(self.buffer, 2, runs[r], runs[r + 1]);
+                            int[] filtered = ArrayUtil.filterUnique(self.cells, 2, runs[r], runs[r + 1]);
                             if (filtered.length >= runs[r + 1]) {
                                 int count = binomial(filtered.length, runs[r + 1]);
                                 self.permutations = new int[count][runs[r + 1]];
@@ -132,7 +132,7 @@ public final class SearchNode extends PermutationTable {
                                         key += part;
                                     }
                                     int[] sorted = ArrayUtil.sortDescending(spawnOut);
-                                    int[] subCells = ArrayUtil.removeAll(self.buffer, sorted);
+                                    int[] subCells = ArrayUtil.removeAll(self.cells, sorted);
                                     try {
                                         Token info = new Token(step2, runs[r], sorted.length, key);
                                         // Rebuilt for every candidate because children grows
@@ -169,10 +169,10 @@ public final class SearchNode extends PermutationTable {
                 SearchNode self2 = this;
                 // The length check keeps the cells[3] read in bounds; the first four cells then
                 // form one group.
-                if (buffer.length >= 4 && self2.buffer[3] == 15) {
+                if (cells.length >= 4 && self2.cells[3] == 15) {
                     int[] sub = new int[4];
-                    System.arraycopy(self2.buffer, 0, sub, 0, sub.length);
-                    int[] subCells2 = ArrayUtil.removeAll(self2.buffer, sub);
+                    System.arraycopy(self2.cells, 0, sub, 0, sub.length);
+                    int[] subCells2 = ArrayUtil.removeAll(self2.cells, sub);
                     Token info2 = new Token(step3, sub[0], sub.length, 0L);
                     self2.children.addElement(new SearchNode(subCells2, self2.depth + 1, info2));
                     return;
@@ -194,11 +194,11 @@ public final class SearchNode extends PermutationTable {
 
     private void addMoves(int step, int count, int minLength, boolean findAny) {
         int[] runs;
-        int[] found = ArrayUtil.findRepeated(buffer, count);
+        int[] found = ArrayUtil.findRepeated(cells, count);
         if ((runs = findRuns(found, minLength, findAny)).length != 0) {
             for (int r = 0; r < runs.length; r += 2) {
                 int[] spawnOut = buildDescendingRows(runs[r], runs[r + 1], count);
-                int[] subCells = ArrayUtil.removeAll(buffer, spawnOut);
+                int[] subCells = ArrayUtil.removeAll(cells, spawnOut);
                 Token info = new Token(step, spawnOut[0], spawnOut.length, 0L);
                 collectMoves(false);
                 if (containsToken(history, info)) {

@@ -25,21 +25,21 @@ public final class SearchNode2 extends PermutationTable
         // made so far.
         try
         {
-            buffer = _Values;
+            cells = _Values;
             depth = _size;
             current = _token;
 
-            if (buffer.length >= 4)
+            if (cells.length >= 4)
             {
-                int[] test = new int[buffer.length << 1];
+                int[] test = new int[cells.length << 1];
 
                 loop:
 
-                for (int i = 0; i < buffer.length - 3; i++)
+                for (int i = 0; i < cells.length - 3; i++)
                 {
-                    if (buffer[i] == buffer[i + 3])
+                    if (cells[i] == cells[i + 3])
                     {
-                        test[0] = buffer[i];
+                        test[0] = cells[i];
                         test[1] = 4;
 
                         i += 3;
@@ -57,7 +57,7 @@ public final class SearchNode2 extends PermutationTable
             if (ArrangerHolder.level != 0 && ArrangerHolder.level != 1 && ArrangerHolder.level != 2
                     && ArrangerHolder.level != 10 && ArrangerHolder.level != 11 && ArrangerHolder.level != 12
                     && ArrangerHolder.level != 20 && ArrangerHolder.level != 21 && ArrangerHolder.level != 22
-                    && buffer.length < 25)
+                    && cells.length < 25)
             {
                 generateMoves(9);
             }
@@ -81,12 +81,12 @@ public final class SearchNode2 extends PermutationTable
                 // isLeaf marks a leaf, and getPending stops descending here.
                 isLeaf = true;
 
-                pending = appendAll(tokenize(buffer), pending);
+                pending = appendAll(tokenize(cells), pending);
             }
 
-            // buffer is released once all moves exist, so generateMoves must not run on this node
+            // cells is released once all moves exist, so generateMoves must not run on this node
             // afterwards.
-            buffer = null;
+            cells = null;
         }
 
         catch(Exception e2)
@@ -135,7 +135,7 @@ public final class SearchNode2 extends PermutationTable
             {
                 try
                 {
-                    groups = ArrayUtil.findRepeated(buffer, 3);
+                    groups = ArrayUtil.findRepeated(cells, 3);
 
                     // unique holds pairs. unique[i] is the highest triple value and unique[i + 1]
                     // is the number of consecutive triples counting down from it.
@@ -148,7 +148,7 @@ public final class SearchNode2 extends PermutationTable
                     {
                         for (int i = 0; i < unique.length; i += 2)
                         {
-                            probe = ArrayUtil.filterUnique(this.buffer, 2, unique[i], unique[i + 1]);
+                            probe = ArrayUtil.filterUnique(this.cells, 2, unique[i], unique[i + 1]);
 
                             if (probe.length >= unique[i + 1])
                             {
@@ -187,7 +187,7 @@ public final class SearchNode2 extends PermutationTable
 
                                         // Packs 5-bit fields: triple values go in fields 0 to r -
                                         // 1 and pair values in fields r to 2r - 1. With r = 1,
-                                        // triple 9 and pair 4 give 9 + (4 << 5) = 137. buffer must
+                                        // triple 9 and pair 4 give 9 + (4 << 5) = 137. cells must
                                         // stay below 32 or the fields overlap.
                                         residual += (
                                                 ((long) (unique[i] - k) << (k * 5)) +
@@ -196,7 +196,7 @@ public final class SearchNode2 extends PermutationTable
                                     }
 
                                     pattern = ArrayUtil.sortDescending(pattern);
-                                    int[] npartition = ArrayUtil.removeAll(buffer, pattern);
+                                    int[] npartition = ArrayUtil.removeAll(cells, pattern);
 
                                     try
                                     {
@@ -249,7 +249,7 @@ public final class SearchNode2 extends PermutationTable
             {
                 try
                 {
-                    groups = ArrayUtil.findRepeated(buffer, 3);
+                    groups = ArrayUtil.findRepeated(cells, 3);
 
                     if (moveType == 13)
                         unique = findRuns(groups, 2, true);
@@ -260,7 +260,7 @@ public final class SearchNode2 extends PermutationTable
                     {
                         for (int i = 0; i < unique.length; i += 2)
                         {
-                            probe = ArrayUtil.filterUnique(this.buffer, 1, unique[i], unique[i + 1]);
+                            probe = ArrayUtil.filterUnique(this.cells, 1, unique[i], unique[i + 1]);
 
                             if (probe.length >= unique[i + 1])
                             {
@@ -298,7 +298,7 @@ public final class SearchNode2 extends PermutationTable
                                     }
 
                                     pattern = ArrayUtil.sortDescending(pattern);
-                                    int[] npartition = ArrayUtil.removeAll(buffer, pattern);
+                                    int[] npartition = ArrayUtil.removeAll(cells, pattern);
 
                                     try
                                     {
@@ -359,16 +359,16 @@ public final class SearchNode2 extends PermutationTable
             {
                 // Applies only when the second value is 15. The first two values form one child,
                 // added without the duplicate check, so at most one such child exists.
-                if ((buffer.length < 2) || (buffer[1] != 15))
+                if ((cells.length < 2) || (cells[1] != 15))
                 {
                     break;
                 }
 
                 pattern = new int[2];
 
-                System.arraycopy(buffer, 0, pattern, 0, pattern.length);
+                System.arraycopy(cells, 0, pattern, 0, pattern.length);
 
-                probe = ArrayUtil.removeAll(buffer, pattern);
+                probe = ArrayUtil.removeAll(cells, pattern);
 
                 Token temporaryToken = new Token(
                         moveType,
@@ -423,7 +423,7 @@ public final class SearchNode2 extends PermutationTable
         int[] groups;
         int[] unique;
 
-        groups = ArrayUtil.findRepeated(buffer, groupSize);
+        groups = ArrayUtil.findRepeated(cells, groupSize);
         unique = findRuns(groups, groupRepeated, tryRepeat);
 
         if (unique.length != 0)
@@ -436,7 +436,7 @@ public final class SearchNode2 extends PermutationTable
                         unique[i + 1],
                         groupSize);
 
-                final int[] npartition = ArrayUtil.removeAll(buffer, nswap);
+                final int[] npartition = ArrayUtil.removeAll(cells, nswap);
 
                 Token temporaryToken = new Token(
                         moveType,
