@@ -20,7 +20,7 @@ public class PermutationTable
 
 	public Vector children = new Vector();
 	
-	public Token current;
+	public Token move;
 	
 	public Vector pending = new Vector();
 	
@@ -115,7 +115,7 @@ public class PermutationTable
 		
 		cells = null;
 		
-		current = null;
+		move = null;
 	}
 	
 	/**

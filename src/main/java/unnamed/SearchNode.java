@@ -12,7 +12,7 @@ public final class SearchNode extends PermutationTable {
     public SearchNode(int[] cells, int depth, Token move) {
         this.cells = cells;
         this.depth = depth;
-        this.current = move;
+        this.move = move;
         SearchNode self = this;
         int[] cellsCopy = self.cells;
         SearchNode target = this;
@@ -221,7 +221,7 @@ public final class SearchNode extends PermutationTable {
         }
         Vector merged = appendAll(pending, result);
         if (depth != 0) {
-            merged.addElement(current);
+            merged.addElement(move);
         }
         return merged;
     }
@@ -233,7 +233,7 @@ public final class SearchNode extends PermutationTable {
     private Vector collectMoves(boolean addSelf) {
         history = new Vector();
         if (addSelf) {
-            history.addElement(current);
+            history.addElement(move);
         }
         for (int i = 0; i < children.size(); i++) {
             history = appendAll(((SearchNode) children.elementAt(i)).collectMoves(true), history);

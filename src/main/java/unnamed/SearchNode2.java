@@ -27,7 +27,7 @@ public final class SearchNode2 extends PermutationTable
         {
             cells = _Values;
             depth = _size;
-            current = _token;
+            move = _token;
 
             if (cells.length >= 4)
             {
@@ -479,7 +479,7 @@ public final class SearchNode2 extends PermutationTable
         // The root, at depth 0, contributes no token of its own.
         if (depth != 0)
         {
-            result.addElement(current);
+            result.addElement(move);
         }
 
         return result;
@@ -499,7 +499,7 @@ public final class SearchNode2 extends PermutationTable
         history = new Vector();
 
         if (finished)
-            history.addElement(current);
+            history.addElement(move);
 
         all_loop:
 
