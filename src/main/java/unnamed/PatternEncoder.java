@@ -2,14 +2,14 @@ package unnamed;
 
 public final class PatternEncoder extends MeldEncoder
 {
-	public final byte[] encode( int[] c )
+	public final byte[] encode( int[] values )
 	{
 		// Comes back as {120,0,0} when no case matches.
-		byte[] v = new byte[] { 120, 0, 0 };
+		byte[] result = new byte[] { 120, 0, 0 };
 		
 		// Within each length the checks run in order and the first match wins, so a run is encoded
 		// as 9 before any pair test.
-		switch( c.length )
+		switch( values.length )
 		{
 			case 0:
 			{
@@ -18,23 +18,23 @@ public final class PatternEncoder extends MeldEncoder
 			
 			case 1:
 			{
-				writeHeader( v, ( byte )0, c );
+				writeHeader( result, ( byte )0, values );
 				
 				break;
 			}
 			
 			case 2:
 			{
-				if( isPair( c ) )
+				if( isPair( values ) )
 				{
-					writeHeader( v, ( byte )1, c );
+					writeHeader( result, ( byte )1, values );
 					
 					break;
 				}
 				
-				if( c[ 1 ] == 15 )
+				if( values[ 1 ] == 15 )
 				{
-					writeHeader( v, ( byte )8, c );
+					writeHeader( result, ( byte )8, values );
 				}
 				
 				break;
@@ -42,9 +42,9 @@ public final class PatternEncoder extends MeldEncoder
 			
 			case 3:
 			{
-				if( isTripletStart( c ) )
+				if( isTripletStart( values ) )
 				{
-					writeHeader( v, ( byte )2, c );	
+					writeHeader( result, ( byte )2, values );	
 				}
 				
 				break;
@@ -52,16 +52,16 @@ public final class PatternEncoder extends MeldEncoder
 			
 			case 4:
 			{
-				if( isFirstEqualLast( c ) )
+				if( isFirstEqualLast( values ) )
 				{
-					writeHeader( v, ( byte )7, c );
+					writeHeader( result, ( byte )7, values );
 					
 					break;
 				}
 				
-				if( ( c[ 0 ] == c[ 2 ] || c[ 1 ] == c[ 3 ] ) )
+				if( ( values[ 0 ] == values[ 2 ] || values[ 1 ] == values[ 3 ] ) )
 				{
-					writeHeaderAt( v, ( byte )4, 1, c );	
+					writeHeaderAt( result, ( byte )4, 1, values );	
 				}
 			
 				break;
@@ -69,16 +69,16 @@ public final class PatternEncoder extends MeldEncoder
 			
 			case 5:
 			{
-				if( isRun( c ) )
+				if( isRun( values ) )
 				{
-					writeHeader( v, ( byte )9, c );
+					writeHeader( result, ( byte )9, values );
 
 					break;
 				}
 				
-				if( isFullHouse( c ) )
+				if( isFullHouse( values ) )
 				{
-					writeHeaderAt( v, ( byte )3, 2, c );	
+					writeHeaderAt( result, ( byte )3, 2, values );	
 				}
 				
 				break;
@@ -86,30 +86,30 @@ public final class PatternEncoder extends MeldEncoder
 			
 			case 6:
 			{
-				if( isRun( c ) )
+				if( isRun( values ) )
 				{
-					writeHeader( v, ( byte )9, c );
+					writeHeader( result, ( byte )9, values );
 
 					break;
 				}
 				
-				if( isPairRuns( c ) )
+				if( isPairRuns( values ) )
 				{
-					writeHeader( v, ( byte )10, c );
+					writeHeader( result, ( byte )10, values );
 				
 					break;
 				}
 				
-				if( isTripletRuns( c ) )
+				if( isTripletRuns( values ) )
 				{
-					writeHeader( v, ( byte )11, c );
+					writeHeader( result, ( byte )11, values );
 				
 					break;
 				}
 				
-				if( c[ 1 ] == c[ 4 ] || c[ 0 ] == c[ 3 ] && c[ 4 ] != c[ 5 ] || c[ 2 ] == c[ 5 ] && c[ 0 ] != c[ 1 ] )
+				if( values[ 1 ] == values[ 4 ] || values[ 0 ] == values[ 3 ] && values[ 4 ] != values[ 5 ] || values[ 2 ] == values[ 5 ] && values[ 0 ] != values[ 1 ] )
 				{
-					writeHeaderAt( v, ( byte )5, 2, c );
+					writeHeaderAt( result, ( byte )5, 2, values );
 				}
 				
 				break;
@@ -117,9 +117,9 @@ public final class PatternEncoder extends MeldEncoder
 			
 			case 7:
 			{
-				if( isRun( c ) )
+				if( isRun( values ) )
 				{
-					writeHeader( v, ( byte )9, c );
+					writeHeader( result, ( byte )9, values );
 				}
 				
 				break;
@@ -127,25 +127,25 @@ public final class PatternEncoder extends MeldEncoder
 			
 			case 8:
 			{
-				if( isRun( c ) )
+				if( isRun( values ) )
 				{
-					writeHeader( v, ( byte )9, c );
+					writeHeader( result, ( byte )9, values );
 				
 					break;
 				}
 				
-				if( isPairRuns( c ) )
+				if( isPairRuns( values ) )
 				{
-					writeHeader( v, ( byte )10, c );
+					writeHeader( result, ( byte )10, values );
 				
 					break;
 				}
 				
 				int index;
 				
-				if( ( index = findRepeatIndex( c ) ) != -1 )
+				if( ( index = findRepeatIndex( values ) ) != -1 )
 				{
-					writeHeaderAt( v, ( byte )13, index, c );	
+					writeHeaderAt( result, ( byte )13, index, values );	
 				
 					break;
 				}
@@ -155,13 +155,13 @@ public final class PatternEncoder extends MeldEncoder
 				// where the four starts, assuming equal values are adjacent.
 				int indexA = -1;
 				
-				int count = c.length;
+				int count = values.length;
 				
-				for( int i = 0; i < c.length; i++ )
+				for( int i = 0; i < values.length; i++ )
 				{
-					for( int j = i + 1; j < c.length; j++ )
+					for( int j = i + 1; j < values.length; j++ )
 					{
-						if( c[ i ] == c[ j ] )
+						if( values[ i ] == values[ j ] )
 						{
 							count += 2;
 						}
@@ -170,11 +170,11 @@ public final class PatternEncoder extends MeldEncoder
 				
 				if( count == 24 )
 				{
-					if( c[ 0 ] == c[ 3 ] )
+					if( values[ 0 ] == values[ 3 ] )
 					{
 						indexA = 0;
 					}
-					else if( c[ 2 ] == c[ 5 ] )
+					else if( values[ 2 ] == values[ 5 ] )
 					{
 						indexA = 2;
 					}
@@ -186,7 +186,7 @@ public final class PatternEncoder extends MeldEncoder
 				
 				if( indexA != -1 )
 				{
-					writeHeaderAt( v, ( byte )6, indexA, c );
+					writeHeaderAt( result, ( byte )6, indexA, values );
 				}	
 				
 				break;
@@ -194,28 +194,28 @@ public final class PatternEncoder extends MeldEncoder
 			
 			default:
 			{
-				if( isRun( c ) )
+				if( isRun( values ) )
 				{
-					writeHeader( v, ( byte )9, c );
+					writeHeader( result, ( byte )9, values );
 
 					break;
 				}
 					
-				if( c.length % 2 == 0 )
+				if( values.length % 2 == 0 )
 				{
-					if( isPairRuns( c ) )
+					if( isPairRuns( values ) )
 					{
-						writeHeader( v, ( byte )10, c );
+						writeHeader( result, ( byte )10, values );
 						
 						break;
 					}
 				}
 				
-				if( c.length % 3 == 0 )
+				if( values.length % 3 == 0 )
 				{
-					if( isTripletRuns( c ) )
+					if( isTripletRuns( values ) )
 					{
-						writeHeader( v, ( byte )11, c );
+						writeHeader( result, ( byte )11, values );
 						
 						break;
 					}
@@ -223,21 +223,21 @@ public final class PatternEncoder extends MeldEncoder
 				
 				int index;
 				
-				if( c.length % 4 == 0 )
+				if( values.length % 4 == 0 )
 				{
-					if( ( index = findRepeatIndex( c ) ) != -1 )
+					if( ( index = findRepeatIndex( values ) ) != -1 )
 					{
-						writeHeaderAt( v, ( byte )13, index, c );	
+						writeHeaderAt( result, ( byte )13, index, values );	
 						
 						break;
 					}
 				}
 				
-				if( c.length % 5 == 0 )
+				if( values.length % 5 == 0 )
 				{
-					if( ( index = findTripleIndex( c ) ) != -1 )
+					if( ( index = findTripleIndex( values ) ) != -1 )
 					{
-						writeHeaderAt( v, ( byte )12, index, c );
+						writeHeaderAt( result, ( byte )12, index, values );
 					}	
 				}
 			
@@ -245,48 +245,48 @@ public final class PatternEncoder extends MeldEncoder
 			}	
 		}
 		
-		return v;
+		return result;
 	}
 	
 	/**
-	 * ct holds each value's multiplicity and len adds 2 per equal pair, so n triples plus n
+	 * ct holds each value's multiplicity and count adds 2 per equal pair, so n triples plus n
 	 * singles give 4n + 6n = 10n. Triples must be adjacent. {8,8,8,7,7,7,4,2} gives 20 and returns
 	 * 0 if isRun accepts {8,7}.
 	 */
-	private int findRepeatIndex( int[] c )
+	private int findRepeatIndex( int[] values )
 	{
-		int[] ct = new int[ c.length ];
+		int[] ct = new int[ values.length ];
 		
-		int len = c.length;
+		int count = values.length;
 		
-		for( int i = 0; i < c.length; i++ )
+		for( int i = 0; i < values.length; i++ )
 		{
 			ct[ i ]++;
 			
-			for( int j = i + 1; j < c.length; j++ )
+			for( int j = i + 1; j < values.length; j++ )
 			{
-				if( c[ i ] == c[ j ] )
+				if( values[ i ] == values[ j ] )
 				{
 					ct[ i ]++;
 					
 					ct[ j ]++;
 					
-					len += 2;
+					count += 2;
 				}
 			}
 		}
 		
-		if( len % 10 == 0 )
+		if( count % 10 == 0 )
 		{
-			int[] buffer = new int[ c.length / 4 ];
+			int[] triples = new int[ values.length / 4 ];
 			
 			int idx = 0;
 			
-			for( int i = 0; i < c.length; i++ )
+			for( int i = 0; i < values.length; i++ )
 			{
 				if( ct[ i ] == 3 )
 				{
-					buffer[ idx ] = i;
+					triples[ idx ] = i;
 					
 					i += 2;
 					
@@ -294,16 +294,16 @@ public final class PatternEncoder extends MeldEncoder
 				}
 			}
 			
-			int[] dst = new int[ buffer.length ];
+			int[] dst = new int[ triples.length ];
 			
 			for( int i = 0; i < dst.length; i++ )
 			{
-				dst[ i ] = c[ buffer[ i ] ];
+				dst[ i ] = values[ triples[ i ] ];
 			}
 			
 			if( isRun( dst ) )
 			{
-				return buffer[ 0 ];
+				return triples[ 0 ];
 			}
 		}
 		
