@@ -19,17 +19,17 @@ public final class SequenceDecoder extends HandAnalyzer
 	 */
 	public final int[] suggestFor( Token token )
 	{
-		int[] v = null;
+		int[] result = null;
 		
 		switch( token.getKind() )
 		{
 			case 0:
 			{
-				v = new int[ token.getCount() ];
+				result = new int[ token.getCount() ];
 				
 				for( int i = 0; i < token.getCount(); i++ )
 				{
-					v[ i ] = token.getValue();
+					result[ i ] = token.getValue();
 				}
 				
 				break;
@@ -37,11 +37,11 @@ public final class SequenceDecoder extends HandAnalyzer
 		
 			case 1:
 			{				
-				v = new int[ token.getCount() ];
+				result = new int[ token.getCount() ];
 				
 				for( int i = 0; i < token.getCount(); i++ )
 				{
-					v[ i ] = token.getValue();
+					result[ i ] = token.getValue();
 				}
 				
 				break;
@@ -49,11 +49,11 @@ public final class SequenceDecoder extends HandAnalyzer
 			
 			case 2:
 			{
-				v = new int[ token.getCount() ];
+				result = new int[ token.getCount() ];
 				
 				for( int i = 0; i < token.getCount(); i++ )
 				{
-					v[ i ] = token.getValue();
+					result[ i ] = token.getValue();
 				}
 				
 				break;
@@ -67,37 +67,37 @@ public final class SequenceDecoder extends HandAnalyzer
 				// ×2 before sorting.
 				int[] b = token.unpackBits( 5 );
 				
-				v = new int[ token.getCount() ];
+				result = new int[ token.getCount() ];
 				
 				for( int i = 0; i < b.length / 2; i++ )
 				{
-					v[ i * 3 ] = b[ i ];
+					result[ i * 3 ] = b[ i ];
 					
-					v[ i * 3 + 1 ] = b[ i ];
+					result[ i * 3 + 1 ] = b[ i ];
 					
-					v[ i * 3 + 2 ] = b[ i ];
+					result[ i * 3 + 2 ] = b[ i ];
 					
-					v[ 3 * b.length / 2 + ( i << 1 ) ] = b[ i + b.length / 2 ];
+					result[ 3 * b.length / 2 + ( i << 1 ) ] = b[ i + b.length / 2 ];
 
-					v[ 3 * b.length / 2 + ( i << 1 ) + 1 ] = b[ i + b.length / 2 ];	
+					result[ 3 * b.length / 2 + ( i << 1 ) + 1 ] = b[ i + b.length / 2 ];	
 				}
 				
 				/**
 				 * <p>把取得的連牌值做大小順序排序</p>
 				 */
 				
-				ArrayUtil.sortDescending( v );
+				ArrayUtil.sortDescending( result );
 				
 				break;
 			}
 			
 			case 7:
 			{
-				v = new int[ token.getCount() ];
+				result = new int[ token.getCount() ];
 				
 				for( int i = 0; i < token.getCount(); i++ )
 				{
-					v[ i ] = token.getValue();
+					result[ i ] = token.getValue();
 				}
 				
 				break;
@@ -105,11 +105,11 @@ public final class SequenceDecoder extends HandAnalyzer
 			
 			case 8:
 			{
-				v = new int[ token.getCount() ];
+				result = new int[ token.getCount() ];
 				
 				for( int i = 0; i < token.getCount(); i++ )
 				{
-					v[ i ] = i < 2 ? 16 : 15; 
+					result[ i ] = i < 2 ? 16 : 15; 
 				}
 					
 				break;
@@ -117,11 +117,11 @@ public final class SequenceDecoder extends HandAnalyzer
 			
 			case 9:
 			{
-				v = new int[ token.getCount() ];
+				result = new int[ token.getCount() ];
 				
 				for( int i = 0; i < token.getCount(); i++ )
 				{
-					v[ i ] = token.getValue() - i;
+					result[ i ] = token.getValue() - i;
 				}
 				
 				break;
@@ -129,11 +129,11 @@ public final class SequenceDecoder extends HandAnalyzer
 			
 			case 10:
 			{
-				v = new int[ token.getCount() ];
+				result = new int[ token.getCount() ];
 				
 				for( int i = 0; i < token.getCount(); i++ )
 				{
-					v[ i ] = token.getValue() - i / 2;
+					result[ i ] = token.getValue() - i / 2;
 				}
 				
 				break;
@@ -141,18 +141,18 @@ public final class SequenceDecoder extends HandAnalyzer
 			
 			case 11:
 			{
-				v = new int[ token.getCount() ];
+				result = new int[ token.getCount() ];
 				
 				for( int i = 0; i < token.getCount(); i++ )
 				{
-					v[ i ] = token.getValue() - i / 3;
+					result[ i ] = token.getValue() - i / 3;
 				}
 				
 				break;
 			}
 		}	
 		
-		return v;
+		return result;
 	}
 	
 	/**
@@ -186,9 +186,9 @@ public final class SequenceDecoder extends HandAnalyzer
 						}
 						else
 						{
-							int[] dst = ArrayUtil.removeAll( this.values, bests );
+							int[] remainder = ArrayUtil.removeAll( this.values, bests );
 						
-							ArrangerHolder holder = new ArrangerHolder( dst, this.duplicateCount, getLevel() );
+							ArrangerHolder holder = new ArrangerHolder( remainder, this.duplicateCount, getLevel() );
 	
 							int score = 50;
 							
@@ -205,33 +205,33 @@ public final class SequenceDecoder extends HandAnalyzer
 						}
 					}
 					
-					// p[i] counts how often values[i] occurs.
-					int[] p = new int[ this.values.length ];
+					// counts[i] counts how often values[i] occurs.
+					int[] counts = new int[ this.values.length ];
 					
 					for( int i = 0; i < this.values.length; i++ )
 					{
-						p[ i ]++;
+						counts[ i ]++;
 						
 						for( int j = i + 1; j < this.values.length; j++ )
 						{
 							if( this.values[ i ] == this.values[ j ] )
 							{
-								p[ i ]++;
+								counts[ i ]++;
 								
-								p[ j ]++;
+								counts[ j ]++;
 							}
 						}
 					}
 					
 					this.lastValue = -1;
 			
-					for( int i = 0; i < p.length; i++ )
+					for( int i = 0; i < counts.length; i++ )
 					{
 						// A group needs at least arts[2] equal values; at exactly that size its
 						// value must exceed arts[1], while larger sizes always pass. lastValue
 						// visits each value once. Copying from i takes k equal values only because
 						// equal values are adjacent.
-						if( p[ i ] >= arts[ 2 ] )
+						if( counts[ i ] >= arts[ 2 ] )
 						{
 							if( this.lastValue == this.values[ i ] )
 							{
@@ -242,7 +242,7 @@ public final class SequenceDecoder extends HandAnalyzer
 								this.lastValue = this.values[ i ];
 							}
 							
-							for( int k = arts[ 2 ]; k <= p[ i ]; k++ )
+							for( int k = arts[ 2 ]; k <= counts[ i ]; k++ )
 							{
 								if( k == arts[ 2 ] )
 								{
@@ -262,9 +262,9 @@ public final class SequenceDecoder extends HandAnalyzer
 								}
 								else
 								{
-									int[] dst = ArrayUtil.removeAll( this.values, bests );
+									int[] remainder = ArrayUtil.removeAll( this.values, bests );
 									
-									ArrangerHolder holder = new ArrangerHolder( dst, this.duplicateCount, getLevel() );
+									ArrangerHolder holder = new ArrangerHolder( remainder, this.duplicateCount, getLevel() );
 									
 									int score = 50;
 									
@@ -338,9 +338,9 @@ public final class SequenceDecoder extends HandAnalyzer
 					}
 					else
 					{
-						int[] dst = ArrayUtil.removeAll( this.values, bests );
+						int[] remainder = ArrayUtil.removeAll( this.values, bests );
 		
-						ArrangerHolder holder = new ArrangerHolder( dst, this.duplicateCount, getLevel() );
+						ArrangerHolder holder = new ArrangerHolder( remainder, this.duplicateCount, getLevel() );
 						
 						int score = 50;
 						
@@ -355,28 +355,28 @@ public final class SequenceDecoder extends HandAnalyzer
 					}
 				}
 				
-				int[] p = new int[ this.values.length ];
+				int[] counts = new int[ this.values.length ];
 				
 				for( int i = 0; i < this.values.length; i++ )
 				{
-					p[ i ]++;
+					counts[ i ]++;
 					
 					for( int j = i + 1; j < this.values.length; j++ )
 					{
 						if( this.values[ i ] == this.values[ j ] )
 						{
-							p[ i ]++;
+							counts[ i ]++;
 							
-							p[ j ]++;
+							counts[ j ]++;
 						}
 					}
 				}
 				
 				this.lastValue = -1;
 		
-				for( int i = 0; i < p.length; i++ )
+				for( int i = 0; i < counts.length; i++ )
 				{
-					if( p[ i ] >= 4 )
+					if( counts[ i ] >= 4 )
 					{
 						if( this.lastValue == this.values[ i ] )
 						{
@@ -387,7 +387,7 @@ public final class SequenceDecoder extends HandAnalyzer
 							this.lastValue = this.values[ i ];
 						}
 						
-						for( int k = 4; k <= p[ i ]; k++ )
+						for( int k = 4; k <= counts[ i ]; k++ )
 						{		
 							int[] bests = new int[ k ];
 							
@@ -399,9 +399,9 @@ public final class SequenceDecoder extends HandAnalyzer
 							}
 							else
 							{
-								int[] dst = ArrayUtil.removeAll( this.values, bests );
+								int[] remainder = ArrayUtil.removeAll( this.values, bests );
 								
-								ArrangerHolder holder = new ArrangerHolder( dst, this.duplicateCount, getLevel() );
+								ArrangerHolder holder = new ArrangerHolder( remainder, this.duplicateCount, getLevel() );
 								
 								int score = 50;
 								
