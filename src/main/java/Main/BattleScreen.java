@@ -300,14 +300,14 @@ public final class BattleScreen extends GameState {
       this.game = game;
       this.playMode = mode;
       this.levelIndex = level;
-      // Levels 3, 7 and 11 have four seats and all others have three. The player's battleCounter
+      // Levels 3, 7 and 11 have four seats and all others have three. The player's playerCharacter
       // type always goes in the last seat.
       if (this.levelIndex == 3 || this.levelIndex == 7 || this.levelIndex == 11) {
          this.characterTypes = new int[4];
-         this.characterTypes[3] = MainCanvas.battleCounter;
+         this.characterTypes[3] = MainCanvas.playerCharacter;
       } else {
          this.characterTypes = new int[3];
-         this.characterTypes[2] = MainCanvas.battleCounter;
+         this.characterTypes[2] = MainCanvas.playerCharacter;
       }
 
       switch(this.levelIndex) {
@@ -427,10 +427,10 @@ public final class BattleScreen extends GameState {
       }
 
       int index;
-      // The last slot is skipped on purpose, because it always holds battleCounter. Any other seat
+      // The last slot is skipped on purpose, because it always holds playerCharacter. Any other seat
       // that drew the same type is reset to 0, so the player's type appears only in the last seat.
       for(index = 0; index < this.characterTypes.length - 1; ++index) {
-         if (this.characterTypes[index] == MainCanvas.battleCounter) {
+         if (this.characterTypes[index] == MainCanvas.playerCharacter) {
             this.characterTypes[index] = 0;
          }
       }
@@ -625,7 +625,7 @@ public final class BattleScreen extends GameState {
             this.game.slotPoints[slot] = this.game.selectedDifficulty;
             // These are stored as bytes, so only values from -128 to 127 are kept unchanged.
             this.game.slotItemIds[slot] = (byte)this.characterTypes[ArrayUtil.divisorC - 1];
-            this.game.slotCardIds[slot] = (byte)MainCanvas.spareCounter;
+            this.game.slotCardIds[slot] = (byte)MainCanvas.selectedTitle;
             this.game.slotMultipliers[slot] = (byte)this.game.unlockLevel;
             break;
          }
@@ -1510,14 +1510,14 @@ public final class BattleScreen extends GameState {
                 break;
 
             case 7:
-                if (game.savedFlagB == 100) {
+                if (game.farmerWins == 100) {
                     achievements[7] = true;
                     granted = true;
                 }
                 break;
 
             case 8:
-                if (game.savedFlagA == 50) {
+                if (game.landlordWins == 50) {
                     achievements[8] = true;
                     granted = true;
                 }
@@ -1707,17 +1707,17 @@ public final class BattleScreen extends GameState {
             this.ownedItemCount = histCount;
         } else if (this.playMode == 1) {
             this.fastForward = false;
-            // A spareCounter of 99 means no tile group, which leaves every slot 0 and the count at
+            // A selectedTitle of 99 means no tile group, which leaves every slot 0 and the count at
             // 0.
-            if (MainCanvas.spareCounter != 99) {
+            if (MainCanvas.selectedTitle != 99) {
                 for (int i = 0; i < 15; i++) {
-                    if (i == GameConfig.tileGroups[MainCanvas.spareCounter][0]) {
+                    if (i == GameConfig.tileGroups[MainCanvas.selectedTitle][0]) {
                         this.itemCounts[i] = 1;
                     }
-                    if (i == GameConfig.tileGroups[MainCanvas.spareCounter][1]) {
+                    if (i == GameConfig.tileGroups[MainCanvas.selectedTitle][1]) {
                         this.itemCounts[i] = 1;
                     }
-                    if (i == GameConfig.tileGroups[MainCanvas.spareCounter][2]) {
+                    if (i == GameConfig.tileGroups[MainCanvas.selectedTitle][2]) {
                         this.itemCounts[i] = 1;
                     }
                 }
@@ -5837,18 +5837,18 @@ public final class BattleScreen extends GameState {
                     this.game.bonusFlag = true;
                 }
 
-                // intBuffer is filled only when the entry was still 0, so clearing the same entry
+                // unlockedScenes is filled only when the entry was still 0, so clearing the same entry
                 // again leaves it untouched. Entry 1 records 1, 13 and 14 together.
                 if (this.cellMode - this.levelIndex == 1) {
                     if (this.game.progressData[resultIndex] == 0) {
                         if (resultIndex == 1) {
-                            this.game.intBuffer = new int[3];
-                            this.game.intBuffer[0] = 1;
-                            this.game.intBuffer[1] = 13;
-                            this.game.intBuffer[2] = 14;
+                            this.game.unlockedScenes = new int[3];
+                            this.game.unlockedScenes[0] = 1;
+                            this.game.unlockedScenes[1] = 13;
+                            this.game.unlockedScenes[2] = 14;
                         } else {
-                            this.game.intBuffer = new int[1];
-                            this.game.intBuffer[0] = resultIndex;
+                            this.game.unlockedScenes = new int[1];
+                            this.game.unlockedScenes[0] = resultIndex;
                         }
                     }
 
@@ -5856,11 +5856,11 @@ public final class BattleScreen extends GameState {
                 }
 
                 // Entry 12 stays set only if all twelve history entries are at least 9. Otherwise
-                // it is reset and intBuffer is cleared, including any value set just above.
+                // it is reset and unlockedScenes is cleared, including any value set just above.
                 if (resultIndex == 12) {
                     if (this.game.progressData[resultIndex] == 0) {
-                        this.game.intBuffer = new int[1];
-                        this.game.intBuffer[0] = resultIndex;
+                        this.game.unlockedScenes = new int[1];
+                        this.game.unlockedScenes[0] = resultIndex;
                     }
 
                     this.game.progressData[resultIndex] = 1;
@@ -5868,14 +5868,14 @@ public final class BattleScreen extends GameState {
                     for (int k2 = 0; k2 < 12; ++k2) {
                         if (this.game.historyData[k2] < 9) {
                             this.game.progressData[resultIndex] = 0;
-                            this.game.intBuffer = null;
+                            this.game.unlockedScenes = null;
                             break;
                         }
                     }
                 }
 
                 // The flags are written before saveGame so that they are stored with it.
-                MainCanvas.dirtyFlag = false;
+                MainCanvas.miniGamePlayed = false;
                 this.game.progressData[13] = 1;
                 this.game.progressData[14] = 1;
                 this.game.saveGame();
@@ -5951,14 +5951,14 @@ public final class BattleScreen extends GameState {
         this.cardGrid[this.activeSeat] = this.hands[this.activeSeat].sorted;
         this.hands[this.activeSeat].removeSortedItems();
         // An emptied hand ends the round and makes this seat the dealer. For the last seat,
-        // savedFlagA counts wins while it is also the current seat, and savedFlagB counts the
+        // landlordWins counts wins while it is also the current seat, and farmerWins counts the
         // others.
         if (this.hands[this.activeSeat].isEmpty()) {
             if (this.activeSeat == ArrayUtil.divisorC - 1) {
                 if (this.currentIndex == this.activeSeat) {
-                    this.game.savedFlagA++;
+                    this.game.landlordWins++;
                 } else {
-                    this.game.savedFlagB++;
+                    this.game.farmerWins++;
                     // autoPlay is set only when the current seat has a single card left.
                     if (this.hands[this.currentIndex].size() == 1) {
                         this.autoPlay = true;

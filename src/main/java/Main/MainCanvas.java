@@ -73,9 +73,9 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	private static boolean soundOn = true;
 	private static boolean musicOn = true;
 	public static boolean tipsOn = true;
-	public static boolean extraOptionOn = true;
-	public static boolean dirtyFlag = false;
-	public int[] intBuffer;
+	public static boolean pigTipsOn = true;
+	public static boolean miniGamePlayed = false;
+	public int[] unlockedScenes;
 	private static int volumeLevel = 1;
 	private WrappedTextList dialogBox;
 	private SpriteLayer softKeyBar;
@@ -102,14 +102,14 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	private SpriteAnimator loadingAnim;
 	private SpriteSet loadingSprites;
 	private int loadingBarX;
-	public static int spareCounter;
+	public static int selectedTitle;
 	public byte[] achievementData;
 	public byte[] rankingData;
 	public byte[] historyData;
 	public boolean bonusFlag;
 	public byte[] recordData;
 	private static int gameMode;
-	public static int battleCounter;
+	public static int playerCharacter;
 	private StringRenderer messageLabel;
 	private int messageX;
 	private int battleIndex;
@@ -117,8 +117,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	public int difficulty;
 	public int unlockLevel;
 	public int selectedDifficulty;
-	public byte savedFlagA;
-	public byte savedFlagB;
+	public byte landlordWins;
+	public byte farmerWins;
 	private int pageOffset;
 	private StringRenderer titleLabel;
 	private SpriteSet itemSpriteSet;
@@ -2715,7 +2715,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							{
 								mapScene = null;
 								System.gc();
-								MainCanvas.battleCounter = 0;
+								MainCanvas.playerCharacter = 0;
 								battleScene = new BattleScreen(this, 0, currentChoice);
 								break;
 							}
@@ -3684,12 +3684,12 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			}
 			data.write(slotMultipliers, 0, slotMultipliers.length);
 			data.writeByte(currentChoice);
-			data.writeByte(savedFlagA);
-			data.writeByte(savedFlagB);
+			data.writeByte(landlordWins);
+			data.writeByte(farmerWins);
 			data.writeBoolean(bonusFlag);
 			data.writeBoolean(MainCanvas.tipsOn);
-			data.writeBoolean(MainCanvas.extraOptionOn);
-			data.writeBoolean(MainCanvas.dirtyFlag);
+			data.writeBoolean(MainCanvas.pigTipsOn);
+			data.writeBoolean(MainCanvas.miniGamePlayed);
 			data.flush();
 			data.close();
 			final byte[] bytes = stream.toByteArray();
@@ -3762,12 +3762,12 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			}
 			data.read(slotMultipliers);
 			currentChoice = data.readByte();
-			savedFlagA = data.readByte();
-			savedFlagB = data.readByte();
+			landlordWins = data.readByte();
+			farmerWins = data.readByte();
 			bonusFlag = data.readBoolean();
 			MainCanvas.tipsOn = data.readBoolean();
-			MainCanvas.extraOptionOn = data.readBoolean();
-			MainCanvas.dirtyFlag = data.readBoolean();
+			MainCanvas.pigTipsOn = data.readBoolean();
+			MainCanvas.miniGamePlayed = data.readBoolean();
 			store.closeRecordStore();
 			data.close();
 			stream.close();
@@ -3819,8 +3819,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 					slotPoints[index] = 0;
 					slotMultipliers[index] = 0;
 				}
-				savedFlagA = 0;
-				savedFlagB = 0;
+				landlordWins = 0;
+				farmerWins = 0;
 			}
 			for (int index = 0; index < recentSlots.length; ++index)
 			{
@@ -3828,8 +3828,8 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			}
 			currentChoice = 0;
 			MainCanvas.tipsOn = true;
-			MainCanvas.extraOptionOn = true;
-			MainCanvas.dirtyFlag = false;
+			MainCanvas.pigTipsOn = true;
+			MainCanvas.miniGamePlayed = false;
 		}
 		catch (Exception ex)
 		{

@@ -377,7 +377,7 @@ public final class SelectionScreen {
         // After confirming, waits until the chosen piece's sequence ends, then stores its
         // character index and starts loading 4 in mode 1 or 5 otherwise.
         if (confirmed && selSprite.isFinished(selIndex + 1)) {
-            MainCanvas.battleCounter = slotOrder[selIndex];
+            MainCanvas.playerCharacter = slotOrder[selIndex];
 
             if (mode == 1) {
                 game.startLoading(4);
@@ -426,9 +426,9 @@ public final class SelectionScreen {
                    && !confirmed) {
             if (mode == 1) {
                 System.out.println("select title: " + titleIndex);
-                // In mode 1 the chosen title goes to spareCounter and the difficulty settings are
+                // In mode 1 the chosen title goes to selectedTitle and the difficulty settings are
                 // reset.
-                MainCanvas.spareCounter = titleIndex;
+                MainCanvas.selectedTitle = titleIndex;
                 game.difficulty = 1;
                 game.selectedDifficulty = 0;
                 game.unlockLevel = 0;

@@ -127,9 +127,9 @@ public final class MapScene
                 System.out.println("GameCanvas.stageStatus is null    no data mustbe err!");
             pendingAction = -1;
             // The number of unlock messages is taken here, once. exitApp counts it down against
-            // intBuffer.
-            if(canvas.intBuffer != null)
-                unlockCount = canvas.intBuffer.length;
+            // unlockedScenes.
+            if(canvas.unlockedScenes != null)
+                unlockCount = canvas.unlockedScenes.length;
             else
                 unlockCount = 0;
             messageTimer = 0;
@@ -279,14 +279,14 @@ public final class MapScene
         boolean unlocksShown;
         if(noticeDone)
         {
-            if(canvas.intBuffer != null)
+            if(canvas.unlockedScenes != null)
             {
-                // Unlock messages are shown from the last entry of intBuffer to the first, one per
-                // countdown of unlockCount. Clearing intBuffer at zero makes sure the list is
+                // Unlock messages are shown from the last entry of unlockedScenes to the first, one per
+                // countdown of unlockCount. Clearing unlockedScenes at zero makes sure the list is
                 // shown only once.
                 if(unlockCount == 0)
                 {
-                    canvas.intBuffer = null;
+                    canvas.unlockedScenes = null;
                     unlocksShown = true;
                 } else
                 {
@@ -297,7 +297,7 @@ public final class MapScene
                         // put the unlocked scene's name in place of the "x" in the template
                         int markerPos = "[x]\u5F00\u542F".indexOf("x");
                         String prefix = "[x]\u5F00\u542F".substring(0, markerPos);
-                        String withName = (new StringBuffer()).append(prefix).append(DoudizhuTexts.sceneNames[canvas.intBuffer[unlockCount - 1]]).toString();
+                        String withName = (new StringBuffer()).append(prefix).append(DoudizhuTexts.sceneNames[canvas.unlockedScenes[unlockCount - 1]]).toString();
                         String message = (new StringBuffer()).append(withName).append("[x]\u5F00\u542F".substring(markerPos + 1)).toString();
                         dialog.wrapText(message);
                     } else
@@ -327,7 +327,7 @@ public final class MapScene
                     // waypoint is whatever the previous updateScene found, -1 when the player
                     // overlaps no scene, so selecting in empty space sets pendingAction back to
                     // -1.
-                    if(waypoint == 13 && Main.MainCanvas.dirtyFlag)
+                    if(waypoint == 13 && Main.MainCanvas.miniGamePlayed)
                         confirmPending = true;
                     else
                         pendingAction = waypoint;

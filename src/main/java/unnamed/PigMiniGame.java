@@ -491,9 +491,9 @@ public final class PigMiniGame {
             }
 
             case 80: { // 80：对话引导
-                // Dialogue assets load only when extraOptionOn is set; update shows the dialogue
+                // Dialogue assets load only when pigTipsOn is set; update shows the dialogue
                 // under the same flag.
-                if (Main.MainCanvas.extraOptionOn) {
+                if (Main.MainCanvas.pigTipsOn) {
                     PigMiniGame self = this;
                     /**
                      * 初始化剩余对话数量
@@ -543,7 +543,7 @@ public final class PigMiniGame {
     // 每帧更新游戏逻辑，返回游戏结果
     public final int update() {
 
-        if (Main.MainCanvas.extraOptionOn) {
+        if (Main.MainCanvas.pigTipsOn) {
             if (clockSprite != null) {
 
                 // 获取当前帧信息，如果帧索引为2，展示文字
@@ -572,14 +572,14 @@ public final class PigMiniGame {
                 }
             }
             // With an empty dialogue list, remaining starts at 0 and the dialogue ends on the
-            // first frame. Clearing extraOptionOn makes this block run once and hands later frames
+            // first frame. Clearing pigTipsOn makes this block run once and hands later frames
             // to the game logic below.
             if (remaining == 0) {
                 // 结束训练对话，恢复画面
                 characterSprite.setDirty(0, false);
                 pigSprite.setDirty(0, true);
                 overlaySprite.setDirty(0, true);
-                Main.MainCanvas.extraOptionOn = false;
+                Main.MainCanvas.pigTipsOn = false;
 
                 game.saveGame();
 
@@ -755,7 +755,7 @@ public final class PigMiniGame {
                         self2.whiteNumbers.setDigits(self2.score, 3, 0);
                         self2.whiteNumbers.setDigits(self2.bonus = self2.score / 10, 2, 1);
                         Main.MainCanvas.totalScore += self2.bonus;
-                        Main.MainCanvas.dirtyFlag = true;
+                        Main.MainCanvas.miniGamePlayed = true;
                         game.saveGame();
 
                         SpriteAnimator stage2Ref = self2.stage2Sprite;
@@ -1190,7 +1190,7 @@ public final class PigMiniGame {
     public final void registerSprites() {
         // Registration order is the stage order: lane1Sprite sits before backgroundLayer and
         // lane2Sprite after it. Every field added here must already be loaded, so cases 30 to 60
-        // (and 80 when extraOptionOn) must have run.
+        // (and 80 when pigTipsOn) must have run.
         game.stage.add(bgSprite);
         game.stage.add(shadowLayer);
         game.stage.add(lane1Sprite);
@@ -1212,7 +1212,7 @@ public final class PigMiniGame {
         game.stage.add(scoreIconLayer);
         game.stage.add(comboIconLayer);
         // 如启用额外功能，则注册角色和消息盒子
-        if (Main.MainCanvas.extraOptionOn) {
+        if (Main.MainCanvas.pigTipsOn) {
             game.stage.add(characterSprite);
             game.stage.add(clockSprite);
             game.stage.add(messageBox);

@@ -23,7 +23,7 @@ public class BombModeTest {
         game.key(FIRE);
         game.waitForScene(98, 10);
         assertEquals(5, ((Integer) get(game.canvas, "loadTarget")).intValue());
-        assertEquals(6, ((Integer) get(game.type("Main.MainCanvas"), "battleCounter")).intValue());
+        assertEquals(6, ((Integer) get(game.type("Main.MainCanvas"), "playerCharacter")).intValue());
         game.waitForScene(5, 30);
         Object battle = get(game.canvas, "battleScene");
         assertEquals(2, ((Integer) get(battle, "playMode")).intValue());

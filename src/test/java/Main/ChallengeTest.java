@@ -81,7 +81,7 @@ public class ChallengeTest {
         assertEquals(0, intOf(selector, "selIndex"));
         game.key(FIRE);
         game.waitForScene(98, 10);
-        assertEquals(5, intOf(game.type("Main.MainCanvas"), "spareCounter"));
+        assertEquals(5, intOf(game.type("Main.MainCanvas"), "selectedTitle"));
         assertEquals(4, intOf(game.canvas, "loadTarget"));
         game.waitForScene(4, 30);
         Object battle = get(game.canvas, "battleScene");
@@ -95,7 +95,7 @@ public class ChallengeTest {
         Arrays.fill(achievements, (byte) 1);
         achievements[8] = 0;
         achievements[9] = 0;
-        set(game.canvas, "savedFlagA", Byte.valueOf((byte) 50));
+        set(game.canvas, "landlordWins", Byte.valueOf((byte) 50));
         game.endBattle(battle, player, player, 1);
         assertEquals(1, achievements[8]);
         assertEquals(1, achievements[9]);

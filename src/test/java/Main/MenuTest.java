@@ -227,9 +227,9 @@ public class MenuTest {
         set(canvasType, "volumeLevel", Integer.valueOf(0));
         set(canvasType, "totalScore", Integer.valueOf(123456));
         set(canvasType, "tipsOn", Boolean.FALSE);
-        set(canvasType, "dirtyFlag", Boolean.TRUE);
+        set(canvasType, "miniGamePlayed", Boolean.TRUE);
         set(game.canvas, "currentChoice", Byte.valueOf((byte) 9));
-        set(game.canvas, "savedFlagB", Byte.valueOf((byte) 7));
+        set(game.canvas, "farmerWins", Byte.valueOf((byte) 7));
         set(game.canvas, "bonusFlag", Boolean.TRUE);
         call(game.canvas, "saveGame");
         byte[] record = savedRecord();
@@ -244,9 +244,9 @@ public class MenuTest {
         set(canvasType, "volumeLevel", Integer.valueOf(1));
         set(canvasType, "totalScore", Integer.valueOf(0));
         set(canvasType, "tipsOn", Boolean.TRUE);
-        set(canvasType, "dirtyFlag", Boolean.FALSE);
+        set(canvasType, "miniGamePlayed", Boolean.FALSE);
         set(game.canvas, "currentChoice", Byte.valueOf((byte) 0));
-        set(game.canvas, "savedFlagB", Byte.valueOf((byte) 0));
+        set(game.canvas, "farmerWins", Byte.valueOf((byte) 0));
         set(game.canvas, "bonusFlag", Boolean.FALSE);
         call(game.canvas, "loadGame");
         for (int t = 0; t < tables.length; t++) {
@@ -257,9 +257,9 @@ public class MenuTest {
         assertEquals(0, number(canvasType, "volumeLevel"));
         assertEquals(123456, number(canvasType, "totalScore"));
         assertEquals(Boolean.FALSE, get(canvasType, "tipsOn"));
-        assertEquals(Boolean.TRUE, get(canvasType, "dirtyFlag"));
+        assertEquals(Boolean.TRUE, get(canvasType, "miniGamePlayed"));
         assertEquals(9, number(game.canvas, "currentChoice"));
-        assertEquals(7, number(game.canvas, "savedFlagB"));
+        assertEquals(7, number(game.canvas, "farmerWins"));
         assertEquals(Boolean.TRUE, get(game.canvas, "bonusFlag"));
     }
 

@@ -68,7 +68,7 @@ public class PigHouseTest {
     /** Walks along the map's bottom row until the player stands on the location. */
     private static void walkTo(int location) {
         game.waitForScene(7, 60);
-        waitUntil("the map takes keys", 20, () -> get(game.canvas, "intBuffer") == null);
+        waitUntil("the map takes keys", 20, () -> get(game.canvas, "unlockedScenes") == null);
         Object map = get(game.canvas, "mapScene");
         int key = intOf(map, "waypoint") > location ? LEFT : RIGHT;
         waitUntil("the player reaches location " + location, 15, () -> {
@@ -98,7 +98,7 @@ public class PigHouseTest {
         int[] settings = (int[]) get(pig, "gameSettings");
         // the first visit's training dialogue and the countdown run by themselves
         waitUntil("the round starts", 90, () -> intOf(pig, "phase") == 1);
-        assertFalse(((Boolean) get(canvasType, "extraOptionOn")).booleanValue());
+        assertFalse(((Boolean) get(canvasType, "pigTipsOn")).booleanValue());
         int time = settings[5];
         hold(LEFT, 2500);
         assertEquals("the pig runs to the left edge", 20, settings[8]);
@@ -125,7 +125,7 @@ public class PigHouseTest {
         game.waitForScene(7, 30);
         assertEquals(13, intOf(game.canvas, "currentChoice"));
         // one round per chapter: the map refuses location 13 now
-        assertTrue(((Boolean) get(canvasType, "dirtyFlag")).booleanValue());
+        assertTrue(((Boolean) get(canvasType, "miniGamePlayed")).booleanValue());
         sleep(500);
         game.key(FIRE);
         sleep(1000);
@@ -143,7 +143,7 @@ public class PigHouseTest {
     }
 
     private static Object loadedPigGame() {
-        set(canvasType, "extraOptionOn", Boolean.FALSE);
+        set(canvasType, "pigTipsOn", Boolean.FALSE);
         Object pig = null;
         for (java.lang.reflect.Constructor c : game.type("unnamed.PigMiniGame").getConstructors()) {
             try {

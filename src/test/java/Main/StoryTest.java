@@ -166,10 +166,10 @@ public class StoryTest {
         keyUntilLeft(game, SOFT_LEFT, 3, 60);
         game.waitForScene(7, 30);
         // the map names the opened level once, then takes keys again
-        int[] opened = (int[]) get(game.canvas, "intBuffer");
+        int[] opened = (int[]) get(game.canvas, "unlockedScenes");
         assertArrayEquals(new int[] {2}, opened);
         end = System.currentTimeMillis() + 10000;
-        while (get(game.canvas, "intBuffer") != null) {
+        while (get(game.canvas, "unlockedScenes") != null) {
             assertTrue("the unlock message closes", System.currentTimeMillis() < end);
             sleep(100);
         }
@@ -261,10 +261,10 @@ public class StoryTest {
         game.waitForScene(7, 30);
         assertNotNull("the map is loaded", get(game.canvas, "mapScene"));
         assertEquals(0, mapInt(game, "waypoint"));
-        assertArrayEquals(new int[] {1, 13, 14}, (int[]) get(game.canvas, "intBuffer"));
+        assertArrayEquals(new int[] {1, 13, 14}, (int[]) get(game.canvas, "unlockedScenes"));
         // while the map names level 1, the mini game and the house, fire at home starts nothing
         game.key(FIRE);
-        while (get(game.canvas, "intBuffer") != null) {
+        while (get(game.canvas, "unlockedScenes") != null) {
             assertTrue("the unlock messages close", System.currentTimeMillis() < end);
             sleep(50);
         }
