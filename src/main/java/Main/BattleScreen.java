@@ -512,8 +512,8 @@ public final class BattleScreen extends GameState {
       for(seat = 0; seat < ArrayUtil.divisorC; ++seat) {
          // pointDelta is only ever lowered here, so it must already hold an upper bound when the
          // round ends. It ends as the smallest health among the seats that do not match.
-         if (!equalFlags(this.currentIndex == seat, this.lastIndex == this.currentIndex)) {
-            if (this.currentIndex == seat) {
+         if (!equalFlags(this.landlordSeat == seat, this.winnerSeat == this.landlordSeat)) {
+            if (this.landlordSeat == seat) {
                // The current seat's health is split across the other seats before it is compared.
                // For example, with divisorC 4 and health 10 this gives 3 with remainder 1.
                // remainder changes only when this seat sets a new minimum.
@@ -532,14 +532,14 @@ public final class BattleScreen extends GameState {
       // Seats are visited from the last one down. Matching seats gain one attack and take state 5,
       // and all others take state 6.
       for(seat = ArrayUtil.divisorC - 1; seat >= 0; --seat) {
-         if (this.currentIndex == seat) {
-            if (equalFlags(this.currentIndex == seat, this.lastIndex == this.currentIndex)) {
+         if (this.landlordSeat == seat) {
+            if (equalFlags(this.landlordSeat == seat, this.winnerSeat == this.landlordSeat)) {
                ++this.items[seat].attack;
                this.setSeatState(seat, 5);
             } else {
                this.setSeatState(seat, 6);
             }
-         } else if (equalFlags(this.currentIndex == seat, this.lastIndex == this.currentIndex)) {
+         } else if (equalFlags(this.landlordSeat == seat, this.winnerSeat == this.landlordSeat)) {
             ++this.items[seat].attack;
             this.setSeatState(seat, 5);
          } else {
@@ -553,7 +553,7 @@ public final class BattleScreen extends GameState {
       this.flag = 0;
       // New achievements are checked only when the dealer is the last seat and the mode is not 0.
       // The achievements array must hold at least ten entries.
-      if (this.lastIndex == ArrayUtil.divisorC - 1 && this.playMode != 0) {
+      if (this.winnerSeat == ArrayUtil.divisorC - 1 && this.playMode != 0) {
          for(seat = 0; seat < 10; ++seat) {
             this.checkAchievement(seat);
          }
@@ -729,7 +729,7 @@ public final class BattleScreen extends GameState {
 
    private void finishTurn() {
       this.handView.setMode(1);
-      if (equalFlags(this.currentIndex != this.activeSeat, this.targetIndex == this.currentIndex)) {
+      if (equalFlags(this.landlordSeat != this.activeSeat, this.lastPlaySeat == this.landlordSeat)) {
          this.setSeatState(this.activeSeat, 1);
          this.pickLabel(this.activeSeat, 5);
       } else {
@@ -823,7 +823,7 @@ public final class BattleScreen extends GameState {
             this.cellFrame.setVisible(seat + 1, false);
          } else {
             this.cellFrame.setVisible(seat + 1, true);
-            if (equalFlags(this.currentIndex != this.activeSeat, this.targetIndex == this.currentIndex)) {
+            if (equalFlags(this.landlordSeat != this.activeSeat, this.lastPlaySeat == this.landlordSeat)) {
                this.setSeatState(this.activeSeat, 2);
             }
          }
@@ -845,8 +845,8 @@ public final class BattleScreen extends GameState {
                 // In state 1, when the key-input seat is active, its HandAnalyzer gets one
                 // applyAction call before play starts.
                 if (activeSeat == ArrayUtil.divisorC - 1) {
-                    hands[activeSeat].applyAction(saveData, activeSeat,
-                            targetIndex, currentIndex,
+                    hands[activeSeat].applyAction(lastPlayCodes, activeSeat,
+                            lastPlaySeat, landlordSeat,
                             countAt(activeSeat + 1), collectCounts());
                 }
                 return;
@@ -859,20 +859,20 @@ public final class BattleScreen extends GameState {
             case 2:
                 try {
                     // The turn has come back to the seat whose play set the target, so that seat
-                    // leads freely. targetIndex -1 means there is no play to beat, and the old
+                    // leads freely. lastPlaySeat -1 means there is no play to beat, and the old
                     // proposal and selection are dropped.
-                    if (targetIndex == activeSeat) {
+                    if (lastPlaySeat == activeSeat) {
                         // 我主动地获得了出牌权
                         delayTicks++;
-                        saveData = defaultData();
-                        targetIndex = -1;
+                        lastPlayCodes = defaultData();
+                        lastPlaySeat = -1;
                         // 清空propose
                         cardGrid[activeSeat] = null;
                         hands[activeSeat].sorted = null;
 
                         if (activeSeat == ArrayUtil.divisorC - 1) {
-                            hands[activeSeat].applyAction(saveData,
-                                    activeSeat, targetIndex, currentIndex,
+                            hands[activeSeat].applyAction(lastPlayCodes,
+                                    activeSeat, lastPlaySeat, landlordSeat,
                                     countAt(activeSeat + 1), collectCounts());
                         }
 
@@ -882,11 +882,11 @@ public final class BattleScreen extends GameState {
                     if (hands[activeSeat].isLocked()) {
                         // 我的出牌权被收回
                         hands[activeSeat].unlock();
-                        // Pointing targetIndex at the next seat lets that seat take the free-lead
+                        // Pointing lastPlaySeat at the next seat lets that seat take the free-lead
                         // branch above once it becomes active.
-                        if (targetIndex == -1) {
+                        if (lastPlaySeat == -1) {
                             // 自由出牌
-                            targetIndex = (activeSeat + 1) % ArrayUtil.divisorC;
+                            lastPlaySeat = (activeSeat + 1) % ArrayUtil.divisorC;
                         }
 
                         advanceSeat();
@@ -927,7 +927,7 @@ public final class BattleScreen extends GameState {
                     if (timeLeft <= 0) {
                         // 计时结束
                         timeLeft = 0;
-                        if (targetIndex == -1) {
+                        if (lastPlaySeat == -1) {
                             hands[activeSeat].sorted = new Card[] {
                                 hands[activeSeat].last()
                             };
@@ -953,8 +953,8 @@ public final class BattleScreen extends GameState {
                         if (++score >= AI_MOVE_TICKS) {
                             boolean accepted;
                             if (!(accepted = hands[activeSeat].applyAction(
-                                    saveData, activeSeat, targetIndex,
-                                    currentIndex, countAt(activeSeat + 1),
+                                    lastPlayCodes, activeSeat, lastPlaySeat,
+                                    landlordSeat, countAt(activeSeat + 1),
                                     collectCounts()))) {
                                 advanceSeat();
                             } else {
@@ -1012,9 +1012,9 @@ public final class BattleScreen extends GameState {
                             // With claimedCount at 0, the press passes when there is a target to
                             // beat. On a free lead it does nothing, so a free lead only ends by
                             // playing or by the timer. Every other case goes to validateMove.
-                            if (claimedCount != 0 || targetIndex != -1) {
+                            if (claimedCount != 0 || lastPlaySeat != -1) {
                                 if (!hasNextSeat() && claimedCount == 0
-                                        && targetIndex != -1) {
+                                        && lastPlaySeat != -1) {
                                     // canDrop is cleared here, so the step-24 route is taken at
                                     // most once until something sets it again.
                                     if (isInitialState() && canDrop) {
@@ -1190,7 +1190,7 @@ public final class BattleScreen extends GameState {
 
         values[activeSeat] = result;
 
-        // Only a strictly higher bid takes the lead. That bidder becomes currentIndex, and the bid
+        // Only a strictly higher bid takes the lead. That bidder becomes landlordSeat, and the bid
         // is shown through betNumber.
         if (result > bidValue) {
             bidValue = result;
@@ -1199,12 +1199,12 @@ public final class BattleScreen extends GameState {
                         activeSeat, 0);
             }
             betNumber.setValue(bidValue, 1, 0, 2);
-            currentIndex = activeSeat;
+            landlordSeat = activeSeat;
         }
 
         // Bidding ends in two cases: every seat has bid in the current round and some bid is above
         // 0, or someone bids 3. With three seats, bids 1, 0, 2 bring dragState to 3 and end
-        // bidding with seat 2 as currentIndex. If every seat passes, bidValue stays 0 and the
+        // bidding with seat 2 as landlordSeat. If every seat passes, bidValue stays 0 and the
         // turn keeps rotating.
         if ((dragState % ArrayUtil.divisorC == 0 && bidValue > 0)
                 || bidValue == 3) {
@@ -1488,8 +1488,8 @@ public final class BattleScreen extends GameState {
 
             case 4:
                 // Requires a multiplier of at least 32, with the last seat as the highest bidder
-                // (currentIndex).
-                if (multiplier >= 32 && currentIndex == ArrayUtil.divisorC - 1) {
+                // (landlordSeat).
+                if (multiplier >= 32 && landlordSeat == ArrayUtil.divisorC - 1) {
                     achievements[4] = true;
                     granted = true;
                 }
@@ -1610,11 +1610,11 @@ public final class BattleScreen extends GameState {
             this.handStages[i] = 0;
         }
         this.anchorX = 0;
-        this.saveData = defaultData();
-        this.backupData = defaultData();
-        this.currentIndex = -1;
-        this.targetIndex = -1;
-        this.lastIndex = -1;
+        this.lastPlayCodes = defaultData();
+        this.playCodes = defaultData();
+        this.landlordSeat = -1;
+        this.lastPlaySeat = -1;
+        this.winnerSeat = -1;
         this.moveSpeed = 1;
         // Every reset builds new Card objects, each given its own index as id. hints must hold
         // 54 * ArrayUtil.factor entries.
@@ -3448,13 +3448,13 @@ public final class BattleScreen extends GameState {
             case 5:
                 // bidPending makes the player landlord with a bid of 3.
                 if (bidPending) {
-                    currentIndex = ArrayUtil.divisorC - 1;
+                    landlordSeat = ArrayUtil.divisorC - 1;
                     bidValue = 3;
                     bidPending = false;
                 }
                 // The reveal starts at once when the player is landlord; otherwise it waits for
                 // key 65536, 16 or 16384. Key 32768 opens the game menu instead.
-                if (currentIndex != ArrayUtil.divisorC - 1 && !MainCanvas.isKeyPressed(65536)
+                if (landlordSeat != ArrayUtil.divisorC - 1 && !MainCanvas.isKeyPressed(65536)
                         && !MainCanvas.isKeyPressed(16) && !MainCanvas.isKeyPressed(16384)) {
                     if (MainCanvas.isKeyPressed(32768)) {
                         setupItems();
@@ -3486,7 +3486,7 @@ public final class BattleScreen extends GameState {
                 break;
             case 6:
                 {
-                    if (clockAnims[currentIndex].isFinished(0)) {
+                    if (clockAnims[landlordSeat].isFinished(0)) {
                         setMode(6);
                         // A bet up to 10000 loops result title 0; a larger bet plays title 1 once.
                         if (timeLeft <= 10000) {
@@ -3608,24 +3608,24 @@ public final class BattleScreen extends GameState {
                                 // further left than the character width from
                                 // characterInfo[...][3]. A bad index is caught and the marker
                                 // keeps its old place.
-                                landlordMarker.layout(seatX[ArrayUtil.divisorC - 1 - currentIndex]
-                                        - GameConfig.transitionTable[characterIds[currentIndex]][3] - 2,
+                                landlordMarker.layout(seatX[ArrayUtil.divisorC - 1 - landlordSeat]
+                                        - GameConfig.transitionTable[characterIds[landlordSeat]][3] - 2,
                                         seatPositions[0][0][1] - 2, 40);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            activeSeat = currentIndex;
-                            setLabel(DoudizhuTexts.landlordTitles[0], currentIndex, 0);
+                            activeSeat = landlordSeat;
+                            setLabel(DoudizhuTexts.landlordTitles[0], landlordSeat, 0);
                             // The landlord gets the same deck cards that were copied into
                             // hand.
                             hands[activeSeat].addRange(hints, ArrayUtil.quotient * ArrayUtil.divisorC, ArrayUtil.offsetB);
                         }
                         startPlaying();
-                        this.dealAnim.setFirstSequence(1, currentIndex, false);
+                        this.dealAnim.setFirstSequence(1, landlordSeat, false);
                     }
                     // Moves on only when both the landlord's clock and the deal animation have
                     // finished.
-                    if (clockAnims[currentIndex].isFinished(0) && this.dealAnim.isFinished(0)) {
+                    if (clockAnims[landlordSeat].isFinished(0) && this.dealAnim.isFinished(0)) {
                         this.dealAnim.setFirstSequence(0, -1, false);
                         setMode(6);
                     }
@@ -4097,13 +4097,13 @@ public final class BattleScreen extends GameState {
                         // players[].points is only written once the count is done.
                         if (animStep <= pointDelta) {
                             for (int seat = ArrayUtil.divisorC - 1; seat >= 0; seat--) {
-                                if (currentIndex == seat) {
-                                    if (equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
+                                if (landlordSeat == seat) {
+                                    if (equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
                                         targetPoints[seat] = items[seat].health + animStep * (ArrayUtil.divisorC - 1);
                                     } else {
                                         targetPoints[seat] = items[seat].health - animStep * (ArrayUtil.divisorC - 1);
                                     }
-                                } else if (equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
+                                } else if (equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
                                     targetPoints[seat] = items[seat].health + animStep;
                                 } else {
                                     targetPoints[seat] = items[seat].health - animStep;
@@ -4149,11 +4149,11 @@ public final class BattleScreen extends GameState {
                             // When the landlord did not win, the leftover remainder moves from the
                             // landlord to the other seats, one point at a time and at most one
                             // point per seat.
-                            if (lastIndex != currentIndex) {
+                            if (winnerSeat != landlordSeat) {
                                 for (int seat = ArrayUtil.divisorC - 1; seat >= 0; seat--) {
-                                    if (seat != currentIndex && remainder > 0) {
+                                    if (seat != landlordSeat && remainder > 0) {
                                         targetPoints[seat]++;
-                                        targetPoints[currentIndex]--;
+                                        targetPoints[landlordSeat]--;
                                         remainder--;
                                     }
                                 }
@@ -4166,11 +4166,11 @@ public final class BattleScreen extends GameState {
                             // from the landlord.
                             if (pointDelta == 0) {
                                 for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
-                                    if (currentIndex == seat) {
-                                        if (!equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
+                                    if (landlordSeat == seat) {
+                                        if (!equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
                                             items[seat].health = 0;
                                         }
-                                    } else if (equalFlags(currentIndex == seat, lastIndex == currentIndex) && remainder > 0) {
+                                    } else if (equalFlags(landlordSeat == seat, winnerSeat == landlordSeat) && remainder > 0) {
                                         items[seat].health++;
                                         remainder--;
                                     }
@@ -4189,17 +4189,17 @@ public final class BattleScreen extends GameState {
                         }
                     } else {
                         for (int seat = ArrayUtil.divisorC - 1; seat >= 0; seat--) {
-                            if (currentIndex == seat) {
-                                if (equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
+                            if (landlordSeat == seat) {
+                                if (equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
                                     items[seat].health += pointDelta * (ArrayUtil.divisorC - 1);
                                 } else {
                                     items[seat].health -= pointDelta * (ArrayUtil.divisorC - 1);
                                 }
-                            } else if (equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
+                            } else if (equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
                                 items[seat].health += pointDelta;
                                 if (remainder > 0) {
                                     items[seat].health++;
-                                    items[currentIndex].health--;
+                                    items[landlordSeat].health--;
                                     remainder--;
                                 }
                             } else {
@@ -4208,11 +4208,11 @@ public final class BattleScreen extends GameState {
                         }
                         if (pointDelta == 0) {
                             for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
-                                if (currentIndex == seat) {
-                                    if (!equalFlags(currentIndex == seat, lastIndex == currentIndex)) {
+                                if (landlordSeat == seat) {
+                                    if (!equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
                                         items[seat].health = 0;
                                     }
-                                } else if (equalFlags(currentIndex == seat, lastIndex == currentIndex) && remainder > 0) {
+                                } else if (equalFlags(landlordSeat == seat, winnerSeat == landlordSeat) && remainder > 0) {
                                     items[seat].health++;
                                     remainder--;
                                 }
@@ -4255,7 +4255,7 @@ public final class BattleScreen extends GameState {
                             // equalFlags gets whether the player is landlord and whether the
                             // landlord won. A gain for the player leads to tutorial step 26, a
                             // loss to step 27.
-                            if (equalFlags(currentIndex == ArrayUtil.divisorC - 1, lastIndex == currentIndex)) {
+                            if (equalFlags(landlordSeat == ArrayUtil.divisorC - 1, winnerSeat == landlordSeat)) {
                                 tutorialStep = 26;
                             } else {
                                 tutorialStep = 27;
@@ -4315,7 +4315,7 @@ public final class BattleScreen extends GameState {
                 }
                 // Pattern 7 adds bursts on track 2 at frame 4 and track 3 at frame 8, and ends
                 // once track 3 is done from frame 12 on. Other patterns end when track 0 is done.
-                if (this.backupData[0] == 7) {
+                if (this.playCodes[0] == 7) {
                     if (score == 4) {
                         specialAnim.setSequence(3, 2, false, 2);
                         specialAnim.setOffset(GameConfig.tileCoordsB[1][0], GameConfig.tileCoordsB[1][1], 0, 2);
@@ -5833,7 +5833,7 @@ public final class BattleScreen extends GameState {
                 this.statisticAnim = new SpriteAnimator(this.statisticSprites);
                 this.statisticAnim.setFirstSequence(1, -1, false);
                 this.statisticAnim.setOffset(GameConfig.wideFrames[resultIndex][0], GameConfig.wideFrames[resultIndex][1], 0, 0);
-                if (this.levelIndex == 12 && this.lastIndex == ArrayUtil.divisorC - 1) {
+                if (this.levelIndex == 12 && this.winnerSeat == ArrayUtil.divisorC - 1) {
                     this.game.bonusFlag = true;
                 }
 
@@ -5912,39 +5912,39 @@ public final class BattleScreen extends GameState {
         this.handView.setMode(1);
         // && binds tighter than ||, so this reads (type 9 with codes[1] >= 8) or codes[1] >= 11.
         // It is narrower than isBomb below.
-        if (this.backupData[0] == 7 || this.backupData[0] == 8 || this.backupData[0] == 10 || this.backupData[0] == 11 || this.backupData[0] == 12 || this.backupData[0] == 13 || this.backupData[0] == 9 && this.backupData[1] >= 8 || this.backupData[1] >= 11) {
+        if (this.playCodes[0] == 7 || this.playCodes[0] == 8 || this.playCodes[0] == 10 || this.playCodes[0] == 11 || this.playCodes[0] == 12 || this.playCodes[0] == 13 || this.playCodes[0] == 9 && this.playCodes[1] >= 8 || this.playCodes[1] >= 11) {
             this.setSeatState(this.activeSeat, 0);
-            if (this.targetIndex != -1) {
-                if (equalFlags(this.currentIndex != this.activeSeat,
-                        this.targetIndex == this.currentIndex)) {
-                    this.pickLabel(this.targetIndex, 7);
+            if (this.lastPlaySeat != -1) {
+                if (equalFlags(this.landlordSeat != this.activeSeat,
+                        this.lastPlaySeat == this.landlordSeat)) {
+                    this.pickLabel(this.lastPlaySeat, 7);
                 } else {
-                    this.pickLabel(this.targetIndex, 6);
+                    this.pickLabel(this.lastPlaySeat, 6);
                 }
             }
         }
 
         // Unlike the test above, any type 9 counts here, and so does any codes[1] >= 8.
-        boolean isBomb = this.backupData[0] == 7 || this.backupData[0] == 8 || this.backupData[0] == 10 || this.backupData[0] == 11 || this.backupData[0] == 12 || this.backupData[0] == 13 || this.backupData[0] == 9 || this.backupData[1] >= 8;
+        boolean isBomb = this.playCodes[0] == 7 || this.playCodes[0] == 8 || this.playCodes[0] == 10 || this.playCodes[0] == 11 || this.playCodes[0] == 12 || this.playCodes[0] == 13 || this.playCodes[0] == 9 || this.playCodes[1] >= 8;
 
-        if (isBomb && this.targetIndex != -1) {
-            if (equalFlags(this.currentIndex != this.activeSeat,
-                    this.targetIndex == this.currentIndex)) {
-                this.setSeatState(this.targetIndex, 4);
+        if (isBomb && this.lastPlaySeat != -1) {
+            if (equalFlags(this.landlordSeat != this.activeSeat,
+                    this.lastPlaySeat == this.landlordSeat)) {
+                this.setSeatState(this.lastPlaySeat, 4);
             } else {
-                this.setSeatState(this.targetIndex, 3);
+                this.setSeatState(this.lastPlaySeat, 3);
             }
         }
 
-        if (this.backupData[0] != 7 && this.backupData[0] != 8) {
+        if (this.playCodes[0] != 7 && this.playCodes[0] != 8) {
             this.pickLabel(this.activeSeat, 2);
         } else {
             this.pickLabel(this.activeSeat, 3);
         }
 
-        // The old targetIndex must be read by the label and cursor calls above before it is
+        // The old lastPlaySeat must be read by the label and cursor calls above before it is
         // replaced with the seat that just played.
-        this.targetIndex = this.activeSeat;
+        this.lastPlaySeat = this.activeSeat;
         this.restoreData();
         // The sorted array is taken into cardGrid before removeSortedItems runs, so the order of
         // these two lines matters.
@@ -5955,19 +5955,19 @@ public final class BattleScreen extends GameState {
         // others.
         if (this.hands[this.activeSeat].isEmpty()) {
             if (this.activeSeat == ArrayUtil.divisorC - 1) {
-                if (this.currentIndex == this.activeSeat) {
+                if (this.landlordSeat == this.activeSeat) {
                     this.game.landlordWins++;
                 } else {
                     this.game.farmerWins++;
                     // autoPlay is set only when the current seat has a single card left.
-                    if (this.hands[this.currentIndex].size() == 1) {
+                    if (this.hands[this.landlordSeat].size() == 1) {
                         this.autoPlay = true;
                     }
                 }
             }
 
             this.finished = true;
-            this.lastIndex = this.activeSeat;
+            this.winnerSeat = this.activeSeat;
         }
 
         if (!this.finished) {
@@ -5975,8 +5975,8 @@ public final class BattleScreen extends GameState {
         }
 
         // Only these play types get their table cards reordered by codes.
-        if (this.backupData[0] == 3 || this.backupData[0] == 12 || this.backupData[0] == 4 || this.backupData[0] == 13 || this.backupData[0] == 5 || this.backupData[0] == 6) {
-            SortedItemList.applyOrdering(this.cardGrid[this.activeSeat], this.backupData);
+        if (this.playCodes[0] == 3 || this.playCodes[0] == 12 || this.playCodes[0] == 4 || this.playCodes[0] == 13 || this.playCodes[0] == 5 || this.playCodes[0] == 6) {
+            SortedItemList.applyOrdering(this.cardGrid[this.activeSeat], this.playCodes);
         }
 
         this.score = 0;
@@ -5996,16 +5996,16 @@ public final class BattleScreen extends GameState {
 
 
     /**
-     * Checks the selected cards against saveData and either commits the play (stage 25) or
+     * Checks the selected cards against lastPlayCodes and either commits the play (stage 25) or
      * reverts the selection. Both arrays are read at indices 0 to 2, so codesOf must return at
      * least three entries.
      */
     private void validateMove() {
         try {
             HandAnalyzer piece = this.hands[this.activeSeat];
-            this.backupData = piece.parent.encode(SortedItemList.codesOf(piece.sorted));
-            byte[] played = this.backupData;
-            byte[] last = this.saveData;
+            this.playCodes = piece.parent.encode(SortedItemList.codesOf(piece.sorted));
+            byte[] played = this.playCodes;
+            byte[] last = this.lastPlayCodes;
             // whether the selected cards beat the previous play
             boolean beats = false;
             // A code of 120 in slot 0 never beats anything. A type-8 play always beats, and so
@@ -6031,20 +6031,20 @@ public final class BattleScreen extends GameState {
                 int subState = -1;
                 // Parsed as (last seat, not the current seat, gameMode 0) or gameMode 1 or the current
                 // seat is last.
-                if (this.activeSeat == ArrayUtil.divisorC - 1 && this.currentIndex != this.activeSeat && this.gameMode == 0 || this.gameMode == 1 || this.currentIndex == ArrayUtil.divisorC - 1) {
+                if (this.activeSeat == ArrayUtil.divisorC - 1 && this.landlordSeat != this.activeSeat && this.gameMode == 0 || this.gameMode == 1 || this.landlordSeat == ArrayUtil.divisorC - 1) {
                     this.blocked = false;
                 }
 
-                if (this.currentIndex != ArrayUtil.divisorC - 1 || this.activeSeat != ArrayUtil.divisorC - 1) {
+                if (this.landlordSeat != ArrayUtil.divisorC - 1 || this.activeSeat != ArrayUtil.divisorC - 1) {
                     this.canDeal = false;
                 }
 
-                if (this.backupData[0] != 0 && this.activeSeat == ArrayUtil.divisorC - 1) {
+                if (this.playCodes[0] != 0 && this.activeSeat == ArrayUtil.divisorC - 1) {
                     this.canUndo = false;
                 }
 
-                if (this.backupData[0] == 8) {
-                    if (this.activeSeat == ArrayUtil.divisorC - 1 && this.saveData[0] == 7) {
+                if (this.playCodes[0] == 8) {
+                    if (this.activeSeat == ArrayUtil.divisorC - 1 && this.lastPlayCodes[0] == 7) {
                         this.allowRedeal = true;
                     }
 
@@ -6056,13 +6056,13 @@ public final class BattleScreen extends GameState {
                         state = 2;
                         subState = 0;
                     }
-                } else if (this.backupData[0] == 7) {
+                } else if (this.playCodes[0] == 7) {
                     this.bombEffectActive = true;
                     state = 3;
                     subState = 1;
                     this.specialAnim.setSequence(3, 2, false, 1);
                     this.specialAnim.setOffset(GameConfig.tileCoordsB[0][0], GameConfig.tileCoordsB[0][1], 0, 1);
-                } else if (this.backupData[0] != 12 && this.backupData[0] != 13) {
+                } else if (this.playCodes[0] != 12 && this.playCodes[0] != 13) {
                     if (this.hands[this.activeSeat].sorted.length >= 7) {
                         this.bombEffectActive = true;
                         state = 1;
@@ -6154,7 +6154,7 @@ public final class BattleScreen extends GameState {
      * there is no play to beat, and its turn starts with a full clock.
      */
     private void startPlaying() {
-        this.targetIndex = -1;
+        this.lastPlaySeat = -1;
         this.count = 0;
         this.startTurn();
     }

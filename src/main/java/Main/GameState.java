@@ -9,8 +9,8 @@ public abstract class GameState {
     public int timeLeft;
     private long lastUpdate;
 
-    public byte[] saveData;
-    public byte[] backupData;
+    public byte[] lastPlayCodes;
+    public byte[] playCodes;
 
     public ArrayUtil config;
     // ---- 状态变量 ----
@@ -23,9 +23,9 @@ public abstract class GameState {
     public int score;
 
     public Creature[] items;
-    public int currentIndex;
-    public int lastIndex;
-    public int targetIndex;
+    public int landlordSeat;
+    public int winnerSeat;
+    public int lastPlaySeat;
 
     public int[] values;
 
@@ -72,17 +72,17 @@ public abstract class GameState {
     }
 
     /**
-     * Copies saveData.length bytes, so backupData must be at least as long as saveData.
+     * Copies lastPlayCodes.length bytes, so playCodes must be at least as long as lastPlayCodes.
      */
     public final void restoreData() {
-        System.arraycopy(backupData, 0, saveData, 0, saveData.length);
+        System.arraycopy(playCodes, 0, lastPlayCodes, 0, lastPlayCodes.length);
     }
 
     public GameState() {
         int[][] offsets = { { 6, -12 }, { 2, -4 }, { 0, 0 } };
         int[][] negOffsets = { { -6, 12 }, { -2, 4 }, { 0, 0 } };
 
-        currentIndex = lastIndex = targetIndex = -1;
+        landlordSeat = winnerSeat = lastPlaySeat = -1;
         flag = 0;
         cooldowns = new int[10];
     }
@@ -97,19 +97,19 @@ public abstract class GameState {
     }
 
     /**
-     * The shift depends on saveData[0]. For example, with saveData[0] 7, divisorC not 3 and
-     * saveData[2] 8, the shift is 3, so 10 becomes 80. The result is capped at 999.
+     * The shift depends on lastPlayCodes[0]. For example, with lastPlayCodes[0] 7, divisorC not 3 and
+     * lastPlayCodes[2] 8, the shift is 3, so 10 becomes 80. The result is capped at 999.
      */
     public final void applyMultiplier() {
-        if (saveData[0] == 7) {
+        if (lastPlayCodes[0] == 7) {
             if (ArrayUtil.divisorC == 3) {
                 multiplier <<= 1;
                 clearCooldown(8);
-            } else if (saveData[2] >= 6) {
-                multiplier <<= (saveData[2] - 5);
+            } else if (lastPlayCodes[2] >= 6) {
+                multiplier <<= (lastPlayCodes[2] - 5);
                 clearCooldown(8);
             }
-        } else if (saveData[0] == 8) {
+        } else if (lastPlayCodes[0] == 8) {
             if (ArrayUtil.divisorC == 3) {
                 multiplier <<= 2;
                 clearCooldown(8);

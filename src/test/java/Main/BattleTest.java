@@ -108,8 +108,8 @@ public class BattleTest {
     /** Gives the player these cards, puts a play of seat 0 on the table and selects cards of the given ranks. */
     private static void table(Object battle, int[] handCodes, byte[] onTable, int... selectRanks) {
         Object hand = give(battle, player(), handCodes);
-        set(battle, "saveData", onTable);
-        set(battle, "targetIndex", Integer.valueOf(0));
+        set(battle, "lastPlayCodes", onTable);
+        set(battle, "lastPlaySeat", Integer.valueOf(0));
         for (Object c : cards(hand)) {
             for (int r : selectRanks) {
                 if (rank(c) == r) {
@@ -239,32 +239,32 @@ public class BattleTest {
         int multiplier = num(battle, "multiplier");
         table(battle, codes, pairOf8s, 3);
         game.key(FIRE);
-        assertEquals(7, ((byte[]) get(battle, "backupData"))[0]);
+        assertEquals(7, ((byte[]) get(battle, "playCodes"))[0]);
         waitFor(battle, "exitState", 7, 5);
         assertEquals("the bomb beats the pair", 6, cards(hand).length);
-        assertEquals(7, ((byte[]) get(battle, "saveData"))[0]);
+        assertEquals(7, ((byte[]) get(battle, "lastPlayCodes"))[0]);
         assertEquals(multiplier * 2, num(battle, "multiplier"));
 
         untilPlayerPlays(battle);
         table(battle, codes, new byte[] {7, 10, 4}, 15, 16);
         game.key(FIRE);
-        assertEquals(8, ((byte[]) get(battle, "backupData"))[0]);
+        assertEquals(8, ((byte[]) get(battle, "playCodes"))[0]);
         waitFor(battle, "exitState", 7, 5);
         assertEquals("the rocket beats a bomb", 8, cards(hand).length);
-        assertEquals(8, ((byte[]) get(battle, "saveData"))[0]);
+        assertEquals(8, ((byte[]) get(battle, "lastPlayCodes"))[0]);
     }
 
     @Test
     public void aComputerSeatsBombEndsItsTurnAndPlayGoesOn() {
         Object battle = battle(1);
         untilPlayerPlays(battle);
-        set(battle, "currentIndex", Integer.valueOf(player()));
+        set(battle, "landlordSeat", Integer.valueOf(player()));
         // Seat 0, next to play, holds only four 6s; the player answers its single 3 with a K.
         give(battle, 0, new int[] {12, 13, 14, 15});
         table(battle, new int[] {40, 0, 4}, new byte[] {0, 0, 1}, 10);
         game.key(FIRE);
         long end = System.currentTimeMillis() + 20000;
-        while (((byte[]) get(battle, "backupData"))[0] != 7) {
+        while (((byte[]) get(battle, "playCodes"))[0] != 7) {
             assertTrue("seat 0 bombs", System.currentTimeMillis() < end);
             sleep(40);
         }
@@ -319,7 +319,7 @@ public class BattleTest {
             }
             assertEquals(4, num(battle, "exitState"));
             assertEquals(0, num(battle, "bidValue"));
-            assertEquals(-1, num(battle, "currentIndex"));
+            assertEquals(-1, num(battle, "landlordSeat"));
             assertTrue("a passing seat says a chat line", chat);
         } finally {
             set(util, "rand", dice);
@@ -332,7 +332,7 @@ public class BattleTest {
             game.key(FIRE);
         }
         assertTrue(num(battle, "bidValue") > 0);
-        assertTrue("a landlord is taken", num(battle, "currentIndex") >= 0);
+        assertTrue("a landlord is taken", num(battle, "landlordSeat") >= 0);
     }
 
     @Test

@@ -226,13 +226,13 @@ final class MidletHarness {
      */
     void endRound(Object battle, int landlord, int first, int opponentPoints) {
         long end = System.currentTimeMillis() + 60000;
-        while (num(battle, "currentIndex") == -1) {
+        while (num(battle, "landlordSeat") == -1) {
             assertTrue("the bidding ends", System.currentTimeMillis() < end);
             key(FIRE);
         }
         Object[] seats = (Object[]) get(battle, "items");
-        set(battle, "currentIndex", Integer.valueOf(landlord));
-        set(battle, "lastIndex", Integer.valueOf(first));
+        set(battle, "landlordSeat", Integer.valueOf(landlord));
+        set(battle, "winnerSeat", Integer.valueOf(first));
         for (int seat = 0; seat < seats.length - 1; seat++) {
             set(seats[seat], "health", Integer.valueOf(opponentPoints));
         }
