@@ -29,7 +29,7 @@ import unnamed.WrappedTextList;
 /**
  * The card battle screen. MainCanvas builds it with initStage, then calls update once per frame:
  * deal, bid, play and score run through the state machine in update, whose state is exitState.
- * Seat ArrayUtil.divisorC - 1 is the human player; hands holds each seat's hand.
+ * Seat ArrayUtil.seatCount - 1 is the human player; hands holds each seat's hand.
  */
 public final class BattleScreen extends GameState {
     private static final int TURN_START = 1;
@@ -493,7 +493,7 @@ public final class BattleScreen extends GameState {
       }
 
       this.items = newCreatures;
-      this.hands = new HandAnalyzer[ArrayUtil.divisorC];
+      this.hands = new HandAnalyzer[ArrayUtil.seatCount];
       // In mode 0 the value comes from the per-level table, and in mode 1 it grows with
       // unlockLevel; for example, level 2 gives 20. Mode 2 is fixed at 500, and any other mode
       // leaves cursorY at 0.
@@ -509,17 +509,17 @@ public final class BattleScreen extends GameState {
 
    private void endRound() {
       int seat;
-      for(seat = 0; seat < ArrayUtil.divisorC; ++seat) {
+      for(seat = 0; seat < ArrayUtil.seatCount; ++seat) {
          // pointDelta is only ever lowered here, so it must already hold an upper bound when the
          // round ends. It ends as the smallest health among the seats that do not match.
          if (!equalFlags(this.landlordSeat == seat, this.winnerSeat == this.landlordSeat)) {
             if (this.landlordSeat == seat) {
                // The current seat's health is split across the other seats before it is compared.
-               // For example, with divisorC 4 and health 10 this gives 3 with remainder 1.
+               // For example, with seatCount 4 and health 10 this gives 3 with remainder 1.
                // remainder changes only when this seat sets a new minimum.
-               if (this.pointDelta > this.items[seat].health / (ArrayUtil.divisorC - 1)) {
-                  this.pointDelta = this.items[seat].health / (ArrayUtil.divisorC - 1);
-                  this.remainder = this.items[seat].health % (ArrayUtil.divisorC - 1);
+               if (this.pointDelta > this.items[seat].health / (ArrayUtil.seatCount - 1)) {
+                  this.pointDelta = this.items[seat].health / (ArrayUtil.seatCount - 1);
+                  this.remainder = this.items[seat].health % (ArrayUtil.seatCount - 1);
                }
             } else if (this.pointDelta > this.items[seat].health) {
                this.pointDelta = this.items[seat].health;
@@ -531,7 +531,7 @@ public final class BattleScreen extends GameState {
 
       // Seats are visited from the last one down. Matching seats gain one attack and take state 5,
       // and all others take state 6.
-      for(seat = ArrayUtil.divisorC - 1; seat >= 0; --seat) {
+      for(seat = ArrayUtil.seatCount - 1; seat >= 0; --seat) {
          if (this.landlordSeat == seat) {
             if (equalFlags(this.landlordSeat == seat, this.winnerSeat == this.landlordSeat)) {
                ++this.items[seat].attack;
@@ -548,12 +548,12 @@ public final class BattleScreen extends GameState {
       }
 
       ++this.roundsPlayed;
-      this.cellCounts = new int[ArrayUtil.divisorC];
+      this.cellCounts = new int[ArrayUtil.seatCount];
       this.landlordMarker.setFrameVisible(0, false);
       this.flag = 0;
       // New achievements are checked only when the dealer is the last seat and the mode is not 0.
       // The achievements array must hold at least ten entries.
-      if (this.winnerSeat == ArrayUtil.divisorC - 1 && this.playMode != 0) {
+      if (this.winnerSeat == ArrayUtil.seatCount - 1 && this.playMode != 0) {
          for(seat = 0; seat < 10; ++seat) {
             this.checkAchievement(seat);
          }
@@ -581,7 +581,7 @@ public final class BattleScreen extends GameState {
       // The state is always stored, but a sound plays only for the last seat and only when its
       // type is 0. States 0 and 5 play sound 3, states 3 and 6 play sound 4, state 4 plays sound
       // 2, and every other state, including -1, is silent.
-      if (this.characterTypes[seat] == 0 && seat == ArrayUtil.divisorC - 1) {
+      if (this.characterTypes[seat] == 0 && seat == ArrayUtil.seatCount - 1) {
          switch(state) {
          case 0:
          case 5:
@@ -624,7 +624,7 @@ public final class BattleScreen extends GameState {
 
             this.game.slotPoints[slot] = this.game.selectedDifficulty;
             // These are stored as bytes, so only values from -128 to 127 are kept unchanged.
-            this.game.slotItemIds[slot] = (byte)this.characterTypes[ArrayUtil.divisorC - 1];
+            this.game.slotItemIds[slot] = (byte)this.characterTypes[ArrayUtil.seatCount - 1];
             this.game.slotCardIds[slot] = (byte)MainCanvas.selectedTitle;
             this.game.slotMultipliers[slot] = (byte)this.game.unlockLevel;
             break;
@@ -664,10 +664,10 @@ public final class BattleScreen extends GameState {
    private void advanceSeat() {
       this.actionCount = 0;
       this.flashing = false;
-      this.hands[this.activeSeat].runAll();
+      this.hands[this.activeSeat].deselectAll();
       // The seat number wraps around, so with four seats, seat 3 passes to seat 0. The outgoing
       // seat's hands run before the move.
-      this.activeSeat = (this.activeSeat + 1) % ArrayUtil.divisorC;
+      this.activeSeat = (this.activeSeat + 1) % ArrayUtil.seatCount;
       this.startTurn();
    }
 
@@ -678,10 +678,10 @@ public final class BattleScreen extends GameState {
     */
    private Card[] collectCheckedCards() {
       this.claimedCount = 0;
-      int size = this.hands[ArrayUtil.divisorC - 1].size();
+      int size = this.hands[ArrayUtil.seatCount - 1].size();
 
       for(int i = 0; i < size; ++i) {
-         if (this.hands[ArrayUtil.divisorC - 1].getItems()[i].isFaceDown()) {
+         if (this.hands[ArrayUtil.seatCount - 1].getItems()[i].isSelected()) {
             ++this.claimedCount;
          }
       }
@@ -692,8 +692,8 @@ public final class BattleScreen extends GameState {
       // The array is filled from the highest index down, so the cards come back in reverse hand
       // order. It is empty when no card is face down, and claimedCount ends equal to its length.
       for(int i = size - 1; i >= 0; --i) {
-         if (this.hands[ArrayUtil.divisorC - 1].getItems()[i].isFaceDown()) {
-            cards[this.claimedCount] = this.hands[ArrayUtil.divisorC - 1].get(i);
+         if (this.hands[ArrayUtil.seatCount - 1].getItems()[i].isSelected()) {
+            cards[this.claimedCount] = this.hands[ArrayUtil.seatCount - 1].get(i);
             ++this.claimedCount;
          }
       }
@@ -703,9 +703,9 @@ public final class BattleScreen extends GameState {
 
 
    private int[] collectCounts() {
-      int[] counts = new int[ArrayUtil.divisorC];
+      int[] counts = new int[ArrayUtil.seatCount];
 
-      for(int seat = 0; seat < ArrayUtil.divisorC; ++seat) {
+      for(int seat = 0; seat < ArrayUtil.seatCount; ++seat) {
          counts[seat] = this.hands[seat].size();
       }
 
@@ -716,14 +716,14 @@ public final class BattleScreen extends GameState {
    private int countAt(int seat) {
       // The seat number wraps, so seat 5 with four seats reads seat 1. A negative seat gives a
       // negative index, so callers must pass 0 or more.
-      int wrapped = seat % ArrayUtil.divisorC;
+      int wrapped = seat % ArrayUtil.seatCount;
       return this.hands[wrapped].size();
    }
 
 
    private boolean hasNextSeat() {
       // This is false for the last seat, so callers stop there rather than wrapping.
-      return this.activeSeat < ArrayUtil.divisorC - 1;
+      return this.activeSeat < ArrayUtil.seatCount - 1;
    }
 
 
@@ -766,7 +766,7 @@ public final class BattleScreen extends GameState {
          }
 
          // Every seat except the last is given state -1, which plays no sound.
-         if (seat != ArrayUtil.divisorC - 1) {
+         if (seat != ArrayUtil.seatCount - 1) {
             this.setSeatState(seat, -1);
          }
       }
@@ -775,7 +775,7 @@ public final class BattleScreen extends GameState {
 
 
    private void refreshLayers(boolean reset) {
-      this.handView.setCards(this.hands[ArrayUtil.divisorC - 1].getItems());
+      this.handView.setCards(this.hands[ArrayUtil.seatCount - 1].getItems());
       // This runs once each time delayTicks moves past stepCount. The first time, rankLevel2 comes
       // from the cards drawn: under 6 gives 2, 6 to 9 gives 3, and 10 or more gives 4. Later it
       // counts up and wraps from 7 back to 5, then drawIndex starts counting again from zero.
@@ -803,7 +803,7 @@ public final class BattleScreen extends GameState {
       // When reset is set, every seat's sprites are cleared before the active seat's cards are
       // drawn again.
       if (reset) {
-         for(int seat = 0; seat < ArrayUtil.divisorC; ++seat) {
+         for(int seat = 0; seat < ArrayUtil.seatCount; ++seat) {
             this.playedViews[seat].setCards((Card[])null);
          }
       }
@@ -817,7 +817,7 @@ public final class BattleScreen extends GameState {
 
       // The last seat gets no counter. Seat n is shown in slot n + 1, and the count is hidden once
       // a hand has more than 10 cards.
-      for(int seat = 0; seat < ArrayUtil.divisorC - 1; ++seat) {
+      for(int seat = 0; seat < ArrayUtil.seatCount - 1; ++seat) {
          this.cellFrame.setDigits(this.hands[seat].size(), 2, seat + 1);
          if (this.hands[seat].size() > 10) {
             this.cellFrame.setVisible(seat + 1, false);
@@ -843,9 +843,9 @@ public final class BattleScreen extends GameState {
                 setCounter(2);
 
                 // In state 1, when the key-input seat is active, its HandAnalyzer gets one
-                // applyAction call before play starts.
-                if (activeSeat == ArrayUtil.divisorC - 1) {
-                    hands[activeSeat].applyAction(lastPlayCodes, activeSeat,
+                // findPlay call before play starts.
+                if (activeSeat == ArrayUtil.seatCount - 1) {
+                    hands[activeSeat].findPlay(lastPlayCodes, activeSeat,
                             lastPlaySeat, landlordSeat,
                             countAt(activeSeat + 1), collectCounts());
                 }
@@ -870,8 +870,8 @@ public final class BattleScreen extends GameState {
                         cardGrid[activeSeat] = null;
                         hands[activeSeat].sorted = null;
 
-                        if (activeSeat == ArrayUtil.divisorC - 1) {
-                            hands[activeSeat].applyAction(lastPlayCodes,
+                        if (activeSeat == ArrayUtil.seatCount - 1) {
+                            hands[activeSeat].findPlay(lastPlayCodes,
                                     activeSeat, lastPlaySeat, landlordSeat,
                                     countAt(activeSeat + 1), collectCounts());
                         }
@@ -886,7 +886,7 @@ public final class BattleScreen extends GameState {
                         // branch above once it becomes active.
                         if (lastPlaySeat == -1) {
                             // 自由出牌
-                            lastPlaySeat = (activeSeat + 1) % ArrayUtil.divisorC;
+                            lastPlaySeat = (activeSeat + 1) % ArrayUtil.seatCount;
                         }
 
                         advanceSeat();
@@ -912,7 +912,7 @@ public final class BattleScreen extends GameState {
                     // released as soon as the second count leaves a multiple of ten.
                     if (timeLeft < FULL_TIME && timeLeft / 1000 % 10 == 0
                             && !flashing) {
-                        for (int i = 0; i < ArrayUtil.divisorC; i++) {
+                        for (int i = 0; i < ArrayUtil.seatCount; i++) {
                             if (i != activeSeat) {
                                 pickLabel(i, 1);
                             }
@@ -937,7 +937,7 @@ public final class BattleScreen extends GameState {
                         }
 
                         // 清空牌
-                        for (int i = 0; i < ArrayUtil.divisorC - 1; i++) {
+                        for (int i = 0; i < ArrayUtil.seatCount - 1; i++) {
                             opponentViews[i].setCards((Card[]) null);
                         }
 
@@ -948,11 +948,11 @@ public final class BattleScreen extends GameState {
                         game.showMessage(DoudizhuTexts.dealPrompts[3]);
 
                         // For a seat not taking key input, score counts passes through this state,
-                        // and the move is made on the tenth. If applyAction declines, the seat
+                        // and the move is made on the tenth. If findPlay declines, the seat
                         // passes.
                         if (++score >= AI_MOVE_TICKS) {
                             boolean accepted;
-                            if (!(accepted = hands[activeSeat].applyAction(
+                            if (!(accepted = hands[activeSeat].findPlay(
                                     lastPlayCodes, activeSeat, lastPlaySeat,
                                     landlordSeat, countAt(activeSeat + 1),
                                     collectCounts()))) {
@@ -988,27 +988,27 @@ public final class BattleScreen extends GameState {
                             // The cursor wraps. Pressing 1 at item 0 moves to the last item, and
                             // pressing 2 at the last item moves to 0.
                             if (count < 0) {
-                                count = hands[ArrayUtil.divisorC - 1].size() - 1;
+                                count = hands[ArrayUtil.seatCount - 1].size() - 1;
                             }
                         } else if (MainCanvas.isKeyPressed(2)) {
                             count++;
-                            if (count > hands[ArrayUtil.divisorC - 1]
+                            if (count > hands[ArrayUtil.seatCount - 1]
                                     .size() - 1) {
                                 count = 0;
                             }
                         } else if (MainCanvas.isKeyPressed(4)
                                 || MainCanvas.isKeyPressed(8)) {
-                            hands[ArrayUtil.divisorC - 1].getItems()[count]
+                            hands[ArrayUtil.seatCount - 1].getItems()[count]
                                     .flip();
                         } else if (MainCanvas.isKeyPressed(16)
                                 || MainCanvas.isKeyPressed(65536)) {
                             // 清空牌
-                            for (int i = 0; i < ArrayUtil.divisorC - 1; i++) {
+                            for (int i = 0; i < ArrayUtil.seatCount - 1; i++) {
                                 opponentViews[i].setCards((Card[]) null);
                             }
 
-                            hands[ArrayUtil.divisorC - 1].sorted = collectCheckedCards();
-                            hands[ArrayUtil.divisorC - 1].sortSorted();
+                            hands[ArrayUtil.seatCount - 1].sorted = collectCheckedCards();
+                            hands[ArrayUtil.seatCount - 1].sortSorted();
                             // With claimedCount at 0, the press passes when there is a target to
                             // beat. On a free lead it does nothing, so a free lead only ends by
                             // playing or by the timer. Every other case goes to validateMove.
@@ -1031,13 +1031,13 @@ public final class BattleScreen extends GameState {
                                 }
                             }
                         } else if (MainCanvas.isKeyPressed(8192)) {
-                            hands[ArrayUtil.divisorC - 1].showHelp();
+                            hands[ArrayUtil.seatCount - 1].showHelp();
                             // After showHelp, the cursor jumps to the first face-down item, if
                             // there is one.
-                            for (int i = 0; i < hands[ArrayUtil.divisorC - 1]
+                            for (int i = 0; i < hands[ArrayUtil.seatCount - 1]
                                     .size(); i++) {
-                                if (hands[ArrayUtil.divisorC - 1].getItems()[i]
-                                        .isFaceDown()) {
+                                if (hands[ArrayUtil.seatCount - 1].getItems()[i]
+                                        .isSelected()) {
                                     count = i;
                                     break;
                                 }
@@ -1168,10 +1168,10 @@ public final class BattleScreen extends GameState {
 
     private void recordResult(int result) {
         // When the key-input seat bids, the played cards and the discard racks are cleared.
-        if (activeSeat == ArrayUtil.divisorC - 1) {
+        if (activeSeat == ArrayUtil.seatCount - 1) {
             deckAnim.setDirty(0, true);
             bottomView.setCards((Card[]) null);
-            for (int i = 0; i < ArrayUtil.divisorC - 1; i++) {
+            for (int i = 0; i < ArrayUtil.seatCount - 1; i++) {
                 opponentViews[i].setCards((Card[]) null);
             }
         }
@@ -1184,7 +1184,7 @@ public final class BattleScreen extends GameState {
             result = 0;
         }
 
-        if (result == 0 && (!tutorial || activeSeat == ArrayUtil.divisorC - 1)) {
+        if (result == 0 && (!tutorial || activeSeat == ArrayUtil.seatCount - 1)) {
             pickLabel(activeSeat, 0);
         }
 
@@ -1194,7 +1194,7 @@ public final class BattleScreen extends GameState {
         // is shown through betNumber.
         if (result > bidValue) {
             bidValue = result;
-            if (!tutorial || activeSeat == ArrayUtil.divisorC - 1) {
+            if (!tutorial || activeSeat == ArrayUtil.seatCount - 1) {
                 setLabel(bidValue + DoudizhuTexts.landlordTitles[1],
                         activeSeat, 0);
             }
@@ -1206,7 +1206,7 @@ public final class BattleScreen extends GameState {
         // 0, or someone bids 3. With three seats, bids 1, 0, 2 bring dragState to 3 and end
         // bidding with seat 2 as landlordSeat. If every seat passes, bidValue stays 0 and the
         // turn keeps rotating.
-        if ((dragState % ArrayUtil.divisorC == 0 && bidValue > 0)
+        if ((dragState % ArrayUtil.seatCount == 0 && bidValue > 0)
                 || bidValue == 3) {
             displayRank = 3;
             showResultScreen();
@@ -1215,7 +1215,7 @@ public final class BattleScreen extends GameState {
         } else {
             // 下一个角色
             activeSeat++;
-            if (activeSeat > ArrayUtil.divisorC - 1) {
+            if (activeSeat > ArrayUtil.seatCount - 1) {
                 activeSeat = 0;
             }
         }
@@ -1242,7 +1242,7 @@ public final class BattleScreen extends GameState {
             // that the bids are fixed: seat 0 bids 1 and seat 1 passes.
             if (!tutorial || dragState > 2) {
                 recordResult(hands[activeSeat]
-                        .chooseAction(bidValue));
+                        .chooseBid(bidValue));
             } else {
                 if (activeSeat == 0) {
                     recordResult(1);
@@ -1408,9 +1408,9 @@ public final class BattleScreen extends GameState {
         // Without withCharacters, the character arrays and animators from an earlier call are
         // kept.
         if (withCharacters) {
-            columnFlags = new int[ArrayUtil.divisorC];
-            columnStates = new int[ArrayUtil.divisorC];
-            actionCounts = new int[ArrayUtil.divisorC];
+            columnFlags = new int[ArrayUtil.seatCount];
+            columnStates = new int[ArrayUtil.seatCount];
+            actionCounts = new int[ArrayUtil.seatCount];
 
             characterSprites = new SpriteSet();
             characterSprites.load("/CharImg/character.dat", characterTypes, new int[0]);
@@ -1421,17 +1421,17 @@ public final class BattleScreen extends GameState {
                 colorGrid = GameConfig.bannerFramesExt;
             }
 
-            cardAnims = new SpriteAnimator[ArrayUtil.divisorC];
-            for (int i = 0; i < ArrayUtil.divisorC; i++) {
+            cardAnims = new SpriteAnimator[ArrayUtil.seatCount];
+            for (int i = 0; i < ArrayUtil.seatCount; i++) {
                 cardAnims[i] = new SpriteAnimator(characterSprites);
                 cardAnims[i].setFirstSequence(characterTypes[i], columnFlags[i], false);
 
                 // The last seat takes its y offset from rankOrder by character type rather than
                 // from colorGrid.
-                if (i == ArrayUtil.divisorC - 1) {
+                if (i == ArrayUtil.seatCount - 1) {
                     cardAnims[i].setOffsetDefault(
                             colorGrid[i][0],
-                            GameConfig.rankOrder[characterTypes[ArrayUtil.divisorC - 1]],
+                            GameConfig.rankOrder[characterTypes[ArrayUtil.seatCount - 1]],
                             0);
                 } else {
                     cardAnims[i].setOffsetDefault(
@@ -1489,7 +1489,7 @@ public final class BattleScreen extends GameState {
             case 4:
                 // Requires a multiplier of at least 32, with the last seat as the highest bidder
                 // (landlordSeat).
-                if (multiplier >= 32 && landlordSeat == ArrayUtil.divisorC - 1) {
+                if (multiplier >= 32 && landlordSeat == ArrayUtil.seatCount - 1) {
                     achievements[4] = true;
                     granted = true;
                 }
@@ -1617,26 +1617,26 @@ public final class BattleScreen extends GameState {
         this.winnerSeat = -1;
         this.moveSpeed = 1;
         // Every reset builds new Card objects, each given its own index as id. hints must hold
-        // 54 * ArrayUtil.factor entries.
-        for (int i = 0; i < 54 * ArrayUtil.factor; i++) {
+        // 54 * ArrayUtil.deckCount entries.
+        for (int i = 0; i < 54 * ArrayUtil.deckCount; i++) {
             this.hints[i] = new Card(i);
         }
         if (tutorial) {
             this.bonus = 0;
             this.canDrop = true;
         } else {
-            this.bonus = ArrayUtil.randomInt(ArrayUtil.divisorC);
-            this.pendingCardIndex = ArrayUtil.randomInt(ArrayUtil.quotient);
+            this.bonus = ArrayUtil.randomInt(ArrayUtil.seatCount);
+            this.pendingCardIndex = ArrayUtil.randomInt(ArrayUtil.handSize);
         }
         this.bidValue = 0;
         this.activeSeat = -1;
         this.dragState = 0;
         this.displayRank = 0;
-        for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+        for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
             scoreNumbers.setPosition(barEnds[seat], seatPositions[0][0][1] + 3, 24, seat);
-            // Names are assigned in reverse. With divisorC of 3, seat 0 shows items[2] and
+            // Names are assigned in reverse. With seatCount of 3, seat 0 shows items[2] and
             // seat 2 shows items[0].
-            scoreNumbers.setDigits(items[(ArrayUtil.divisorC - 1) - seat].health, 4, seat);
+            scoreNumbers.setDigits(items[(ArrayUtil.seatCount - 1) - seat].health, 4, seat);
             clockAnims[seat].setDirty(0, false);
             this.columnStates[seat] = -1;
             this.actionCounts[seat] = 0;
@@ -1667,9 +1667,9 @@ public final class BattleScreen extends GameState {
         this.cursorPos = 0;
         this.itemIndex = 0;
         this.cardIndex = 0;
-        // With cardIndex 0 this is seatX[divisorC - 1], so seatX needs at least divisorC
+        // With cardIndex 0 this is seatX[seatCount - 1], so seatX needs at least seatCount
         // entries.
-        this.cardPick = this.seatX[ArrayUtil.divisorC - 1 - this.cardIndex];
+        this.cardPick = this.seatX[ArrayUtil.seatCount - 1 - this.cardIndex];
         this.cardX = 14;
         this.cursorSprite.setOffsetDefault(this.cardPick, this.cardX, 0);
         this.cursorSprite.setDirty(0, false);
@@ -1754,7 +1754,7 @@ public final class BattleScreen extends GameState {
         game.stage.add(cardAnims[0]);
         game.stage.add(bannerLayer);
         game.stage.add(deckAnim);
-        for (int i = 0; i < ArrayUtil.divisorC; i++) {
+        for (int i = 0; i < ArrayUtil.seatCount; i++) {
             game.stage.add(playedViews[i]);
         }
         game.stage.add(bottomView);
@@ -1766,7 +1766,7 @@ public final class BattleScreen extends GameState {
         }
         game.stage.add(cursorLayer);
         game.stage.add(scoreBar);
-        for (int i = 0; i < ArrayUtil.divisorC; i++) {
+        for (int i = 0; i < ArrayUtil.seatCount; i++) {
             game.stage.add(columnLayers[i]);
         }
         game.stage.add(scoreNumbers);
@@ -1781,13 +1781,13 @@ public final class BattleScreen extends GameState {
         game.stage.add(bidRings);
         game.stage.add(arrowLayer);
         game.stage.add(pointerLayer);
-        for (int i = 0; i < ArrayUtil.divisorC; i++) {
+        for (int i = 0; i < ArrayUtil.seatCount; i++) {
             game.stage.add(clockAnims[i]);
             game.stage.add(cardTexts[i]);
             game.stage.add(cardCounts[i]);
         }
-        // Only divisorC - 1 discard racks are added, one fewer than the seats.
-        for (int i = 0; i < ArrayUtil.divisorC - 1; i++) {
+        // Only seatCount - 1 discard racks are added, one fewer than the seats.
+        for (int i = 0; i < ArrayUtil.seatCount - 1; i++) {
             game.stage.add(opponentViews[i]);
         }
         game.stage.add(landlordMarker);
@@ -1806,9 +1806,9 @@ public final class BattleScreen extends GameState {
 
     /** 创建各座位的文本列表并设置动画精灵 */
     private void createCardTexts() {
-        this.cardTexts = new WrappedTextList[ArrayUtil.divisorC];
-        this.cardCounts = new WrappedTextList[ArrayUtil.divisorC];
-        for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+        this.cardTexts = new WrappedTextList[ArrayUtil.seatCount];
+        this.cardCounts = new WrappedTextList[ArrayUtil.seatCount];
+        for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
             clockAnims[seat].setFirstSequence(2, -1, false);
             clockAnims[seat].setOffsetDefault(columnPositions[seat][0], columnPositions[seat][1], 0);
             // Mode 0 reads slideOffsets and other modes read slideOffsetsAlt. A value of -1
@@ -1858,8 +1858,8 @@ public final class BattleScreen extends GameState {
         this.actionCounts = null;
         this.colorGrid = null;
         if (this.cardAnims != null) {
-            // cardAnims needs divisorC entries. Entries that are null are skipped, not released.
-            for (int i = 0; i < ArrayUtil.divisorC; i++) {
+            // cardAnims needs seatCount entries. Entries that are null are skipped, not released.
+            for (int i = 0; i < ArrayUtil.seatCount; i++) {
                 if (this.cardAnims[i] != null) {
                     this.cardAnims[i].release();
                 }
@@ -1877,7 +1877,7 @@ public final class BattleScreen extends GameState {
         }
         this.seatX = null;
         if (this.columnLayers != null) {
-            for (int i2 = 0; i2 < ArrayUtil.divisorC; i2++) {
+            for (int i2 = 0; i2 < ArrayUtil.seatCount; i2++) {
                 this.columnLayers[i2].release();
                 this.columnLayers[i2] = null;
             }
@@ -2098,15 +2098,15 @@ public final class BattleScreen extends GameState {
             // counts[s] is how many leading slots of piles[s] are already filled. Every card it
             // counts must also be marked in cardVisible, because the leftover array is sized from
             // the total of counts.
-            int[] counts = new int[ArrayUtil.divisorC];
+            int[] counts = new int[ArrayUtil.seatCount];
             int sum = 0;
             int spare = 0;
-            Card[][] piles = new Card[ArrayUtil.divisorC][ArrayUtil.quotient];
+            Card[][] piles = new Card[ArrayUtil.seatCount][ArrayUtil.handSize];
 
             // A seat is pre-dealt only when column 4 of its character's transitionTable row is
             // positive, and values 1, 2 and 3 select the settings below. Seats with 0 or less keep
             // count 0 and receive only filler cards.
-            for (int seat = 0; seat < ArrayUtil.divisorC; ++seat)
+            for (int seat = 0; seat < ArrayUtil.seatCount; ++seat)
             {
                 counts[seat] = 0;
                 if (GameConfig.transitionTable[this.characterIds[seat]][4] > 0)
@@ -2140,10 +2140,10 @@ public final class BattleScreen extends GameState {
                     }
 
                     int index;
-                    // Tries positions 48 and 49, and the same offsets 54 further on. With factor
+                    // Tries positions 48 and 49, and the same offsets 54 further on. With deckCount
                     // 2, index 0..7 visits 48, 49, 48, 49, 102, 103, 102, 103, so each card gets
                     // two tries. A card that is already marked is passed over.
-                    for (index = 0; index < 4 * ArrayUtil.factor; ++index)
+                    for (index = 0; index < 4 * ArrayUtil.deckCount; ++index)
                     {
                         int half = index > 3 ? 1 : 0;
                         if (ArrayUtil.randomInt(100) < pivot && !this.cardVisible[48 + half * 54 + index % 2])
@@ -2153,15 +2153,15 @@ public final class BattleScreen extends GameState {
                             ++counts[seat];
                             // Each card taken lowers the chance for the rest, and the lowered
                             // value carries on into the next loop. With pivot 48, amount 8 and
-                            // factor 2 it drops by 4 per card: 48, 44, 40 and so on. Integer
-                            // division makes the step 0 whenever factor exceeds amount.
-                            pivot -= amount / ArrayUtil.factor;
+                            // deckCount 2 it drops by 4 per card: 48, 44, 40 and so on. Integer
+                            // division makes the step 0 whenever deckCount exceeds amount.
+                            pivot -= amount / ArrayUtil.deckCount;
                         }
                     }
 
-                    // Same scheme for 52 and 53, with one try each. With factor 2, index 0..3
+                    // Same scheme for 52 and 53, with one try each. With deckCount 2, index 0..3
                     // visits 52, 53, 106, 107.
-                    for (index = 0; index < 2 * ArrayUtil.factor; ++index)
+                    for (index = 0; index < 2 * ArrayUtil.deckCount; ++index)
                     {
                         int half = index > 1 ? 1 : 0;
                         if (ArrayUtil.randomInt(100) < pivot && !this.cardVisible[52 + half * 54 + index % 2])
@@ -2169,7 +2169,7 @@ public final class BattleScreen extends GameState {
                             piles[seat][counts[seat]] = this.hints[52 + half * 54 + index % 2];
                             this.cardVisible[52 + half * 54 + index % 2] = true;
                             ++counts[seat];
-                            pivot -= amount / ArrayUtil.factor;
+                            pivot -= amount / ArrayUtil.deckCount;
                         }
                     }
 
@@ -2293,8 +2293,8 @@ public final class BattleScreen extends GameState {
             int row;
             int col;
             // Each pile is filled from its own count onward, so pre-dealt cards stay at the front.
-            // This consumes the sum over seats of (quotient - counts[s]) cards of rest.
-            for (row = 0; row < ArrayUtil.divisorC; ++row)
+            // This consumes the sum over seats of (handSize - counts[s]) cards of rest.
+            for (row = 0; row < ArrayUtil.seatCount; ++row)
             {
                 for (col = counts[row]; col < piles[row].length; ++col)
                 {
@@ -2303,23 +2303,23 @@ public final class BattleScreen extends GameState {
                 }
             }
 
-            // The next offsetB leftover cards go straight after the last pile, from divisorC *
-            // quotient on. Together with the pile fill this reads divisorC * quotient - sum +
-            // offsetB cards from rest, so cards.length must be at least divisorC * quotient +
-            // offsetB.
-            for (row = 0; row < ArrayUtil.offsetB; ++row)
+            // The next bottomCount leftover cards go straight after the last pile, from seatCount *
+            // handSize on. Together with the pile fill this reads seatCount * handSize - sum +
+            // bottomCount cards from rest, so cards.length must be at least seatCount * handSize +
+            // bottomCount.
+            for (row = 0; row < ArrayUtil.bottomCount; ++row)
             {
-                this.hints[ArrayUtil.divisorC * ArrayUtil.quotient + row] = rest[index];
+                this.hints[ArrayUtil.seatCount * ArrayUtil.handSize + row] = rest[index];
                 ++index;
             }
 
-            // Pile r is written to cards[r * quotient] through cards[r * quotient + quotient - 1].
-            // For example, with quotient 17, seat 2 fills 34..50.
-            for (row = 0; row < ArrayUtil.divisorC; ++row)
+            // Pile r is written to cards[r * handSize] through cards[r * handSize + handSize - 1].
+            // For example, with handSize 17, seat 2 fills 34..50.
+            for (row = 0; row < ArrayUtil.seatCount; ++row)
             {
                 for (col = 0; col < piles[row].length; ++col)
                 {
-                    this.hints[col + ArrayUtil.quotient * row] = piles[row][col];
+                    this.hints[col + ArrayUtil.handSize * row] = piles[row][col];
                 }
             }
 
@@ -2328,8 +2328,8 @@ public final class BattleScreen extends GameState {
 
         if (playMode == 2)
         {
-            int[] counts = new int[ArrayUtil.divisorC];
-            Card[][] piles = new Card[ArrayUtil.divisorC][ArrayUtil.quotient];
+            int[] counts = new int[ArrayUtil.seatCount];
+            Card[][] piles = new Card[ArrayUtil.seatCount][ArrayUtil.handSize];
             int bonusSeat = -1;
             int bonusGiven = 0;
             int taken = 0;
@@ -2345,7 +2345,7 @@ public final class BattleScreen extends GameState {
             int nextSize;
             // With three seats every group is 4 cards with value 12. The other branch draws seats
             // with randomInt(4), so it expects four seats.
-            if (ArrayUtil.divisorC == 3)
+            if (ArrayUtil.seatCount == 3)
             {
                 pick = 0;
                 // sometimes cards 52 and 53 go together to one random seat
@@ -2367,13 +2367,13 @@ public final class BattleScreen extends GameState {
                 {
                 // Pattern 0: every seat gets one group.
                 case 0:
-                    for (pick = 0; pick < ArrayUtil.divisorC; ++pick)
+                    for (pick = 0; pick < ArrayUtil.seatCount; ++pick)
                     {
                         counts[pick] = this.reserveTiles(piles[pick], counts[pick], 4, 0, 12);
                     }
                     break;
                 case 1:
-                    for (pick = 0; pick < ArrayUtil.divisorC; ++pick)
+                    for (pick = 0; pick < ArrayUtil.seatCount; ++pick)
                     {
                         counts[pick] = this.reserveTiles(piles[pick], counts[pick], 4, 0, 12);
                     }
@@ -2393,7 +2393,7 @@ public final class BattleScreen extends GameState {
                                 // Neighbours wrap around: with 3 seats, seat 2 + 1 becomes 0 and
                                 // seat 0 - 1 becomes 2.
                                 target = bonusSeat + 1;
-                                if (target >= ArrayUtil.divisorC)
+                                if (target >= ArrayUtil.seatCount)
                                 {
                                     target = 0;
                                 }
@@ -2403,7 +2403,7 @@ public final class BattleScreen extends GameState {
                                 target = bonusSeat - 1;
                                 if (target < 0)
                                 {
-                                    target = ArrayUtil.divisorC - 1;
+                                    target = ArrayUtil.seatCount - 1;
                                 }
                             }
                             counts[target] = this.reserveTiles(piles[target], counts[target], 4, 0, 12);
@@ -2416,7 +2416,7 @@ public final class BattleScreen extends GameState {
                     }
                     break;
                 case 2:
-                    for (pick = 0; pick < ArrayUtil.divisorC; ++pick)
+                    for (pick = 0; pick < ArrayUtil.seatCount; ++pick)
                     {
                         counts[pick] = this.reserveTiles(piles[pick], counts[pick], 4, 0, 12);
                     }
@@ -2427,7 +2427,7 @@ public final class BattleScreen extends GameState {
                         // bonus, every seat except one random seat gets a second group.
                         if (ArrayUtil.randomInt(100) < 53)
                         {
-                            for (int seat = 0; seat < ArrayUtil.divisorC; ++seat)
+                            for (int seat = 0; seat < ArrayUtil.seatCount; ++seat)
                             {
                                 if (seat != bonusSeat)
                                 {
@@ -2441,7 +2441,7 @@ public final class BattleScreen extends GameState {
                             if (ArrayUtil.randomInt(100) < 50)
                             {
                                 target = bonusSeat + 1;
-                                if (target >= ArrayUtil.divisorC)
+                                if (target >= ArrayUtil.seatCount)
                                 {
                                     target = 0;
                                 }
@@ -2451,7 +2451,7 @@ public final class BattleScreen extends GameState {
                                 target = bonusSeat - 1;
                                 if (target < 0)
                                 {
-                                    target = ArrayUtil.divisorC - 1;
+                                    target = ArrayUtil.seatCount - 1;
                                 }
                             }
                             counts[target] = this.reserveTiles(piles[target], counts[target], 4, 0, 12);
@@ -2460,7 +2460,7 @@ public final class BattleScreen extends GameState {
                     else
                     {
                         target = ArrayUtil.randomInt(3);
-                        for (int seat = 0; seat < ArrayUtil.divisorC; ++seat)
+                        for (int seat = 0; seat < ArrayUtil.seatCount; ++seat)
                         {
                             if (seat != target)
                             {
@@ -2472,7 +2472,7 @@ public final class BattleScreen extends GameState {
                 case 3:
                     for (pick = 0; pick < 2; ++pick)
                     {
-                        for (other = 0; other < ArrayUtil.divisorC; ++other)
+                        for (other = 0; other < ArrayUtil.seatCount; ++other)
                         {
                             // Two rounds of groups. In the second round the bonus seat is skipped
                             // when its roll is below 20. Because the earlier tests short-circuit,
@@ -2487,7 +2487,7 @@ public final class BattleScreen extends GameState {
                 case 4:
                     for (pick = 0; pick < 2; ++pick)
                     {
-                        for (other = 0; other < ArrayUtil.divisorC; ++other)
+                        for (other = 0; other < ArrayUtil.seatCount; ++other)
                         {
                             if (pick != 1 || bonusGiven == 0 || other != bonusSeat || ArrayUtil.randomInt(100) >= 20)
                             {
@@ -2502,7 +2502,7 @@ public final class BattleScreen extends GameState {
                         if (ArrayUtil.randomInt(100) < 50)
                         {
                             target = bonusSeat + 1;
-                            if (target >= ArrayUtil.divisorC)
+                            if (target >= ArrayUtil.seatCount)
                             {
                                 target = 0;
                             }
@@ -2512,7 +2512,7 @@ public final class BattleScreen extends GameState {
                             target = bonusSeat - 1;
                             if (target < 0)
                             {
-                                target = ArrayUtil.divisorC - 1;
+                                target = ArrayUtil.seatCount - 1;
                             }
                         }
                         counts[target] = this.reserveTiles(piles[target], counts[target], 4, 0, 12);
@@ -2531,9 +2531,9 @@ public final class BattleScreen extends GameState {
                     // bonusSeat comes from randomInt(4), so four seats are assumed in this branch.
                     bonusSeat = ArrayUtil.randomInt(4);
 
-                    // Moves 52 and 53 from every block of 54 to the bonus seat; with factor 2 that
+                    // Moves 52 and 53 from every block of 54 to the bonus seat; with deckCount 2 that
                     // is 52, 53, 106 and 107.
-                    for (pick = 0; pick < ArrayUtil.factor; ++pick)
+                    for (pick = 0; pick < ArrayUtil.deckCount; ++pick)
                     {
                         piles[bonusSeat][counts[bonusSeat]] = this.hints[52 + pick * 54];
                         ++counts[bonusSeat];
@@ -2561,7 +2561,7 @@ public final class BattleScreen extends GameState {
                             if (ArrayUtil.randomInt(100) < 33)
                             {
                                 target = bonusSeat + 1;
-                                if (target >= ArrayUtil.divisorC)
+                                if (target >= ArrayUtil.seatCount)
                                 {
                                     target = 0;
                                 }
@@ -2571,7 +2571,7 @@ public final class BattleScreen extends GameState {
                                 target = bonusSeat - 1;
                                 if (target < 0)
                                 {
-                                    target = ArrayUtil.divisorC - 1;
+                                    target = ArrayUtil.seatCount - 1;
                                 }
                             }
                             else
@@ -2581,11 +2581,11 @@ public final class BattleScreen extends GameState {
                                 target = bonusSeat - 2;
                                 if (target < -1)
                                 {
-                                    target = ArrayUtil.divisorC - 2;
+                                    target = ArrayUtil.seatCount - 2;
                                 }
                                 else if (target < 0)
                                 {
-                                    target = ArrayUtil.divisorC - 1;
+                                    target = ArrayUtil.seatCount - 1;
                                 }
                             }
 
@@ -2619,7 +2619,7 @@ public final class BattleScreen extends GameState {
                     {
                         if (ArrayUtil.randomInt(100) < 40)
                         {
-                            for (pick = 0; pick < ArrayUtil.divisorC; ++pick)
+                            for (pick = 0; pick < ArrayUtil.seatCount; ++pick)
                             {
                                 if (pick != bonusSeat)
                                 {
@@ -2656,7 +2656,7 @@ public final class BattleScreen extends GameState {
                     {
                         pick = ArrayUtil.randomInt(4);
 
-                        for (other = 0; other < ArrayUtil.divisorC; ++other)
+                        for (other = 0; other < ArrayUtil.seatCount; ++other)
                         {
                             if (other != pick)
                             {
@@ -2678,7 +2678,7 @@ public final class BattleScreen extends GameState {
                             if (ArrayUtil.randomInt(100) < 33)
                             {
                                 target = bonusSeat + 1;
-                                if (target >= ArrayUtil.divisorC)
+                                if (target >= ArrayUtil.seatCount)
                                 {
                                     target = 0;
                                 }
@@ -2688,7 +2688,7 @@ public final class BattleScreen extends GameState {
                                 target = bonusSeat - 1;
                                 if (target < 0)
                                 {
-                                    target = ArrayUtil.divisorC - 1;
+                                    target = ArrayUtil.seatCount - 1;
                                 }
                             }
                             else
@@ -2696,11 +2696,11 @@ public final class BattleScreen extends GameState {
                                 target = bonusSeat - 2;
                                 if (target < -1)
                                 {
-                                    target = ArrayUtil.divisorC - 2;
+                                    target = ArrayUtil.seatCount - 2;
                                 }
                                 else if (target < 0)
                                 {
-                                    target = ArrayUtil.divisorC - 1;
+                                    target = ArrayUtil.seatCount - 1;
                                 }
                             }
 
@@ -2742,7 +2742,7 @@ public final class BattleScreen extends GameState {
                     {
                         if (ArrayUtil.randomInt(100) < 40)
                         {
-                            for (pick = 0; pick < ArrayUtil.divisorC; ++pick)
+                            for (pick = 0; pick < ArrayUtil.seatCount; ++pick)
                             {
                                 if (pick != bonusSeat)
                                 {
@@ -2795,7 +2795,7 @@ public final class BattleScreen extends GameState {
                     {
                         pick = ArrayUtil.randomInt(4);
 
-                        for (other = 0; other < ArrayUtil.divisorC; ++other)
+                        for (other = 0; other < ArrayUtil.seatCount; ++other)
                         {
                             if (other != pick)
                             {
@@ -2816,7 +2816,7 @@ public final class BattleScreen extends GameState {
                 case 4:
                     // Every seat gets a 6 to 8 group, except that the bonus seat skips it when its
                     // roll is below 15.
-                    for (pick = 0; pick < ArrayUtil.divisorC; ++pick)
+                    for (pick = 0; pick < ArrayUtil.seatCount; ++pick)
                     {
                         if (bonusGiven == 0 || pick != bonusSeat || ArrayUtil.randomInt(100) >= 15)
                         {
@@ -2834,14 +2834,14 @@ public final class BattleScreen extends GameState {
                 switch (pick = ArrayUtil.randomInt(5))
                 {
                 case 0:
-                    for (other = 0; other < ArrayUtil.divisorC; ++other)
+                    for (other = 0; other < ArrayUtil.seatCount; ++other)
                     {
                         target = ArrayUtil.randomInt(2) + 4;
                         counts[other] = this.reserveTiles(piles[other], counts[other], target, 0, 12);
                     }
                     break;
                 case 1:
-                    for (other = 0; other < ArrayUtil.divisorC; ++other)
+                    for (other = 0; other < ArrayUtil.seatCount; ++other)
                     {
                         target = ArrayUtil.randomInt(2) + 4;
                         counts[other] = this.reserveTiles(piles[other], counts[other], target, 0, 12);
@@ -2852,7 +2852,7 @@ public final class BattleScreen extends GameState {
                     counts[target] = this.reserveTiles(piles[target], counts[target], extra, 0, 12);
                     break;
                 case 2:
-                    for (other = 0; other < ArrayUtil.divisorC; ++other)
+                    for (other = 0; other < ArrayUtil.seatCount; ++other)
                     {
                         target = ArrayUtil.randomInt(2) + 4;
                         counts[other] = this.reserveTiles(piles[other], counts[other], target, 0, 12);
@@ -2867,7 +2867,7 @@ public final class BattleScreen extends GameState {
                     counts[target] = this.reserveTiles(piles[target], counts[target], size, 0, 12);
                     break;
                 case 3:
-                    for (other = 0; other < ArrayUtil.divisorC; ++other)
+                    for (other = 0; other < ArrayUtil.seatCount; ++other)
                     {
                         target = ArrayUtil.randomInt(2) + 4;
                         counts[other] = this.reserveTiles(piles[other], counts[other], target, 0, 12);
@@ -2892,7 +2892,7 @@ public final class BattleScreen extends GameState {
                     counts[extra] = this.reserveTiles(piles[extra], counts[extra], nextSize, 0, 12);
                     break;
                 case 4:
-                    for (other = 0; other < ArrayUtil.divisorC; ++other)
+                    for (other = 0; other < ArrayUtil.seatCount; ++other)
                     {
                         target = ArrayUtil.randomInt(2) + 4;
                         counts[other] = this.reserveTiles(piles[other], counts[other], target, 0, 12);
@@ -2929,7 +2929,7 @@ public final class BattleScreen extends GameState {
             }
 
             // taken includes the bonus cards as well as every group reserved above.
-            for (pick = 0; pick < ArrayUtil.divisorC; ++pick)
+            for (pick = 0; pick < ArrayUtil.seatCount; ++pick)
             {
                 taken += counts[pick];
             }
@@ -2955,7 +2955,7 @@ public final class BattleScreen extends GameState {
             this.config.shuffle(rest);
             pick = 0;
 
-            for (position = 0; position < ArrayUtil.divisorC; ++position)
+            for (position = 0; position < ArrayUtil.seatCount; ++position)
             {
                 for (other = counts[position]; other < piles[position].length; ++other)
                 {
@@ -2964,17 +2964,17 @@ public final class BattleScreen extends GameState {
                 }
             }
 
-            for (position = 0; position < ArrayUtil.offsetB; ++position)
+            for (position = 0; position < ArrayUtil.bottomCount; ++position)
             {
-                this.hints[ArrayUtil.divisorC * ArrayUtil.quotient + position] = rest[pick];
+                this.hints[ArrayUtil.seatCount * ArrayUtil.handSize + position] = rest[pick];
                 ++pick;
             }
 
-            for (position = 0; position < ArrayUtil.divisorC; ++position)
+            for (position = 0; position < ArrayUtil.seatCount; ++position)
             {
                 for (other = 0; other < piles[position].length; ++other)
                 {
-                    this.hints[other + ArrayUtil.quotient * position] = piles[position][other];
+                    this.hints[other + ArrayUtil.handSize * position] = piles[position][other];
                 }
             }
         }
@@ -2988,7 +2988,7 @@ public final class BattleScreen extends GameState {
         if (step >= 0 && step < 98) {
             switch(step) {
                 case 0:
-                    this.hints = new Card[54 * ArrayUtil.factor];
+                    this.hints = new Card[54 * ArrayUtil.deckCount];
                     this.cardVisible = new boolean[this.hints.length];
                     this.cellIndexes = new int[6];
                     this.cardGrid = new Card[4][];
@@ -3010,26 +3010,26 @@ public final class BattleScreen extends GameState {
                     this.cursorLayer.placeAt(5, 15, 0);
                     // Three frames per card: frames key*3, key*3+1 and key*3+2 are filled in step
                     // 90.
-                    this.scoreBar = new SpriteLayer(240, 320, 3 * ArrayUtil.divisorC);
+                    this.scoreBar = new SpriteLayer(240, 320, 3 * ArrayUtil.seatCount);
                     this.scoreBar.loadImage(ImagePaths.gaugeImage);
-                    this.seatX = new int[ArrayUtil.divisorC];
-                    this.columnLayers = new SpriteLayer[ArrayUtil.divisorC];
-                    for (int key = 0; key < ArrayUtil.divisorC; ++key) {
-                        // seatPositions must already hold at least divisorC rows here: the constructor
+                    this.seatX = new int[ArrayUtil.seatCount];
+                    this.columnLayers = new SpriteLayer[ArrayUtil.seatCount];
+                    for (int key = 0; key < ArrayUtil.seatCount; ++key) {
+                        // seatPositions must already hold at least seatCount rows here: the constructor
                         // fills it, and step 90 fills it again. Example: seatPositions[key][0][0] = 10
                         // with barUnit 5 gives order 16.
                         this.seatX[key] = this.seatPositions[key][0][0] + this.barUnit + 1;
                     }
-                    for (int key = 0; key < ArrayUtil.divisorC; ++key) {
+                    for (int key = 0; key < ArrayUtil.seatCount; ++key) {
                         this.columnLayers[key] = new SpriteLayer(240, 320, 1);
                         // TB[id][0] also indexes BAR_COLORS and BUTTON_PALETTES below, so it must
                         // stay within 0..4.
                         this.columnLayers[key].loadImage(ImagePaths.nameImages[GameConfig.transitionTable[this.characterIds[key]][0]]);
-                        // Orders are read in reverse. With divisorC 4, layer 0 takes seatX[3]
+                        // Orders are read in reverse. With seatCount 4, layer 0 takes seatX[3]
                         // and layer 3 takes seatX[0].
-                        this.columnLayers[key].setAnimFrame(this.seatX[ArrayUtil.divisorC - 1 - key], 14, 40, GameConfig.transitionTable[this.characterIds[key]][2], GameConfig.transitionTable[this.characterIds[key]][1], 0, true);
+                        this.columnLayers[key].setAnimFrame(this.seatX[ArrayUtil.seatCount - 1 - key], 14, 40, GameConfig.transitionTable[this.characterIds[key]][2], GameConfig.transitionTable[this.characterIds[key]][1], 0, true);
                     }
-                    this.scoreNumbers = new NumberSprite(240, 320, ArrayUtil.divisorC);
+                    this.scoreNumbers = new NumberSprite(240, 320, ArrayUtil.seatCount);
                     this.scoreNumbers.loadImage(ImagePaths.whiteNumFont);
                     this.helpPanel = new SpriteLayer(240, 320, 2);
                     this.helpPanel.loadImage(ImagePaths.scoreWordImage);
@@ -3041,8 +3041,8 @@ public final class BattleScreen extends GameState {
                     this.clockImage.load("/GameImg/clock_forcus.dat", null, new int[0]);
                     this.cursor = new SpriteAnimator(this.clockImage);
                     this.clockAnimB = new SpriteAnimator(this.clockImage);
-                    this.playerFonts = new BitmapFont[ArrayUtil.divisorC];
-                    this.clockAnims = new SpriteAnimator[ArrayUtil.divisorC];
+                    this.playerFonts = new BitmapFont[ArrayUtil.seatCount];
+                    this.clockAnims = new SpriteAnimator[ArrayUtil.seatCount];
                     for (int key = 0; key < this.clockAnims.length; ++key) {
                         this.clockAnims[key] = new SpriteAnimator(this.clockImage);
                         int action = GameConfig.transitionTable[this.characterIds[key]][0];
@@ -3083,22 +3083,22 @@ public final class BattleScreen extends GameState {
                     this.initLayers(true);
                     break;
                 case 50:
-                    this.playedViews = new HandView[ArrayUtil.divisorC];
-                    for (int key = 0; key < ArrayUtil.divisorC; ++key) {
+                    this.playedViews = new HandView[ArrayUtil.seatCount];
+                    for (int key = 0; key < ArrayUtil.seatCount; ++key) {
                         this.playedViews[key] = new HandView(GameConfig.stepCoords[0][0], GameConfig.stepCoords[0][1], ImagePaths.smallSymbolImages, GameConfig.stepCoords, GameConfig.cellSize, 2);
-                        // spawnPositions must hold at least divisorC rows before this step.
+                        // spawnPositions must hold at least seatCount rows before this step.
                         this.playedViews[key].setOrigin(this.spawnPositions[key][0], this.spawnPositions[key][1], 0);
                     }
                     this.handView = new HandView(GameConfig.stepCoordsAlt[0][0], GameConfig.stepCoordsAlt[0][1], ImagePaths.largeSymbolImages, GameConfig.stepCoordsAlt, GameConfig.menuSize, 1);
                     this.handView.setOrigin(GameConfig.menuAnchor[0], GameConfig.menuAnchor[1], 0);
-                    this.columnTexts = new String[ArrayUtil.divisorC];
-                    this.columnScores = new int[ArrayUtil.divisorC];
+                    this.columnTexts = new String[ArrayUtil.seatCount];
+                    this.columnScores = new int[ArrayUtil.seatCount];
                     break;
                 case 60:
-                    // One rack fewer than divisorC, so SCORE_POSITION or HAND_POSITION needs
-                    // divisorC-1 rows.
-                    this.opponentViews = new HandView[ArrayUtil.divisorC - 1];
-                    for (int key = 0; key < ArrayUtil.divisorC - 1; ++key) {
+                    // One rack fewer than seatCount, so SCORE_POSITION or HAND_POSITION needs
+                    // seatCount-1 rows.
+                    this.opponentViews = new HandView[ArrayUtil.seatCount - 1];
+                    for (int key = 0; key < ArrayUtil.seatCount - 1; ++key) {
                         this.opponentViews[key] = new HandView(GameConfig.stepCoords[0][0], GameConfig.stepCoords[0][1], ImagePaths.smallSymbolImages, GameConfig.stepCoords, GameConfig.cellSize, 2);
                         if (this.gameMode == 0) {
                             this.opponentViews[key].setOrigin(GameConfig.dropZones[key][0], GameConfig.dropZones[key][1], 0);
@@ -3107,15 +3107,15 @@ public final class BattleScreen extends GameState {
                         this.opponentViews[key].setOrigin(GameConfig.gridCoords[key][0], GameConfig.gridCoords[key][1], 0);
                     }
                     this.cellFrame = new NumberSprite(240, 320, 4);
-                    this.values = new int[ArrayUtil.divisorC];
-                    this.barEnds = new int[ArrayUtil.divisorC];
-                    this.barWidths = new int[ArrayUtil.divisorC];
-                    for (int key = 0; key < ArrayUtil.divisorC; ++key) {
+                    this.values = new int[ArrayUtil.seatCount];
+                    this.barEnds = new int[ArrayUtil.seatCount];
+                    this.barWidths = new int[ArrayUtil.seatCount];
+                    for (int key = 0; key < ArrayUtil.seatCount; ++key) {
                         // Every slot index starts at -1 on each run of this step.
                         this.values[key] = -1;
                         // When playMode is 1, the last slot takes the game's difficulty. Every other
                         // slot takes cursorY.
-                        if (this.playMode == 1 && key == ArrayUtil.divisorC - 1) {
+                        if (this.playMode == 1 && key == ArrayUtil.seatCount - 1) {
                             this.items[key].health = this.game.difficulty;
                         } else {
                             this.items[key].health = this.cursorY;
@@ -3226,15 +3226,15 @@ public final class BattleScreen extends GameState {
                     }
                     // Needs scoreBar from step 20. Frame key*3+1 is set with -1 where its
                     // neighbours use 0.
-                    for (int key = 0; key < ArrayUtil.divisorC; ++key) {
+                    for (int key = 0; key < ArrayUtil.seatCount; ++key) {
                         this.scoreBar.setFrameData(0, 0, 0, key * 3, this.seatPositions[key][0], 0);
                         this.scoreBar.setFrameData(0, 0, 0, key * 3 + 1, this.seatPositions[key][1], -1);
                         this.scoreBar.setFrameData(0, 0, 0, key * 3 + 2, this.seatPositions[key][2], 0);
                         // Each TB type shifts the source x by 4 pixels, so type 2 adds 8. Types
                         // are taken in reverse card order, matching the name layers.
-                        this.scoreBar.setSourceOffset(key * 3, GameConfig.slotPairs[0][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.divisorC - 1 - key]][0], GameConfig.slotPairs[0][1]);
-                        this.scoreBar.setSourceOffset(key * 3 + 1, GameConfig.slotPairs[1][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.divisorC - 1 - key]][0], GameConfig.slotPairs[1][1]);
-                        this.scoreBar.setSourceOffset(key * 3 + 2, GameConfig.slotPairs[2][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.divisorC - 1 - key]][0], GameConfig.slotPairs[2][1]);
+                        this.scoreBar.setSourceOffset(key * 3, GameConfig.slotPairs[0][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.seatCount - 1 - key]][0], GameConfig.slotPairs[0][1]);
+                        this.scoreBar.setSourceOffset(key * 3 + 1, GameConfig.slotPairs[1][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.seatCount - 1 - key]][0], GameConfig.slotPairs[1][1]);
+                        this.scoreBar.setSourceOffset(key * 3 + 2, GameConfig.slotPairs[2][0] + 4 * GameConfig.transitionTable[this.characterIds[ArrayUtil.seatCount - 1 - key]][0], GameConfig.slotPairs[2][1]);
                     }
                     // Runs only after seatPositions and the bar frames are set up.
                     this.resetState();
@@ -3249,7 +3249,7 @@ public final class BattleScreen extends GameState {
                 this.cursorLayer.setVisible(false);
                 // Hides every per-card bar, name and number, plus both score panels, before the
                 // result screen opens.
-                for (int key = 0; key < ArrayUtil.divisorC; ++key) {
+                for (int key = 0; key < ArrayUtil.seatCount; ++key) {
                     this.scoreBar.setFrameVisible(key * 3, false);
                     this.scoreBar.setFrameVisible(key * 3 + 1, false);
                     this.scoreBar.setFrameVisible(key * 3 + 2, false);
@@ -3310,7 +3310,7 @@ public final class BattleScreen extends GameState {
                         // shows 7 / 3 = 2 cards.
                         dealCount++;
                         // Rebuilt each tick from the player's block of the deck, which starts at
-                        // quotient * (divisorC - 1).
+                        // handSize * (seatCount - 1).
                         dealtCards = new Card[dealCount / 3];
                         // Once the deal reaches pendingCardIndex, the pending card shows in the
                         // dealer seat's view until dealing ends.
@@ -3320,16 +3320,16 @@ public final class BattleScreen extends GameState {
                         for (int k = 0; k < dealCount / 3; k++) {
                             // When the dealer seat is the player's own, the slot at
                             // pendingCardIndex is left null.
-                            if (bonus != ArrayUtil.divisorC - 1 || k != pendingCardIndex) {
-                                dealtCards[k] = hints[k + ArrayUtil.quotient * (ArrayUtil.divisorC - 1)];
+                            if (bonus != ArrayUtil.seatCount - 1 || k != pendingCardIndex) {
+                                dealtCards[k] = hints[k + ArrayUtil.handSize * (ArrayUtil.seatCount - 1)];
                             }
-                            if (bonus == ArrayUtil.divisorC - 1 && k == ArrayUtil.quotient) {
+                            if (bonus == ArrayUtil.seatCount - 1 && k == ArrayUtil.handSize) {
                                 break;
                             }
                         }
                         handView.setCards(dealtCards);
                         // opponents' hand stacks grow with the number of dealt cards
-                        for (int seat = 0; seat < ArrayUtil.divisorC - 1; seat++) {
+                        for (int seat = 0; seat < ArrayUtil.seatCount - 1; seat++) {
                             if (dealCount == 0) {
                                 handStages[seat] = 0;
                             } else if (dealCount <= 5) {
@@ -3349,7 +3349,7 @@ public final class BattleScreen extends GameState {
                     // Dealing ends after three ticks per card of a full hand. The pending card
                     // view is cleared, the deal animation is hidden with -1, and play moves to
                     // state 3.
-                    if (dealCount == ArrayUtil.quotient * 3) {
+                    if (dealCount == ArrayUtil.handSize * 3) {
                         if (gameMode == 0) {
                             this.deckAnim.setFirstSequence(0, 10, false);
                         } else {
@@ -3366,14 +3366,14 @@ public final class BattleScreen extends GameState {
                 {
                     if (this.deckAnim.isFinished(0)) {
                         // stepPending, set when dealing began, means the bottom cards are still to
-                        // be copied. They follow all hands in the deck, starting at quotient *
-                        // divisorC.
+                        // be copied. They follow all hands in the deck, starting at handSize *
+                        // seatCount.
                         if (stepPending) {
-                            bottomCards = new Card[ArrayUtil.offsetB];
+                            bottomCards = new Card[ArrayUtil.bottomCount];
                             stepPending = false;
                             bottomView.setOrigin(GameConfig.buttonAnchor[0] - 5, GameConfig.buttonAnchor[1] - 26, 0);
                             for (int k = 0; k < bottomCards.length; k++) {
-                                bottomCards[k] = hints[ArrayUtil.quotient * ArrayUtil.divisorC + k];
+                                bottomCards[k] = hints[ArrayUtil.handSize * ArrayUtil.seatCount + k];
                             }
                         }
                         // Each hand reads its seat's block of the deck, and the last argument
@@ -3381,22 +3381,22 @@ public final class BattleScreen extends GameState {
                         // other mode builds SequenceDecoder hands.
                         switch (gameMode) {
                             case 0:
-                                for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
-                                    hands[seat] = new PatternScanner(hints, seat * ArrayUtil.quotient,
-                                            ArrayUtil.quotient, gameMode, encoder, items[seat],
-                                            seat == ArrayUtil.divisorC - 1);
+                                for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
+                                    hands[seat] = new PatternScanner(hints, seat * ArrayUtil.handSize,
+                                            ArrayUtil.handSize, gameMode, encoder, items[seat],
+                                            seat == ArrayUtil.seatCount - 1);
                                 }
                                 break;
                             default:
-                                for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
-                                    hands[seat] = new SequenceDecoder(hints, seat * ArrayUtil.quotient,
-                                            ArrayUtil.quotient, gameMode, encoder, items[seat],
-                                            seat == ArrayUtil.divisorC - 1);
+                                for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
+                                    hands[seat] = new SequenceDecoder(hints, seat * ArrayUtil.handSize,
+                                            ArrayUtil.handSize, gameMode, encoder, items[seat],
+                                            seat == ArrayUtil.seatCount - 1);
                                 }
                                 break;
                         }
-                        handView.setCards(hands[ArrayUtil.divisorC - 1].getItems());
-                        int mySeat = ArrayUtil.divisorC - 1;
+                        handView.setCards(hands[ArrayUtil.seatCount - 1].getItems());
+                        int mySeat = ArrayUtil.seatCount - 1;
                         int cardCount = hands[mySeat].size();
                         int run = 1;
                         // a high card or four of a kind means the hand is not weak
@@ -3430,7 +3430,7 @@ public final class BattleScreen extends GameState {
                     }
                     // In the tutorial, bidding waits on the player's turn until the current step
                     // has been acknowledged.
-                    if (!stepPending && this.activeSeat == ArrayUtil.divisorC - 1) {
+                    if (!stepPending && this.activeSeat == ArrayUtil.seatCount - 1) {
                         break;
                     }
                 }
@@ -3448,13 +3448,13 @@ public final class BattleScreen extends GameState {
             case 5:
                 // bidPending makes the player landlord with a bid of 3.
                 if (bidPending) {
-                    landlordSeat = ArrayUtil.divisorC - 1;
+                    landlordSeat = ArrayUtil.seatCount - 1;
                     bidValue = 3;
                     bidPending = false;
                 }
                 // The reveal starts at once when the player is landlord; otherwise it waits for
                 // key 65536, 16 or 16384. Key 32768 opens the game menu instead.
-                if (landlordSeat != ArrayUtil.divisorC - 1 && !MainCanvas.isKeyPressed(65536)
+                if (landlordSeat != ArrayUtil.seatCount - 1 && !MainCanvas.isKeyPressed(65536)
                         && !MainCanvas.isKeyPressed(16) && !MainCanvas.isKeyPressed(16384)) {
                     if (MainCanvas.isKeyPressed(32768)) {
                         setupItems();
@@ -3471,7 +3471,7 @@ public final class BattleScreen extends GameState {
                     this.deckAnim.setDirty(0, false);
                     bottomView.setCards(bottomCards);
                     score = 0;
-                    for (int seat = 0; seat < ArrayUtil.divisorC - 1; seat++) {
+                    for (int seat = 0; seat < ArrayUtil.seatCount - 1; seat++) {
                         opponentViews[seat].setCards((Card[]) null);
                     }
                     setMode(16);
@@ -3501,12 +3501,12 @@ public final class BattleScreen extends GameState {
                         cellFrame.setPosition(GameConfig.endAnchor[0], GameConfig.endAnchor[1], 17, 0);
                         // Shown in thousands with two digits: a bet of 15000 reads 15.
                         cellFrame.setDigits(timeLeft / 1000, 2, 0);
-                        for (int seat = 0; seat < ArrayUtil.divisorC - 1; seat++) {
+                        for (int seat = 0; seat < ArrayUtil.seatCount - 1; seat++) {
                             // Opponent seats use digit slots 1 onward, placed 25 px above their
                             // label positions.
                             cellFrame.setPosition(columnPositions[seat][0], columnPositions[seat][1] - 25, 17, seat + 1);
                         }
-                        handView.setCards(hands[ArrayUtil.divisorC - 1].getItems());
+                        handView.setCards(hands[ArrayUtil.seatCount - 1].getItems());
                         score = 0;
                         setMode(7);
                         refreshLayers(false);
@@ -3518,7 +3518,7 @@ public final class BattleScreen extends GameState {
                     // Prompts for steps 18, 23, 24 and 26 only appear on the player's turn. Step
                     // 33 appears on any turn once step 27 is reached.
                     if (!stepPending) {
-                        if (this.activeSeat == ArrayUtil.divisorC - 1) {
+                        if (this.activeSeat == ArrayUtil.seatCount - 1) {
                             if (tutorialStep < 18) {
                                 advanceStep(18);
                             } else if (tutorialStep < 23) {
@@ -3608,7 +3608,7 @@ public final class BattleScreen extends GameState {
                                 // further left than the character width from
                                 // characterInfo[...][3]. A bad index is caught and the marker
                                 // keeps its old place.
-                                landlordMarker.layout(seatX[ArrayUtil.divisorC - 1 - landlordSeat]
+                                landlordMarker.layout(seatX[ArrayUtil.seatCount - 1 - landlordSeat]
                                         - GameConfig.transitionTable[characterIds[landlordSeat]][3] - 2,
                                         seatPositions[0][0][1] - 2, 40);
                             } catch (Exception ex) {
@@ -3618,7 +3618,7 @@ public final class BattleScreen extends GameState {
                             setLabel(DoudizhuTexts.landlordTitles[0], landlordSeat, 0);
                             // The landlord gets the same deck cards that were copied into
                             // hand.
-                            hands[activeSeat].addRange(hints, ArrayUtil.quotient * ArrayUtil.divisorC, ArrayUtil.offsetB);
+                            hands[activeSeat].addRange(hints, ArrayUtil.handSize * ArrayUtil.seatCount, ArrayUtil.bottomCount);
                         }
                         startPlaying();
                         this.dealAnim.setFirstSequence(1, landlordSeat, false);
@@ -3773,7 +3773,7 @@ public final class BattleScreen extends GameState {
                         // With no bottom cards shown, the dealer seat's card at pendingCardIndex
                         // becomes the pending card. Otherwise the bottom view moves 5 px right.
                         if (bottomView.getCards() == null) {
-                            pendingCard = hints[pendingCardIndex + this.bonus * ArrayUtil.quotient];
+                            pendingCard = hints[pendingCardIndex + this.bonus * ArrayUtil.handSize];
                         } else {
                             bottomView.setOrigin(bottomCardX, bottomCardY, 0);
                             bottomCardX += 5;
@@ -3853,14 +3853,14 @@ public final class BattleScreen extends GameState {
                         if (stepPending) {
                             setMode(33);
                             resultSkipped = false;
-                            int[] order = new int[ArrayUtil.divisorC];
+                            int[] order = new int[ArrayUtil.seatCount];
                             int ties = 1;
                             for (int seat = 0; seat < items.length; seat++) {
                                 items[seat].defense = 0;
                             }
                             // rank players by points, breaking ties by wins
-                            for (int first = 0; first < ArrayUtil.divisorC; first++) {
-                                for (int second = first; second < ArrayUtil.divisorC; second++) {
+                            for (int first = 0; first < ArrayUtil.seatCount; first++) {
+                                for (int second = first; second < ArrayUtil.seatCount; second++) {
                                     if (first != second && items[first].health < items[second].health) {
                                         items[first].defense++;
                                     }
@@ -3872,8 +3872,8 @@ public final class BattleScreen extends GameState {
                             // keeps it. The other seat moves down one.
                             while (ties != 0) {
                                 ties = 0;
-                                for (int first = 0; first < ArrayUtil.divisorC; first++) {
-                                    for (int second = first; second < ArrayUtil.divisorC; second++) {
+                                for (int first = 0; first < ArrayUtil.seatCount; first++) {
+                                    for (int second = first; second < ArrayUtil.seatCount; second++) {
                                         if (first != second && items[first].defense == items[second].defense) {
                                             ties++;
                                             if (items[first].health > items[second].health) {
@@ -3891,7 +3891,7 @@ public final class BattleScreen extends GameState {
                                     }
                                 }
                             }
-                            for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+                            for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
                                 // order maps rank to seat, so order[0] is the seat ranked first.
                                 order[items[seat].defense] = seat;
                             }
@@ -3901,7 +3901,7 @@ public final class BattleScreen extends GameState {
                             // roundFactors. First place uses rankFactors[0] and any other place
                             // rankFactors[1], both with the first row. Rounds fall into the
                             // buckets up to 3, 4-5, 6-10, 11-20 and above 20.
-                            if (items[ArrayUtil.divisorC - 1].defense == ArrayUtil.divisorC - 1) {
+                            if (items[ArrayUtil.seatCount - 1].defense == ArrayUtil.seatCount - 1) {
                                 rankFactor = GameConfig.sequenceLengths[2];
                                 if (roundsPlayed <= 3) {
                                     roundFactor = GameConfig.fadeSteps[1][0];
@@ -3915,7 +3915,7 @@ public final class BattleScreen extends GameState {
                                     roundFactor = GameConfig.fadeSteps[1][4];
                                 }
                             } else {
-                                if (items[ArrayUtil.divisorC - 1].defense == 0) {
+                                if (items[ArrayUtil.seatCount - 1].defense == 0) {
                                     rankFactor = GameConfig.sequenceLengths[0];
                                 } else {
                                     rankFactor = GameConfig.sequenceLengths[1];
@@ -3934,7 +3934,7 @@ public final class BattleScreen extends GameState {
                             }
                             // roundsPlayed must be above zero here. Example: 3 wins in 6 rounds
                             // gives 3 * 10 / 6 + 5 = 10.
-                            int winFactor = items[ArrayUtil.divisorC - 1].attack * 10 / roundsPlayed + 5;
+                            int winFactor = items[ArrayUtil.seatCount - 1].attack * 10 / roundsPlayed + 5;
                             System.out.println(new StringBuffer().append("result: ").append(rankFactor).append(" * ").append(roundFactor)
                                     .append(" * ").append(winFactor).append(" = ").append(rankFactor * roundFactor * winFactor).toString());
                             // rating is clamped to 1..10
@@ -3986,13 +3986,13 @@ public final class BattleScreen extends GameState {
                             // Even rows are placed 176 px left of their column and odd rows 176 px
                             // right, so neighbouring rows are offset to opposite sides.
                             slideOffset = 176;
-                            rankLabels = new StringRenderer[ArrayUtil.divisorC];
-                            nameLabels = new StringRenderer[ArrayUtil.divisorC];
-                            pointLabels = new StringRenderer[ArrayUtil.divisorC];
-                            winLabels = new StringRenderer[ArrayUtil.divisorC];
+                            rankLabels = new StringRenderer[ArrayUtil.seatCount];
+                            nameLabels = new StringRenderer[ArrayUtil.seatCount];
+                            pointLabels = new StringRenderer[ArrayUtil.seatCount];
+                            winLabels = new StringRenderer[ArrayUtil.seatCount];
                             // Row k lists seat order[k]. Name, points and wins sit 12, 140 and 178
                             // px right of the rank number.
-                            for (int row = 0; row < ArrayUtil.divisorC; row++) {
+                            for (int row = 0; row < ArrayUtil.seatCount; row++) {
                                 String rankText = new StringBuffer().append(row + 1).append(".").toString();
                                 rankLabels[row] = StringRenderer.create(fontLoader, rankText);
                                 rankLabels[row].setPosition(GameConfig.dialogFrames[row][0] + (row % 2 == 0 ? -1 : 1) * slideOffset, GameConfig.dialogFrames[row][1], 0);
@@ -4009,8 +4009,8 @@ public final class BattleScreen extends GameState {
                             }
                             clockSprites = new SpriteSet();
                             clockSprites.load("/GameImg/clock_forcus.dat", null, new int[0]);
-                            playerFonts = new BitmapFont[ArrayUtil.divisorC];
-                            clockAnims = new SpriteAnimator[ArrayUtil.divisorC];
+                            playerFonts = new BitmapFont[ArrayUtil.seatCount];
+                            clockAnims = new SpriteAnimator[ArrayUtil.seatCount];
                             for (int seat = 0; seat < clockAnims.length; seat++) {
                                 clockAnims[seat] = new SpriteAnimator(clockSprites);
                                 int colorIndex = GameConfig.transitionTable[characterIds[seat]][0];
@@ -4033,7 +4033,7 @@ public final class BattleScreen extends GameState {
                             game.stage.add(statisticAnim);
                             game.stage.add(characterAnim);
                             game.stage.add(titleLabel);
-                            for (int row = 0; row < ArrayUtil.divisorC; row++) {
+                            for (int row = 0; row < ArrayUtil.seatCount; row++) {
                                 game.stage.add(rankLabels[row]);
                                 game.stage.add(nameLabels[row]);
                                 game.stage.add(pointLabels[row]);
@@ -4092,30 +4092,30 @@ public final class BattleScreen extends GameState {
                     boolean finished;
                     if (animateScores) {
                         // One step per tick, from 0 through pointDelta. The landlord moves
-                        // divisorC - 1 points per step and every other seat one. Example with
+                        // seatCount - 1 points per step and every other seat one. Example with
                         // three seats at step 4: the landlord moves 8 and each other seat 4.
                         // players[].points is only written once the count is done.
                         if (animStep <= pointDelta) {
-                            for (int seat = ArrayUtil.divisorC - 1; seat >= 0; seat--) {
+                            for (int seat = ArrayUtil.seatCount - 1; seat >= 0; seat--) {
                                 if (landlordSeat == seat) {
                                     if (equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
-                                        targetPoints[seat] = items[seat].health + animStep * (ArrayUtil.divisorC - 1);
+                                        targetPoints[seat] = items[seat].health + animStep * (ArrayUtil.seatCount - 1);
                                     } else {
-                                        targetPoints[seat] = items[seat].health - animStep * (ArrayUtil.divisorC - 1);
+                                        targetPoints[seat] = items[seat].health - animStep * (ArrayUtil.seatCount - 1);
                                     }
                                 } else if (equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
                                     targetPoints[seat] = items[seat].health + animStep;
                                 } else {
                                     targetPoints[seat] = items[seat].health - animStep;
                                 }
-                                if (seat == ArrayUtil.divisorC - 1) {
+                                if (seat == ArrayUtil.seatCount - 1) {
                                     barX = seatPositions[0][0][0];
                                 }
                                 int width;
                                 // Seat 0 comes last in this loop and takes the width left over, so
-                                // before clamping the widths sum to barUnit * divisorC.
+                                // before clamping the widths sum to barUnit * seatCount.
                                 if (seat == 0) {
-                                    width = barUnit * ArrayUtil.divisorC - usedWidth;
+                                    width = barUnit * ArrayUtil.seatCount - usedWidth;
                                 } else {
                                     width = targetPoints[seat] * barUnit / pointsTotal;
                                 }
@@ -4124,23 +4124,23 @@ public final class BattleScreen extends GameState {
                                 // the total is 180 and widths stay between 5 and 170.
                                 if (width < 5) {
                                     width = 5;
-                                } else if (width > barUnit * ArrayUtil.divisorC - 5 * (ArrayUtil.divisorC - 1)) {
-                                    width = barUnit * ArrayUtil.divisorC - 5 * (ArrayUtil.divisorC - 1);
+                                } else if (width > barUnit * ArrayUtil.seatCount - 5 * (ArrayUtil.seatCount - 1)) {
+                                    width = barUnit * ArrayUtil.seatCount - 5 * (ArrayUtil.seatCount - 1);
                                 }
-                                // Bars run in reverse seat order, so the player's seat divisorC -
+                                // Bars run in reverse seat order, so the player's seat seatCount -
                                 // 1 fills slot 0, starting from seatPositions[0][0][0].
-                                barWidths[ArrayUtil.divisorC - 1 - seat] = width;
+                                barWidths[ArrayUtil.seatCount - 1 - seat] = width;
                                 usedWidth += width;
                                 // Each slot uses three segments: a 1 px cap, the body and another
                                 // 1 px cap, then a 1 px gap. barEnds holds the x where the next
                                 // slot begins.
-                                scoreBar.setFrameOrigin((ArrayUtil.divisorC - 1 - seat) * 3, barX, 1);
+                                scoreBar.setFrameOrigin((ArrayUtil.seatCount - 1 - seat) * 3, barX, 1);
                                 barX++;
-                                scoreBar.setFrameOrigin((ArrayUtil.divisorC - 1 - seat) * 3 + 1, barX, width);
+                                scoreBar.setFrameOrigin((ArrayUtil.seatCount - 1 - seat) * 3 + 1, barX, width);
                                 barX += width;
-                                scoreBar.setFrameOrigin((ArrayUtil.divisorC - 1 - seat) * 3 + 2, barX, 1);
+                                scoreBar.setFrameOrigin((ArrayUtil.seatCount - 1 - seat) * 3 + 2, barX, 1);
                                 barX += 2;
-                                barEnds[ArrayUtil.divisorC - 1 - seat] = barX;
+                                barEnds[ArrayUtil.seatCount - 1 - seat] = barX;
                                 scoreNumbers.setPosition(barEnds[seat], seatPositions[0][0][1] + 3, 24, seat);
                             }
                             animStep++;
@@ -4150,7 +4150,7 @@ public final class BattleScreen extends GameState {
                             // landlord to the other seats, one point at a time and at most one
                             // point per seat.
                             if (winnerSeat != landlordSeat) {
-                                for (int seat = ArrayUtil.divisorC - 1; seat >= 0; seat--) {
+                                for (int seat = ArrayUtil.seatCount - 1; seat >= 0; seat--) {
                                     if (seat != landlordSeat && remainder > 0) {
                                         targetPoints[seat]++;
                                         targetPoints[landlordSeat]--;
@@ -4158,14 +4158,14 @@ public final class BattleScreen extends GameState {
                                     }
                                 }
                             }
-                            for (int seat = ArrayUtil.divisorC - 1; seat >= 0; seat--) {
+                            for (int seat = ArrayUtil.seatCount - 1; seat >= 0; seat--) {
                                 items[seat].health = targetPoints[seat];
                             }
                             // With pointDelta 0, a losing landlord is set to 0 points. Gaining
                             // non-landlord seats take any remainder still left, without taking it
                             // from the landlord.
                             if (pointDelta == 0) {
-                                for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+                                for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
                                     if (landlordSeat == seat) {
                                         if (!equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
                                             items[seat].health = 0;
@@ -4176,11 +4176,11 @@ public final class BattleScreen extends GameState {
                                     }
                                 }
                             }
-                            for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+                            for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
                                 scoreNumbers.setPosition(barEnds[seat], seatPositions[0][0][1] + 3, 24, seat);
-                                // Number slot k shows seat divisorC - 1 - k, matching the reversed
+                                // Number slot k shows seat seatCount - 1 - k, matching the reversed
                                 // bar order.
-                                scoreNumbers.setDigits(items[ArrayUtil.divisorC - 1 - seat].health, 4, seat);
+                                scoreNumbers.setDigits(items[ArrayUtil.seatCount - 1 - seat].health, 4, seat);
                             }
                             finished = true;
                         } else {
@@ -4188,12 +4188,12 @@ public final class BattleScreen extends GameState {
                             finished = false;
                         }
                     } else {
-                        for (int seat = ArrayUtil.divisorC - 1; seat >= 0; seat--) {
+                        for (int seat = ArrayUtil.seatCount - 1; seat >= 0; seat--) {
                             if (landlordSeat == seat) {
                                 if (equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
-                                    items[seat].health += pointDelta * (ArrayUtil.divisorC - 1);
+                                    items[seat].health += pointDelta * (ArrayUtil.seatCount - 1);
                                 } else {
-                                    items[seat].health -= pointDelta * (ArrayUtil.divisorC - 1);
+                                    items[seat].health -= pointDelta * (ArrayUtil.seatCount - 1);
                                 }
                             } else if (equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
                                 items[seat].health += pointDelta;
@@ -4207,7 +4207,7 @@ public final class BattleScreen extends GameState {
                             }
                         }
                         if (pointDelta == 0) {
-                            for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+                            for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
                                 if (landlordSeat == seat) {
                                     if (!equalFlags(landlordSeat == seat, winnerSeat == landlordSeat)) {
                                         items[seat].health = 0;
@@ -4218,21 +4218,21 @@ public final class BattleScreen extends GameState {
                                 }
                             }
                         }
-                        for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+                        for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
                             scoreNumbers.setPosition(barEnds[seat], seatPositions[0][0][1] + 3, 24, seat);
-                            scoreNumbers.setDigits(items[ArrayUtil.divisorC - 1 - seat].health, 4, seat);
+                            scoreNumbers.setDigits(items[ArrayUtil.seatCount - 1 - seat].health, 4, seat);
                         }
                         // Best score and knockouts are only updated on this path, not on the
                         // animated one.
                         if (playMode == 1) {
-                            game.difficulty = items[ArrayUtil.divisorC - 1].health;
+                            game.difficulty = items[ArrayUtil.seatCount - 1].health;
                             if (game.difficulty > game.selectedDifficulty) {
                                 game.selectedDifficulty = game.difficulty;
                             }
                             // At most one knockout is counted per round, however many opponents
                             // reached 0 or below.
-                            for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
-                                if (items[seat].health <= 0 && seat != ArrayUtil.divisorC - 1) {
+                            for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
+                                if (items[seat].health <= 0 && seat != ArrayUtil.seatCount - 1) {
                                     game.unlockLevel++;
                                     break;
                                 }
@@ -4242,7 +4242,7 @@ public final class BattleScreen extends GameState {
                     }
                     if (finished) {
                         score = 0;
-                        for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+                        for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
                             // Any seat at 0 points or below ends the game.
                             if (this.items[seat].health <= 0) {
                                 gameOver = true;
@@ -4255,7 +4255,7 @@ public final class BattleScreen extends GameState {
                             // equalFlags gets whether the player is landlord and whether the
                             // landlord won. A gain for the player leads to tutorial step 26, a
                             // loss to step 27.
-                            if (equalFlags(landlordSeat == ArrayUtil.divisorC - 1, winnerSeat == landlordSeat)) {
+                            if (equalFlags(landlordSeat == ArrayUtil.seatCount - 1, winnerSeat == landlordSeat)) {
                                 tutorialStep = 26;
                             } else {
                                 tutorialStep = 27;
@@ -4273,13 +4273,13 @@ public final class BattleScreen extends GameState {
                     if (MainCanvas.isKeyPressed(1)) {
                         count--;
                         if (count < 0) {
-                            count = hands[ArrayUtil.divisorC - 1].size() - 1;
+                            count = hands[ArrayUtil.seatCount - 1].size() - 1;
                         }
                         break;
                     }
                     if (MainCanvas.isKeyPressed(2)) {
                         count++;
-                        if (count > hands[ArrayUtil.divisorC - 1].size() - 1) {
+                        if (count > hands[ArrayUtil.seatCount - 1].size() - 1) {
                             count = 0;
                         }
                         break;
@@ -4297,7 +4297,7 @@ public final class BattleScreen extends GameState {
                         break;
                     }
                     // Keys 4 and 8 toggle the card under the cursor.
-                    hands[ArrayUtil.divisorC - 1].getItems()[count].flip();
+                    hands[ArrayUtil.seatCount - 1].getItems()[count].flip();
                     break;
                 }
             case 25:
@@ -4307,7 +4307,7 @@ public final class BattleScreen extends GameState {
                     for (int track = 0; track < 4; track++) {
                         specialAnim.setDirty(track, false);
                     }
-                    hands[this.activeSeat].runAll();
+                    hands[this.activeSeat].deselectAll();
                     selectPiece();
                     refreshLayers(false);
                     setMode(7);
@@ -4335,7 +4335,7 @@ public final class BattleScreen extends GameState {
                         for (int track = 0; track < 4; track++) {
                             specialAnim.setDirty(track, false);
                         }
-                        hands[this.activeSeat].runAll();
+                        hands[this.activeSeat].deselectAll();
                         selectPiece();
                         refreshLayers(false);
                         setMode(7);
@@ -4348,7 +4348,7 @@ public final class BattleScreen extends GameState {
                     for (int track = 0; track < 4; track++) {
                         specialAnim.setDirty(track, false);
                     }
-                    hands[this.activeSeat].runAll();
+                    hands[this.activeSeat].deselectAll();
                     selectPiece();
                     refreshLayers(false);
                     setMode(7);
@@ -4406,9 +4406,9 @@ public final class BattleScreen extends GameState {
                             if (menuType == 3) {
                                 // Pattern 12 plays the selected cards; other patterns pass null.
                                 if (actionCode == 12) {
-                                    executeAction(actionCode, ArrayUtil.divisorC - 1, cardIndex, collectCheckedCards());
+                                    executeAction(actionCode, ArrayUtil.seatCount - 1, cardIndex, collectCheckedCards());
                                 } else {
-                                    executeAction(actionCode, ArrayUtil.divisorC - 1, cardIndex, null);
+                                    executeAction(actionCode, ArrayUtil.seatCount - 1, cardIndex, null);
                                 }
                                 confirmCount++;
                             }
@@ -4419,8 +4419,8 @@ public final class BattleScreen extends GameState {
                             if (menuType == 2) {
                                 effectId = 20;
                             } else if (menuType == 1) {
-                                if (activeSeat >= 0 && activeSeat < ArrayUtil.divisorC && hands != null) {
-                                    hands[activeSeat].runAll();
+                                if (activeSeat >= 0 && activeSeat < ArrayUtil.seatCount && hands != null) {
+                                    hands[activeSeat].deselectAll();
                                 }
                                 confirmCount++;
                             }
@@ -4501,20 +4501,20 @@ public final class BattleScreen extends GameState {
         }
         if (MainCanvas.isKeyPressed(1)) {
             cardIndex++;
-            if (cardIndex >= ArrayUtil.divisorC - 1) {
+            if (cardIndex >= ArrayUtil.seatCount - 1) {
                 cardIndex = 0;
             }
-            // seatX is read from the back. With divisorC of 5, cardIndex cycles 0..3 and picks
+            // seatX is read from the back. With seatCount of 5, cardIndex cycles 0..3 and picks
             // seatX[4] down to seatX[1], so these keys never reach seatX[0].
-            cardPick = seatX[ArrayUtil.divisorC - 1 - cardIndex];
+            cardPick = seatX[ArrayUtil.seatCount - 1 - cardIndex];
             cursorSprite.setOffsetDefault(cardPick, cardX, 0);
             return;
         } else if (MainCanvas.isKeyPressed(2)) {
             cardIndex--;
             if (cardIndex < 0) {
-                cardIndex = (ArrayUtil.divisorC - 2);
+                cardIndex = (ArrayUtil.seatCount - 2);
             }
-            cardPick = seatX[ArrayUtil.divisorC - 1 - cardIndex];
+            cardPick = seatX[ArrayUtil.seatCount - 1 - cardIndex];
             cursorSprite.setOffsetDefault(cardPick, cardX, 0);
             return;
         } else if (MainCanvas.isKeyPressed(16) || MainCanvas.isKeyPressed(16384) ||
@@ -4750,7 +4750,7 @@ public final class BattleScreen extends GameState {
                     cardAnims[0].setDirty(0, true);
                     cardAnims[1].setDirty(0, true);
                     cursorLayer.setVisible(true);
-                    for (int i = 0; i < ArrayUtil.divisorC; i++) {
+                    for (int i = 0; i < ArrayUtil.seatCount; i++) {
                         scoreBar.setFrameVisible(3 * i, true);
                         scoreBar.setFrameVisible(3 * i + 1, true);
                         scoreBar.setFrameVisible(3 * i + 2, true);
@@ -5029,58 +5029,58 @@ public final class BattleScreen extends GameState {
 
 		switch (action) {
 			case 0:
-				// Actions 0 to 3 each build a fresh ordered deck of 54 * factor cards, swap chosen
-				// indices into the user's block starting at from * quotient + anchorX, and record
+				// Actions 0 to 3 each build a fresh ordered deck of 54 * deckCount cards, swap chosen
+				// indices into the user's block starting at from * handSize + anchorX, and record
 				// those positions. anchorX then moves past them so the next such action doesn't
 				// overwrite them.
-				hints = new Card[54 * ArrayUtil.factor];
-				for (int k = 0; k < 54 * ArrayUtil.factor; ++k) {
+				hints = new Card[54 * ArrayUtil.deckCount];
+				for (int k = 0; k < 54 * ArrayUtil.deckCount; ++k) {
 					hints[k] = new Card(k);
 				}
 				for (int k = 0; k < 3; ++k) {
-					ArrayUtil.swap(hints, k + 48, from * ArrayUtil.quotient + k + anchorX);
-					cellIndexes[k + anchorX] = from * ArrayUtil.quotient + k + anchorX;
+					ArrayUtil.swap(hints, k + 48, from * ArrayUtil.handSize + k + anchorX);
+					cellIndexes[k + anchorX] = from * ArrayUtil.handSize + k + anchorX;
 				}
 				anchorX += 3;
 				break;
 
 			case 1:
-				hints = new Card[54 * ArrayUtil.factor];
-				for (int k = 0; k < 54 * ArrayUtil.factor; ++k) hints[k] = new Card(k);
+				hints = new Card[54 * ArrayUtil.deckCount];
+				for (int k = 0; k < 54 * ArrayUtil.deckCount; ++k) hints[k] = new Card(k);
 				int base = ArrayUtil.randomInt(7);
 				for (int k = 0; k < 6; ++k) {
 					int offset = ArrayUtil.randomInt(4);
 					// This parses as ((base + k) << 2) + offset, so each k takes one of four
 					// neighbouring indices from consecutive blocks. For example, base 2, k 1,
 					// offset 3 gives index 15.
-					ArrayUtil.swap(hints, (base + k << 2) + offset, from * ArrayUtil.quotient + k +
+					ArrayUtil.swap(hints, (base + k << 2) + offset, from * ArrayUtil.handSize + k +
 							anchorX);
-					cellIndexes[k + anchorX] = from * ArrayUtil.quotient + k + anchorX;
+					cellIndexes[k + anchorX] = from * ArrayUtil.handSize + k + anchorX;
 				}
 				anchorX += 6;
 				break;
 
 			case 2:
-				hints = new Card[54 * ArrayUtil.factor];
-				for (int k = 0; k < 54 * ArrayUtil.factor; ++k) {
+				hints = new Card[54 * ArrayUtil.deckCount];
+				for (int k = 0; k < 54 * ArrayUtil.deckCount; ++k) {
 					hints[k] = new Card(k);
 				}
 				for (int k = 0; k < 1; ++k) {
-					ArrayUtil.swap(hints, k + 53, from * ArrayUtil.quotient + k + anchorX);
-					cellIndexes[k + anchorX] = from * ArrayUtil.quotient + k + anchorX;
+					ArrayUtil.swap(hints, k + 53, from * ArrayUtil.handSize + k + anchorX);
+					cellIndexes[k + anchorX] = from * ArrayUtil.handSize + k + anchorX;
 				}
 				anchorX++;
 				break;
 
 			case 3:
-				hints = new Card[54 * ArrayUtil.factor];
-				for (int k = 0; k < 54 * ArrayUtil.factor; ++k) {
+				hints = new Card[54 * ArrayUtil.deckCount];
+				for (int k = 0; k < 54 * ArrayUtil.deckCount; ++k) {
 					hints[k] = new Card(k);
 				}
 				if (gameMode == 0) {
 					for (int k = 0; k < 2; ++k) {
-						ArrayUtil.swap(hints, k + 52, from * ArrayUtil.quotient + k + anchorX);
-						cellIndexes[k + anchorX] = from * ArrayUtil.quotient + k + anchorX;
+						ArrayUtil.swap(hints, k + 52, from * ArrayUtil.handSize + k + anchorX);
+						cellIndexes[k + anchorX] = from * ArrayUtil.handSize + k + anchorX;
 					}
 					anchorX += 2;
 					// This break leaves the switch, so the two-set loop below runs only when gameMode
@@ -5091,9 +5091,9 @@ public final class BattleScreen extends GameState {
 				// each 54-card set. They go into four consecutive slots.
 				for (int k = 0; k < 2; ++k) {
 					for (int m = 0; m < 2; ++m) {
-						ArrayUtil.swap(hints, k * 54 + 52 + m, from * ArrayUtil.quotient + (k << 1) +
+						ArrayUtil.swap(hints, k * 54 + 52 + m, from * ArrayUtil.handSize + (k << 1) +
 								m + anchorX);
-						cellIndexes[(k << 1) + m + anchorX] = from * ArrayUtil.quotient + (k << 1) + m +
+						cellIndexes[(k << 1) + m + anchorX] = from * ArrayUtil.handSize + (k << 1) + m +
 								anchorX;
 					}
 				}
@@ -5106,7 +5106,7 @@ public final class BattleScreen extends GameState {
 				break;
 
 			case 5:
-				for (int k = 0; k < ArrayUtil.divisorC - 1; ++k) {
+				for (int k = 0; k < ArrayUtil.seatCount - 1; ++k) {
 					opponentViews[k].setCards(hands[k].getItems());
 				}
 				break;
@@ -5130,7 +5130,7 @@ public final class BattleScreen extends GameState {
 				break;
 
 			case 9:
-				for (int k = 0; k < ArrayUtil.divisorC; k++) {
+				for (int k = 0; k < ArrayUtil.seatCount; k++) {
 					hands[k].lock(1);
 				}
 				break;
@@ -5152,7 +5152,7 @@ public final class BattleScreen extends GameState {
 
 			case 11:
 				// The card at index 1 (or index 3 with two sets) must be rank 15, and the hand
-				// must hold more than that many cards. Then factor << 1 cards are moved from the
+				// must hold more than that many cards. Then deckCount << 1 cards are moved from the
 				// front: 2 for one set, 4 for two.
 				if (gameMode == 0) {
 					if (hands[to].size() <= 2) {
@@ -5172,7 +5172,7 @@ public final class BattleScreen extends GameState {
 				}
 
 				if (!invalidAction) {
-					for (int k = 0; k < ArrayUtil.factor << 1; ++k) {
+					for (int k = 0; k < ArrayUtil.deckCount << 1; ++k) {
 						picked = new Card[] { hands[to].first() };
 						hands[to].removeItems(picked);
 						hands[from].fillAll(picked);
@@ -5290,7 +5290,7 @@ public final class BattleScreen extends GameState {
 	 * 更新槽位。
 	 */
 	private void updateSlots() {
-		final boolean[] flags = new boolean[ArrayUtil.divisorC];
+		final boolean[] flags = new boolean[ArrayUtil.seatCount];
 
 		if (endingStarted) {
 			return;
@@ -5300,7 +5300,7 @@ public final class BattleScreen extends GameState {
 			return;
 		}
 
-		for (int i = 0; i < ArrayUtil.divisorC; ++i) {
+		for (int i = 0; i < ArrayUtil.seatCount; ++i) {
 			SpriteAnimator clock;
 			// At clock frame 2 the pending column text is shown once, in cardTexts when the score
 			// is 0 and in cardCounts otherwise. It is then cleared so it isn't wrapped again.
@@ -5421,7 +5421,7 @@ public final class BattleScreen extends GameState {
 
 			// The last column uses no handStages offset. The others add it to the sequence
 			// index.
-			if (i == ArrayUtil.divisorC - 1) {
+			if (i == ArrayUtil.seatCount - 1) {
 				cardAnims[i].setFirstSequence(characterTypes[i], columnFlags[i],
 						flags[i]);
 				continue;
@@ -5446,8 +5446,8 @@ public final class BattleScreen extends GameState {
 		initLayers(true);
 		clockImage = new SpriteSet();
 		clockImage.load("/GameImg/clock_forcus.dat", null, new int[0]);
-		playerFonts = new BitmapFont[ArrayUtil.divisorC];
-		clockAnims = new SpriteAnimator[ArrayUtil.divisorC];
+		playerFonts = new BitmapFont[ArrayUtil.seatCount];
+		clockAnims = new SpriteAnimator[ArrayUtil.seatCount];
 
 		for (int i = 0; i < clockAnims.length; ++i) {
 			clockAnims[i] = new SpriteAnimator(clockImage);
@@ -5473,7 +5473,7 @@ public final class BattleScreen extends GameState {
 		game.stage.add(bannerLayer);
 		game.stage.add(cardAnims[2]);
 
-		for (int i = 0; i < ArrayUtil.divisorC; ++i) {
+		for (int i = 0; i < ArrayUtil.seatCount; ++i) {
 			game.stage.add(clockAnims[i]);
 			game.stage.add(cardTexts[i]);
 			game.stage.add(cardCounts[i]);
@@ -5680,9 +5680,9 @@ public final class BattleScreen extends GameState {
         this.statisticAnim.setOffsetDefault(GameConfig.ringAnchor[0], GameConfig.ringAnchor[1], 0);
         this.characterSprites = null;
         this.characterSprites = new SpriteSet();
-        this.characterSprites.load("/CharImg/character.dat", new int[]{this.characterTypes[ArrayUtil.divisorC - 1]}, new int[0]);
+        this.characterSprites.load("/CharImg/character.dat", new int[]{this.characterTypes[ArrayUtil.seatCount - 1]}, new int[0]);
         this.characterAnim = new SpriteAnimator(this.characterSprites);
-        this.characterAnim.setFirstSequence(this.characterTypes[ArrayUtil.divisorC - 1], 0, false);
+        this.characterAnim.setFirstSequence(this.characterTypes[ArrayUtil.seatCount - 1], 0, false);
         this.characterAnim.setOffsetDefault(GameConfig.bonusAnchor[0], GameConfig.bonusAnchor[1], 0);
         try {
             // If the font fails to load, the error is only printed and fontLoader keeps its
@@ -5698,7 +5698,7 @@ public final class BattleScreen extends GameState {
         this.winLabels = new StringRenderer[1];
         // The label arrays hold one entry, placed on dialog row 1.
         for (int k = 0; k < 1; ++k) {
-            String name = DoudizhuTexts.characterNames[this.characterTypes[ArrayUtil.divisorC - 1]];
+            String name = DoudizhuTexts.characterNames[this.characterTypes[ArrayUtil.seatCount - 1]];
             this.nameLabels[0] = StringRenderer.create(this.fontLoader, name);
             this.nameLabels[0].setPosition(GameConfig.dialogFrames[1][0] + 12 + (-1 * this.slideOffset), GameConfig.dialogFrames[1][1], 0);
             String moves = "" + this.game.selectedDifficulty;
@@ -5787,7 +5787,7 @@ public final class BattleScreen extends GameState {
 
         if (this.animTimer <= 1) {
             if (!this.paused) {
-                for (int j = 0; j < ArrayUtil.divisorC; ++j) {
+                for (int j = 0; j < ArrayUtil.seatCount; ++j) {
                     // Even rows slide in from the left and odd rows from the right, by the
                     // remaining slideOffset.
                     this.rankLabels[j].setPosition(GameConfig.dialogFrames[j][0] + ((j % 2 == 0 ? -1 : 1) * this.slideOffset), GameConfig.dialogFrames[j][1], 0);
@@ -5833,7 +5833,7 @@ public final class BattleScreen extends GameState {
                 this.statisticAnim = new SpriteAnimator(this.statisticSprites);
                 this.statisticAnim.setFirstSequence(1, -1, false);
                 this.statisticAnim.setOffset(GameConfig.wideFrames[resultIndex][0], GameConfig.wideFrames[resultIndex][1], 0, 0);
-                if (this.levelIndex == 12 && this.winnerSeat == ArrayUtil.divisorC - 1) {
+                if (this.levelIndex == 12 && this.winnerSeat == ArrayUtil.seatCount - 1) {
                     this.game.bonusFlag = true;
                 }
 
@@ -5954,7 +5954,7 @@ public final class BattleScreen extends GameState {
         // landlordWins counts wins while it is also the current seat, and farmerWins counts the
         // others.
         if (this.hands[this.activeSeat].isEmpty()) {
-            if (this.activeSeat == ArrayUtil.divisorC - 1) {
+            if (this.activeSeat == ArrayUtil.seatCount - 1) {
                 if (this.landlordSeat == this.activeSeat) {
                     this.game.landlordWins++;
                 } else {
@@ -6031,20 +6031,20 @@ public final class BattleScreen extends GameState {
                 int subState = -1;
                 // Parsed as (last seat, not the current seat, gameMode 0) or gameMode 1 or the current
                 // seat is last.
-                if (this.activeSeat == ArrayUtil.divisorC - 1 && this.landlordSeat != this.activeSeat && this.gameMode == 0 || this.gameMode == 1 || this.landlordSeat == ArrayUtil.divisorC - 1) {
+                if (this.activeSeat == ArrayUtil.seatCount - 1 && this.landlordSeat != this.activeSeat && this.gameMode == 0 || this.gameMode == 1 || this.landlordSeat == ArrayUtil.seatCount - 1) {
                     this.blocked = false;
                 }
 
-                if (this.landlordSeat != ArrayUtil.divisorC - 1 || this.activeSeat != ArrayUtil.divisorC - 1) {
+                if (this.landlordSeat != ArrayUtil.seatCount - 1 || this.activeSeat != ArrayUtil.seatCount - 1) {
                     this.canDeal = false;
                 }
 
-                if (this.playCodes[0] != 0 && this.activeSeat == ArrayUtil.divisorC - 1) {
+                if (this.playCodes[0] != 0 && this.activeSeat == ArrayUtil.seatCount - 1) {
                     this.canUndo = false;
                 }
 
                 if (this.playCodes[0] == 8) {
-                    if (this.activeSeat == ArrayUtil.divisorC - 1 && this.lastPlayCodes[0] == 7) {
+                    if (this.activeSeat == ArrayUtil.seatCount - 1 && this.lastPlayCodes[0] == 7) {
                         this.allowRedeal = true;
                     }
 
@@ -6082,7 +6082,7 @@ public final class BattleScreen extends GameState {
 
             // A rejected play is reverted with onRerun. On the player's turn it also drops back to
             // step 23 with stepPending off.
-            this.hands[this.activeSeat].runAll();
+            this.hands[this.activeSeat].deselectAll();
             if (this.tutorial) {
                 this.tutorialStep = 23;
                 this.stepPending = false;
@@ -6134,7 +6134,7 @@ public final class BattleScreen extends GameState {
         }
         this.playedViews[this.activeSeat].setCards((Card[]) null);
         // The player's hand shrinks with every play, so the hand cursor is moved back inside it.
-        if (this.count > this.hands[ArrayUtil.divisorC - 1].size() - 1) {
+        if (this.count > this.hands[ArrayUtil.seatCount - 1].size() - 1) {
             this.count = 0;
         }
         this.clearSeat();
@@ -6180,11 +6180,11 @@ public final class BattleScreen extends GameState {
         this.dealtCards = null;
         this.pendingCard = null;
         this.weakHand = true;
-        for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+        for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
             this.cardGrid[seat] = null;
             this.playedViews[seat].setCards((Card[]) null);
         }
-        for (int seat = 0; seat < ArrayUtil.divisorC - 1; seat++) {
+        for (int seat = 0; seat < ArrayUtil.seatCount - 1; seat++) {
             this.opponentViews[seat].setCards((Card[]) null);
         }
         this.bottomView.setCards((Card[]) null);
@@ -6195,7 +6195,7 @@ public final class BattleScreen extends GameState {
      * Takes the tutorial's speech bubbles off the table.
      */
     private void hideTutorial() {
-        for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+        for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
             this.clockAnims[seat].setDirty(0, false);
             this.cardTexts[seat].resetScroll();
             this.cardCounts[seat].resetScroll();
@@ -6217,7 +6217,7 @@ public final class BattleScreen extends GameState {
      */
     private void addResultButtons() {
         this.createCardTexts();
-        for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+        for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
             this.game.stage.add(this.clockAnims[seat]);
             this.game.stage.add(this.cardTexts[seat]);
             this.game.stage.add(this.cardCounts[seat]);
@@ -6239,15 +6239,15 @@ public final class BattleScreen extends GameState {
      * cards.
      */
     private void showHands(boolean visible) {
-        for (int seat = 0; seat < ArrayUtil.divisorC; seat++) {
+        for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
             if (visible && this.hands[seat] != null) {
                 this.playedViews[seat].setCards(this.hands[seat].sorted);
             } else {
                 this.playedViews[seat].setCards((Card[]) null);
             }
         }
-        if (visible && this.hands[ArrayUtil.divisorC - 1] != null) {
-            this.handView.setCards(this.hands[ArrayUtil.divisorC - 1].getItems());
+        if (visible && this.hands[ArrayUtil.seatCount - 1] != null) {
+            this.handView.setCards(this.hands[ArrayUtil.seatCount - 1].getItems());
         } else {
             this.handView.setCards((Card[]) null);
         }

@@ -97,12 +97,12 @@ public abstract class GameState {
     }
 
     /**
-     * The shift depends on lastPlayCodes[0]. For example, with lastPlayCodes[0] 7, divisorC not 3 and
+     * The shift depends on lastPlayCodes[0]. For example, with lastPlayCodes[0] 7, seatCount not 3 and
      * lastPlayCodes[2] 8, the shift is 3, so 10 becomes 80. The result is capped at 999.
      */
     public final void applyMultiplier() {
         if (lastPlayCodes[0] == 7) {
-            if (ArrayUtil.divisorC == 3) {
+            if (ArrayUtil.seatCount == 3) {
                 multiplier <<= 1;
                 clearCooldown(8);
             } else if (lastPlayCodes[2] >= 6) {
@@ -110,7 +110,7 @@ public abstract class GameState {
                 clearCooldown(8);
             }
         } else if (lastPlayCodes[0] == 8) {
-            if (ArrayUtil.divisorC == 3) {
+            if (ArrayUtil.seatCount == 3) {
                 multiplier <<= 2;
                 clearCooldown(8);
             } else {

@@ -4,28 +4,28 @@ import java.util.Random;
 
 public final class ArrayUtil
 {
-    public static byte  factor;
-    public static byte  offsetB;
-    public static byte  divisorC;
+    public static byte  deckCount;
+    public static byte  bottomCount;
+    public static byte  seatCount;
     private static byte scaled;
-    public static byte  quotient;
+    public static byte  handSize;
     private static Random rand = new Random();
 
     /**
      * The fields are static, so each new instance overwrites the values for every user. Products
-     * wrap to a byte: factor 2 gives 108, factor 3 gives 162, which is stored as -94. A divisor of
+     * wrap to a byte: deckCount 2 gives 108, deckCount 3 gives 162, which is stored as -94. A divisor of
      * 0 throws ArithmeticException.
      */
     public ArrayUtil (final int factorIn, final int divisorIn, final int offsetIn){
     	
     	final byte c = 54;
     	
-        factor  = (byte) factorIn;
-        scaled  = (byte) (factor*c);
-        offsetB = (byte) offsetIn;
-        divisorC= (byte) divisorIn;
+        deckCount  = (byte) factorIn;
+        scaled  = (byte) (deckCount*c);
+        bottomCount = (byte) offsetIn;
+        seatCount= (byte) divisorIn;
         
-        quotient = (byte) ((scaled - offsetB)/divisorC);
+        handSize = (byte) ((scaled - bottomCount)/seatCount);
         
     }
     

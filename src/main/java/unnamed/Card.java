@@ -58,7 +58,7 @@ public class Card {
         return (byte) (suit + (rank << 2));
     }
 
-    public final boolean isFaceDown() {
+    public final boolean isSelected() {
         return selected;
     }
 

@@ -24,7 +24,7 @@ public abstract class HandAnalyzer extends SortedItemList {
     protected boolean helpMode;
     protected CursorVector helpCards;
 
-    //filter flags filled by applyAction
+    //filter flags filled by findPlay
     private boolean[] relationFlags;
     private boolean[] rankFlags;
     private boolean[] countFlags;
@@ -35,7 +35,7 @@ public abstract class HandAnalyzer extends SortedItemList {
         this.helpMode=helpMode;
         if (this.helpMode) {
             // 88888 matches none of the listed levels, so help mode passes every level gate and
-            // takes the default branch in chooseAction.
+            // takes the default branch in chooseBid.
             level = 88888;
             helpCards = new CursorVector();
         }
@@ -96,7 +96,7 @@ public abstract class HandAnalyzer extends SortedItemList {
     }
 
     //decision method for computer players
-    public final int chooseAction(int whichOne){//returns an action code from 0 to 3, partly at random
+    public final int chooseBid(int whichOne){//returns an action code from 0 to 3, partly at random
         int atkroll = ArrayUtil.randomInt(100) + 1;
 
         // With all three features the answer is 3 unless atkroll is 1. Every branch below returns,
@@ -249,7 +249,7 @@ public abstract class HandAnalyzer extends SortedItemList {
     }
 
     //a brute force helper method that searches the hand for moves of the requested shape
-    public final boolean applyAction(byte[] inputs, int seat, int targetSeat, int landlordSeat, int nextCount, int[] cardCounts){//returns if the hand has any moves
+    public final boolean findPlay(byte[] inputs, int seat, int targetSeat, int landlordSeat, int nextCount, int[] cardCounts){//returns if the hand has any moves
         boolean partnerPlay = false;
         // In help mode the filter is skipped and partnerPlay stays false; hints restart from
         // the first.
@@ -777,7 +777,7 @@ public abstract class HandAnalyzer extends SortedItemList {
     //applies the next hint from helpCards
     public final void showHelp(){
         // helpCards is created only in help mode, so this method is for help mode only.
-        runAll();
+        deselectAll();
         if (helpCards.count()==0) return;
         System.out.println("helpCard.getLength()"+helpCards.count());
         int[] activeSet = ((int [])helpCards.next());

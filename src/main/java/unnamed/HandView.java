@@ -249,7 +249,7 @@ public final class HandView implements Drawable {
 
                 int y;
                 // Face-down cards are drawn 10 pixels higher.
-                if (cards[i].isFaceDown())
+                if (cards[i].isSelected())
                     y = originY - 10 + yShift;
                 else
                     y = originY + yShift;
@@ -281,7 +281,7 @@ public final class HandView implements Drawable {
                     if (cards[i] == null)
                         continue;
                     int y;
-                    if (cards[i].isFaceDown())
+                    if (cards[i].isSelected())
                         y = originY - 10;
                     else
                         y = originY;
@@ -299,7 +299,7 @@ public final class HandView implements Drawable {
                 if (cards[i + count - 17] == null)
                     continue;
                 int y;
-                if (cards[i + count - 17].isFaceDown())
+                if (cards[i + count - 17].isSelected())
                     y = originY - 10 + rowShift;
                 else
                     y = originY + rowShift;

@@ -462,7 +462,7 @@ public class SortedItemList extends Card
     /**
      * Deselects all cards placed in list
      */
-    public final void runAll()
+    public final void deselectAll()
     {
         // Deselects each stored card; the array itself is not replaced.
         loop:

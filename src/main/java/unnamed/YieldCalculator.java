@@ -55,7 +55,7 @@ public final class YieldCalculator {
         int landlordSelf = seat == landlordSeat ? 1 : 0;
         // The modulo wraps past the last seat back to 0, so that the landlord still counts as
         // "next".
-        int landlordNext = (seat + 1) % ArrayUtil.divisorC == landlordSeat ? 1 : 0;
+        int landlordNext = (seat + 1) % ArrayUtil.seatCount == landlordSeat ? 1 : 0;
         // Exactly one of the three flags is 1.
         int landlordOther = landlordSelf == 0 && landlordNext == 0 ? 1 : 0;
         int score = token == null ? 0 : YieldCalculator.getYield(token) + YieldCalculator.baseOffset;

@@ -55,7 +55,7 @@ public class BattleTest {
     }
 
     private static int player() {
-        return ((Number) get(game.type("unnamed.ArrayUtil"), "divisorC")).intValue() - 1;
+        return ((Number) get(game.type("unnamed.ArrayUtil"), "seatCount")).intValue() - 1;
     }
 
     private static Object hand(Object battle, int seat) {

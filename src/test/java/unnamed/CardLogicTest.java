@@ -27,11 +27,11 @@ public class CardLogicTest {
     }
 
     private static HandAnalyzer seat(Card[] deck, int seat, int mode, MeldEncoder encoder) {
-        boolean player = seat == ArrayUtil.divisorC - 1;
+        boolean player = seat == ArrayUtil.seatCount - 1;
         if (mode == 0) {
-            return new PatternScanner(deck, seat * ArrayUtil.quotient, ArrayUtil.quotient, mode, encoder, new Creature(10), player);
+            return new PatternScanner(deck, seat * ArrayUtil.handSize, ArrayUtil.handSize, mode, encoder, new Creature(10), player);
         }
-        return new SequenceDecoder(deck, seat * ArrayUtil.quotient, ArrayUtil.quotient, mode, encoder, new Creature(10), player);
+        return new SequenceDecoder(deck, seat * ArrayUtil.handSize, ArrayUtil.handSize, mode, encoder, new Creature(10), player);
     }
 
     private static Card[] cards(int[] codes) {
@@ -53,14 +53,14 @@ public class CardLogicTest {
     @Test
     public void dealsThreeAndFourSeats() {
         new ArrayUtil(1, 3, 3);
-        assertEquals(3, ArrayUtil.divisorC);
-        assertEquals(17, ArrayUtil.quotient);
-        assertEquals(3, ArrayUtil.offsetB);
+        assertEquals(3, ArrayUtil.seatCount);
+        assertEquals(17, ArrayUtil.handSize);
+        assertEquals(3, ArrayUtil.bottomCount);
         new ArrayUtil(2, 4, 8);
-        assertEquals(4, ArrayUtil.divisorC);
-        assertEquals(25, ArrayUtil.quotient);
-        assertEquals(8, ArrayUtil.offsetB);
-        assertEquals(108, ArrayUtil.quotient * ArrayUtil.divisorC + ArrayUtil.offsetB);
+        assertEquals(4, ArrayUtil.seatCount);
+        assertEquals(25, ArrayUtil.handSize);
+        assertEquals(8, ArrayUtil.bottomCount);
+        assertEquals(108, ArrayUtil.handSize * ArrayUtil.seatCount + ArrayUtil.bottomCount);
 
         Card[] deck = new ArrayUtil(2, 4, 8).shuffle(deal(2, 1));
         int[] seen = new int[54];
@@ -101,11 +101,11 @@ public class CardLogicTest {
                 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 11, 15});
         HandAnalyzer strong = seat(deck, 0, 0, new PatternEncoder());
         for (int i = 0; i < 20; i++) {
-            int bid = strong.chooseAction(0);
+            int bid = strong.chooseBid(0);
             assertTrue(bid == 3 || bid == 2);
         }
         HandAnalyzer other = seat(deck, 1, 0, new PatternEncoder());
-        int bid = other.chooseAction(2);
+        int bid = other.chooseBid(2);
         assertTrue(bid >= 0 && bid <= 3);
     }
 
@@ -123,9 +123,9 @@ public class CardLogicTest {
                 hands[s] = seat(deck, s, mode, encoder);
             }
             int landlord = 0;
-            hands[landlord].addRange(deck, seats * ArrayUtil.quotient, bottom);
+            hands[landlord].addRange(deck, seats * ArrayUtil.handSize, bottom);
             for (int s = 0; s < seats - 1; s++) {
-                assertTrue(hands[s].applyAction(new byte[] {120, 0, 0}, s, -1, landlord, hands[s + 1].size(), counts(hands)));
+                assertTrue(hands[s].findPlay(new byte[] {120, 0, 0}, s, -1, landlord, hands[s + 1].size(), counts(hands)));
                 byte[] lead = encoder.encode(SortedItemList.codesOf(hands[s].sorted));
                 assertNotEquals("seed " + seed + " seat " + s, 120, lead[0]);
 
@@ -133,7 +133,7 @@ public class CardLogicTest {
                 if (next == seats - 1) {
                     continue;
                 }
-                if (hands[next].applyAction(lead, next, s, landlord, hands[(next + 1) % seats].size(), counts(hands))) {
+                if (hands[next].findPlay(lead, next, s, landlord, hands[(next + 1) % seats].size(), counts(hands))) {
                     byte[] answer = encoder.encode(SortedItemList.codesOf(hands[next].sorted));
                     boolean stronger = answer[0] == 8
                             || answer[0] == lead[0] && answer[2] == lead[2] && answer[1] > lead[1]
@@ -168,7 +168,7 @@ public class CardLogicTest {
         MeldEncoder encoder = new PatternEncoder();
         // K K K, 5 5 5, 3 3 and singles; seat 1 has played 7 7 7 + a pair
         HandAnalyzer seat = hand(0, encoder, 40, 41, 42, 8, 9, 10, 0, 1, 12, 20, 24, 28, 32, 36, 44, 48, 4);
-        assertTrue(seat.applyAction(new byte[] {3, 4, 5}, 0, 1, 0, 17, new int[] {17, 17, 17}));
+        assertTrue(seat.findPlay(new byte[] {3, 4, 5}, 0, 1, 0, 17, new int[] {17, 17, 17}));
         assertArrayEquals(new byte[] {3, 10, 5}, encoder.encode(SortedItemList.codesOf(seat.sorted)));
     }
 
@@ -179,8 +179,8 @@ public class CardLogicTest {
         // four 9s and singles; seat 1 has played four 6s
         HandAnalyzer landlord = hand(0, encoder, 24, 25, 26, 27, 0, 4, 8, 12, 16, 20, 28, 32, 36, 40, 44, 48, 1);
         byte[] fourSixes = {7, 3, 4};
-        assertFalse(landlord.applyAction(fourSixes, 0, 1, 0, 16, new int[] {17, 16, 17}));
-        assertTrue(landlord.applyAction(fourSixes, 0, 1, 0, 16, new int[] {17, 16, 5}));
+        assertFalse(landlord.findPlay(fourSixes, 0, 1, 0, 16, new int[] {17, 16, 17}));
+        assertTrue(landlord.findPlay(fourSixes, 0, 1, 0, 16, new int[] {17, 16, 5}));
     }
 
     @Test
@@ -198,9 +198,9 @@ public class CardLogicTest {
         // four 4s, 5 5, 6 6 and singles; seat 1 has played a pair of 3s
         HandAnalyzer seat = hand(0, encoder, 4, 5, 6, 7, 8, 9, 12, 13, 20, 24, 28, 32, 36, 40, 44, 48, 16);
         byte[] pairOf3s = {1, 0, 2};
-        assertTrue(seat.applyAction(pairOf3s, 0, 1, 0, 17, new int[] {17, 17, 17}));
+        assertTrue(seat.findPlay(pairOf3s, 0, 1, 0, 17, new int[] {17, 17, 17}));
         byte[] first = encoder.encode(SortedItemList.codesOf(seat.sorted));
-        assertTrue(seat.applyAction(pairOf3s, 0, 1, 0, 17, new int[] {17, 17, 17}));
+        assertTrue(seat.findPlay(pairOf3s, 0, 1, 0, 17, new int[] {17, 17, 17}));
         assertArrayEquals(first, encoder.encode(SortedItemList.codesOf(seat.sorted)));
     }
 
@@ -212,10 +212,10 @@ public class CardLogicTest {
         HandAnalyzer seat = hand(1, encoder, 24, 25, 26, 27, 78, 0, 1, 4, 8, 12, 16, 20, 28, 32, 36, 40, 44, 48, 5, 9, 13, 17, 21, 29, 33);
         // seat 3 is close to going out
         int[] counts = {25, 25, 25, 8};
-        assertTrue(seat.applyAction(new byte[] {0, 0, 1}, 0, 1, 0, 25, counts));
+        assertTrue(seat.findPlay(new byte[] {0, 0, 1}, 0, 1, 0, 25, counts));
         assertEquals(0, encoder.encode(SortedItemList.codesOf(seat.sorted))[0]);
         // seat 1 has played four 6s
-        assertTrue(seat.applyAction(new byte[] {7, 3, 4}, 0, 1, 0, 25, counts));
+        assertTrue(seat.findPlay(new byte[] {7, 3, 4}, 0, 1, 0, 25, counts));
         byte[] answer = encoder.encode(SortedItemList.codesOf(seat.sorted));
         assertEquals(7, answer[0]);
         assertEquals(6, answer[1]);
