@@ -18,11 +18,8 @@ public final class FillRect implements Drawable {
 
     public FillRect(int color, int width, int height) {
         this.color = color;
-        int h = height;
-        int w = width;
-        FillRect self = this;
-        self.width = w;
-        self.height = h;
+        this.width = width;
+        this.height = height;
     }
 
     public final void setVisible(boolean visible) {

@@ -199,16 +199,13 @@ implements Drawable {
     public static StringRenderer[] createArray(BitmapFont bitmapFont, int width, int count) {
         StringRenderer[] renderers = new StringRenderer[count];
         for (int index = 0; index < count; ++index) {
-            int slot = index;
-            int totalWidth = width;
-            BitmapFont slotFont = bitmapFont;
             // The advance is clamped to at least 1 to avoid dividing by zero. For example, a width
             // of 240 with an advance of 6 gives capacity 40.
             int advance = bitmapFont.minAdvance;
             if (advance < 1) {
                 advance = 1;
             }
-            renderers[slot] = new StringRenderer(slotFont, totalWidth / advance);
+            renderers[index] = new StringRenderer(bitmapFont, width / advance);
         }
         return renderers;
     }

@@ -94,25 +94,16 @@ public final class TextPanel extends ScrollableList {
     /** Adds a text string with an associated value returned for the selected row. */
     public final TextPanel addLine(String text, int textIndex) {
         char[] chars = text.toCharArray();
-        int pos = textIndex;
-        char[] arr = chars;
-        TextPanel panel = this;
-        int len = arr.length;
-        int idx = pos;
-        int strLen = len;
-        int strStart = 0;
-        char[] strChars = arr;
-        TextPanel self = panel;
         // Lines beyond capacity are silently dropped. textIndex is the value getTextPosition
         // returns for the row.
-        if (itemCount < self.capacity) {
-            self.textLines[self.itemCount] = strChars;
-            self.textOffsets[self.itemCount] = strStart;
-            self.textLengths[self.itemCount] = strLen;
-            self.textPositions[self.itemCount] = idx;
-            self.itemCount++;
+        if (itemCount < capacity) {
+            textLines[itemCount] = chars;
+            textOffsets[itemCount] = 0;
+            textLengths[itemCount] = chars.length;
+            textPositions[itemCount] = textIndex;
+            itemCount++;
         }
-        return self;
+        return this;
     }
 
     public final int getTextPosition() {
