@@ -16,14 +16,14 @@ public final class GameUtil {
       g.setClip(0, 0, 240, 320);
    }
 
-   public static void drawRgb(Graphics g, int[] argb, int interval, int scanLength, int locX, int locY, int w, int h, boolean bProcessAlpha) {
-      g.drawRGB(argb, 0, scanLength, locX, locY, w, h, bProcessAlpha);
+   public static void drawRgb(Graphics g, int[] argb, int interval, int scanLength, int locX, int locY, int w, int h, boolean processAlpha) {
+      g.drawRGB(argb, 0, scanLength, locX, locY, w, h, processAlpha);
       g.setClip(0, 0, 240, 320);
    }
 
 
-   public static void drawRegion(Graphics g, Image img, int x0, int y0, int w, int h, int x_src, int y_src, int anchor) {
-      g.drawRegion(img, x_src, y_src, w, h, 0, x0, y0, anchor);
+   public static void drawRegion(Graphics g, Image img, int x0, int y0, int w, int h, int srcX, int srcY, int anchor) {
+      g.drawRegion(img, srcX, srcY, w, h, 0, x0, y0, anchor);
       g.setClip(0, 0, 240, 320);
    }
 
@@ -34,37 +34,37 @@ public final class GameUtil {
     * printed and the result is null, or partly filled if the header was read.
     */
    public static int[][] loadArray2D(String fileName) {
-      int[][] DArr_int = null;
+      int[][] table = null;
       String text = null;
 
       try {
-         InputStream e = "".getClass().getResourceAsStream(fileName);
-         byte[] lengthParam = new byte[e.available()];
-         new DataInputStream(e).readFully(lengthParam);
-         e.close();
-         text = new String(lengthParam);
-         int index2 = text.indexOf("{", 0);
-         int index = text.indexOf(",", index2 + 1);
-         int rowSize = Integer.parseInt(text.substring(index2 + 1, index));
-         int columnSize = text.indexOf(",", index + 1);
-         int intValue = Integer.parseInt(text.substring(index + 1, columnSize));
-         DArr_int = new int[intValue][rowSize];
+         InputStream in = "".getClass().getResourceAsStream(fileName);
+         byte[] bytes = new byte[in.available()];
+         new DataInputStream(in).readFully(bytes);
+         in.close();
+         text = new String(bytes);
+         int open = text.indexOf("{", 0);
+         int pos = text.indexOf(",", open + 1);
+         int cols = Integer.parseInt(text.substring(open + 1, pos));
+         int end = text.indexOf(",", pos + 1);
+         int rows = Integer.parseInt(text.substring(pos + 1, end));
+         table = new int[rows][cols];
 
-         for(int x = 0; x < intValue; ++x) {
-            int arrIndex = text.indexOf("{", columnSize);
-            index = arrIndex + 1;
+         for(int row = 0; row < rows; ++row) {
+            int rowStart = text.indexOf("{", end);
+            pos = rowStart + 1;
 
-            for(int y = 0; y < rowSize; ++y) {
-               columnSize = text.indexOf(",", index);
-               DArr_int[x][y] = Integer.parseInt(text.substring(index, columnSize));
-               index = columnSize + 1;
+            for(int col = 0; col < cols; ++col) {
+               end = text.indexOf(",", pos);
+               table[row][col] = Integer.parseInt(text.substring(pos, end));
+               pos = end + 1;
             }
          }
       } catch (Exception ex) {
          System.out.println("loadTextBin arry err!!");
       }
 
-      return DArr_int;
+      return table;
    }
 
    /**
@@ -72,26 +72,26 @@ public final class GameUtil {
     * return null or a partly filled array, as in loadArray2D.
     */
    public static int[] loadIntArray(String fileName) {
-      int[] tempArray = null;
+      int[] values = null;
       String text = null;
 
       try {
-         InputStream dataSize = "".getClass().getResourceAsStream(fileName);
-         byte[] index = new byte[dataSize.available()];
-         new DataInputStream(dataSize).readFully(index);
-         dataSize.close();
-         text = new String(index);
+         InputStream in = "".getClass().getResourceAsStream(fileName);
+         byte[] bytes = new byte[in.available()];
+         new DataInputStream(in).readFully(bytes);
+         in.close();
+         text = new String(bytes);
          int start = text.indexOf("{", 0) + 1;
-         int index2 = text.indexOf("}", start);
-         int dataSize1 = Integer.parseInt(text.substring(start, index2));
-         tempArray = new int[dataSize1];
-         int pos = text.indexOf("{", index2);
+         int end = text.indexOf("}", start);
+         int count = Integer.parseInt(text.substring(start, end));
+         values = new int[count];
+         int pos = text.indexOf("{", end);
          pos = pos + 1;
 
-         for(int i = 0; i < dataSize1; ++i) {
-            index2 = text.indexOf("}", pos);
-            tempArray[i] = Integer.parseInt(text.substring(pos, index2));
-            pos = index2 + 1;
+         for(int i = 0; i < count; ++i) {
+            end = text.indexOf("}", pos);
+            values[i] = Integer.parseInt(text.substring(pos, end));
+            pos = end + 1;
             // After the last value no "{" remains, so pos becomes 0; this is harmless because the
             // loop then ends.
             pos = text.indexOf("{", pos);
@@ -101,6 +101,6 @@ public final class GameUtil {
          System.out.println("loadGameSettingList arry err!!");
       }
 
-      return tempArray;
+      return values;
    }
 }
