@@ -180,7 +180,7 @@ public final class SpriteSet
 
                 // part.frameRects
                 Object temp[] = new Object[stream.readByte() & 0xFF];
-                // One list of {x, y, width, height} per anim, read back by getFrameRect.
+                // One temp2 of {x, y, width, height} per anim, read back by getFrameRect.
                 for (int b = 0; b < temp.length; b++)
                 {
                     Object temp2[] = new Object[stream.readByte() & 0xFF];
@@ -201,7 +201,7 @@ public final class SpriteSet
 
                 // part.framePoints
                 temp = new Object[stream.readByte() & 0xFF];
-                // One list of {x, y} per anim, read back by getFramePoint.
+                // One temp2 of {x, y} per anim, read back by getFramePoint.
                 for (int b = 0; b < temp.length; b++)
                 {
                     Object temp2[] = new Object[stream.readByte() & 0xFF];
@@ -264,7 +264,7 @@ public final class SpriteSet
 
         // Preparar lista de sectores para cargar
         
-        int[] indirectionEnlarged = null;
+        int[] sortedModules = null;
 
         if (sectoresToLoad != null){
             // Sorting a copy leaves the caller's array in its order.
@@ -287,7 +287,7 @@ public final class SpriteSet
                 }
             }
             
-            indirectionEnlarged = copy;
+            sortedModules = copy;
         }
             
         loaded = false;
@@ -303,23 +303,23 @@ public final class SpriteSet
         {
             // File layout: module count, then per module an int byte length and its body, then the
             // image table, then the string table.
-            int modulesQ = stream.readByte() & 0xFF;
+            int moduleCount = stream.readByte() & 0xFF;
 
             // Dropping the old modules before allocating the new array lowers peak memory.
             modules = null;
             System.gc();
             
-            this.modules = new Object[modulesQ][];
+            this.modules = new Object[moduleCount][];
             
             int b = 0;
             
-            for (int i = 0; i < modulesQ; i++)
+            for (int i = 0; i < moduleCount; i++)
             {	
-            	int tamanioModulo = stream.readInt();
+            	int moduleLength = stream.readInt();
             	// A module is skipped when the cursor has run past the list or points at a
             	// different index.
-            	if (indirectionEnlarged != null && (b >= indirectionEnlarged.length || indirectionEnlarged[b] != i)){
-            		stream.skipBytes(tamanioModulo);
+            	if (sortedModules != null && (b >= sortedModules.length || sortedModules[b] != i)){
+            		stream.skipBytes(moduleLength);
             	} else {
             		readModule(stream, i);
             		b++;
@@ -332,14 +332,14 @@ public final class SpriteSet
             for (int k = 0; k < imagePaths.length; k++)
             {
                 // Each image entry stores its region list before its UTF path.
-                short b1[][] = new short[stream.readByte() & 0xFF][4];
+                short regions[][] = new short[stream.readByte() & 0xFF][4];
 
-                for (int i = 0; i < b1.length; i++)
-                    for (int j = 0; j < b1[i].length; j++)
-                        b1[i][j] = stream.readShort();
+                for (int i = 0; i < regions.length; i++)
+                    for (int j = 0; j < regions[i].length; j++)
+                        regions[i][j] = stream.readShort();
 
                 imagePaths[k][0] = stream.readUTF();
-                imagePaths[k][1] = b1;
+                imagePaths[k][1] = regions;
 
             }
 
@@ -404,12 +404,12 @@ public final class SpriteSet
     }
 
     // action flags: 2 = horizontal flip, 4 = vertical flip
-    public final short[] getFramePoint(int type, int n, int anim, int j, int x, int y, int action, int size11, int size12)
+    public final short[] getFramePoint(int type, int n, int anim, int j, int x, int y, int action, int offsetX, int offsetY)
     {
         Object frame[] = (Object[]) ((Object[]) ((Object[][]) modules[type][0])[n][2])[anim];
 
-        int x1 = size11 + ((short[]) frame[j])[0];
-        int y1 = size12 + ((short[]) frame[j])[1];
+        int x1 = offsetX + ((short[]) frame[j])[0];
+        int y1 = offsetY + ((short[]) frame[j])[1];
 
         if ((action & 2) > 0)
             x1 = -x1;
@@ -423,7 +423,7 @@ public final class SpriteSet
         return ret;
     }
 
-    public final short[] getFrameRect(int type, int n, int anim, int j, int x, int y, int action, int size11, int size12)
+    public final short[] getFrameRect(int type, int n, int anim, int j, int x, int y, int action, int offsetX, int offsetY)
     {
         // Returns null when the part or the anim has no rects.
         Object frame[] = (Object[]) ((Object[][]) modules[type][0])[n][1];
@@ -432,8 +432,8 @@ public final class SpriteSet
         if ((frame = (Object[]) frame[anim]) == null || frame.length == 0)
             return null;
 
-        int x1 = size11 + ((short[]) frame[j])[0];
-        int y1 = size12 + ((short[]) frame[j])[1];
+        int x1 = offsetX + ((short[]) frame[j])[0];
+        int y1 = offsetY + ((short[]) frame[j])[1];
 
         // A mirrored rect must cover the same pixels on the other side. Example: x1 2 and width 10
         // span 2..11, and the mirror spans -11..-2, so x1 becomes -2 - 10 + 1 = -11.
@@ -452,11 +452,11 @@ public final class SpriteSet
     }
 
     /**
-     * Draws layers in stored order, so later layers cover earlier ones. images2 overrides pictures
+     * Draws layers in stored order, so later layers cover earlier ones. overrides replaces pictures
      * by index; a null array or a missing slot falls back to this archive's images. Nested modules
      * must not refer back in a cycle, or the recursion never ends.
      */
-    private void paintModule(Graphics g, int x, int y, Image images2[], int type, int n, int action, int size11, int size12)
+    private void paintModule(Graphics g, int x, int y, Image overrides[], int type, int n, int action, int offsetX, int offsetY)
     {
         Object module[][] = (Object[][]) ((Object[][]) modules[type][0])[n][0];
 
@@ -471,10 +471,10 @@ public final class SpriteSet
                 int position = 0;
                 Image image;
 
-                if (images2 == null || images2.length <= picture || images2[picture] == null)
+                if (overrides == null || overrides.length <= picture || overrides[picture] == null)
                     image = getImage(picture);
                 else
-                    image = images2[picture];
+                    image = overrides[picture];
 
                 if (image == null)
                     break;
@@ -483,8 +483,8 @@ public final class SpriteSet
                 byte space = ((byte[]) module[m][1])[2];
                 short poX = ((short[]) module[m][2])[0];
                 short poY = ((short[]) module[m][2])[1];
-                int posX = size11 + poX;
-                int posY = size12 + poY;
+                int posX = offsetX + poX;
+                int posY = offsetY + poY;
                 
                 // bit 0 of the layer transform swaps width and height
                 if((space&0x01) > 0){
@@ -518,8 +518,8 @@ public final class SpriteSet
                 byte color[] = ((byte[]) module[m][1]);
                 short point[] = ((short[]) module[m][2]);
 
-                int posX = size11 + point[2];
-                int posY = size12 + point[3];
+                int posX = offsetX + point[2];
+                int posY = offsetY + point[3];
 
                 if ((action & 2) > 0)
                     posX = -posX - point[0] + 1;
@@ -536,8 +536,8 @@ public final class SpriteSet
                 byte color[] = ((byte[]) module[m][1]);
                 short point[] = ((short[]) module[m][2]);
 
-                int posX = size11 + point[2];
-                int posY = size12 + point[3];
+                int posX = offsetX + point[2];
+                int posY = offsetY + point[3];
 
                 if ((action & 2) > 0)
                     posX = -posX - point[0] + 1;
@@ -554,12 +554,12 @@ public final class SpriteSet
                 byte pos[] = ((byte[]) module[m][1]);
                 short move[] = ((short[]) module[m][2]);
 
-                int posX = size11 + move[0];
-                int posY = size12 + move[1];
+                int posX = offsetX + move[0];
+                int posY = offsetY + move[1];
 
                 // The caller's action goes down unchanged, while the offsets add up across each
                 // nesting level.
-                paintModule(g, x, y, images2, pos[0], pos[1], action, posX, posY);
+                paintModule(g, x, y, overrides, pos[0], pos[1], action, posX, posY);
                 break;
             }
             default:
@@ -572,10 +572,10 @@ public final class SpriteSet
     public final void paint(Graphics g, int x, int y, Image images[], int type, int moduleSet, int pos, int action)
     {
         // moduleSet picks a picture set and pos an entry in it; that entry's offset becomes the
-        // starting size11 and size12.
+        // starting offsetX and offsetY.
         Object module[][] = (Object[][]) ((Object[]) modules[type][1])[moduleSet];
 
-        paintModule(g, x, y, images, type, (int) (((byte[]) module[pos][0])[0] & 0xFF), action,
+        paintModule(g, x, y, images, type, ((byte[]) module[pos][0])[0] & 0xFF, action,
                 ((short[]) module[pos][1])[0], ((short[]) module[pos][1])[1]);
 
     }
