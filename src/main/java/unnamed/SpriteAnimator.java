@@ -11,10 +11,10 @@ final public class SpriteAnimator implements Drawable
 {
 	private SpriteSet imageBank;
 	private SpriteLoader[] states;
-	private boolean[] visible;
+	private boolean[] looping;
 	private int[] ids;
 	private int[] sequences;
-	private boolean[] dirty;
+	private boolean[] visible;
 	private int[] depths;
 	private int[] offsetsX;
 	private int[] offsetsY;
@@ -30,10 +30,10 @@ final public class SpriteAnimator implements Drawable
 	{
 		this.count = spriteCount;
 		this.states = new SpriteLoader[spriteCount];
-		this.visible = new boolean[spriteCount];
+		this.looping = new boolean[spriteCount];
 		this.sequences = new int[spriteCount];
 		this.ids = new int[spriteCount];
-		this.dirty = new boolean[spriteCount];
+		this.visible = new boolean[spriteCount];
 		this.depths = new int[spriteCount];
 		this.offsetsY = new int[spriteCount];
 		this.offsetsX = new int[spriteCount];
@@ -65,18 +65,18 @@ final public class SpriteAnimator implements Drawable
 			this.imageBank.unload();
 		}
 		this.imageBank = null;
-		this.visible = null;
+		this.looping = null;
 		this.sequences = null;
 		this.ids = null;
 		this.offsetsX = null;
 		this.offsetsY = null;
 		this.depths = null;
-		this.dirty = null;
+		this.visible = null;
 	}
 
-	public final void enqueue(int spriteId, boolean visible)
+	public final void enqueue(int spriteId, boolean looping)
 	{
-		setEntry(spriteId, visible, this.cursor);
+		setEntry(spriteId, looping, this.cursor);
 		++this.cursor;
 		// The cursor stops at the last slot, so once all slots are used, each further enqueue
 		// overwrites that slot. With count 3, the cursor stays at 2 after the third call.
@@ -86,19 +86,19 @@ final public class SpriteAnimator implements Drawable
 		}
 	}
 
-	public final void setEntry(int index, boolean visible, int cursor)
+	public final void setEntry(int index, boolean looping, int cursor)
 	{
-		// An entry that is already visible with the same id returns early, so setFrame is not
-		// reapplied and the slot is not marked dirty again.
-		if ((visible) && (this.visible[cursor]) && (this.ids[cursor] == index))
+		// An entry that is already looping with the same id returns early, so setFrame is not
+		// reapplied and the slot is not marked visible again.
+		if ((looping) && (this.looping[cursor]) && (this.ids[cursor] == index))
 		{
 			return;
 		}
-		this.visible[cursor] = visible;
+		this.looping[cursor] = looping;
 		this.ids[cursor] = index;
 		this.states[cursor].setFrame(index);
-		this.states[cursor].setFlipped(this.visible[cursor]);
-		this.dirty[cursor] = true;
+		this.states[cursor].setLooping(this.looping[cursor]);
+		this.visible[cursor] = true;
 	}
 
 	public final int getId(int cursor)
@@ -106,28 +106,28 @@ final public class SpriteAnimator implements Drawable
 		return this.ids[cursor];
 	}
 
-	public final void setSequence(int index, int sequence, boolean via, int cursor)
+	public final void setSequence(int index, int sequence, boolean looping, int cursor)
 	{
-		// This returns early for the same reason as setEntry when the visible slot already holds
+		// This returns early for the same reason as setEntry when the looping slot already holds
 		// this module and id.
-		if ((via) && (this.visible[cursor]) && (this.sequences[cursor] == index) && (this.ids[cursor] == sequence))
+		if ((looping) && (this.looping[cursor]) && (this.sequences[cursor] == index) && (this.ids[cursor] == sequence))
 		{
 			return;
 		}
-		this.visible[cursor] = via;
+		this.looping[cursor] = looping;
 		this.sequences[cursor] = index;
 		this.ids[cursor] = sequence;
 		// Entry 0 chooses the module that paint reads its animations from.
 		this.states[cursor].indices[0] = (short) index;
 		this.states[cursor].setFrame(0);
 		this.states[cursor].setFrame(sequence);
-		this.states[cursor].setFlipped(this.visible[cursor]);
-		this.dirty[cursor] = true;
+		this.states[cursor].setLooping(this.looping[cursor]);
+		this.visible[cursor] = true;
 	}
 
-	public final void setFirstSequence(int index, int cursor, boolean visible)
+	public final void setFirstSequence(int index, int sequence, boolean looping)
 	{
-		setSequence(index, cursor, visible, 0);
+		setSequence(index, sequence, looping, 0);
 	}
 
 	public final boolean isFinished(int cursor)
@@ -207,14 +207,14 @@ final public class SpriteAnimator implements Drawable
 		return this.states[cursor].indices[2];
 	}
 
-	public final void setDirty(int prev, boolean brief)
+	public final void setDirty(int slot, boolean visible)
 	{
-		this.dirty[prev] = brief;
+		this.visible[slot] = visible;
 	}
 
-	public final void setLayer(int layer, int index)
+	public final void setLayer(int flags, int cursor)
 	{
-		this.states[index].indices[5] = (short) layer;
+		this.states[cursor].indices[5] = (short) flags;
 	}
 
 	public final Drawable setOffset(int x, int y, int depth, int cursor)
@@ -230,11 +230,11 @@ final public class SpriteAnimator implements Drawable
 		return setOffset(x, y, depth, 0);
 	}
 
-	public final void paint(Graphics gen, int x, int y)
+	public final void paint(Graphics g, int x, int y)
 	{
 		for (int i = 0; i < count; i++)
 		{
-			if ((this.ids[i] == -1) || (!this.dirty[i]))
+			if ((this.ids[i] == -1) || (!this.visible[i]))
 				continue;
 			try
 			{
@@ -250,7 +250,7 @@ final public class SpriteAnimator implements Drawable
 						// indices[9] hides the sprite
 						if (state.indices[9] == 0)
 						{
-							state.tileSet.paint(gen, drawX, drawY, state.images, state.indices[0], state.indices[1],
+							state.tileSet.paint(g, drawX, drawY, state.images, state.indices[0], state.indices[1],
 									state.indices[2], state.indices[5]);
 						}
 						// advance the animation unless paused (6) or finished (7)
@@ -308,17 +308,17 @@ final public class SpriteAnimator implements Drawable
 
 	public final short[] getCurrentFrameData(int id, int frameIndex, int x, int y, int cursor)
 	{
-		int height = 277;
-		int width = 240;
-		int top = 0;
-		int left = 0;
+		int posY = 277;
+		int posX = 240;
+		int index = 0;
+		int anim = 0;
 		Object[] animations = (Object[]) this.states[0].tileSet.modules[this.states[0].indices[0]][1];
 		Object[][] frames = (Object[][]) animations[this.states[0].indices[1]];
-		// Byte 0 of the frame header, read unsigned, is the module index.
-		int moduleByte = ((byte[]) (byte[]) frames[this.states[0].indices[2]][0])[0];
-		int moduleIndex = moduleByte & 0xFF;
-		return this.states[0].tileSet.getFramePoint(this.states[0].indices[0], moduleIndex, left, top, width, height, this.states[0].indices[5],
-				((short[]) (short[]) frames[this.states[0].indices[2]][1])[0],
-				((short[]) (short[]) frames[this.states[0].indices[2]][1])[1]);
+		// Byte 0 of the frame header, read unsigned, is the part index.
+		int partByte = ((byte[]) frames[this.states[0].indices[2]][0])[0];
+		int partIndex = partByte & 0xFF;
+		return this.states[0].tileSet.getFramePoint(this.states[0].indices[0], partIndex, anim, index, posX, posY, this.states[0].indices[5],
+				((short[]) frames[this.states[0].indices[2]][1])[0],
+				((short[]) frames[this.states[0].indices[2]][1])[1]);
 	}
 }

@@ -30,22 +30,22 @@ public final class SpriteLoader
 		
 		this.indices[ 2 ] = this.indices[ 4 ] = this.indices[ 7 ] = this.indices[ 6 ] = this.indices[ 9 ] = 0;
 
-		this.setFlipped( false );
+		this.setLooping( false );
 	}
 	
-	public final void setFlipped( boolean flag )
+	public final void setLooping( boolean looping )
 	{
 		// Slot 8 is stored inverted: false gives 1, true gives 0.
-		this.indices[ 8 ] = ( short )( flag ? 0 : 1 );
+		this.indices[ 8 ] = ( short )( looping ? 0 : 1 );
 	}
 	
-	public final short[] lookupTile( int xPos, int yPos, int width, int height )
+	public final short[] lookupTile( int rectList, int rectIndex, int x, int y )
 	{
-		Object[] action = ( Object[] )this.tileSet.modules[ this.indices[ 0 ] ][ 1 ];
+		Object[] anims = ( Object[] )this.tileSet.modules[ this.indices[ 0 ] ][ 1 ];
 		
-		Object[][] frame = ( Object[][] )action[ this.indices[ 1 ] ];
+		Object[][] frames = ( Object[][] )anims[ this.indices[ 1 ] ];
 		
 		// The byte is read with & 0xFF, giving 0 to 255.
-		return this.tileSet.getFrameRect( this.indices[ 0 ], ( ( byte[] )( ( Object[] )frame[ this.indices[ 2 ] ] )[ 0 ] )[ 0 ] & 0xFF, xPos, yPos, width, height, this.indices[ 5 ], ( ( short[] )frame[ this.indices[ 2 ] ][ 1 ] )[ 0 ], ( ( short[] )frame[ this.indices[ 2 ] ][ 1 ] )[ 1 ] );
+		return this.tileSet.getFrameRect( this.indices[ 0 ], ( ( byte[] )( ( Object[] )frames[ this.indices[ 2 ] ] )[ 0 ] )[ 0 ] & 0xFF, rectList, rectIndex, x, y, this.indices[ 5 ], ( ( short[] )frames[ this.indices[ 2 ] ][ 1 ] )[ 0 ], ( ( short[] )frames[ this.indices[ 2 ] ][ 1 ] )[ 1 ] );
 	}
 }
