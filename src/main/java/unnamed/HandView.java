@@ -23,7 +23,7 @@ public final class HandView implements Drawable {
     /** Animation state: 0 = idle, 1 = sliding, 2 = slide finished */
     private int animState = 0;
     private int offset;
-    private int frame;
+    private int anchor;
     private int animStep;
 
     /**
@@ -100,7 +100,7 @@ public final class HandView implements Drawable {
     public final Drawable setOrigin(int x, int y, int animIndex) {
         originX = x;
         originY = y;
-        frame = 0;
+        anchor = 0;
         return this;
     }
 
@@ -185,12 +185,12 @@ public final class HandView implements Drawable {
                     if (card.getRank() == 15) {
                         GameUtil.drawRegion(g, markSheet2, offX + startX, offY + startY,
                             markSheet2.getWidth() >> 1, markSheet2.getHeight(),
-                            markSheet2.getWidth() >> 1, 0, frame);
+                            markSheet2.getWidth() >> 1, 0, anchor);
                     } else if (card.getRank() == 16) {
                         GameUtil.drawRegion(g, markSheet2, offX + startX, offY + startY,
-                            markSheet2.getWidth() >> 1, markSheet2.getHeight(), 0, 0, frame);
+                            markSheet2.getWidth() >> 1, markSheet2.getHeight(), 0, 0, anchor);
                     } else {
-                        GameUtil.drawImage(g, highlightBg, offX + startX, offY + startY, frame);
+                        GameUtil.drawImage(g, highlightBg, offX + startX, offY + startY, anchor);
                     }
 
                     int cx = offX + startX;
@@ -209,14 +209,14 @@ public final class HandView implements Drawable {
                         int tx = (suit == 2) ? cx : cx + 1;
                         GameUtil.drawRegion(g, rankSheet2, tx, cy + 2,
                             rankSheet2.getWidth() / 13, rankSheet2.getHeight() >> 1,
-                            rr * (rankSheet2.getWidth() / 13), red * (rankSheet2.getHeight() >> 1), frame);
+                            rr * (rankSheet2.getWidth() / 13), red * (rankSheet2.getHeight() >> 1), anchor);
                         // The suit mark sits in the bottom-right corner, 1 pixel from the right
                         // edge and 2 from the bottom. The sheet holds one column per suit 0 to 3.
                         int suitX = cx + (highlightBg.getWidth() - (markSheet.getWidth() >> 2) - 1);
                         int suitY = cy + (highlightBg.getHeight() - markSheet.getHeight() - 2);
                         GameUtil.drawRegion(g, markSheet, suitX, suitY,
                             markSheet.getWidth() >> 2, markSheet.getHeight(),
-                            suit * (markSheet.getWidth() >> 2), 0 * markSheet.getHeight(), frame);
+                            suit * (markSheet.getWidth() >> 2), 0 * markSheet.getHeight(), anchor);
                     }
                 }
                 startX += cardGap;
@@ -321,12 +321,12 @@ public final class HandView implements Drawable {
         if (card.getRank() == 15) {
             GameUtil.drawRegion(g, jokerBg, offX + ox, offY + oy,
                 jokerBg.getWidth() >> 1, jokerBg.getHeight(),
-                jokerBg.getWidth() >> 1, 0, frame);
+                jokerBg.getWidth() >> 1, 0, anchor);
         } else if (card.getRank() == 16) {
             GameUtil.drawRegion(g, jokerBg, offX + ox, offY + oy,
-                jokerBg.getWidth() >> 1, jokerBg.getHeight(), 0, 0, frame);
+                jokerBg.getWidth() >> 1, jokerBg.getHeight(), 0, 0, anchor);
         } else {
-            GameUtil.drawImage(g, cardBg, offX + ox, offY + oy, frame);
+            GameUtil.drawImage(g, cardBg, offX + ox, offY + oy, anchor);
         }
 
         int cx = offX + ox;
@@ -340,12 +340,12 @@ public final class HandView implements Drawable {
             int tx = (suit == 2) ? cx : cx + 1;
             GameUtil.drawRegion(g, rankSheet, tx, cy + 2,
                 layoutMetrics[1][0], layoutMetrics[1][1],
-                rr * layoutMetrics[1][0], red * layoutMetrics[1][1], frame);
+                rr * layoutMetrics[1][0], red * layoutMetrics[1][1], anchor);
             int suitX = cx + (layoutMetrics[0][0] - layoutMetrics[2][0] - 1);
             int suitY = cy + (layoutMetrics[0][1] - layoutMetrics[2][1] - 2);
             GameUtil.drawRegion(g, suitSheet, suitX, suitY,
                 layoutMetrics[2][0], layoutMetrics[2][1],
-                suit * layoutMetrics[2][0], 0 * layoutMetrics[2][1], frame);
+                suit * layoutMetrics[2][0], 0 * layoutMetrics[2][1], anchor);
         }
     }
 

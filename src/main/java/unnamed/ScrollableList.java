@@ -16,7 +16,7 @@ public abstract class ScrollableList implements Drawable
 
 	protected int scrollOffset;
 
-	protected int cursorPos;
+	protected int lineX;
 
 	private int upArrowY;	
 
@@ -42,7 +42,7 @@ public abstract class ScrollableList implements Drawable
 	
 	protected final BitmapFont renderer;
 	
-	protected int rowHeight;
+	protected int anchor;
 	
 	protected final boolean wrap;
 	
@@ -56,36 +56,36 @@ public abstract class ScrollableList implements Drawable
 	
 	private static int scrollLimit = 0;
 	
-	protected ScrollableList( BitmapFont font, int numRows, int maxW, int maxH, boolean wrap, int nspace )
+	protected ScrollableList( BitmapFont font, int numRows, int maxW, int maxH, boolean wrap, int gap )
 	{
 		// Derives the visible rows from maxH and passes their exact pixel span as the item height.
-		this( font, numRows, rowsFitting( font, maxH, nspace ), maxW, spanOfRows( font, rowsFitting( font, maxH, nspace ), nspace ), wrap, nspace );
+		this( font, numRows, rowsFitting( font, maxH, gap ), maxW, spanOfRows( font, rowsFitting( font, maxH, gap ), gap ), wrap, gap );
 	}
 	
 	/**
 	 * Rows whose spans and gaps fit: maxSpan 12, gap 2 and 40 px give 42 / 14 = 3.
 	 */
-	private static int rowsFitting( BitmapFont font, int pixelSpace, int nspace )
+	private static int rowsFitting( BitmapFont font, int pixelSpace, int gap )
 	{
-		return ( pixelSpace + nspace ) / ( font.maxSpan + nspace );
+		return ( pixelSpace + gap ) / ( font.maxSpan + gap );
 	}
 	
 	/**
 	 * Three rows of span 12 with gap 2 give 36 + 4 = 40.
 	 */
-	private static int spanOfRows( BitmapFont font, int numRows, int nspace )
+	private static int spanOfRows( BitmapFont font, int numRows, int gap )
 	{
 		int ret = numRows * font.maxSpan;
 		
 		if( numRows > 1 )
 		{
-			 ret += ( numRows - 1 ) * nspace;	
+			 ret += ( numRows - 1 ) * gap;	
 		}
 		
 		return ret;
 	}
 		
-	private ScrollableList( BitmapFont font, int numRows, int visibleRows, int maxW, int maxH, boolean wrap, int nspace )
+	private ScrollableList( BitmapFont font, int numRows, int visibleRows, int maxW, int maxH, boolean wrap, int gap )
 	{
 		this.holdCounter = 0;
 		
@@ -95,13 +95,13 @@ public abstract class ScrollableList implements Drawable
 		
 		this.showDown = false;
 		
-		this.cursorPos = 0;
+		this.lineX = 0;
 
 		this.arrowX = 0;
 		
 		this.yOffset = 0;
 		
-		this.rowHeight = 20;
+		this.anchor = 20;
 		
 		this.renderer = font;
 		
@@ -130,13 +130,13 @@ public abstract class ScrollableList implements Drawable
 		this.updateFlags();
 	}
 	
-	public Drawable setPosition( int x, int y, int rowHeight )
+	public Drawable setPosition( int x, int y, int anchor )
 	{
-		this.arrowX = this.cursorPos = x;
+		this.arrowX = this.lineX = x;
 		
 		this.yOffset = y;
 		
-		this.rowHeight = rowHeight;
+		this.anchor = anchor;
 		
 		this.upArrowX = this.arrowX + ( this.itemWidth / 2 );	
 		

@@ -10,12 +10,12 @@ final class SlotGroup {
      * Each of the ten flakes drives one window entry. Entries start hidden as -1 and switch to
      * entry 0 once, when the flake's posY first exceeds -25.
      */
-    public SlotGroup(OpeningScene particles, SpriteSet entries, int x) {
-        window = new SpriteAnimator(entries, 10);
+    public SlotGroup(OpeningScene scene, SpriteSet sprites, int x) {
+        window = new SpriteAnimator(sprites, 10);
         slots = new Snowflake[10];
         settled = new boolean[10];
         for (int i = 0; i < slots.length; i++) {
-            slots[i] = new Snowflake(particles);
+            slots[i] = new Snowflake(scene);
             slots[i].reset();
             window.setEntry(-1, true, i);
             window.setOffset(slots[i].posX, slots[i].posY, 3, i);

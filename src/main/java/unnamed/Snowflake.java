@@ -10,8 +10,8 @@ final class Snowflake {
    private int swayCenter;
 
 
-   Snowflake(OpeningScene openingscene) {
-      this.owner = openingscene;
+   Snowflake(OpeningScene scene) {
+      this.owner = scene;
       this.speed = 1;
       this.swayRight = true;
       this.swayRange = 20;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class TextPanel extends ScrollableList {
 
     /** Highlight animated glyphs for the currently selected row. */
-    private BounceAnimator listener = null;
+    private BounceAnimator glyphPainter = null;
 
     /** Normal-state cell renderers (one per visible row). */
     private final StringRenderer[] cellViews;
@@ -86,7 +86,7 @@ public final class TextPanel extends ScrollableList {
             cellViews[i].setGlyphPainter((BounceAnimator) null);
         // Selection and scroll return to the top, so row 0 gets the highlight painter.
         // scrollOffset is reset before updateFlags so the rows rebind from the first line.
-        cellViews[0].setGlyphPainter(listener);
+        cellViews[0].setGlyphPainter(glyphPainter);
         scrollOffset = 0;
         updateFlags();
     }
@@ -110,8 +110,8 @@ public final class TextPanel extends ScrollableList {
         return textPositions[selected];
     }
 
-    public final void setListener(BounceAnimator listener) {
-        this.listener = listener;
+    public final void setListener(BounceAnimator glyphPainter) {
+        this.glyphPainter = glyphPainter;
     }
 
     // ---- ScrollableList overrides ----
@@ -124,10 +124,10 @@ public final class TextPanel extends ScrollableList {
             // A row with no line keeps the text it was last given.
             if (textLines[j] != null) {
                 cellViews[k].setCharRange(textLines[j], textOffsets[j], textLengths[j]);
-                cellViews[k].setPosition(cursorPos, yOffset + k * (renderer.maxSpan + gap), rowHeight);
+                cellViews[k].setPosition(lineX, yOffset + k * (renderer.maxSpan + gap), anchor);
                 if (hasAltCells) {
                     altCellViews[k].setCharRange(textLines[j], textOffsets[j], textLengths[j]);
-                    altCellViews[k].setPosition(cursorPos, yOffset + k * (renderer.maxSpan + gap), rowHeight);
+                    altCellViews[k].setPosition(lineX, yOffset + k * (renderer.maxSpan + gap), anchor);
                 }
             }
             k++;
@@ -139,20 +139,20 @@ public final class TextPanel extends ScrollableList {
         int i = selected - scrollOffset;
         hintX = 0;
         hintY = cellViews[i].textWidth;
-        // With bit 4 clear, bit 1 splits the text width around cursorPos, and bit 8 puts it all to
-        // the left. For example, width 60 with bit 1 gives hints at cursorPos - 34 and cursorPos +
+        // With bit 4 clear, bit 1 splits the text width around lineX, and bit 8 puts it all to
+        // the left. For example, width 60 with bit 1 gives hints at lineX - 34 and lineX +
         // 34.
-        if ((rowHeight & 4) == 0) {
-            if ((rowHeight & 1) != 0) {
+        if ((anchor & 4) == 0) {
+            if ((anchor & 1) != 0) {
                 hintY /= 2;
                 hintX = -hintY;
-            } else if ((rowHeight & 8) != 0) {
+            } else if ((anchor & 8) != 0) {
                 hintX = -hintY;
                 hintY = 0;
             }
         }
-        hintX += cursorPos - 4;
-        hintY += cursorPos + 4;
+        hintX += lineX - 4;
+        hintY += lineX + 4;
         lineY = yOffset + i * (renderer.maxSpan + gap);
     }
 
@@ -163,15 +163,15 @@ public final class TextPanel extends ScrollableList {
             cellViews[selected - scrollOffset].setGlyphPainter((BounceAnimator) null);
             selected = scroll(up, down, selected);
             updateFlags();
-            cellViews[selected - scrollOffset].setGlyphPainter(listener);
+            cellViews[selected - scrollOffset].setGlyphPainter(glyphPainter);
             return true;
         }
         return false;
     }
 
     public final void onFocus() {
-        if (listener != null)
-            listener.advance();
+        if (glyphPainter != null)
+            glyphPainter.advance();
     }
 
     public final void paint(Graphics g, int x, int y) {
