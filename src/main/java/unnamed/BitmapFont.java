@@ -36,7 +36,6 @@ public final class BitmapFont {
 	private static final Class bitmapFontClass;
 
 	static {
-		Object object = null;
 		Class clazz = null;
 		try {
 			// If the lookup fails, Object's class loads resources, so resource names should be
@@ -165,7 +164,7 @@ public final class BitmapFont {
 		return charIndex[offset];
 	}
 
-	public final boolean isFlagged(int glyph) {
+	public final boolean hasWidth(int glyph) {
 		// The mask covers bits 18 to 24, the field drawGlyph reads as the width.
 		if ((glyphRects[glyph] & 33292288) != 0) {
 			return true;

@@ -41,20 +41,20 @@ public final class BounceAnimator
 	 * tick parity flips the sign on each draw. advance resets tick, so the first draw after it
 	 * uses -offset.
 	 */
-	public final void draw( BitmapFont bitmap, Graphics g, int xPos, int yPos, int baseY )
+	public final void draw( BitmapFont font, Graphics g, int glyph, int x, int y )
 	{
 		switch( mode )
 		{
 			case 0:
 			{
-				bitmap.drawGlyph( g, xPos, yPos, baseY + ( ( tick & 1 ) == 0 ? -this.offset : this.offset ) );
+				font.drawGlyph( g, glyph, x, y + ( ( tick & 1 ) == 0 ? -this.offset : this.offset ) );
 			
 				break;
 			}
 			
 			case 1:
 			{
-				bitmap.drawGlyph( g, xPos, yPos + ( ( tick & 1 ) == 0 ? -this.offset : this.offset ), baseY );
+				font.drawGlyph( g, glyph, x + ( ( tick & 1 ) == 0 ? -this.offset : this.offset ), y );
 			
 				break;
 			}

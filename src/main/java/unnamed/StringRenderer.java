@@ -103,9 +103,9 @@ implements Drawable {
             while (count < length) {
                 // Characters without a glyph (-1) add neither a glyph nor any width.
                 if ((glyph = this.font.getGlyphIndex(chars[pos])) != -1) {
-                    // Only flagged glyphs are stored for drawing, but every found glyph advances
+                    // Only glyphs with a width are stored to draw, but every found glyph advances
                     // the width.
-                    if (this.font.isFlagged(glyph)) {
+                    if (this.font.hasWidth(glyph)) {
                         this.glyphIndices[this.glyphCount] = (short)glyph;
                         // Offsets are stored as short, so widths above 32767 wrap.
                         this.glyphOffsets[this.glyphCount++] = (short)this.textWidth;

@@ -141,10 +141,10 @@ public final class WrappedTextList extends ScrollableList {
     /**
      * Applies the same three values to every row sprite and returns this for chaining.
      */
-    public final Drawable setPosition(int argb, int argb2, int argb3) {
-        super.setPosition(argb, argb2, argb3);
+    public final Drawable setPosition(int x, int y, int anchor) {
+        super.setPosition(x, y, anchor);
         for (int i = 0; i < this.items.length; ++i) {
-            this.items[i].setPosition(argb, argb2, argb3);
+            this.items[i].setPosition(x, y, anchor);
         }
         return this;
     }
