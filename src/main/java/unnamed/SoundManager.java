@@ -103,7 +103,7 @@ public final class SoundManager {
 		}
 	}
 
-	public final void playBgm(int i, boolean loop) {
+	public final void playBgm(int id, boolean loop) {
 		if (!bgmEnabled) return;
 
 		try {
@@ -113,17 +113,17 @@ public final class SoundManager {
 			bgmPlayer = new MusicPlayer();
 
 			final InputStream resourceAsStream =
-					Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append("/Sound/bgm/bgm_").append(i).append(".mid").toString());
+					Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append("/Sound/bgm/bgm_").append(id).append(".mid").toString());
 			bgmPlayer.setPlayer(Manager.createPlayer(resourceAsStream, "audio/midi"));
 
 			bgmStarted = true;
 			// Preloads the follow-on track before update can ask for the handover. The loop flag
 			// set next applies only to this first track.
-			prepareBgm(i, false);
+			prepareBgm(id, false);
 			bgmPlayer.looping = loop;
 
 			MusicPlayer.volume = volume;
-			currentBgm = i;
+			currentBgm = id;
 			frameCounter = 0;
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -131,10 +131,10 @@ public final class SoundManager {
 	}
 
 	/**
-	 * With switchNow it swaps in the preloaded player. Otherwise it preloads track i + 10 for the
+	 * With switchNow it swaps in the preloaded player. Otherwise it preloads track id + 10 for the
 	 * switching tracks and does nothing for the rest.
 	 */
-	private void prepareBgm(int i, boolean switchNow) {
+	private void prepareBgm(int id, boolean switchNow) {
 		if (switchNow) {
 
 			bgmPlayer.player.close();
@@ -144,11 +144,11 @@ public final class SoundManager {
 			MusicPlayer.volume = volume;
 			// Ids 12, 13, 15, 16 and 18 match no case in update, so the handover happens only once
 			// per playBgm.
-			currentBgm = i + 10;
+			currentBgm = id + 10;
 			return;
 		}
 
-		switch (i) {
+		switch (id) {
 		case 2:
 		case 3:
 		case 5:
@@ -158,7 +158,7 @@ public final class SoundManager {
 				pendingBgmPlayer =
 						Manager.createPlayer(
 								Runtime.getRuntime().getClass()
-										.getResourceAsStream(new StringBuffer().append("/Sound/bgm/bgm_").append(i + 10).append(".mid").toString()),
+										.getResourceAsStream(new StringBuffer().append("/Sound/bgm/bgm_").append(id + 10).append(".mid").toString()),
 								"audio/midi");
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -169,17 +169,17 @@ public final class SoundManager {
 		}
 	}
 
-	public final void playSe(int j, boolean loop) {
+	public final void playSe(int id, boolean loop) {
 		if (!seEnabled) return;
 
 		try {
 			// The same effect id reuses its player, while a different id builds a new one.
-			if (lastSeId != j || sePlayer == null) {
+			if (lastSeId != id || sePlayer == null) {
 				stopSe();
 				sePlayer =
 						Manager.createPlayer(
 								Runtime.getRuntime().getClass()
-										.getResourceAsStream(new StringBuffer().append("/Sound/se/se_").append(j).append(".wav").toString()),
+										.getResourceAsStream(new StringBuffer().append("/Sound/se/se_").append(id).append(".wav").toString()),
 								"audio/x-wav");
 				sePlayer.prefetch();
 
@@ -195,7 +195,7 @@ public final class SoundManager {
 			sePlayer.setMediaTime(0);
 			sePlayer.start();
 
-			lastSeId = j;
+			lastSeId = id;
 		} catch (final Exception e) {
 			e.printStackTrace();
 			return;
@@ -208,8 +208,8 @@ public final class SoundManager {
 	 * Applies the level to every player that is not closed. VolumeControl levels run from 0 to
 	 * 100.
 	 */
-	public final void setVolume(int i) {
-		volume = i;
+	public final void setVolume(int level) {
+		volume = level;
 
 		try {
 			if (bgmPlayer != null && bgmPlayer.player != null && bgmPlayer.player.getState() != 0) {

@@ -80,62 +80,62 @@ public final class SpriteLayer implements Drawable {
         }
     }           
     /**
-     * srcX, srcY and dstW are ignored. rb is stored as given and must follow the 8-entry layout of
+     * srcX, srcY and dstW are ignored. rect is stored as given and must follow the 8-entry layout of
      * frameRects. Resets the shared offset and anchor.
      */
     public final Drawable setFrameData(final int srcX, final int srcY, final int dstW,
-            final int frameIdx, final int[] rb, final int frameMode) {
+            final int frameIdx, final int[] rect, final int frameMode) {
         offsetX = offsetY = 0;
         anchor = 0;
-        frameRects[frameIdx] = rb;
+        frameRects[frameIdx] = rect;
         frameModes[frameIdx] = frameMode;
         frameVisible[frameIdx] = true;
         return this;
     }
 
     /**
-     * Writes the source offset of frame v1; a negative value hides that frame.
+     * Writes the source offset of frame frameIdx; a negative value hides that frame.
      */
-    public final void setSourceOffset(final int v1, final int v2, final int v3) {
-        frameRects[v1][4] = v2;
-        frameRects[v1][5] = v3;
+    public final void setSourceOffset(final int frameIdx, final int srcX, final int srcY) {
+        frameRects[frameIdx][4] = srcX;
+        frameRects[frameIdx][5] = srcY;
     }
 
     /**
-     * Writes destination x (entry 0) and destination width (entry 2) of frame v1.
+     * Writes destination x (entry 0) and destination width (entry 2) of frame frameIdx.
      */
-    public final void setFrameOrigin(final int v1, final int v2, final int v3) {
-        frameRects[v1][0] = v2;
-        frameRects[v1][2] = v3;
+    public final void setFrameOrigin(final int frameIdx, final int x, final int width) {
+        frameRects[frameIdx][0] = x;
+        frameRects[frameIdx][2] = width;
     }
     
     /**
      * Destination and source get the same size with source offset 0, so the region is drawn
      * unscaled from the image's top-left corner.
      */
-    public final void setFrameRect(final int v1, final int v2, final int v3, final int v4,
-            final int v5, final int v6, final int v7) {
-        frameRects[v1][0] = v2;
-        frameRects[v1][1] = v3;
-        frameRects[v1][2] = frameRects[v1][6] = v4;
-        frameRects[v1][3] = frameRects[v1][7] = v5;
-        frameRects[v1][4] = 0;
-        frameRects[v1][5] = 0;
-        frameVisible[v1] = true;
+    public final void setFrameRect(final int frameIdx, final int x, final int y, final int width,
+            final int height, final int ignoreA, final int ignoreB) {
+        frameRects[frameIdx][0] = x;
+        frameRects[frameIdx][1] = y;
+        frameRects[frameIdx][2] = frameRects[frameIdx][6] = width;
+        frameRects[frameIdx][3] = frameRects[frameIdx][7] = height;
+        frameRects[frameIdx][4] = 0;
+        frameRects[frameIdx][5] = 0;
+        frameVisible[frameIdx] = true;
     }
 
     /**
      * Picks cell srcIdx from an image cut into dstW equal cells. dstW is a cell count, and 0
      * throws ArithmeticException.
      */
-    public final Drawable setAnimFrame(final int srcX, final int srcY, final int anchor,
+    public final Drawable setAnimFrame(final int x, final int y, final int anchor,
             final int dstW, final int srcIdx, final int frameIdx,
-            final boolean useSimpleModel) {
+            final boolean vertical) {
         offsetX = offsetY = 0;
         this.anchor = anchor;
-        frameRects[frameIdx][0] = srcX;
-        frameRects[frameIdx][1] = srcY;
-        if (useSimpleModel) {
+        frameRects[frameIdx][0] = x;
+        frameRects[frameIdx][1] = y;
+        if (vertical) {
             frameRects[frameIdx][2] = frameRects[frameIdx][6] = image.getWidth();
             // Vertical strip. Example: a 64x256 image with dstW 4 gives 64x64 cells, and srcIdx 2
             // reads from y 128. Rows left over from the integer division are never shown.
