@@ -53,8 +53,8 @@ public final class HandView implements Drawable {
                 markSheet   = loaded[6];
                 markSheet2  = loaded[7];
             }
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
         layoutMetrics = metrics;

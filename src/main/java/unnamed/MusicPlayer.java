@@ -19,13 +19,13 @@ final class MusicPlayer
 	/**
 	 * Clears looping, so set looping after assigning a player.
 	 */
-	public final void setPlayer( Player p )
+	public final void setPlayer( Player player )
 	{
 		this.looping = false;
 		
 		this.started = false;
 		
-		this.player = p;
+		this.player = player;
 	}
 	
 	public final void closePlayer()

@@ -9,8 +9,8 @@ public final class ScreenRenderer {
     private int mode;
     private boolean fullRedraw = false;
 
-    public ScreenRenderer(OpeningScene openingScene, String imageName, boolean layerOption) {
-        this.screen = new SpriteLayer(240, 320, 1, layerOption);
+    public ScreenRenderer(OpeningScene openingScene, String imageName, boolean cacheEnabled) {
+        this.screen = new SpriteLayer(240, 320, 1, cacheEnabled);
         this.screen.loadImage(imageName);
         this.grid = new Curve(openingScene);
     }

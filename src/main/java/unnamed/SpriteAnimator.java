@@ -21,9 +21,9 @@ final public class SpriteAnimator implements Drawable
 	private int count = 1;
 	private int cursor;
 
-	public SpriteAnimator(SpriteSet emoteImages)
+	public SpriteAnimator(SpriteSet spriteImages)
 	{
-		this(emoteImages, 1);
+		this(spriteImages, 1);
 	}
 
 	public SpriteAnimator(SpriteSet spriteImages, int spriteCount)

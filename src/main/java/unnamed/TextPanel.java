@@ -24,7 +24,7 @@ public final class TextPanel extends ScrollableList {
     private final int[] textPositions;
     private int selected;
     private final int gap;
-    private int hintX, hintY;
+    private int leftX, rightX;
     private int lineY;
     private boolean hasAltCells;
     private Image imageA;
@@ -137,22 +137,22 @@ public final class TextPanel extends ScrollableList {
         // This is the selected row's on-screen index, so selected must lie within the visible
         // window.
         int i = selected - scrollOffset;
-        hintX = 0;
-        hintY = cellViews[i].textWidth;
+        leftX = 0;
+        rightX = cellViews[i].textWidth;
         // With bit 4 clear, bit 1 splits the text width around lineX, and bit 8 puts it all to
         // the left. For example, width 60 with bit 1 gives hints at lineX - 34 and lineX +
         // 34.
         if ((anchor & 4) == 0) {
             if ((anchor & 1) != 0) {
-                hintY /= 2;
-                hintX = -hintY;
+                rightX /= 2;
+                leftX = -rightX;
             } else if ((anchor & 8) != 0) {
-                hintX = -hintY;
-                hintY = 0;
+                leftX = -rightX;
+                rightX = 0;
             }
         }
-        hintX += lineX - 4;
-        hintY += lineX + 4;
+        leftX += lineX - 4;
+        rightX += lineX + 4;
         lineY = yOffset + i * (renderer.maxSpan + gap);
     }
 
@@ -186,10 +186,10 @@ public final class TextPanel extends ScrollableList {
                 cellViews[i].paint(g, x, y);
         }
         if (imageA != null)
-            g.drawImage(imageA, x + hintX, y + lineY + 12, 10);
+            g.drawImage(imageA, x + leftX, y + lineY + 12, 10);
         // Anchor 10 is RIGHT|VCENTER and 6 is LEFT|VCENTER, so the images flank the text 12 pixels
         // below the row top.
         if (imageB != null)
-            g.drawImage(imageB, x + hintY, y + lineY + 12, 6);
+            g.drawImage(imageB, x + rightX, y + lineY + 12, 6);
     }
 }
