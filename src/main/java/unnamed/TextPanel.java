@@ -27,8 +27,8 @@ public final class TextPanel extends ScrollableList {
     private int leftX, rightX;
     private int lineY;
     private boolean hasAltCells;
-    private Image imageA;
-    private Image imageB;
+    private Image leftImage;
+    private Image rightImage;
 
     public TextPanel(BitmapFont primary, BitmapFont secondary, int maxItems,
                      int parentW, int parentH, boolean selectable, int itemSpacing) {
@@ -53,18 +53,18 @@ public final class TextPanel extends ScrollableList {
         textPositions = new int[maxItems];
     }
 
-    public final void setImages(String pathA, String pathB) {
+    public final void setImages(String leftPath, String rightPath) {
         try {
-            if (pathA == null) {
-                imageA = null;
+            if (leftPath == null) {
+                leftImage = null;
             } else {
-                imageA = Image.createImage(pathA);
+                leftImage = Image.createImage(leftPath);
             }
-            if (pathB == null) {
-                imageB = null;
+            if (rightPath == null) {
+                rightImage = null;
             } else {
-                // If loading throws, imageB keeps its previous value.
-                imageB = Image.createImage(pathB);
+                // If loading throws, rightImage keeps its previous value.
+                rightImage = Image.createImage(rightPath);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -72,8 +72,8 @@ public final class TextPanel extends ScrollableList {
     }
 
     public final void resetScroll() {
-        imageA = null;
-        imageB = null;
+        leftImage = null;
+        rightImage = null;
         for (int i = 0; i < itemCount; i++)
             textLines[i] = null;
         super.resetScroll();
@@ -185,11 +185,11 @@ public final class TextPanel extends ScrollableList {
             else
                 cellViews[i].paint(g, x, y);
         }
-        if (imageA != null)
-            g.drawImage(imageA, x + leftX, y + lineY + 12, 10);
+        if (leftImage != null)
+            g.drawImage(leftImage, x + leftX, y + lineY + 12, 10);
         // Anchor 10 is RIGHT|VCENTER and 6 is LEFT|VCENTER, so the images flank the text 12 pixels
         // below the row top.
-        if (imageB != null)
-            g.drawImage(imageB, x + rightX, y + lineY + 12, 6);
+        if (rightImage != null)
+            g.drawImage(rightImage, x + rightX, y + lineY + 12, 6);
     }
 }
