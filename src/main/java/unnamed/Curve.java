@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Holds piecewise linear keyframe curves for a value and an alpha, each read through its own
+ * Holds piecewise linear keyframe curves for a value (x) and a y, each read through its own
  * cursor that only moves forward.
  */
 public final class Curve {
 	private int[] times;
 	private int[] values;
-	private int[] alphaTimes;
-	private int[] alphaValues;
+	private int[] yTimes;
+	private int[] yValues;
 	private int timeIndex;
-	private int alphaIndex;
+	private int yIndex;
 
 	/**
 	 * owner is not kept.
@@ -67,29 +67,29 @@ public final class Curve {
 	/**
 	 * Follows the same rules as interpolateValue, with its own cursor.
 	 */
-	public final int interpolateAlpha(int time) {
-		int alpha = 0;
-		if (time < alphaTimes[0]) {
-			alpha = alphaValues[0];
-			return alpha;
+	public final int interpolateY(int time) {
+		int y = 0;
+		if (time < yTimes[0]) {
+			y = yValues[0];
+			return y;
 		}
-		if (time > alphaTimes[(alphaTimes.length - 1)]) {
-			alpha = alphaValues[(alphaTimes.length - 1)];
-			return alpha;
+		if (time > yTimes[(yTimes.length - 1)]) {
+			y = yValues[(yTimes.length - 1)];
+			return y;
 		}
-		while (time >= alphaTimes[alphaIndex]) {
-			alphaIndex += 1;
-			if (alphaIndex >= alphaTimes.length) {
-				alpha = alphaValues[(alphaTimes.length - 1)];
-				return alpha;
+		while (time >= yTimes[yIndex]) {
+			yIndex += 1;
+			if (yIndex >= yTimes.length) {
+				y = yValues[(yTimes.length - 1)];
+				return y;
 			}
 		}
-		alpha =
-				alphaValues[(alphaIndex - 1)]
-						+ (alphaValues[alphaIndex] - alphaValues[(alphaIndex - 1)])
-								* (time - alphaTimes[(alphaIndex - 1)]) / (alphaTimes[alphaIndex] - alphaTimes[(alphaIndex - 1)]);
+		y =
+				yValues[(yIndex - 1)]
+						+ (yValues[yIndex] - yValues[(yIndex - 1)])
+								* (time - yTimes[(yIndex - 1)]) / (yTimes[yIndex] - yTimes[(yIndex - 1)]);
 
-		return alpha;
+		return y;
 	}
 
 	// Fades alpha from 255 down in ten steps over the last segment; -1 outside it
@@ -130,21 +130,21 @@ public final class Curve {
 		return values;
 	}
 
-	static int[] setAlphaTimes(Curve curve, int[] alphaTimes) {
-		curve.alphaTimes = alphaTimes;
-		return alphaTimes;
+	static int[] setYTimes(Curve curve, int[] yTimes) {
+		curve.yTimes = yTimes;
+		return yTimes;
 	}
 
-	static int[] setAlphaValues(Curve curve, int[] alphaValues) {
-		curve.alphaValues = alphaValues;
-		return alphaValues;
+	static int[] setYValues(Curve curve, int[] yValues) {
+		curve.yValues = yValues;
+		return yValues;
 	}
 
 	static int[] getValues(Curve curve) {
 		return curve.values;
 	}
 
-	static int[] getAlphaValues(Curve curve) {
-		return curve.alphaValues;
+	static int[] getYValues(Curve curve) {
+		return curve.yValues;
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Moves a 240x320 sprite layer along a Curve. Position and alpha are interpolated for each frame.
+ * Moves a 240x320 sprite layer along a Curve. Its x and y are interpolated for each frame.
  */
 public final class ScreenRenderer {
     public SpriteLayer screen;
@@ -28,13 +28,13 @@ public final class ScreenRenderer {
         Curve.setValues(this.grid, values);
     }
 
-    public final void setSizes(int[] alphaTimes, int[] alphaValues) {
-        Curve.setAlphaTimes(this.grid, alphaTimes);
-        Curve.setAlphaValues(this.grid, alphaValues);
+    public final void setSizes(int[] yTimes, int[] yValues) {
+        Curve.setYTimes(this.grid, yTimes);
+        Curve.setYValues(this.grid, yValues);
     }
 
     public final void paintCell(int frame) {
-        this.screen.placeFrame(0, this.grid.interpolateValue(frame), this.grid.interpolateAlpha(frame), 3);
+        this.screen.placeFrame(0, this.grid.interpolateValue(frame), this.grid.interpolateY(frame), 3);
         if (this.fullRedraw) {
             // Tinting only starts after enableFullRedraw, and nothing here turns it off again.
             this.screen.tintImage(0, this.grid.getFadeColor(frame));
@@ -50,6 +50,6 @@ public final class ScreenRenderer {
 
     public final void paintLast() {
         // Snaps to the last keyframe, so both value arrays must be non-empty.
-        this.screen.placeFrame(0, Curve.getValues(this.grid)[Curve.getValues(this.grid).length - 1], Curve.getAlphaValues(this.grid)[Curve.getAlphaValues(this.grid).length - 1], 3);
+        this.screen.placeFrame(0, Curve.getValues(this.grid)[Curve.getValues(this.grid).length - 1], Curve.getYValues(this.grid)[Curve.getYValues(this.grid).length - 1], 3);
     }
 }
