@@ -140,13 +140,13 @@ final public class SpriteAnimator implements Drawable
 		this.states[0].indices[6] = (short) (paused ? 1 : 0);
 	}
 
-	public final void recolorFrame(int index, int[] argOld, int[] argNew)
+	public final void recolorFrame(int index, int[] oldColors, int[] newColors)
 	{
 		Image img = imageBank.getImage(index);
 		int[] rgb = new int[img.getWidth() * img.getHeight()];
 
 		img.getRGB(rgb, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
-		for (int col = 0; col < argOld.length; col++)
+		for (int col = 0; col < oldColors.length; col++)
 		{
 			for (int p = 0; p < rgb.length; p++)
 			{
@@ -158,20 +158,20 @@ final public class SpriteAnimator implements Drawable
 					// wins over a matching old colour.
 					rgb[p] = (rgb[p] & 0xFFFFFF);
 				}
-				else if ((rgb[p] & 0xFFFFFF) == (argOld[col] & 0xFFFFFF))
+				else if ((rgb[p] & 0xFFFFFF) == (oldColors[col] & 0xFFFFFF))
 				{
-					// argNew must be at least as long as argOld, and recoloured pixels are made
+					// newColors must be at least as long as oldColors, and recoloured pixels are made
 					// opaque.
-					rgb[p] = (argNew[col] & 0xFFFFFF) | 0xFF000000;
+					rgb[p] = (newColors[col] & 0xFFFFFF) | 0xFF000000;
 				}
 			}
 		}
 		setImage(index, Image.createRGBImage(rgb, img.getWidth(), img.getHeight(), true));
 	}
 
-	public final void tintFrame(int argID, int alpha)
+	public final void tintFrame(int index, int alpha)
 	{
-		Image img = imageBank.getImage(argID);
+		Image img = imageBank.getImage(index);
 		int[] rgb = new int[img.getWidth() * img.getHeight()];
 
 		img.getRGB(rgb, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
@@ -188,7 +188,7 @@ final public class SpriteAnimator implements Drawable
 				rgb[p] = (rgb[p] & 0xFFFFFF) | (alpha << 24);
 			}
 		}
-		setImage(argID, Image.createRGBImage(rgb, img.getWidth(), img.getHeight(), true));
+		setImage(index, Image.createRGBImage(rgb, img.getWidth(), img.getHeight(), true));
 	}
 
 	/**
