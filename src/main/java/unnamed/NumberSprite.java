@@ -12,7 +12,7 @@ public final class NumberSprite implements Drawable {
 	private int[] values;
 	private int[][] digits;
 	private int[] digitCount;
-	private int[] flags;
+	private int[] anchors;
 	private int[] xs;
 	private int[] ys;
 	private Image image;
@@ -38,7 +38,7 @@ public final class NumberSprite implements Drawable {
 		xs = new int[slotCount];
 		ys = new int[slotCount];
 		values = new int[slotCount];
-		flags = new int[slotCount];
+		anchors = new int[slotCount];
 		digits = new int[slotCount][];
 		visible = new boolean[slotCount];
 		digitCount = new int[slotCount];
@@ -149,11 +149,11 @@ public final class NumberSprite implements Drawable {
 		try {
 			for (int slot = 0; slot < count; slot++) {
 				// Digits are drawn least significant first, moving left by cellWidth each time.
-				// With three digits and 8-pixel cells, flag 0x4 starts at x + 16, flag 0x1 starts
+				// With three digits and 8-pixel cells, anchor 0x4 starts at x + 16, anchor 0x1 starts
 				// at x + 8, and otherwise the first digit sits at x.
-				if ((flags[slot] & 0x4) != 0) {
+				if ((anchors[slot] & 0x4) != 0) {
 					x = xs[slot] + offsetX + (digitCount[slot] - 1) * cellWidth;
-				} else if ((flags[slot] & 0x1) != 0) {
+				} else if ((anchors[slot] & 0x1) != 0) {
 					x = xs[slot] + offsetX + (digitCount[slot] - 1) * cellWidth / 2;
 				} else {
 					x = xs[slot] + offsetX;
@@ -173,14 +173,14 @@ public final class NumberSprite implements Drawable {
 									srcX = digits[slot][d] * frameRects[frameTimers[slot] / frameStep][2];
 									GameUtil.drawRegion(g, frames[(frameTimers[slot] / frameStep)], x + frameRects[(frameTimers[slot] / frameStep)][0],
 											y + frameRects[(frameTimers[slot] / frameStep)][1], frameRects[(frameTimers[slot] / frameStep)][2],
-											frameRects[(frameTimers[slot] / frameStep)][3], srcX, 0, flags[slot]);
+											frameRects[(frameTimers[slot] / frameStep)][3], srcX, 0, anchors[slot]);
 								} else {
 									srcX = digits[slot][d] * cellWidth;
-									GameUtil.drawRegion(g, image, x, y, cellWidth, cellHeight, srcX, 0, flags[slot]);
+									GameUtil.drawRegion(g, image, x, y, cellWidth, cellHeight, srcX, 0, anchors[slot]);
 								}
 							} else {
 								srcX = digits[slot][d] * cellWidth;
-								GameUtil.drawRegion(g, image, x, y, cellWidth, cellHeight, srcX, 0, flags[slot]);
+								GameUtil.drawRegion(g, image, x, y, cellWidth, cellHeight, srcX, 0, anchors[slot]);
 							}
 							if (outlined[slot]) {
 								GameUtil.drawRgb(g, outlineBuffer[slot][d], 0, cellWidth, x, y, cellWidth, cellHeight, true);
@@ -253,7 +253,7 @@ public final class NumberSprite implements Drawable {
 	public final Drawable setPosition(int x, int y, int anchor, int slot) {
 		xs[slot] = x;
 		ys[slot] = y;
-		flags[slot] = anchor;
+		anchors[slot] = anchor;
 		return this;
 	}
 
@@ -264,7 +264,7 @@ public final class NumberSprite implements Drawable {
 		values = null;
 		digits = null;
 		digitCount = null;
-		flags = null;
+		anchors = null;
 		xs = null;
 		ys = null;
 		image = null;
