@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class HandView implements Drawable {
 
-    private Image suitSheet, rankSheet, cardBg, highlightBg, jokerBg;
-    private Image rankSheet2, markSheet, markSheet2;
+    private Image suitSheet, rankSheet, cardBg, largeCardBg, jokerBg;
+    private Image largeRankSheet, largeSuitSheet, largeJokerBg;
 
     private int layoutMode; // 0 = cursor shown, 2 = cards animated in one by one
     private Card[] cards;
@@ -48,10 +48,10 @@ public final class HandView implements Drawable {
             // Indices 0 to 3 are always read; mode 2 also needs indices 4 to 7. With a shorter
             // list the exception is caught, and the remaining fields stay null.
             if (mode == 2) {
-                highlightBg = loaded[4];
-                rankSheet2  = loaded[5];
-                markSheet   = loaded[6];
-                markSheet2  = loaded[7];
+                largeCardBg = loaded[4];
+                largeRankSheet = loaded[5];
+                largeSuitSheet = loaded[6];
+                largeJokerBg = loaded[7];
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -171,8 +171,8 @@ public final class HandView implements Drawable {
                     // inherits it.
                     if (i == 0) {
                         // Center the larger highlight background over the card position
-                        startX -= (highlightBg.getWidth() - cardBg.getWidth()) / 2;
-                        startY -= (highlightBg.getHeight() - cardBg.getHeight()) / 2;
+                        startX -= (largeCardBg.getWidth() - cardBg.getWidth()) / 2;
+                        startY -= (largeCardBg.getHeight() - cardBg.getHeight()) / 2;
                     }
                     // Since i <= animStep / 3, this holds only when animStep == i * 3. Then the
                     // shift is 4 pixels right and down, on the newest card's first step.
@@ -183,14 +183,14 @@ public final class HandView implements Drawable {
                     // Paint card directly with highlight background
                     Card card = cards[i];
                     if (card.getRank() == 15) {
-                        GameUtil.drawRegion(g, markSheet2, offX + startX, offY + startY,
-                            markSheet2.getWidth() >> 1, markSheet2.getHeight(),
-                            markSheet2.getWidth() >> 1, 0, anchor);
+                        GameUtil.drawRegion(g, largeJokerBg, offX + startX, offY + startY,
+                            largeJokerBg.getWidth() >> 1, largeJokerBg.getHeight(),
+                            largeJokerBg.getWidth() >> 1, 0, anchor);
                     } else if (card.getRank() == 16) {
-                        GameUtil.drawRegion(g, markSheet2, offX + startX, offY + startY,
-                            markSheet2.getWidth() >> 1, markSheet2.getHeight(), 0, 0, anchor);
+                        GameUtil.drawRegion(g, largeJokerBg, offX + startX, offY + startY,
+                            largeJokerBg.getWidth() >> 1, largeJokerBg.getHeight(), 0, 0, anchor);
                     } else {
-                        GameUtil.drawImage(g, highlightBg, offX + startX, offY + startY, anchor);
+                        GameUtil.drawImage(g, largeCardBg, offX + startX, offY + startY, anchor);
                     }
 
                     int cx = offX + startX;
@@ -207,16 +207,16 @@ public final class HandView implements Drawable {
                         if (rank == 13) rr = rank - 1;
                         // Suit 2 is drawn one pixel further left.
                         int tx = (suit == 2) ? cx : cx + 1;
-                        GameUtil.drawRegion(g, rankSheet2, tx, cy + 2,
-                            rankSheet2.getWidth() / 13, rankSheet2.getHeight() >> 1,
-                            rr * (rankSheet2.getWidth() / 13), red * (rankSheet2.getHeight() >> 1), anchor);
+                        GameUtil.drawRegion(g, largeRankSheet, tx, cy + 2,
+                            largeRankSheet.getWidth() / 13, largeRankSheet.getHeight() >> 1,
+                            rr * (largeRankSheet.getWidth() / 13), red * (largeRankSheet.getHeight() >> 1), anchor);
                         // The suit mark sits in the bottom-right corner, 1 pixel from the right
                         // edge and 2 from the bottom. The sheet holds one column per suit 0 to 3.
-                        int suitX = cx + (highlightBg.getWidth() - (markSheet.getWidth() >> 2) - 1);
-                        int suitY = cy + (highlightBg.getHeight() - markSheet.getHeight() - 2);
-                        GameUtil.drawRegion(g, markSheet, suitX, suitY,
-                            markSheet.getWidth() >> 2, markSheet.getHeight(),
-                            suit * (markSheet.getWidth() >> 2), 0 * markSheet.getHeight(), anchor);
+                        int suitX = cx + (largeCardBg.getWidth() - (largeSuitSheet.getWidth() >> 2) - 1);
+                        int suitY = cy + (largeCardBg.getHeight() - largeSuitSheet.getHeight() - 2);
+                        GameUtil.drawRegion(g, largeSuitSheet, suitX, suitY,
+                            largeSuitSheet.getWidth() >> 2, largeSuitSheet.getHeight(),
+                            suit * (largeSuitSheet.getWidth() >> 2), 0 * largeSuitSheet.getHeight(), anchor);
                     }
                 }
                 startX += cardGap;
@@ -358,7 +358,7 @@ public final class HandView implements Drawable {
             cursor.release();
             cursor = null;
         }
-        cardBg = suitSheet = rankSheet = jokerBg = highlightBg = markSheet = rankSheet2 = markSheet2 = null;
+        cardBg = suitSheet = rankSheet = jokerBg = largeCardBg = largeSuitSheet = largeRankSheet = largeJokerBg = null;
         layoutMetrics = null;
         spacing = null;
     }
