@@ -3,7 +3,7 @@ package unnamed;
 final class SlotGroup {
 
     public SpriteAnimator window;
-    private Snowflake[] slots;
+    private Snowflake[] flakes;
     private boolean[] settled;
 
     /**
@@ -12,24 +12,24 @@ final class SlotGroup {
      */
     public SlotGroup(OpeningScene scene, SpriteSet sprites, int x) {
         window = new SpriteAnimator(sprites, 10);
-        slots = new Snowflake[10];
+        flakes = new Snowflake[10];
         settled = new boolean[10];
-        for (int i = 0; i < slots.length; i++) {
-            slots[i] = new Snowflake(scene);
-            slots[i].reset();
+        for (int i = 0; i < flakes.length; i++) {
+            flakes[i] = new Snowflake(scene);
+            flakes[i].reset();
             window.setEntry(-1, true, i);
-            window.setOffset(slots[i].posX, slots[i].posY, 3, i);
+            window.setOffset(flakes[i].posX, flakes[i].posY, 3, i);
         }
     }
 
     public final void update() {
-        for (int i = 0; i < slots.length; i++) {
-            slots[i].update();
-            if (!settled[i] && slots[i].posY > -25) {
+        for (int i = 0; i < flakes.length; i++) {
+            flakes[i].update();
+            if (!settled[i] && flakes[i].posY > -25) {
                 window.setEntry(0, true, i);
                 settled[i] = true;
             }
-            window.setOffset(slots[i].posX, slots[i].posY, 3, i);
+            window.setOffset(flakes[i].posX, flakes[i].posY, 3, i);
         }
     }
 }
