@@ -20,7 +20,7 @@ public final class SpriteLayer implements Drawable {
     /**
      * Per-frame transform for Graphics.drawRegion in the plain draw path; 0 draws unchanged.
      */
-    private int[] frameSteps;
+    private int[] frameTransforms;
     private int[] frameModes;
     private int[][] pixelBuffers;
     private int width;
@@ -33,8 +33,8 @@ public final class SpriteLayer implements Drawable {
     /**
      * Both arguments are ignored. Only frame 0 changes, always to 2 (Sprite.TRANS_MIRROR).
      */
-    public final void setFrameSteps(final int frameIdx, final int frameStep) {
-        frameSteps[0] = 2;
+    public final void setFrameSteps(final int frameIdx, final int transform) {
+        frameTransforms[0] = 2;
     }
 
     /**
@@ -214,7 +214,7 @@ public final class SpriteLayer implements Drawable {
         frameRects = new int[frameCount][8];
         frameModes = new int[frameCount];
         frameVisible = new boolean[frameCount];
-        frameSteps = new int[frameCount];
+        frameTransforms = new int[frameCount];
     }
 
     public SpriteLayer(final int ignoreA, final int ignoreB, final int ignoreC, final boolean cacheEnabled) {
@@ -296,7 +296,7 @@ public final class SpriteLayer implements Drawable {
                         int tileY = dstY;
                         // Only whole tiles are drawn: dstW 100 with srcW 30 draws 3 tiles and
                         // leaves the last 10 pixels empty. srcW 0 throws and is caught below. The
-                        // tiling paths ignore frameSteps.
+                        // tiling paths ignore frameTransforms.
                         final int count = dstW / srcW;
                         if ((anchor & Graphics.RIGHT) != 0) {
                             tileX -= dstW;
@@ -336,8 +336,8 @@ public final class SpriteLayer implements Drawable {
                         }
                         g.setClip(0, 0, 240, 320);
                     } else {
-                        // The only path that applies frameSteps as a transform.
-                        g.drawRegion(image, srcX, srcY, srcW, srcH, frameSteps[i], dstX, dstY, anchor);
+                        // The only path that applies frameTransforms as a transform.
+                        g.drawRegion(image, srcX, srcY, srcW, srcH, frameTransforms[i], dstX, dstY, anchor);
                         g.setClip(0, 0, 240, 320);
                     }
                 }
@@ -369,6 +369,6 @@ public final class SpriteLayer implements Drawable {
         frameModes = null;
         pixelBuffers = null;
         frameVisible = null;
-        frameSteps = null;
+        frameTransforms = null;
     }
 }
