@@ -56,7 +56,7 @@ final public class SpriteAnimator implements Drawable
 		{
 			(this.states[i]).indices = null;
 			(this.states[i]).images = null;
-			(this.states[i]).tileSet = null;
+			(this.states[i]).spriteSet = null;
 		}
 		// The null guard lets release run twice, but after it any call that touches the per-slot
 		// arrays throws NullPointerException.
@@ -241,7 +241,7 @@ final public class SpriteAnimator implements Drawable
 				SpriteLoader state = this.states[i];
 				int drawX = x + this.offsetsX[i];
 				int drawY = y + this.offsetsY[i];
-				Object[] animations = (Object[]) state.tileSet.modules[state.indices[0]][1];
+				Object[] animations = (Object[]) state.spriteSet.modules[state.indices[0]][1];
 				if (state.indices[1] < animations.length)
 				{
 					Object[][] frames = (Object[][]) animations[state.indices[1]];
@@ -250,7 +250,7 @@ final public class SpriteAnimator implements Drawable
 						// indices[9] hides the sprite
 						if (state.indices[9] == 0)
 						{
-							state.tileSet.paint(g, drawX, drawY, state.images, state.indices[0], state.indices[1],
+							state.spriteSet.paint(g, drawX, drawY, state.images, state.indices[0], state.indices[1],
 									state.indices[2], state.indices[5]);
 						}
 						// advance the animation unless paused (6) or finished (7)
@@ -312,12 +312,12 @@ final public class SpriteAnimator implements Drawable
 		int posX = 240;
 		int index = 0;
 		int anim = 0;
-		Object[] animations = (Object[]) this.states[0].tileSet.modules[this.states[0].indices[0]][1];
+		Object[] animations = (Object[]) this.states[0].spriteSet.modules[this.states[0].indices[0]][1];
 		Object[][] frames = (Object[][]) animations[this.states[0].indices[1]];
 		// Byte 0 of the frame header, read unsigned, is the part index.
 		int partByte = ((byte[]) frames[this.states[0].indices[2]][0])[0];
 		int partIndex = partByte & 0xFF;
-		return this.states[0].tileSet.getFramePoint(this.states[0].indices[0], partIndex, anim, index, posX, posY, this.states[0].indices[5],
+		return this.states[0].spriteSet.getFramePoint(this.states[0].indices[0], partIndex, anim, index, posX, posY, this.states[0].indices[5],
 				((short[]) frames[this.states[0].indices[2]][1])[0],
 				((short[]) frames[this.states[0].indices[2]][1])[1]);
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SpriteLoader
 {
-	SpriteSet tileSet;
+	SpriteSet spriteSet;
 	/**
 	 * <p>取決於 tileset.modules 編號</p>
 	 */
@@ -12,13 +12,13 @@ public final class SpriteLoader
 
 	Image[] images;
 	
-	public SpriteLoader( SpriteSet tileSet )
+	public SpriteLoader( SpriteSet spriteSet )
 	{
 		this.indices = new short[ 12 ];
 		
-		this.tileSet = tileSet;
+		this.spriteSet = spriteSet;
 		
-		this.images = new Image[ tileSet.images.length ];
+		this.images = new Image[ spriteSet.images.length ];
 	}
 	
 	/**
@@ -41,11 +41,11 @@ public final class SpriteLoader
 	
 	public final short[] lookupTile( int rectList, int rectIndex, int x, int y )
 	{
-		Object[] anims = ( Object[] )this.tileSet.modules[ this.indices[ 0 ] ][ 1 ];
+		Object[] anims = ( Object[] )this.spriteSet.modules[ this.indices[ 0 ] ][ 1 ];
 		
 		Object[][] frames = ( Object[][] )anims[ this.indices[ 1 ] ];
 		
 		// The byte is read with & 0xFF, giving 0 to 255.
-		return this.tileSet.getFrameRect( this.indices[ 0 ], ( ( byte[] )( ( Object[] )frames[ this.indices[ 2 ] ] )[ 0 ] )[ 0 ] & 0xFF, rectList, rectIndex, x, y, this.indices[ 5 ], ( ( short[] )frames[ this.indices[ 2 ] ][ 1 ] )[ 0 ], ( ( short[] )frames[ this.indices[ 2 ] ][ 1 ] )[ 1 ] );
+		return this.spriteSet.getFrameRect( this.indices[ 0 ], ( ( byte[] )( ( Object[] )frames[ this.indices[ 2 ] ] )[ 0 ] )[ 0 ] & 0xFF, rectList, rectIndex, x, y, this.indices[ 5 ], ( ( short[] )frames[ this.indices[ 2 ] ][ 1 ] )[ 0 ], ( ( short[] )frames[ this.indices[ 2 ] ][ 1 ] )[ 1 ] );
 	}
 }
