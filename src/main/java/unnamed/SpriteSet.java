@@ -180,7 +180,7 @@ public final class SpriteSet
 
                 // part.frameRects
                 Object temp[] = new Object[stream.readByte() & 0xFF];
-                // One temp2 of {x, y, width, height} per anim, read back by getFrameRect.
+                // One list of {x, y, width, height} per anim, read back by getFrameRect.
                 for (int b = 0; b < temp.length; b++)
                 {
                     Object temp2[] = new Object[stream.readByte() & 0xFF];
@@ -201,7 +201,7 @@ public final class SpriteSet
 
                 // part.framePoints
                 temp = new Object[stream.readByte() & 0xFF];
-                // One temp2 of {x, y} per anim, read back by getFramePoint.
+                // One list of {x, y} per anim, read back by getFramePoint.
                 for (int b = 0; b < temp.length; b++)
                 {
                     Object temp2[] = new Object[stream.readByte() & 0xFF];
