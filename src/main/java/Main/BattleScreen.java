@@ -1816,14 +1816,14 @@ public final class BattleScreen extends GameState {
             // set.
             if (gameMode == 0) {
                 if (GameConfig.offsetSteps[seat] == -1) {
-                    clockAnims[seat].setLayer(4, 0);
+                    clockAnims[seat].setTransform(4, 0);
                 } else if (GameConfig.offsetSteps[seat] == -2) {
-                    clockAnims[seat].setLayer(6, 0);
+                    clockAnims[seat].setTransform(6, 0);
                 }
             } else if (GameConfig.offsetStepsAlt[seat] == -1) {
-                clockAnims[seat].setLayer(4, 0);
+                clockAnims[seat].setTransform(4, 0);
             } else if (GameConfig.offsetStepsAlt[seat] == -2) {
-                clockAnims[seat].setLayer(6, 0);
+                clockAnims[seat].setTransform(6, 0);
             }
             cardTexts[seat] = new WrappedTextList(playerFonts[seat], 2, 50, 52, true, 0);
             cardCounts[seat] = new WrappedTextList(playerFonts[seat], 3, 80, 80, true, 0);

@@ -205,7 +205,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 				largeFont = new BitmapFont("/Menu/word_b.bmf");
 				menuList = new TextPanel(largeFont, smallFont, 7, 240, 320, true, 2);
 				menuBounce = new BounceAnimator(0, 0);
-				menuList.setListener(menuBounce);
+				menuList.setGlyphPainter(menuBounce);
 				menuSpriteSet = new SpriteSet();
 				menuSpriteSet.load("/Menu/menu.dat", null, new int[0]);
 				menuSprite = new SpriteAnimator(menuSpriteSet, 5);
@@ -235,7 +235,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			{
 				bottomCloud = new SpriteLayer(240, 320, 2);
 				bottomCloud.loadImage("/Menu/cloudBottom.png");
-				bottomCloud.setFrameSteps(0, 2);
+				bottomCloud.setFrameTransform(0, 2);
 				bottomCloud.placeFrame(0, -120, 280, 3);
 				bottomCloud.placeFrame(1, 120, 280, 3);
 				return;
@@ -2035,7 +2035,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			ex.printStackTrace();
 		}
 		menuList = new TextPanel(largeFont, smallFont, 5, 240, 320, true, 5);
-		menuList.setListener(menuBounce);
+		menuList.setGlyphPainter(menuBounce);
 		menuSpriteSet = new SpriteSet();
 		menuSpriteSet.load("/Menu/menu.dat", null, new int[0]);
 		menuSprite = new SpriteAnimator(menuSpriteSet, 5);

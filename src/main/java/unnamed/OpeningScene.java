@@ -85,7 +85,7 @@ public final class OpeningScene {
         System.out.println("w == "+titleActor.screen.getSize()[0] +", h == "+titleActor.screen.getSize()[1]);                              
         // Both tables start at 0 and end at 20, the frame range advanceTitle paints. The x value
         // is the same at both ends, so the title moves only vertically.
-        titleActor.setPositions(
+        titleActor.setXPositions(
                 new int[] {
                         0,
                         20
@@ -98,7 +98,7 @@ public final class OpeningScene {
 
         // The centre y goes from 66 + h/2 to h/2, a 66-pixel rise that ends with the top edge at
         // 0.
-        titleActor.setSizes(
+        titleActor.setYPositions(
                 new int[] {
                         0,
                         20
@@ -133,9 +133,9 @@ public final class OpeningScene {
 
             cloudLayer = new SpriteLayer(240, 320, 2);
             cloudLayer.loadImage("/Menu/cloudBottom.png");
-            // Two frames of the same cloud image. setFrameSteps gives frame 0 transform 2, so that
+            // Two frames of the same cloud image. setFrameTransform gives frame 0 transform 2, so that
             // copy is drawn mirrored.
-            cloudLayer.setFrameSteps(0, 2);
+            cloudLayer.setFrameTransform(0, 2);
             // The two copies start 240 pixels apart, one screen width, and advance keeps that
             // spacing while scrolling.
             cloudLayer.placeFrame(0, -120, 280, 3);
@@ -151,7 +151,7 @@ public final class OpeningScene {
             // advance passes to paintCell.
             maidouActor = new ScreenRenderer(this, "/OpAni/maidou.png", true);
             maidouActor.screen.placeFrame(0, 0, -200, 3);
-            maidouActor.setPositions(
+            maidouActor.setXPositions(
                     new int[] {
                             160,
                             185,
@@ -168,7 +168,7 @@ public final class OpeningScene {
                     }
             );
 
-            maidouActor.setSizes(
+            maidouActor.setYPositions(
                     new int[] {
                             160,
                             220
@@ -179,11 +179,11 @@ public final class OpeningScene {
                     }
             );
             maidouActor.setMode(2);
-            maidouActor.enableFullRedraw();
+            maidouActor.enableFade();
 
             cowActor = new ScreenRenderer(this, "/OpAni/cow.png", true);
             cowActor.screen.placeFrame(0, 0, -200, 3);
-            cowActor.setPositions(
+            cowActor.setXPositions(
                     new int[] {
                             155,
                             173,
@@ -199,7 +199,7 @@ public final class OpeningScene {
                             78
                     }
             );
-            cowActor.setSizes(
+            cowActor.setYPositions(
                     new int[] {
                             155,
                             205
@@ -210,11 +210,11 @@ public final class OpeningScene {
                     }
             );
             cowActor.setMode(2);
-            cowActor.enableFullRedraw();
+            cowActor.enableFade();
 
             yyActor = new ScreenRenderer(this, "/OpAni/yy.png", true);
             yyActor.screen.placeFrame(0, 0, -200, 3);
-            yyActor.setPositions(
+            yyActor.setXPositions(
                     new int[] {
                             140,
                             150,
@@ -230,7 +230,7 @@ public final class OpeningScene {
                             120									
                     }
             );
-            yyActor.setSizes(
+            yyActor.setYPositions(
                     new int[] {
                             140,
                             190
@@ -241,11 +241,11 @@ public final class OpeningScene {
                     }
             );
             yyActor.setMode(2);
-            yyActor.enableFullRedraw();
+            yyActor.enableFade();
 
             hemaActor = new ScreenRenderer(this, "/OpAni/hema.png", true);
             hemaActor.screen.placeFrame(0, 0, -200, 3);
-            hemaActor.setPositions(
+            hemaActor.setXPositions(
                     new int[] {
                             155,
                             166,
@@ -262,7 +262,7 @@ public final class OpeningScene {
                     }
             );
 
-            hemaActor.setSizes(
+            hemaActor.setYPositions(
                     new int[] {
                             155,
                             210
@@ -273,11 +273,11 @@ public final class OpeningScene {
                     }
             );
             hemaActor.setMode(2);
-            hemaActor.enableFullRedraw();
+            hemaActor.enableFade();
         } else if (idx == 20) {
             guiActor = new ScreenRenderer(this, "/OpAni/gui.png", true);
             guiActor.screen.placeFrame(0, 0, -200, 3);
-            guiActor.setPositions(
+            guiActor.setXPositions(
                     new int[] {
                             130,
                             153,
@@ -293,7 +293,7 @@ public final class OpeningScene {
                             93										
                     }
             );
-            guiActor.setSizes(
+            guiActor.setYPositions(
                     new int[] {
                             130,
                             180
@@ -304,11 +304,11 @@ public final class OpeningScene {
                     }
             );
             guiActor.setMode(2);
-            guiActor.enableFullRedraw();
+            guiActor.enableFade();
 
             xiaozhangActor = new ScreenRenderer(this, "/OpAni/xiaozhang.png", true);
             xiaozhangActor.screen.placeFrame(0, 0, -200, 3);
-            xiaozhangActor.setPositions(
+            xiaozhangActor.setXPositions(
                     new int[] {
                             150,
                             169,
@@ -324,7 +324,7 @@ public final class OpeningScene {
                             121
                     }
             );
-            xiaozhangActor.setSizes(
+            xiaozhangActor.setYPositions(
                     new int[] {
                             150,
                             200
@@ -335,11 +335,11 @@ public final class OpeningScene {
                     }
             );
             xiaozhangActor.setMode(2);
-            xiaozhangActor.enableFullRedraw();
+            xiaozhangActor.enableFade();
 
             maomiActor = new ScreenRenderer(this, "/OpAni/maomi.png", true);
             maomiActor.screen.placeFrame(0, 0, -200, 3);
-            maomiActor.setPositions(
+            maomiActor.setXPositions(
                     new int[] {
                             145,
                             158,
@@ -357,7 +357,7 @@ public final class OpeningScene {
                             168	
                     }
             );
-            maomiActor.setSizes(
+            maomiActor.setYPositions(
                     new int[] {
                             145,
                             195
@@ -368,11 +368,11 @@ public final class OpeningScene {
                     }
             );
             maomiActor.setMode(2);
-            maomiActor.enableFullRedraw();
+            maomiActor.enableFade();
 
             teacherActor = new ScreenRenderer(this, "/OpAni/teacher.png", true);
             teacherActor.screen.placeFrame(0, 0, -200, 3);
-            teacherActor.setPositions(
+            teacherActor.setXPositions(
                     new int[] {
                             120,
                             135,
@@ -390,7 +390,7 @@ public final class OpeningScene {
                             202
                     }
             );
-            teacherActor.setSizes(
+            teacherActor.setYPositions(
                     new int[] {
                             120,
                             180
@@ -401,15 +401,15 @@ public final class OpeningScene {
                     }
             );
             teacherActor.setMode(2);
-            teacherActor.enableFullRedraw();
+            teacherActor.enableFade();
         } else if (idx == 30) {
-            // The eight letter actors differ from the characters. Their setPositions x stays
-            // constant across two entries 15 apart, while setSizes has five entries (here 175, 97,
+            // The eight letter actors differ from the characters. Their setXPositions x stays
+            // constant across two entries 15 apart, while setYPositions has five entries (here 175, 97,
             // 112, 104, 100): a drop followed by a small settle. Every last entry is 234 or
             // earlier, before stop's jump to 240.
             maiActor = new ScreenRenderer(this, "/OpAni/mai.png", false);
             maiActor.screen.placeFrame(0, 0, -200, 3);
-            maiActor.setPositions(
+            maiActor.setXPositions(
                     new int[] {
                             219,
                             234,
@@ -420,7 +420,7 @@ public final class OpeningScene {
                     }
             );
 
-            maiActor.setSizes(
+            maiActor.setYPositions(
                     new int[] {
                             219,
                             225,
@@ -441,7 +441,7 @@ public final class OpeningScene {
 
             dou0Actor = new ScreenRenderer(this, "/OpAni/dou_0.png", false);
             dou0Actor.screen.placeFrame(0, 0, -200, 3);
-            dou0Actor.setPositions(
+            dou0Actor.setXPositions(
                     new int[] {
                             207,
                             222
@@ -452,7 +452,7 @@ public final class OpeningScene {
                     }
             );
 
-            dou0Actor.setSizes(
+            dou0Actor.setYPositions(
                     new int[] {
                             207,
                             213,
@@ -473,7 +473,7 @@ public final class OpeningScene {
 
             dou1Actor = new ScreenRenderer(this, "/OpAni/dou_1.png", false);
             dou1Actor.screen.placeFrame(0, 0, -200, 3);
-            dou1Actor.setPositions(
+            dou1Actor.setXPositions(
                     new int[] {
                             189,
                             204
@@ -484,7 +484,7 @@ public final class OpeningScene {
                     }
             );
 
-            dou1Actor.setSizes(
+            dou1Actor.setYPositions(
                     new int[] {
                             189,
                             195,
@@ -506,7 +506,7 @@ public final class OpeningScene {
 
             huanActor = new ScreenRenderer(this, "/OpAni/huan.png", false);
             huanActor.screen.placeFrame(0, 0, -200, 3);
-            huanActor.setPositions(
+            huanActor.setXPositions(
                     new int[] {
                             213,
                             228
@@ -517,7 +517,7 @@ public final class OpeningScene {
                     }
             );
 
-            huanActor.setSizes(
+            huanActor.setYPositions(
                     new int[] {
                             213,
                             219,
@@ -539,7 +539,7 @@ public final class OpeningScene {
 
             leActor = new ScreenRenderer(this, "/OpAni/le.png", false);
             leActor.screen.placeFrame(0, 0, -200, 3);
-            leActor.setPositions(
+            leActor.setXPositions(
                     new int[] {
                             194,
                             209
@@ -550,7 +550,7 @@ public final class OpeningScene {
                     }
             );
 
-            leActor.setSizes(
+            leActor.setYPositions(
                     new int[] {
                             194,
                             200,
@@ -571,7 +571,7 @@ public final class OpeningScene {
 
             dou2Actor = new ScreenRenderer(this, "/OpAni/dou_2.png", false);
             dou2Actor.screen.placeFrame(0, 0, -200, 3);
-            dou2Actor.setPositions(
+            dou2Actor.setXPositions(
                     new int[] {
                             208,
                             224
@@ -582,7 +582,7 @@ public final class OpeningScene {
                     }
             );
 
-            dou2Actor.setSizes(
+            dou2Actor.setYPositions(
                     new int[] {
                             208,
                             215,
@@ -604,7 +604,7 @@ public final class OpeningScene {
 
             diActor = new ScreenRenderer(this, "/OpAni/di.png", false);
             diActor.screen.placeFrame(0, 0, -200, 3);
-            diActor.setPositions(
+            diActor.setXPositions(
                     new int[] {
                             204,
                             219
@@ -615,7 +615,7 @@ public final class OpeningScene {
                     }
             );
 
-            diActor.setSizes(
+            diActor.setYPositions(
                     new int[] {
                             204,
                             210,
@@ -637,7 +637,7 @@ public final class OpeningScene {
 
             zhuActor = new ScreenRenderer(this, "/OpAni/zhu.png", false);
             zhuActor.screen.placeFrame(0, 0, -200, 3);
-            zhuActor.setPositions(
+            zhuActor.setXPositions(
                     new int[] {
                             182,
                             197
@@ -648,7 +648,7 @@ public final class OpeningScene {
                     }
             );
 
-            zhuActor.setSizes(
+            zhuActor.setYPositions(
                     new int[] {
                             182,
                             188,
@@ -903,7 +903,7 @@ public final class OpeningScene {
         } else if (frame == 66) {
             // Runs once, between the two passes, and mirrors the title (transform 2) for the
             // second pass.
-            titleLayer.setFrameSteps(0, 2);
+            titleLayer.setFrameTransform(0, 2);
         }
 
         // Skipped after stop, which has released the character layers.

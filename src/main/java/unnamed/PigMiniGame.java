@@ -329,11 +329,11 @@ public final class PigMiniGame {
                 self.lane2Sprite = new SpriteAnimator(self.pigDataLane1);
                 SpriteAnimator lane1Ref = self.lane1Sprite;
                 int layer = 2;
-                lane1Ref.setLayer(layer, 0);
+                lane1Ref.setTransform(layer, 0);
                 self.lane1Sprite.setFirstSequence(1, 0, true);
                 SpriteAnimator lane2Ref = self.lane2Sprite;
                 int layer2 = 2;
-                lane2Ref.setLayer(layer2, 0);
+                lane2Ref.setTransform(layer2, 0);
                 self.lane2Sprite.setFirstSequence(1, 1, true);
                 self.lane1Sprite.setOffsetDefault(self.ligenPositions[0][1], self.ligenPositions[0][2], 0);
                 self.lane2Sprite.setOffsetDefault(self.ligenPositions[1][1], self.ligenPositions[1][2], 0);
@@ -530,7 +530,7 @@ public final class PigMiniGame {
 
                     // 设置时钟精灵动画序列
                     self.clockSprite.setSequence(2, 1, false, 0);
-                    self.clockSprite.setLayer(2, 0);
+                    self.clockSprite.setTransform(2, 0);
                     self.pigSprite.setDirty(0, false);
                     self.overlaySprite.setDirty(0, false);
                 }
@@ -868,7 +868,7 @@ public final class PigMiniGame {
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 2;
-                        lane1Ref2.setLayer(layer, 0);
+                        lane1Ref2.setTransform(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
                     }
@@ -881,7 +881,7 @@ public final class PigMiniGame {
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 0;
-                        lane1Ref2.setLayer(layer, 0);
+                        lane1Ref2.setTransform(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
                     }
@@ -894,7 +894,7 @@ public final class PigMiniGame {
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane2Ref2 = self3.lane2Sprite;
                         int layer = 0;
-                        lane2Ref2.setLayer(layer, 0);
+                        lane2Ref2.setTransform(layer, 0);
                         self3.lane2Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
                     }
@@ -907,7 +907,7 @@ public final class PigMiniGame {
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 2;
-                        lane1Ref2.setLayer(layer, 0);
+                        lane1Ref2.setTransform(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
                     }
@@ -920,7 +920,7 @@ public final class PigMiniGame {
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 0;
-                        lane1Ref2.setLayer(layer, 0);
+                        lane1Ref2.setTransform(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
                     }
@@ -933,7 +933,7 @@ public final class PigMiniGame {
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane2Ref3 = self3.lane2Sprite;
                         int layer = 0;
-                        lane2Ref3.setLayer(layer, 0);
+                        lane2Ref3.setTransform(layer, 0);
                         self3.lane2Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
                     }
@@ -946,7 +946,7 @@ public final class PigMiniGame {
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane2Ref4 = self3.lane2Sprite;
                         int layer = 0;
-                        lane2Ref4.setLayer(layer, 0);
+                        lane2Ref4.setTransform(layer, 0);
                         self3.lane2Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
                     }
@@ -959,7 +959,7 @@ public final class PigMiniGame {
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 0;
-                        lane1Ref2.setLayer(layer, 0);
+                        lane1Ref2.setTransform(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
                     }
@@ -972,7 +972,7 @@ public final class PigMiniGame {
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane1Ref2 = self3.lane1Sprite;
                         int layer = 2;
-                        lane1Ref2.setLayer(layer, 0);
+                        lane1Ref2.setTransform(layer, 0);
                         self3.lane1Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
                     }
@@ -985,7 +985,7 @@ public final class PigMiniGame {
                         lane2Ref.setDirty(0, flag2);
                         SpriteAnimator lane2Ref5 = self3.lane2Sprite;
                         int layer = 0;
-                        lane2Ref5.setLayer(layer, 0);
+                        lane2Ref5.setTransform(layer, 0);
                         self3.lane2Sprite.setOffsetDefault(self3.ligenPositions[self3.lane][1], self3.ligenPositions[self3.lane][2], 0);
                         break;
                     }
@@ -1080,8 +1080,8 @@ public final class PigMiniGame {
 
     public final void pause() {
         Main.MainCanvas.pauseRequested = true;
-        lane1Sprite.setFlipped(true);
-        lane2Sprite.setFlipped(true);
+        lane1Sprite.setPaused(true);
+        lane2Sprite.setPaused(true);
 
     }
 
@@ -1089,8 +1089,8 @@ public final class PigMiniGame {
     // 恢复动画并重新注册精灵
 
     public final void resume() {
-        lane1Sprite.setFlipped(false);
-        lane2Sprite.setFlipped(false);
+        lane1Sprite.setPaused(false);
+        lane2Sprite.setPaused(false);
         // The stage is cleared before re-registering, so no sprite is added twice and the order
         // below is restored.
         game.stage.clear();

@@ -19,16 +19,16 @@ public final class ScreenRenderer {
         this.mode = mode;
     }
 
-    public final void enableFullRedraw() {
+    public final void enableFade() {
         this.fullRedraw = true;
     }
 
-    public final void setPositions(int[] times, int[] values) {
+    public final void setXPositions(int[] times, int[] values) {
         Curve.setTimes(this.curve, times);
         Curve.setValues(this.curve, values);
     }
 
-    public final void setSizes(int[] yTimes, int[] yValues) {
+    public final void setYPositions(int[] yTimes, int[] yValues) {
         Curve.setYTimes(this.curve, yTimes);
         Curve.setYValues(this.curve, yValues);
     }
@@ -36,7 +36,7 @@ public final class ScreenRenderer {
     public final void paintCell(int frame) {
         this.screen.placeFrame(0, this.curve.interpolateValue(frame), this.curve.interpolateY(frame), 3);
         if (this.fullRedraw) {
-            // Tinting only starts after enableFullRedraw, and nothing here turns it off again.
+            // Tinting only starts after enableFade, and nothing here turns it off again.
             this.screen.tintImage(0, this.curve.getFadeColor(frame));
         }
         // Mode 1 hides the frame at the curve's start and mode 2 hides it at the end. Any other

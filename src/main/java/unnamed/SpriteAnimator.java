@@ -135,7 +135,7 @@ final public class SpriteAnimator implements Drawable
 		return this.states[cursor].indices[7] != 0;
 	}
 
-	public final void setFlipped(boolean paused)
+	public final void setPaused(boolean paused)
 	{
 		this.states[0].indices[6] = (short) (paused ? 1 : 0);
 	}
@@ -212,7 +212,7 @@ final public class SpriteAnimator implements Drawable
 		this.visible[slot] = visible;
 	}
 
-	public final void setLayer(int flags, int cursor)
+	public final void setTransform(int flags, int cursor)
 	{
 		this.states[cursor].indices[5] = (short) flags;
 	}

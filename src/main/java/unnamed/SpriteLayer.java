@@ -33,7 +33,7 @@ public final class SpriteLayer implements Drawable {
     /**
      * Both arguments are ignored. Only frame 0 changes, always to 2 (Sprite.TRANS_MIRROR).
      */
-    public final void setFrameSteps(final int frameIdx, final int transform) {
+    public final void setFrameTransform(final int frameIdx, final int transform) {
         frameTransforms[0] = 2;
     }
 

@@ -110,7 +110,7 @@ public final class TextPanel extends ScrollableList {
         return textPositions[selected];
     }
 
-    public final void setListener(BounceAnimator glyphPainter) {
+    public final void setGlyphPainter(BounceAnimator glyphPainter) {
         this.glyphPainter = glyphPainter;
     }
 
