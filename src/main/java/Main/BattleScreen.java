@@ -76,7 +76,7 @@ public final class BattleScreen extends GameState {
     private SpriteAnimator dealAnim;
     private SpriteAnimator cursor;
     private SpriteAnimator clockAnimB;
-    private SpriteAnimator statisticAnim; //!< 确认按钮
+    private SpriteAnimator statisticAnim;
     private SpriteAnimator characterAnim;
     private SpriteAnimator cursorSprite;
     private SpriteAnimator specialAnim;
@@ -84,8 +84,8 @@ public final class BattleScreen extends GameState {
     private SpriteAnimator[] clockAnims; //!< 时钟图
     private SpriteLayer scoreBar;
     private SpriteLayer landlordMarker;
-    private SpriteLayer levelIntro; //!< 蒙层
-    private SpriteLayer levelMap; //!< 条幅
+    private SpriteLayer levelIntro;
+    private SpriteLayer levelMap;
     private SpriteLayer levelIcons;
     private SpriteLayer labelOne; //!< 标签1
     private SpriteLayer labelTwo; //!< 标签2
@@ -113,7 +113,7 @@ public final class BattleScreen extends GameState {
     private WrappedTextList dialogBox;
     private BitmapFont fontLoader;
     private BitmapFont textRenderer;
-    private BitmapFont[] playerFonts; //!< 列标签
+    private BitmapFont[] playerFonts;
     private String[] columnTexts; //!< 列文本
     private String messageText; //!< 消息文本
     private int[][][] seatPositions;
@@ -130,7 +130,7 @@ public final class BattleScreen extends GameState {
     private int[] columnStates; //!< 列状态
     private int[] actionCounts; //!< 动作计数
     private int[] characterTypes; //!< 角色类型
-    private int[] handStages; //!< 难度等级
+    private int[] handStages;
     private int[] characterIds; // player seat → character index
     private int[] columnScores; //!< 列分数
     private int[] itemSlots;
@@ -141,7 +141,7 @@ public final class BattleScreen extends GameState {
     private int barUnit;
     private int drawIndex;
     private int actionCode;
-    private int ownedItemCount; //!< 活跃计数2
+    private int ownedItemCount;
     private int cursorX;
     private int cursorY;
     private int activeSeat;
@@ -162,7 +162,7 @@ public final class BattleScreen extends GameState {
      * anchorX is passed to config.shuffleExcluding in mode 0.
      */
     private int anchorX;
-    private int bidValue; //!< 活动数
+    private int bidValue;
     private int dragState; //!< 拖动状态
     // selects how distribute() deals the cards: 0, 1 or 2
     private int playMode; //!< 模式
@@ -172,7 +172,7 @@ public final class BattleScreen extends GameState {
     private int slideOffset;
     private int animTimer; //!< 动作时间
     private int levelIndex; //!< 选择索引
-    private int introY; //!< 箭头Y
+    private int introY;
     private int cellMode; //!< 单元格模式
     private int idleTicks;
     private int tutorialStep;
@@ -194,9 +194,9 @@ public final class BattleScreen extends GameState {
     private boolean[] cardVisible; // marks cards already placed into a pile
     private boolean finished;
     private boolean resultReady;
-    private boolean stepPending; //!< 快速模式
+    private boolean stepPending;
     private boolean canDrop;
-    private int remainder; //!< 最佳剩余
+    private int remainder;
     private boolean flashing;
     private boolean popupOpening;
     private boolean menuVisible;
