@@ -673,7 +673,7 @@ public final class BattleScreen extends GameState {
 
 
    /**
-    * Two passes are used here: the first counts the face-down cards so the array can be sized
+    * Two passes are used here: the first counts the selected cards so the array can be sized
     * exactly, and the second fills it.
     */
    private Card[] collectCheckedCards() {
@@ -690,7 +690,7 @@ public final class BattleScreen extends GameState {
       this.claimedCount = 0;
 
       // The array is filled from the highest index down, so the cards come back in reverse hand
-      // order. It is empty when no card is face down, and claimedCount ends equal to its length.
+      // order. It is empty when no card is selected, and claimedCount ends equal to its length.
       for(int i = size - 1; i >= 0; --i) {
          if (this.hands[ArrayUtil.seatCount - 1].getItems()[i].isSelected()) {
             cards[this.claimedCount] = this.hands[ArrayUtil.seatCount - 1].get(i);
@@ -1032,7 +1032,7 @@ public final class BattleScreen extends GameState {
                             }
                         } else if (MainCanvas.isKeyPressed(8192)) {
                             hands[ArrayUtil.seatCount - 1].showHelp();
-                            // After showHelp, the cursor jumps to the first face-down item, if
+                            // After showHelp, the cursor jumps to the first selected item, if
                             // there is one.
                             for (int i = 0; i < hands[ArrayUtil.seatCount - 1]
                                     .size(); i++) {

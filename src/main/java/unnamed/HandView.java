@@ -248,7 +248,7 @@ public final class HandView implements Drawable {
                     continue;
 
                 int y;
-                // Face-down cards are drawn 10 pixels higher.
+                // Selected cards are drawn 10 pixels higher.
                 if (cards[i].isSelected())
                     y = originY - 10 + yShift;
                 else
