@@ -778,7 +778,7 @@ class Scenes extends ResGen {
   }
 
   static void house() throws IOException {
-    // HouseSetting.txt (HouseScreen "itemPrices"): layout of the zodiac grid and the item shop.
+    // HouseSetting.txt (HouseScreen "houseSettings"): layout of the zodiac grid and the item shop.
     txt("/SupernaturalHouse/HouseSetting.txt", ints(
         0, 0, 0, 0, 0, 0, 36, 70, 56, 56,        // [0],[1] offset, [6],[7] grid origin, [8],[9] cell step
         12, 4, 3, 15, 4, 24, 70, 40, 46, 62,     // [10] cells, [11] cols, [12] rows, [13] items, [14] rows shown, [15],[16] item image, [17] row h, [18],[19] label

@@ -58,7 +58,7 @@ public final class HouseScreen {
     private WrappedTextList infoLabel;
     private WrappedTextList descriptionText;
     private WrappedTextList descriptionLabels;
-    private int[] itemPrices;
+    private int[] houseSettings;
     private int[][] priceTable;
     private byte[] stock;
     private byte[] purchases;
@@ -92,7 +92,7 @@ public final class HouseScreen {
 
     /**
      * Builds the screen in stages keyed 30 to 90. Step 30 must come first because every later step
-     * reads itemPrices. Step 40 loads houseImages for steps 50 and 60; step 50 reads priceTrends
+     * reads houseSettings. Step 40 loads houseImages for steps 50 and 60; step 50 reads priceTrends
      * from step 30; step 60 fills categoryLabels created in step 30. Step 90 creates the
      * description lists that refreshPanel uses on panel 0, so all steps must run before update.
      * Steps 70 and 80 do nothing unless tipsOn. Other values are ignored.
@@ -103,7 +103,7 @@ public final class HouseScreen {
                 for (byte loadStep = 0; loadStep < 2; loadStep++) {
                     switch (loadStep) {
                         case 0:
-                            this.itemPrices = GameUtil.loadIntArray("/SupernaturalHouse/HouseSetting.txt");
+                            this.houseSettings = GameUtil.loadIntArray("/SupernaturalHouse/HouseSetting.txt");
                             break;
                         case 1:
                             this.priceTable = GameUtil.loadArray2D("/SupernaturalHouse/ItemPrice.txt");
@@ -113,9 +113,9 @@ public final class HouseScreen {
                     }
                 }
                 this.purchaseHistory = new byte[15][];
-                this.adjustedItemPrices = new byte[this.itemPrices[13]];
-                this.savedPrices = new byte[this.itemPrices[13]];
-                for (int item = 0; item < this.itemPrices[13]; item++) {
+                this.adjustedItemPrices = new byte[this.houseSettings[13]];
+                this.savedPrices = new byte[this.houseSettings[13]];
+                for (int item = 0; item < this.houseSettings[13]; item++) {
                     this.adjustedItemPrices[item] = (byte) this.priceTable[0][item];
                     this.savedPrices[item] = (byte) this.priceTable[0][item];
                 }
@@ -135,32 +135,32 @@ public final class HouseScreen {
                     this.textFont = new BitmapFont(Font.getFont(0, 0, 8), 16777215, Font.getFont(0, 0, 8).getHeight());
                     this.infoLabel = new WrappedTextList(this.textFont, 3, 140, 60, false, 1);
                     this.infoLabel.wrapText(DoudizhuTexts.landlordSkillEffects[0]);
-                    this.infoLabel.setPosition(this.itemPrices[32], this.itemPrices[33], 17);
+                    this.infoLabel.setPosition(this.houseSettings[32], this.houseSettings[33], 17);
                 } catch (IOException loadException) {
                     loadException.printStackTrace();
                 }
-                this.purchases = new byte[this.itemPrices[13]];
-                this.savedPrices = new byte[this.itemPrices[13]];
-                this.priceTrends = new int[this.itemPrices[13]];
+                this.purchases = new byte[this.houseSettings[13]];
+                this.savedPrices = new byte[this.houseSettings[13]];
+                this.priceTrends = new int[this.houseSettings[13]];
                 // This is decided by row 0 alone. When the latest recorded purchase bought
                 // nothing, every price goes back to its base in row 0 of priceTable and every
                 // trend stays 0.
                 boolean noHistory = true;
-                for (int item = 0; item < this.itemPrices[13]; item++) {
+                for (int item = 0; item < this.houseSettings[13]; item++) {
                     if (this.purchaseHistory[0][item] != 0) {
                         noHistory = false;
                         break;
                     }
                 }
                 // Each item's price moves with how often it appears in the purchase history
-                for (int item = 0; item < this.itemPrices[13]; item++) {
+                for (int item = 0; item < this.houseSettings[13]; item++) {
                     if (noHistory) {
                         this.savedPrices[item] = this.adjustedItemPrices[item] = (byte) this.priceTable[0][item];
                     } else {
                         this.savedPrices[item] = this.adjustedItemPrices[item];
                         int trend = 0;
                         int historyCount = 0;
-                        for (int historyRow = 0; historyRow < this.itemPrices[13]; historyRow++) {
+                        for (int historyRow = 0; historyRow < this.houseSettings[13]; historyRow++) {
                             if (this.purchaseHistory[historyRow][item] != 0) {
                                 historyCount++;
                             }
@@ -222,8 +222,8 @@ public final class HouseScreen {
                 this.houseLayer.setSequence(0, 0, true, 0);
                 this.houseLayer.setSequence(2, 2, true, 1);
                 this.houseLayer.setSequence(1, 0, true, 2);
-                this.houseLayer.setOffset(this.itemPrices[0], this.itemPrices[1], 0, 1);
-                this.houseLayer.setOffset(this.itemPrices[0], this.itemPrices[1], 0, 2);
+                this.houseLayer.setOffset(this.houseSettings[0], this.houseSettings[1], 0, 1);
+                this.houseLayer.setOffset(this.houseSettings[0], this.houseSettings[1], 0, 2);
                 this.confirmImages = new SpriteSet();
                 this.confirmImages.load("/Common/confirm.dat", null, new int[0]);
                 this.confirmLayer = new SpriteAnimator(this.confirmImages, 5);
@@ -255,11 +255,11 @@ public final class HouseScreen {
                 this.arrowLayer = new SpriteAnimator(this.houseImages, 4);
                 this.buttonLayer = new SpriteAnimator(this.houseImages, 2);
                 int line = 0;
-                while (line < this.itemPrices[14]) {
-                    int statusX = this.itemPrices[36];
-                    int statusY = this.itemPrices[37] + (line * this.itemPrices[17]);
+                while (line < this.houseSettings[14]) {
+                    int statusX = this.houseSettings[36];
+                    int statusY = this.houseSettings[37] + (line * this.houseSettings[17]);
                     // Trend 0 hides the marker, trend 1 shows frame 1, and trend 2 shows frame 0.
-                    // Only the first itemPrices[14] items are set here, because the window starts
+                    // Only the first houseSettings[14] items are set here, because the window starts
                     // at item 0.
                     if (this.priceTrends[line] == 0) {
                         this.itemStatusLayer.setSequence(4, 0, false, line);
@@ -272,12 +272,12 @@ public final class HouseScreen {
                         this.itemStatusLayer.setDirty(line, true);
                     }
                     this.itemStatusLayer.setOffset(statusX, statusY, 0, line);
-                    int gridX = this.itemPrices[22];
-                    int gridY = this.itemPrices[23] + (line * this.itemPrices[17]);
+                    int gridX = this.houseSettings[22];
+                    int gridY = this.houseSettings[23] + (line * this.houseSettings[17]);
                     this.slotFrameLayer.setSequence(4, 8, true, line);
                     this.slotFrameLayer.setOffset(gridX, gridY, 0, line);
-                    int arrowOffsetX = this.itemPrices[20];
-                    int arrowOffsetY = this.itemPrices[21] + (line * this.itemPrices[17]);
+                    int arrowOffsetX = this.houseSettings[20];
+                    int arrowOffsetY = this.houseSettings[21] + (line * this.houseSettings[17]);
                     // Frame 7 marks the cursor row, which starts at row 0; the other rows use
                     // frame 6.
                     this.arrowLayer.setSequence(4, line == 0 ? 7 : 6, true, line);
@@ -286,30 +286,30 @@ public final class HouseScreen {
                 }
                 this.buttonLayer.setSequence(4, 2, true, 0);
                 this.buttonLayer.setSequence(4, 3, true, 1);
-                this.buttonLayer.setOffset(this.itemPrices[38], this.itemPrices[39], 0, 0);
-                this.buttonLayer.setOffset(this.itemPrices[40], this.itemPrices[41], 0, 1);
+                this.buttonLayer.setOffset(this.houseSettings[38], this.houseSettings[39], 0, 0);
+                this.buttonLayer.setOffset(this.houseSettings[40], this.houseSettings[41], 0, 1);
                 this.pinkNumbers = new NumberSprite(240, 320, 4);
                 this.pinkNumbers.loadImage("/SupernaturalHouse/num_pink.png");
                 this.greenNumbers = new NumberSprite(240, 320, 4);
                 this.greenNumbers.loadImage("/SupernaturalHouse/num_green.png");
-                // One slot per visible row, plus a final slot at index itemPrices[14] for the
+                // One slot per visible row, plus a final slot at index houseSettings[14] for the
                 // score.
-                this.whiteNumbers = new NumberSprite(240, 320, this.itemPrices[14] + 1);
+                this.whiteNumbers = new NumberSprite(240, 320, this.houseSettings[14] + 1);
                 this.whiteNumbers.loadImage("/MiniGame/num_white.png");
                 break;
             case 60:
-                this.constellationIcons = new SpriteAnimator(this.houseImages, this.itemPrices[10]);
-                this.constellationDots = new SpriteAnimator(this.houseImages, this.itemPrices[10]);
+                this.constellationIcons = new SpriteAnimator(this.houseImages, this.houseSettings[10]);
+                this.constellationDots = new SpriteAnimator(this.houseImages, this.houseSettings[10]);
                 this.cursorSprite = new SpriteAnimator(this.houseImages, 1);
                 this.selectorSprite = new SpriteAnimator(this.houseImages, 1);
-                this.constellationSprites = new SpriteLayer[this.itemPrices[10]];
-                for (int row = 0; row < this.itemPrices[12]; row++) {
-                    for (int col = 0; col < this.itemPrices[11]; col++) {
+                this.constellationSprites = new SpriteLayer[this.houseSettings[10]];
+                for (int row = 0; row < this.houseSettings[12]; row++) {
+                    for (int col = 0; col < this.houseSettings[11]; col++) {
                         // Cell indexes are row-major: with 4 columns, row 1 column 2 is cell 6.
-                        // itemPrices[10] must cover columns × rows.
-                        int cellIndex = (this.itemPrices[11] * row) + col;
-                        int cellX = this.itemPrices[6] + (col * this.itemPrices[8]);
-                        int cellY = this.itemPrices[7] + (row * this.itemPrices[9]);
+                        // houseSettings[10] must cover columns × rows.
+                        int cellIndex = (this.houseSettings[11] * row) + col;
+                        int cellX = this.houseSettings[6] + (col * this.houseSettings[8]);
+                        int cellY = this.houseSettings[7] + (row * this.houseSettings[9]);
                         this.constellationSprites[cellIndex] = new SpriteLayer(240, 320, 1);
                         this.constellationSprites[cellIndex].loadImage("/SupernaturalHouse/constellation_image/c" + cellIndex + ".png");
                         this.constellationSprites[cellIndex].layout(cellX, cellY, 0);
@@ -333,43 +333,43 @@ public final class HouseScreen {
                 this.selectorSprite.setSequence(6, 0, true, 0);
                 // housePage is the cursor column and slotIndex is its row. The selector and
                 // description use the same cell index, housePage + slotIndex × columns.
-                this.cursorSprite.setOffset(this.itemPrices[6] + (this.housePage * this.itemPrices[8]), this.itemPrices[7] + (this.slotIndex * this.itemPrices[9]), 0, 0);
-                this.selectorSprite.setOffset(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1], 0, 0);
-                if (this.game.rankingData[this.housePage + (this.slotIndex * this.itemPrices[11])] == 1) {
+                this.cursorSprite.setOffset(this.houseSettings[6] + (this.housePage * this.houseSettings[8]), this.houseSettings[7] + (this.slotIndex * this.houseSettings[9]), 0, 0);
+                this.selectorSprite.setOffset(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][1], 0, 0);
+                if (this.game.rankingData[this.housePage + (this.slotIndex * this.houseSettings[11])] == 1) {
                     this.selectorSprite.setDirty(0, true);
                 } else {
                     this.selectorSprite.setDirty(0, false);
                 }
-                this.itemSprites = new SpriteLayer[this.itemPrices[13]];
-                for (int item = 0; item < this.itemPrices[13]; item++) {
-                    int itemX = this.itemPrices[15];
-                    int itemY = this.itemPrices[16] + (item * this.itemPrices[17]);
+                this.itemSprites = new SpriteLayer[this.houseSettings[13]];
+                for (int item = 0; item < this.houseSettings[13]; item++) {
+                    int itemX = this.houseSettings[15];
+                    int itemY = this.houseSettings[16] + (item * this.houseSettings[17]);
                     this.itemSprites[item] = new SpriteLayer(240, 320, 1);
                     this.itemSprites[item].loadImage("/SupernaturalHouse/item_image/i" + item + ".png");
                     this.itemSprites[item].layout(itemX, itemY, 3);
                     this.itemSprites[item].setFrameVisible(0, false);
                 }
-                // categoryLabels has 4 entries, so itemPrices[14] must not exceed 4.
-                for (int labelLine = 0; labelLine < this.itemPrices[14]; labelLine++) {
+                // categoryLabels has 4 entries, so houseSettings[14] must not exceed 4.
+                for (int labelLine = 0; labelLine < this.houseSettings[14]; labelLine++) {
                     this.categoryLabels[labelLine].setText(DoudizhuTexts.luckyItems[labelLine]);
-                    this.categoryLabels[labelLine].setPosition(this.itemPrices[18], this.itemPrices[19] + (labelLine * this.itemPrices[17]), 20);
-                    int purchaseCountX = this.itemPrices[24];
-                    int purchaseCountY = this.itemPrices[25] + (labelLine * this.itemPrices[17]);
+                    this.categoryLabels[labelLine].setPosition(this.houseSettings[18], this.houseSettings[19] + (labelLine * this.houseSettings[17]), 20);
+                    int purchaseCountX = this.houseSettings[24];
+                    int purchaseCountY = this.houseSettings[25] + (labelLine * this.houseSettings[17]);
                     this.greenNumbers.setDigits(this.purchases[labelLine], 1, labelLine);
                     this.greenNumbers.setPosition(purchaseCountX, purchaseCountY, 0, labelLine);
-                    int stockX = this.itemPrices[30];
-                    int stockY = this.itemPrices[31] + (labelLine * this.itemPrices[17]);
+                    int stockX = this.houseSettings[30];
+                    int stockY = this.houseSettings[31] + (labelLine * this.houseSettings[17]);
                     this.pinkNumbers.setDigits(this.stock[labelLine], 1, labelLine);
                     this.pinkNumbers.setPosition(stockX, stockY, 0, labelLine);
-                    int priceX = this.itemPrices[28];
-                    int priceY = this.itemPrices[29] + (labelLine * this.itemPrices[17]);
+                    int priceX = this.houseSettings[28];
+                    int priceY = this.houseSettings[29] + (labelLine * this.houseSettings[17]);
                     this.whiteNumbers.setDigits(this.adjustedItemPrices[labelLine], 3, labelLine);
                     this.whiteNumbers.setPosition(priceX, priceY, 17, labelLine);
                 }
-                int totalX = this.itemPrices[34];
-                int totalY = this.itemPrices[35];
-                this.whiteNumbers.setDigits(Main.MainCanvas.totalScore, 3, this.itemPrices[14]);
-                this.whiteNumbers.setPosition(totalX, totalY, 17, this.itemPrices[14]);
+                int totalX = this.houseSettings[34];
+                int totalY = this.houseSettings[35];
+                this.whiteNumbers.setDigits(Main.MainCanvas.totalScore, 3, this.houseSettings[14]);
+                this.whiteNumbers.setPosition(totalX, totalY, 17, this.houseSettings[14]);
                 break;
             case 70:
                 if (Main.MainCanvas.tipsOn) {
@@ -402,10 +402,10 @@ public final class HouseScreen {
                 this.labelFont = new BitmapFont(Font.getFont(0, 0, 8), 16776960, Font.getFont(0, 0, 8).getHeight());
                 this.descriptionText = new WrappedTextList(this.textFont, 7, 120, 165, false, 0);
                 this.descriptionLabels = new WrappedTextList(this.labelFont, 7, 120, 165, false, 0);
-                this.descriptionText.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
-                this.descriptionLabels.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
-                if (this.game.rankingData[this.housePage + (this.slotIndex * this.itemPrices[11])] == 1) {
-                    this.descriptionText.wrapText(DoudizhuTexts.zodiacInfos[this.housePage + (this.slotIndex * this.itemPrices[11])]);
+                this.descriptionText.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][1] + 3, 17);
+                this.descriptionLabels.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][1] + 3, 17);
+                if (this.game.rankingData[this.housePage + (this.slotIndex * this.houseSettings[11])] == 1) {
+                    this.descriptionText.wrapText(DoudizhuTexts.zodiacInfos[this.housePage + (this.slotIndex * this.houseSettings[11])]);
                     this.descriptionLabels.wrapText("\n出生日\n\n幸运色\n\n幸运石\n");
                     break;
                 }
@@ -472,11 +472,11 @@ public final class HouseScreen {
         if (Main.MainCanvas.isKeyPressed(4)) {
             switch (this.panelType) {
                 case 0:
-                    // On panel 0 the cursor wraps on all four sides of the grid of itemPrices[12]
-                    // rows by itemPrices[11] columns.
+                    // On panel 0 the cursor wraps on all four sides of the grid of houseSettings[12]
+                    // rows by houseSettings[11] columns.
                     this.slotIndex--;
                     if (this.slotIndex < 0) {
-                        this.slotIndex = this.itemPrices[12] - 1;
+                        this.slotIndex = this.houseSettings[12] - 1;
                     }
                     break;
                 case 1:
@@ -493,7 +493,7 @@ public final class HouseScreen {
                             this.itemIndex = 0;
                         }
                     } else {
-                        this.houseLayer.setOffset(this.itemPrices[15], this.itemPrices[16] + (this.rowIndex * this.itemPrices[17]), 3, 3);
+                        this.houseLayer.setOffset(this.houseSettings[15], this.houseSettings[16] + (this.rowIndex * this.houseSettings[17]), 3, 3);
                     }
                     break;
             }
@@ -502,7 +502,7 @@ public final class HouseScreen {
             switch (this.panelType) {
                 case 0:
                     this.slotIndex++;
-                    if (this.slotIndex > this.itemPrices[12] - 1) {
+                    if (this.slotIndex > this.houseSettings[12] - 1) {
                         this.slotIndex = 0;
                     }
                     break;
@@ -511,14 +511,14 @@ public final class HouseScreen {
                     // and itemIndex is held at the last item.
                     this.rowIndex++;
                     this.itemIndex++;
-                    if (this.rowIndex > this.itemPrices[14] - 1) {
-                        this.rowIndex = this.itemPrices[14] - 1;
+                    if (this.rowIndex > this.houseSettings[14] - 1) {
+                        this.rowIndex = this.houseSettings[14] - 1;
                         this.showPageArrowBottom = true;
-                        if (this.itemIndex > this.itemPrices[13] - 1) {
-                            this.itemIndex = this.itemPrices[13] - 1;
+                        if (this.itemIndex > this.houseSettings[13] - 1) {
+                            this.itemIndex = this.houseSettings[13] - 1;
                         }
                     } else {
-                        this.houseLayer.setOffset(this.itemPrices[15], this.itemPrices[16] + (this.rowIndex * this.itemPrices[17]), 3, 3);
+                        this.houseLayer.setOffset(this.houseSettings[15], this.houseSettings[16] + (this.rowIndex * this.houseSettings[17]), 3, 3);
                     }
                     break;
             }
@@ -528,7 +528,7 @@ public final class HouseScreen {
                 case 0:
                     this.housePage--;
                     if (this.housePage < 0) {
-                        this.housePage = this.itemPrices[11] - 1;
+                        this.housePage = this.houseSettings[11] - 1;
                     }
                     break;
                 case 1:
@@ -547,7 +547,7 @@ public final class HouseScreen {
             switch (this.panelType) {
                 case 0:
                     this.housePage++;
-                    if (this.housePage > this.itemPrices[11] - 1) {
+                    if (this.housePage > this.houseSettings[11] - 1) {
                         this.housePage = 0;
                     }
                     break;
@@ -629,9 +629,9 @@ public final class HouseScreen {
     private void refreshPanel() {
         switch (this.panelType) {
             case 0:
-                for (int row = 0; row < this.itemPrices[12]; row++) {
-                    for (int col = 0; col < this.itemPrices[11]; col++) {
-                        int cellIndex = (this.itemPrices[11] * row) + col;
+                for (int row = 0; row < this.houseSettings[12]; row++) {
+                    for (int col = 0; col < this.houseSettings[11]; col++) {
+                        int cellIndex = (this.houseSettings[11] * row) + col;
                         if (this.game.rankingData[cellIndex] == 1) {
                             this.constellationIcons.setDirty(cellIndex, false);
                         } else {
@@ -639,17 +639,17 @@ public final class HouseScreen {
                         }
                     }
                 }
-                this.cursorSprite.setOffset(this.itemPrices[6] + (this.housePage * this.itemPrices[8]), this.itemPrices[7] + (this.slotIndex * this.itemPrices[9]), 0, 0);
-                this.selectorSprite.setOffset(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1], 0, 0);
-                if (this.game.rankingData[this.housePage + (this.slotIndex * this.itemPrices[11])] == 1) {
+                this.cursorSprite.setOffset(this.houseSettings[6] + (this.housePage * this.houseSettings[8]), this.houseSettings[7] + (this.slotIndex * this.houseSettings[9]), 0, 0);
+                this.selectorSprite.setOffset(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][1], 0, 0);
+                if (this.game.rankingData[this.housePage + (this.slotIndex * this.houseSettings[11])] == 1) {
                     this.selectorSprite.setDirty(0, true);
                 } else {
                     this.selectorSprite.setDirty(0, false);
                 }
-                this.descriptionText.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
-                this.descriptionLabels.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.itemPrices[11])][1] + 3, 17);
-                if (this.game.rankingData[this.housePage + (this.slotIndex * this.itemPrices[11])] == 1) {
-                    this.descriptionText.wrapText(DoudizhuTexts.zodiacInfos[this.housePage + (this.slotIndex * this.itemPrices[11])]);
+                this.descriptionText.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][1] + 3, 17);
+                this.descriptionLabels.setPosition(GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][0], GameConfig.cellCoords[this.housePage + (this.slotIndex * this.houseSettings[11])][1] + 3, 17);
+                if (this.game.rankingData[this.housePage + (this.slotIndex * this.houseSettings[11])] == 1) {
+                    this.descriptionText.wrapText(DoudizhuTexts.zodiacInfos[this.housePage + (this.slotIndex * this.houseSettings[11])]);
                     this.descriptionLabels.wrapText("\n出生日\n\n幸运色\n\n幸运石\n");
                     return;
                 } else {
@@ -658,7 +658,7 @@ public final class HouseScreen {
                     return;
                 }
             case 1:
-                for (int slot = 0; slot < this.itemPrices[14]; slot++) {
+                for (int slot = 0; slot < this.houseSettings[14]; slot++) {
                     // The slot frames go back to the looping frame 8 once their one-shot decrease
                     // (9) or increase (10) animation has finished.
                     if (this.slotFrameLayer.isFinished(slot)) {
@@ -675,17 +675,17 @@ public final class HouseScreen {
                     // pageOffset is the item on the first visible row. With itemIndex 5 at
                     // rowIndex 3, items 2 to 5 are on screen and all others are hidden.
                     int pageOffset = this.itemIndex - this.rowIndex;
-                    for (int index = 0; index < this.itemPrices[13]; index++) {
-                        if (index < pageOffset || index >= pageOffset + this.itemPrices[14]) {
+                    for (int index = 0; index < this.houseSettings[13]; index++) {
+                        if (index < pageOffset || index >= pageOffset + this.houseSettings[14]) {
                             this.itemSprites[index].setFrameVisible(0, false);
                         } else {
-                            int displayX = this.itemPrices[15];
-                            int displayY = this.itemPrices[16] + ((index - pageOffset) * this.itemPrices[17]);
+                            int displayX = this.houseSettings[15];
+                            int displayY = this.houseSettings[16] + ((index - pageOffset) * this.houseSettings[17]);
                             this.itemSprites[index].layout(displayX, displayY, 3);
                             this.itemSprites[index].setFrameVisible(0, true);
                         }
                     }
-                    for (int line = 0; line < this.itemPrices[14]; line++) {
+                    for (int line = 0; line < this.houseSettings[14]; line++) {
                         this.categoryLabels[line].setText(DoudizhuTexts.luckyItems[(this.itemIndex - this.rowIndex) + line]);
                         this.arrowLayer.setSequence(4, line == this.rowIndex ? 7 : 6, false, line);
                         this.pinkNumbers.setDigits(this.stock[(this.itemIndex - this.rowIndex) + line], 1, line);
@@ -706,7 +706,7 @@ public final class HouseScreen {
                     this.infoLabel.wrapText(DoudizhuTexts.landlordSkillEffects[this.itemIndex]);
                 }
                 if (this.leftPressed || this.rightPressed) {
-                    for (int slot2 = 0; slot2 < this.itemPrices[14]; slot2++) {
+                    for (int slot2 = 0; slot2 < this.houseSettings[14]; slot2++) {
                         this.slotFrameLayer.setSequence(4, 8, true, slot2);
                     }
                     this.greenNumbers.setDigits(this.purchases[this.itemIndex], 1, this.rowIndex);
@@ -716,13 +716,13 @@ public final class HouseScreen {
                     for (int costIndex = 0; costIndex < this.purchases.length; costIndex++) {
                         purchaseCost += this.purchases[costIndex] * this.adjustedItemPrices[costIndex];
                     }
-                    this.whiteNumbers.setDigits(Main.MainCanvas.totalScore - purchaseCost, 3, this.itemPrices[14]);
+                    this.whiteNumbers.setDigits(Main.MainCanvas.totalScore - purchaseCost, 3, this.houseSettings[14]);
                 }
                 if (this.selectPressed) {
                     boolean hasPurchase = false;
                     int selectIndex = 0;
                     while (true) {
-                        if (selectIndex >= this.itemPrices[13]) {
+                        if (selectIndex >= this.houseSettings[13]) {
                             break;
                         } else if (this.purchases[selectIndex] != 0) {
                             hasPurchase = true;
@@ -745,7 +745,7 @@ public final class HouseScreen {
                     if (this.rowIndex == 0) {
                         this.buttonLayer.setSequence(4, 4, false, 0);
                     }
-                } else if (this.showPageArrowBottom && this.rowIndex == this.itemPrices[14] - 1) {
+                } else if (this.showPageArrowBottom && this.rowIndex == this.houseSettings[14] - 1) {
                     this.buttonLayer.setSequence(4, 5, false, 1);
                 }
                 if (this.purchaseDecreased) {
@@ -778,7 +778,7 @@ public final class HouseScreen {
                     // counters are redrawn with an empty basket.
                     if (this.confirmSelectedIndex == 0) {
                         int totalPurchaseCost = 0;
-                        for (int costIndex = 0; costIndex < this.itemPrices[13]; costIndex++) {
+                        for (int costIndex = 0; costIndex < this.houseSettings[13]; costIndex++) {
                             totalPurchaseCost += this.purchases[costIndex] * this.adjustedItemPrices[costIndex];
                         }
                         if (Main.MainCanvas.totalScore >= totalPurchaseCost) {
@@ -792,21 +792,21 @@ public final class HouseScreen {
                             // would change both rows.
                             if (historyRow == 0) {
                                 this.purchaseHistory[historyRow] = new byte[this.purchaseHistory[historyRow].length];
-                                for (int item = 0; item < this.itemPrices[13]; item++) {
+                                for (int item = 0; item < this.houseSettings[13]; item++) {
                                     this.purchaseHistory[historyRow][item] = this.purchases[item];
                                 }
                             } else {
                                 this.purchaseHistory[historyRow] = this.purchaseHistory[historyRow - 1];
                             }
                         }
-                        for (int item2 = 0; item2 < this.itemPrices[13]; item2++) {
+                        for (int item2 = 0; item2 < this.houseSettings[13]; item2++) {
                             this.stock[item2] = (byte) (this.stock[item2] + this.purchases[item2]);
                             this.game.recordData[item2] = this.stock[item2];
                             this.purchases[item2] = 0;
                         }
                         this.game.saveGame();
                         saveProgress();
-                        for (int line = 0; line < this.itemPrices[14]; line++) {
+                        for (int line = 0; line < this.houseSettings[14]; line++) {
                             this.greenNumbers.setDigits(this.purchases[(this.itemIndex - this.rowIndex) + line], 1, line);
                             this.pinkNumbers.setDigits(this.stock[(this.itemIndex - this.rowIndex) + line], 1, line);
                         }
@@ -839,7 +839,7 @@ public final class HouseScreen {
                     // cell may be picked twice.
                     int twinklePasses = 3 + randomIndex(2);
                     for (int counter = 0; counter < twinklePasses; counter++) {
-                        int randomCell = randomIndex(this.itemPrices[10]);
+                        int randomCell = randomIndex(this.houseSettings[10]);
                         if (this.game.rankingData[randomCell] == 0) {
                             this.constellationDots.setSequence(2, 0, false, randomCell);
                             this.constellationDots.setDirty(randomCell, true);
@@ -947,7 +947,7 @@ public final class HouseScreen {
                 this.houseLayer.setDirty(1, false);
                 this.houseLayer.setSequence(1, 1, true, 2);
                 this.houseLayer.setSequence(3, 0, true, 3);
-                this.houseLayer.setOffset(this.itemPrices[15], this.itemPrices[16] + (this.rowIndex * this.itemPrices[17]), 3, 3);
+                this.houseLayer.setOffset(this.houseSettings[15], this.houseSettings[16] + (this.rowIndex * this.houseSettings[17]), 3, 3);
                 this.game.stage.add(this.houseLayer);
                 this.game.stage.add(this.itemStatusLayer);
                 this.game.stage.add(this.buttonLayer);
@@ -967,9 +967,9 @@ public final class HouseScreen {
                         break;
                     }
                     // Item sprites are placed relative to the window start, itemIndex - rowIndex.
-                    // Only those landing on rows 0 to itemPrices[14] - 1 are shown.
-                    this.itemSprites[spriteIdx].layout(this.itemPrices[15], this.itemPrices[16] + ((spriteIdx - (this.itemIndex - this.rowIndex)) * this.itemPrices[17]), 3);
-                    if (spriteIdx - (this.itemIndex - this.rowIndex) < this.itemPrices[14] && spriteIdx - (this.itemIndex - this.rowIndex) >= 0) {
+                    // Only those landing on rows 0 to houseSettings[14] - 1 are shown.
+                    this.itemSprites[spriteIdx].layout(this.houseSettings[15], this.houseSettings[16] + ((spriteIdx - (this.itemIndex - this.rowIndex)) * this.houseSettings[17]), 3);
+                    if (spriteIdx - (this.itemIndex - this.rowIndex) < this.houseSettings[14] && spriteIdx - (this.itemIndex - this.rowIndex) >= 0) {
                         itemVisible = true;
                     } else {
                         itemVisible = false;
@@ -1059,7 +1059,7 @@ public final class HouseScreen {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(recordData);
             DataInputStream dataInput = new DataInputStream(inputStream);
             for (int rowIdx = 0; rowIdx < 15; rowIdx++) {
-                // Each row is read as 15 bytes, whatever itemPrices[13] is.
+                // Each row is read as 15 bytes, whatever houseSettings[13] is.
                 this.purchaseHistory[rowIdx] = new byte[15];
                 dataInput.read(this.purchaseHistory[rowIdx]);
             }
@@ -1082,7 +1082,7 @@ public final class HouseScreen {
     private void initHistory() {
         try {
             for (int idx = 0; idx < 15; idx++) {
-                this.purchaseHistory[idx] = new byte[this.itemPrices[13]];
+                this.purchaseHistory[idx] = new byte[this.houseSettings[13]];
             }
             // Fixed at 15 entries, matching the 15-byte rows loadProgress reads.
             for (int priceIdx = 0; priceIdx < 15; priceIdx++) {

@@ -164,7 +164,7 @@ public final class PigMiniGame {
     /**
      * 加速剩余时间
      */
-    private int shieldTime;
+    private int boostTime;
     /**
      * 帧计数器
      */
@@ -460,7 +460,7 @@ public final class PigMiniGame {
                 self.moveDelta = 0;
                 self.phase = 0;
                 self.phaseTimer = 0;
-                self.shieldTime = 0;
+                self.boostTime = 0;
                 self.frameTimer = 0;
                 self.spawnTimer = 0;
                 self.lane = 0;
@@ -660,12 +660,12 @@ public final class PigMiniGame {
             self2.nextSpawn = self2.gameSettings[21];
         }
         // A tick here is gameSettings[7] + 2 frames: the test fails for old values 0 to [7] and
-        // passes at [7] + 1, so 20 FPS gives one tick every 22 frames. shieldTime keeps falling
+        // passes at [7] + 1, so 20 FPS gives one tick every 22 frames. boostTime keeps falling
         // below zero after the boost ends, and each later tick hides the boost track again.
         if (self2.frameTimer++ > self2.gameSettings[7]) {
-            self2.shieldTime--;
+            self2.boostTime--;
             self2.frameTimer = 0;
-            if (self2.shieldTime <= 0) {
+            if (self2.boostTime <= 0) {
                 self2.boosted = false;
                 SpriteAnimator catchRef = self2.catchSprite;
                 boolean flag = false;
@@ -1051,7 +1051,7 @@ public final class PigMiniGame {
                                 // frameTimer is not restarted here, so the first decrement can
                                 // come on the very next frame. The boost therefore lasts between
                                 // [12] - 1 and [12] ticks.
-                                self.shieldTime = self.gameSettings[12];
+                                self.boostTime = self.gameSettings[12];
                                 break;
                             case 3:
                                 self.downSprite.setFirstSequence(4, 0, true);

@@ -216,7 +216,7 @@ public class PigHouseTest {
         // kind 2 speeds the pig up for [12] ticks; kind 3 ends the round
         drop(pig, 2, 0, 40);
         assertTrue(((Boolean) get(pig, "boosted")).booleanValue());
-        assertEquals(settings[12], intOf(pig, "shieldTime"));
+        assertEquals(settings[12], intOf(pig, "boostTime"));
         drop(pig, 3, 0, 40);
         assertEquals(0, settings[5]);
         call(pig, "update");
@@ -295,7 +295,7 @@ public class PigHouseTest {
         assertEquals("the price of ItemPrice.txt", ((int[][]) get(house, "priceTable"))[0][0], price);
         game.key(RIGHT);
         assertEquals(1, basket(house, 0));
-        int total = ((int[]) get(house, "itemPrices"))[14];
+        int total = ((int[]) get(house, "houseSettings"))[14];
         assertEquals("what would remain shows", coins - price, shown(numbers, total));
         // fire opens the dialog on "cancel"; left moves to "buy"
         game.key(FIRE);
