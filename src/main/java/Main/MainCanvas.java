@@ -646,7 +646,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							// Map result: 0 to 12 start a battle at that level (target 3), 13 the
 							// mini game (8), 14 the house (9), and 99 goes back to the title (2).
 							// The choice is saved before loading starts.
-							if ((choice = (byte) mapScene.exitApp()) >= 0 && choice <= 12)
+							if ((choice = (byte) mapScene.update()) >= 0 && choice <= 12)
 							{
 								currentChoice = choice;
 								saveGame();

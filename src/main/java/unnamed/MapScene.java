@@ -71,7 +71,7 @@ public final class MapScene
 
     /**
      * Commands depend on each other. 30 loads the tables that 40 and 60 read (40 reads busPos[0]
-     * and carPos[0]). 60 needs the sprites built by 40. exitApp needs the dialog from 50.
+     * and carPos[0]). 60 needs the sprites built by 40. update needs the dialog from 50.
      */
     public final void handleCommand(int command, byte arg)
     {
@@ -108,7 +108,7 @@ public final class MapScene
                 int scratch[][] = new int[1][1];
             }
 
-            // A failed font load is only printed. cursor then stays null, which exitApp checks
+            // A failed font load is only printed. cursor then stays null, which update checks
             // before advancing it.
             try
             {
@@ -126,7 +126,7 @@ public final class MapScene
             if(canvas.progressData == null)
                 System.out.println("GameCanvas.stageStatus is null    no data mustbe err!");
             pendingAction = -1;
-            // The number of unlock messages is taken here, once. exitApp counts it down against
+            // The number of unlock messages is taken here, once. update counts it down against
             // unlockedScenes.
             if(canvas.unlockedScenes != null)
                 unlockCount = canvas.unlockedScenes.length;
@@ -249,7 +249,7 @@ public final class MapScene
      * otherwise returns pendingAction. The confirm notice comes first, then the unlock messages,
      * and only then is input read.
      */
-    public final int exitApp()
+    public final int update()
     {
         boolean noticeDone;
         if(!confirmPending)
