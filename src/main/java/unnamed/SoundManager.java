@@ -40,7 +40,7 @@ public final class SoundManager {
 		if (!bgmEnabled) return;
 		if (bgmPlayer == null) return;
 		// 0 is Player.CLOSED, and a closed player has nothing to poll.
-		if (bgmPlayer.player.getState() == 0) return;
+		if (bgmPlayer.player.getState() == Player.CLOSED) return;
 
 		bgmPlayer.processState();
 
@@ -212,17 +212,17 @@ public final class SoundManager {
 		volume = level;
 
 		try {
-			if (bgmPlayer != null && bgmPlayer.player != null && bgmPlayer.player.getState() != 0) {
+			if (bgmPlayer != null && bgmPlayer.player != null && bgmPlayer.player.getState() != Player.CLOSED) {
 				volumeControl = (VolumeControl) bgmPlayer.player.getControl("VolumeControl");
 				volumeControl.setLevel(volume);
 			}
 
-			if (sePlayer != null && sePlayer.getState() != 0) {
+			if (sePlayer != null && sePlayer.getState() != Player.CLOSED) {
 				volumeControl = (VolumeControl) sePlayer.getControl("VolumeControl");
 				volumeControl.setLevel(volume);
 			}
 
-			if (pendingBgmPlayer != null && pendingBgmPlayer.getState() != 0) {
+			if (pendingBgmPlayer != null && pendingBgmPlayer.getState() != Player.CLOSED) {
 				volumeControl = (VolumeControl) pendingBgmPlayer.getControl("VolumeControl");
 				volumeControl.setLevel(volume);
 			}
