@@ -3534,62 +3534,62 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 		}
 		switch (key)
 		{
-			case 35:
+			case KEY_POUND:
 			{
 				frameKeys |= 0x1000;
 				break;
 			}
-			case 42:
+			case KEY_STAR:
 			{
 				frameKeys |= 0x2000;
 				break;
 			}
-			case 48:
+			case KEY_NUM0:
 			{
 				frameKeys |= 0x80;
 				break;
 			}
-			case 49:
+			case KEY_NUM1:
 			{
 				frameKeys |= 0x100;
 				break;
 			}
-			case 50:
+			case KEY_NUM2:
 			{
 				frameKeys |= 0x200;
 				break;
 			}
-			case 51:
+			case KEY_NUM3:
 			{
 				frameKeys |= 0x400;
 				break;
 			}
-			case 52:
+			case KEY_NUM4:
 			{
 				frameKeys |= 0x800;
 				break;
 			}
-			case 53:
+			case KEY_NUM5:
 			{
 				frameKeys |= 0x10000;
 				break;
 			}
-			case 54:
+			case KEY_NUM6:
 			{
 				frameKeys |= 0x20000;
 				break;
 			}
-			case 55:
+			case KEY_NUM7:
 			{
 				frameKeys |= 0x40000;
 				break;
 			}
-			case 56:
+			case KEY_NUM8:
 			{
 				frameKeys |= 0x80000;
 				break;
 			}
-			case 57:
+			case KEY_NUM9:
 			{
 				frameKeys |= 0x100000;
 				break;
