@@ -656,7 +656,7 @@ public final class BattleScreen extends GameState {
 
    private void clearSeat() {
       this.cardGrid[this.activeSeat] = null;
-      this.setCounter(1);
+      this.setCounter(TURN_START);
       this.flag = 0;
    }
 
@@ -3437,7 +3437,7 @@ public final class BattleScreen extends GameState {
                 handleInput();
                 // Soft keys are left alone once the menu state 8 has opened. playMode 2 shows no
                 // right soft key.
-                if (exitState != 8) {
+                if (exitState != STATE_ITEM_MENU) {
                     if (playMode != 2) {
                         game.clampCamera(0, 1);
                     } else {
@@ -3476,7 +3476,7 @@ public final class BattleScreen extends GameState {
                     }
                     setMode(16);
                 }
-                if (exitState != 8) {
+                if (exitState != STATE_ITEM_MENU) {
                     if (playMode != 2) {
                         game.clampCamera(0, 1);
                     } else {
@@ -3553,7 +3553,7 @@ public final class BattleScreen extends GameState {
                     }
                 }
                 updateState();
-                if (exitState != 8) {
+                if (exitState != STATE_ITEM_MENU) {
                     if (playMode != 2) {
                         game.clampCamera(0, 1);
                     } else {
@@ -3561,7 +3561,7 @@ public final class BattleScreen extends GameState {
                     }
                 }
                 break;
-            case 8:
+            case STATE_ITEM_MENU:
                 updateItemSelect();
                 // Item sprites only follow the popup while it is opening or showing and ownedItemCount is
                 // positive.
@@ -3632,7 +3632,7 @@ public final class BattleScreen extends GameState {
                 }
                 score++;
                 break;
-            case 17:
+            case STATE_PICK_TARGET:
                 handleCardInput();
                 score++;
                 break;
@@ -4266,7 +4266,7 @@ public final class BattleScreen extends GameState {
                     }
                     break;
                 }
-            case 24:
+            case STATE_PICK_CARD:
                 {
                     handView.setSelectedIndex(count);
                     // The cursor wraps at both ends of the player's hand.
@@ -4373,7 +4373,7 @@ public final class BattleScreen extends GameState {
                     game.startLoading(7);
                 }
                 break;
-            case 36:
+            case STATE_DIALOG:
                 {
                     if (popupAnim.isFinished(0) && menuVisible) {
                         menuVisible = false;
@@ -5985,7 +5985,7 @@ public final class BattleScreen extends GameState {
         this.betNumber.setValue(this.multiplier, 3, 1, 2);
         // For example, bidValue 2 and multiplier 3 give pointDelta 6.
         this.pointDelta = this.bidValue * this.multiplier;
-        this.setCounter(6);
+        this.setCounter(TURN_PLAYED);
     }
 
 
