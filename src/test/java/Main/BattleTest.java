@@ -147,7 +147,7 @@ public class BattleTest {
         assertTrue("a seat has no points left", lost > 0);
         int rating = ((byte[]) get(game.canvas, "historyData"))[1];
         assertTrue("the level's rating is recorded", rating >= 1 && rating <= 10);
-        assertEquals(rating, num(battle, "tier"));
+        assertEquals(rating, num(battle, "rating"));
 
         // The left soft key leaves the result screen for the ratings page; fire goes back to the map.
         long until = System.currentTimeMillis() + 10000;
