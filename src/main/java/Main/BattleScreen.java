@@ -155,7 +155,7 @@ public final class BattleScreen extends GameState {
      * In mode 1, 0 allows at most one fixed group of 4; any other value deals chained groups of
      * random size.
      */
-    private int gameMode;
+    private int tableMode;
     private int pendingMode;
     private int pointDelta;
     /**
@@ -450,7 +450,7 @@ public final class BattleScreen extends GameState {
       case 3:
          this.config = new ArrayUtil(1, 3, 3);
          this.encoder = new PatternEncoder();
-         this.gameMode = 0;
+         this.tableMode = 0;
          this.handStages = new int[3];
          this.barUnit = GameConfig.ringAnchor[0];
          // The layout values are copied cell by cell into a new array, so changes to seatPositions
@@ -475,7 +475,7 @@ public final class BattleScreen extends GameState {
       default:
          this.config = new ArrayUtil(2, 4, 8);
          this.encoder = new PatternEncoder2();
-         this.gameMode = 1;
+         this.tableMode = 1;
          this.handStages = new int[4];
          this.barUnit = GameConfig.ringAnchor[1];
          this.seatPositions = new int[GameConfig.layoutFramesAlt.length][GameConfig.layoutFramesAlt[0].length][GameConfig.layoutFramesAlt[0][0].length];
@@ -636,7 +636,7 @@ public final class BattleScreen extends GameState {
 
 
    private void updateDeckAnim() {
-      if (this.gameMode == 0) {
+      if (this.tableMode == 0) {
          this.deckAnim.setFirstSequence(0, 8, false);
       } else {
          this.deckAnim.setFirstSequence(0, 0, false);
@@ -1415,7 +1415,7 @@ public final class BattleScreen extends GameState {
             characterSprites = new SpriteSet();
             characterSprites.load("/CharImg/character.dat", characterTypes, new int[0]);
 
-            if (gameMode == 0) {
+            if (tableMode == 0) {
                 colorGrid = GameConfig.bannerFrames;
             } else {
                 colorGrid = GameConfig.bannerFramesExt;
@@ -1747,7 +1747,7 @@ public final class BattleScreen extends GameState {
         game.stage.add(backgroundLayer);
         // In mode 1, cardAnims[2] goes beneath the hands and cardAnims[3] above them. In any other
         // mode, cardAnims[2] takes the upper spot and cardAnims[3] is never added.
-        if (this.gameMode == 1) {
+        if (this.tableMode == 1) {
             game.stage.add(cardAnims[2]);
         }
         game.stage.add(cardAnims[1]);
@@ -1759,7 +1759,7 @@ public final class BattleScreen extends GameState {
         }
         game.stage.add(bottomView);
         game.stage.add(dealAnim);
-        if (this.gameMode == 1) {
+        if (this.tableMode == 1) {
             game.stage.add(cardAnims[3]);
         } else {
             game.stage.add(cardAnims[2]);
@@ -1814,7 +1814,7 @@ public final class BattleScreen extends GameState {
             // Mode 0 reads slideOffsets and other modes read slideOffsetsAlt. A value of -1
             // selects layer 4 and -2 selects layer 6, while any other value keeps the layer as
             // set.
-            if (gameMode == 0) {
+            if (tableMode == 0) {
                 if (GameConfig.offsetSteps[seat] == -1) {
                     clockAnims[seat].setTransform(4, 0);
                 } else if (GameConfig.offsetSteps[seat] == -2) {
@@ -2115,7 +2115,7 @@ public final class BattleScreen extends GameState {
                     {
                         // pivot is the starting threshold against randomInt(100), and amount sets
                         // how fast it falls per card taken. total is the threshold for the extra
-                        // group when gameMode is 0. count and value are passed on to reserveTiles.
+                        // group when tableMode is 0. count and value are passed on to reserveTiles.
                         pivot = 48;
                         amount = 8;
                         total = 20;
@@ -2175,9 +2175,9 @@ public final class BattleScreen extends GameState {
 
                     int row;
                     int col;
-                    if (this.gameMode == 0)
+                    if (this.tableMode == 0)
                     {
-                        // With gameMode 0, one extra group of 4 is added when the roll is below
+                        // With tableMode 0, one extra group of 4 is added when the roll is below
                         // total: 20, 15 or 5 depending on the tier.
                         if (ArrayUtil.randomInt(100) < total)
                         {
@@ -3100,7 +3100,7 @@ public final class BattleScreen extends GameState {
                     this.opponentViews = new HandView[ArrayUtil.seatCount - 1];
                     for (int key = 0; key < ArrayUtil.seatCount - 1; ++key) {
                         this.opponentViews[key] = new HandView(GameConfig.stepCoords[0][0], GameConfig.stepCoords[0][1], ImagePaths.smallSymbolImages, GameConfig.stepCoords, GameConfig.cellSize, 2);
-                        if (this.gameMode == 0) {
+                        if (this.tableMode == 0) {
                             this.opponentViews[key].setOrigin(GameConfig.dropZones[key][0], GameConfig.dropZones[key][1], 0);
                             continue;
                         }
@@ -3201,7 +3201,7 @@ public final class BattleScreen extends GameState {
                     this.cursorSprite.setFirstSequence(1, 1, true);
                     break;
                 case 90:
-                    if (this.gameMode == 0) {
+                    if (this.tableMode == 0) {
                         // The table is copied element by element, so later writes to seatPositions
                         // leave GameConfig unchanged. Sizes come from the first row and column, so
                         // the source must be rectangular.
@@ -3295,13 +3295,13 @@ public final class BattleScreen extends GameState {
                 {
                     try {
                         if (dealAnim.isFinished(0)) {
-                            // dealFrame cycles 0 to 3. gameMode 0 skips frame 1, giving 0, 2, 3,
+                            // dealFrame cycles 0 to 3. tableMode 0 skips frame 1, giving 0, 2, 3,
                             // 0.
                             dealFrame++;
                             if (dealFrame > 3) {
                                 dealFrame = 0;
                             }
-                            if (gameMode == 0 && dealFrame == 1) {
+                            if (tableMode == 0 && dealFrame == 1) {
                                 dealFrame++;
                             }
                             dealAnim.setFirstSequence(1, dealFrame, false);
@@ -3350,7 +3350,7 @@ public final class BattleScreen extends GameState {
                     // view is cleared, the deal animation is hidden with -1, and play moves to
                     // state 3.
                     if (dealCount == ArrayUtil.handSize * 3) {
-                        if (gameMode == 0) {
+                        if (tableMode == 0) {
                             this.deckAnim.setFirstSequence(0, 10, false);
                         } else {
                             this.deckAnim.setFirstSequence(0, 11, false);
@@ -3377,20 +3377,20 @@ public final class BattleScreen extends GameState {
                             }
                         }
                         // Each hand reads its seat's block of the deck, and the last argument
-                        // marks the player's seat. gameMode 0 builds PatternScanner hands; any
+                        // marks the player's seat. tableMode 0 builds PatternScanner hands; any
                         // other mode builds SequenceDecoder hands.
-                        switch (gameMode) {
+                        switch (tableMode) {
                             case 0:
                                 for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
                                     hands[seat] = new PatternScanner(hints, seat * ArrayUtil.handSize,
-                                            ArrayUtil.handSize, gameMode, encoder, items[seat],
+                                            ArrayUtil.handSize, tableMode, encoder, items[seat],
                                             seat == ArrayUtil.seatCount - 1);
                                 }
                                 break;
                             default:
                                 for (int seat = 0; seat < ArrayUtil.seatCount; seat++) {
                                     hands[seat] = new SequenceDecoder(hints, seat * ArrayUtil.handSize,
-                                            ArrayUtil.handSize, gameMode, encoder, items[seat],
+                                            ArrayUtil.handSize, tableMode, encoder, items[seat],
                                             seat == ArrayUtil.seatCount - 1);
                                 }
                                 break;
@@ -3590,7 +3590,7 @@ public final class BattleScreen extends GameState {
                     game.clearMessage();
                     bottomView.setCards((Card[]) null);
                     this.deckAnim.setDirty(0, true);
-                    if (gameMode == 0) {
+                    if (tableMode == 0) {
                         this.deckAnim.setFirstSequence(0, 12, false);
                     } else {
                         this.deckAnim.setFirstSequence(0, 13, false);
@@ -3782,7 +3782,7 @@ public final class BattleScreen extends GameState {
                         score = 0;
                         dealAnim.setFirstSequence(1, dealFrame, false);
                         dealAnim.setOffsetDefault(GameConfig.buttonAnchor[0], GameConfig.buttonAnchor[1], 0);
-                        if (gameMode == 0) {
+                        if (tableMode == 0) {
                             deckAnim.setFirstSequence(0, 9, false);
                         } else {
                             deckAnim.setFirstSequence(0, 1, false);
@@ -5077,17 +5077,17 @@ public final class BattleScreen extends GameState {
 				for (int k = 0; k < 54 * ArrayUtil.deckCount; ++k) {
 					hints[k] = new Card(k);
 				}
-				if (gameMode == 0) {
+				if (tableMode == 0) {
 					for (int k = 0; k < 2; ++k) {
 						ArrayUtil.swap(hints, k + 52, from * ArrayUtil.handSize + k + anchorX);
 						cellIndexes[k + anchorX] = from * ArrayUtil.handSize + k + anchorX;
 					}
 					anchorX += 2;
-					// This break leaves the switch, so the two-set loop below runs only when gameMode
+					// This break leaves the switch, so the two-set loop below runs only when tableMode
 					// is nonzero.
 					break;
 				}
-				// With gameMode nonzero, indices 52, 53, 106 and 107 are taken: the last two cards of
+				// With tableMode nonzero, indices 52, 53, 106 and 107 are taken: the last two cards of
 				// each 54-card set. They go into four consecutive slots.
 				for (int k = 0; k < 2; ++k) {
 					for (int m = 0; m < 2; ++m) {
@@ -5154,7 +5154,7 @@ public final class BattleScreen extends GameState {
 				// The card at index 1 (or index 3 with two sets) must be rank 15, and the hand
 				// must hold more than that many cards. Then deckCount << 1 cards are moved from the
 				// front: 2 for one set, 4 for two.
-				if (gameMode == 0) {
+				if (tableMode == 0) {
 					if (hands[to].size() <= 2) {
 						invalidAction = true;
 					}
@@ -6029,9 +6029,9 @@ public final class BattleScreen extends GameState {
             if (beats) {
                 int state = 0;
                 int subState = -1;
-                // Parsed as (last seat, not the current seat, gameMode 0) or gameMode 1 or the current
+                // Parsed as (last seat, not the current seat, tableMode 0) or tableMode 1 or the current
                 // seat is last.
-                if (this.activeSeat == ArrayUtil.seatCount - 1 && this.landlordSeat != this.activeSeat && this.gameMode == 0 || this.gameMode == 1 || this.landlordSeat == ArrayUtil.seatCount - 1) {
+                if (this.activeSeat == ArrayUtil.seatCount - 1 && this.landlordSeat != this.activeSeat && this.tableMode == 0 || this.tableMode == 1 || this.landlordSeat == ArrayUtil.seatCount - 1) {
                     this.blocked = false;
                 }
 
@@ -6049,7 +6049,7 @@ public final class BattleScreen extends GameState {
                     }
 
                     this.bombEffectActive = true;
-                    if (this.gameMode == 0) {
+                    if (this.tableMode == 0) {
                         state = 4;
                         subState = 0;
                     } else {

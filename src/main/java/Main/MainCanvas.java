@@ -108,7 +108,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 	public byte[] historyData;
 	public boolean bonusFlag;
 	public byte[] recordData;
-	private static int gameMode;
+	private static int playMode;
 	public static int playerCharacter;
 	private StringRenderer messageLabel;
 	private int messageX;
@@ -806,7 +806,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 								switch (menuList.getTextPosition())
 								{
 									case 200:
-										gameMode = 0;
+										playMode = 0;
 										changeScene(200);
 										break;
 									case 201:
@@ -814,7 +814,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 										{
 											recentSlots[index] = 99;
 										}
-										gameMode = 1;
+										playMode = 1;
 										changeScene(201);
 										break;
 									case 202:
@@ -822,7 +822,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 										{
 											recentSlots[index] = 99;
 										}
-										gameMode = 2;
+										playMode = 2;
 										changeScene(202);
 										break;
 								}
@@ -1064,7 +1064,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							releaseResources();
 							// The selector is built in this frame, stages 0 to 90, instead of
 							// through the loading scene.
-							selectionScreen = new SelectionScreen(this, gameMode);
+							selectionScreen = new SelectionScreen(this, playMode);
 							for (int step = 0; step <= 9; ++step)
 							{
 								selectionScreen.loadStage(step * 10);
@@ -1258,7 +1258,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 							changeScene(10);
 							releaseResources();
 							// The same synchronous build as scene 202, but battleIndex is kept.
-							selectionScreen = new SelectionScreen(this, gameMode);
+							selectionScreen = new SelectionScreen(this, playMode);
 							for (int step = 0; step <= 9; ++step)
 							{
 								selectionScreen.loadStage(step * 10);
@@ -2843,7 +2843,7 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 									battleScene.dispose();
 									battleScene = null;
 								}
-								selectionScreen = new SelectionScreen(this, gameMode);
+								selectionScreen = new SelectionScreen(this, playMode);
 								break;
 							}
 							case 12:
@@ -3071,11 +3071,11 @@ public final class MainCanvas extends FullScreenCanvas implements Runnable
 			}
 			case 10:
 			{
-				if (gameMode == 2)
+				if (playMode == 2)
 				{
 					showMessage("\u6309\u5de6\u53f3\u952e\u9009\u62e9\u60a8\u7684\u89d2\u8272!");
 				}
-				else if (gameMode == 1)
+				else if (playMode == 1)
 				{
 					showMessage("\u6309\u5de6\u53f3\u952e\u9009\u62e9\u60a8\u7684\u89d2\u8272! \u6309\u4e0a\u4e0b\u952e\u9009\u62e9\u79f0\u53f7!");
 				}
