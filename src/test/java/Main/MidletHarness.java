@@ -220,6 +220,20 @@ final class MidletHarness {
     }
 
     /**
+     * The map's location under the player. Each frame sets it to -1 before it tests the locations
+     * again, so a single read can fall in between: up to three reads a frame apart are made, and
+     * the first that finds a location is returned.
+     */
+    static int waypoint(Object map) {
+        int location = num(map, "waypoint");
+        for (int read = 1; read < 3 && location == -1; read++) {
+            sleep(100);
+            location = num(map, "waypoint");
+        }
+        return location;
+    }
+
+    /**
      * Bids with the fire key, then ends the round as the battle ends one: the landlord and the
      * seat that went out first are given, and every opponent of the player is left with the given
      * points, so the seats that lose reach 0.

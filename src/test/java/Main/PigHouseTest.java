@@ -70,7 +70,7 @@ public class PigHouseTest {
         game.waitForScene(7, 60);
         waitUntil("the map takes keys", 20, () -> get(game.canvas, "unlockedScenes") == null);
         Object map = get(game.canvas, "mapScene");
-        int key = intOf(map, "waypoint") > location ? LEFT : RIGHT;
+        int key = waypoint(map) > location ? LEFT : RIGHT;
         waitUntil("the player reaches location " + location, 15, () -> {
             if (intOf(map, "waypoint") == location) {
                 return true;
@@ -325,7 +325,7 @@ public class PigHouseTest {
         game.key(SOFT_RIGHT);
         game.waitForScene(7, 30);
         sleep(300);
-        assertEquals("the map opens at the house", 14, intOf(get(game.canvas, "mapScene"), "waypoint"));
+        assertEquals("the map opens at the house", 14, waypoint(get(game.canvas, "mapScene")));
     }
 
     @Test

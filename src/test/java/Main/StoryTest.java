@@ -75,7 +75,7 @@ public class StoryTest {
         game.key(FIRE);
         game.waitForScene(7, 30);
         sleep(300);
-        assertEquals("the map opens at the saved place", 14, mapInt(game, "waypoint"));
+        assertEquals("the map opens at the saved place", 14, waypoint(get(game.canvas, "mapScene")));
 
         // walking left reaches the mini game's spot, and its name shows
         int x = mapInt(game, "playerX");
@@ -100,7 +100,7 @@ public class StoryTest {
         keyUntilLeft(game, SOFT_RIGHT, 9, 60);
         game.waitForScene(7, 30);
         sleep(300);
-        assertEquals("leaving the house comes back to it on the map", 14, mapInt(game, "waypoint"));
+        assertEquals("leaving the house comes back to it on the map", 14, waypoint(get(game.canvas, "mapScene")));
         game.key(SOFT_RIGHT);
         game.waitForScene(2, 30);
     }
@@ -130,7 +130,7 @@ public class StoryTest {
     public void aWonStoryBattleOpensTheNextLevelAndIsSaved() throws Exception {
         MidletHarness game = continuedAtLevel1();
         sleep(300);
-        assertEquals(1, mapInt(game, "waypoint"));
+        assertEquals(1, waypoint(get(game.canvas, "mapScene")));
         // level 0's two-digit rating is shown beside this level's new, outlined one-digit rating
         ((byte[]) get(game.canvas, "historyData"))[0] = 10;
         game.key(FIRE);
@@ -173,7 +173,7 @@ public class StoryTest {
             assertTrue("the unlock message closes", System.currentTimeMillis() < end);
             sleep(100);
         }
-        assertEquals(1, mapInt(game, "waypoint"));
+        assertEquals(1, waypoint(get(game.canvas, "mapScene")));
     }
 
     /** A saved story with levels 0 to 11 cleared with the given stars each, the mini game and the house open. */
@@ -224,7 +224,7 @@ public class StoryTest {
         game.key(FIRE);
         game.waitForScene(7, 30);
         sleep(300);
-        assertEquals(0, mapInt(game, "waypoint"));
+        assertEquals(0, waypoint(get(game.canvas, "mapScene")));
         assertEquals(3, endTheStory(game));
         game.waitForScene(16, 30);
         Object ending = get(game.canvas, "endingScene");
@@ -260,7 +260,7 @@ public class StoryTest {
         }
         game.waitForScene(7, 30);
         assertNotNull("the map is loaded", get(game.canvas, "mapScene"));
-        assertEquals(0, mapInt(game, "waypoint"));
+        assertEquals(0, waypoint(get(game.canvas, "mapScene")));
         assertArrayEquals(new int[] {1, 13, 14}, (int[]) get(game.canvas, "unlockedScenes"));
         // while the map names level 1, the mini game and the house, fire at home starts nothing
         game.key(FIRE);
