@@ -472,7 +472,7 @@ class Scenes extends ResGen {
     card("/GameImg/page_margin_0.png", 10, 200, 0xB09070);
     card("/GameImg/page_margin_1.png", 10, 200, 0x907050);
     card("/GameImg/g_alphabet.png", 64, 16, 0xF0E040);
-    // stage_bg.dat: stage k uses modules 2k (bannerLayer, anim 0 once) and 2k+1 (backButton2,
+    // stage_bg.dat: stage k uses modules 2k (bannerLayer, anim 0 once) and 2k+1 (backgroundLayer,
     // anim 0 looping; stage 4 also anims 1 and 2 at GameConfig.boardSlots). Drawn at 0,0.
     Dat st = new Dat("/BgImg/stage_bg.dat");
     for (int k = 0; k < 13; k++) {
@@ -492,7 +492,7 @@ class Scenes extends ResGen {
       for (int a = 0; a < 25; a++) m.a(3, mood[a / 5], body);
     }
     ch.save();
-    // cardEffect.dat (arrowSprite, all play once, waited on): m0 a0; m1 a0; m2 a0; m3 a0..a2; m4 a0.
+    // cardEffect.dat (specialAnim, all play once, waited on): m0 a0; m1 a0; m2 a0; m3 a0..a2; m4 a0.
     Dat ce = new Dat("/GameImg/cardEffect.dat");
     for (int i = 0; i < 5; i++) { M m = ce.mod(); for (int a = 0; a < (i == 3 ? 3 : 1); a++) m.a(1, burst(COLORS[(i + a) % 8], 5, 60)); }
     ce.save();

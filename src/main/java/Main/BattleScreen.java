@@ -5727,7 +5727,7 @@ public final class BattleScreen extends GameState {
     }
 
 
-    // Slides the result labels in, animates the meter, then waits for the confirm key.
+    // Slides the result labels in, animates the rating, then waits for the confirm key.
     private void updateTimer2() {
         // From the starting 176 this reaches 0 after 16 calls, since 176 / 11 = 16, and it is
         // clamped there.
@@ -5771,7 +5771,7 @@ public final class BattleScreen extends GameState {
             }
         }
 
-        // The meter is added to the stage only on the tick where the timer equals initialLevel, so
+        // The rating is added to the stage only on the tick where the timer equals initialLevel, so
         // it is added once. While paused it is never shown.
         if (!this.paused && this.animTimer >= GameConfig.initialLevel) {
             try {
